@@ -1,0 +1,397 @@
+public class CommandDispatcher
+{
+	public MoveController target;
+	public NodeQueue queue;
+
+	/**
+	 * Drops the top screen, then asks target to show whichever screen is now on top; if none is
+	 * left, nothing is requested.
+	 */
+	public final void processQueue()
+	{
+		GameScreen previous;
+		NodeQueue q;
+		q = this.queue;
+		q.pop();
+		previous = GameBoard.topScreen(q);
+		if (previous != null)
+		{
+			this.target.request(previous);
+		}
+	}
+
+	public boolean handleKey(int key)
+	{
+		boolean handled;
+		NodeQueue q;
+		GameScreen state;
+		boolean value;
+		handled = true;
+		q = this.queue;
+		// Keys -45 and -46 count as handled here and never reach handleCommand or
+		// handleSpecialKey; every other key tries those two in turn.
+		if (key != -45)
+		{
+			if (key != -46)
+			{
+				handled = false;
+			}
+			else
+			{
+				state = GameBoard.topScreen(q);
+				if (state != null)
+				{
+					state.updateAudio();
+				}
+			}
+		}
+		else
+		{
+			state = GameBoard.topScreen(q);
+			if ((state != null) && (state.mode == 5))
+			{
+				// Substates 0, 1, 2 and 6 pause the mode-5 screen; any other substate unpauses it.
+				if ((((state.substate == 0) || (state.substate == 1)) || (state.substate == 6)) || (state.substate == 2))
+				{
+					value = true;
+				}
+				else
+				{
+					value = false;
+				}
+				state.paused = value;
+				// An unpaused screen with no pending phase gets action -11, unless its exitCode is
+				// 6 or 7.
+				if ((state.paused == false) && (state.nextPhase == null))
+				{
+					if ((state.exitCode != 6) && (state.exitCode != 7))
+					{
+						state.keyAction(-11);
+					}
+				}
+			}
+		}
+		value = handled;
+		if (value == false)
+		{
+			value = this.handleCommand(key);
+		}
+		if (value == false)
+		{
+			value = this.handleSpecialKey(key);
+		}
+		return value;
+	}
+
+	public boolean handleSpecialKey(int key)
+	{
+		boolean handled;
+		InputHandler handler;
+		SoundPlayer stage;
+		handled = true;
+		handler = (InputHandler)GameScreen.host.controller;
+		if (key != -50)
+		{
+			// Keys -47 and 28 are dispatched again as -54 and -53, so they open the same screens
+			// as those commands.
+			if (key != -47)
+			{
+				if (key != 28)
+				{
+					if (key != -43)
+					{
+						if (key != -34)
+						{
+							// -35 turns looping off and also clears stopped; -34 only turns
+							// looping on.
+							if (key != -35)
+							{
+								handled = false;
+							}
+							else
+							{
+								stage = ((InputHandler)GameScreen.host.controller).model.stage;
+								stage.setLooping(false);
+								stage = ((InputHandler)GameScreen.host.controller).model.stage;
+								stage.stopped = false;
+							}
+						}
+						else
+						{
+							stage = ((InputHandler)GameScreen.host.controller).model.stage;
+							stage.setLooping(true);
+						}
+					}
+					else
+					{
+						handler.update();
+					}
+				}
+				else
+				{
+					this.handleKey(-53);
+				}
+			}
+			else
+			{
+				this.handleKey(-54);
+			}
+		}
+		else
+		{
+			// Full reset: board, progress back to level 1 with no streak, reshuffled tiles and a
+			// muted, unstopped stage; the final -44 then pops the top screen.
+			GameContext2 ctx;
+			ctx = handler.model;
+			ctx.spriteSet.board.reset();
+			ProgressTracker progress = ctx.frame;
+			progress.streak = 0;
+			progress.level = 1;
+			progress.dirty = false;
+			progress.finished = false;
+			ctx.tiles.shuffle();
+			stage = ((InputHandler)GameScreen.host.controller).model.stage;
+			stage.stopped = false;
+			stage.muted = true;
+			GameBoard.topScreen(this.queue).updateAudio();
+			this.handleKey(-44);
+		}
+		return handled;
+	}
+
+	public boolean handleCommand(int key)
+	{
+		boolean handled;
+		int[] menuCodes;
+		NodeQueue queue;
+		ValueSet stats;
+		GameScreen screen;
+		GameScreen node;
+		handled = true;
+		queue = this.queue;
+		switch (key) {
+			case -56:
+				this.processQueue();
+				break;
+			case -55:
+				// Codes are read until the 0 sentinel, so 0 must stay last; codes that give no
+				// screen are skipped.
+				menuCodes = new int[7];
+				menuCodes[0] = -9;
+				menuCodes[1] = -8;
+				menuCodes[2] = -2;
+				menuCodes[3] = -3;
+				menuCodes[4] = -7;
+				menuCodes[5] = -5;
+				menuCodes[6] = 0;
+				int i = 0;
+				while (menuCodes[i] != 0)
+				{
+					screen = this.createEntity(menuCodes[i]);
+					if (screen != null)
+					{
+						stats = ((InputHandler)GameScreen.host.controller).model.stats;
+						if (screen.kind == 7)
+						{
+							// kind 7 entries are listed only when both the stored and the effective mode are 2
+							short mode = stats.mode != 2 ? stats.mode : GameBoard.detectLocale();
+							if (mode == 2 && stats.mode == 2) {
+								this.queue.push(screen);
+							}
+						}
+						else
+						{
+							this.queue.push(screen);
+						}
+					}
+					i++;
+				}
+				// The last screen pushed is on top, and that is the one shown.
+				screen = GameBoard.topScreen(this.queue);
+				this.target.request(screen);
+				break;
+			case -54:
+				// Each of these commands empties the queue with skipUntil(0) before pushing its
+				// new screen.
+				GameBoard.skipUntil(0, queue);
+				node = this.createEntity(-10);
+				this.enqueue(node);
+				break;
+			case -53:
+				GameBoard.skipUntil(0, queue);
+				node = this.createEntity(-9);
+				this.enqueue(node);
+				break;
+			case -52:
+				// Shows the current top screen again without changing the queue.
+				screen = GameBoard.topScreen(this.queue);
+				if (screen != null)
+				{
+					this.target.request(screen);
+				}
+				break;
+			case -44:
+				this.processQueue();
+				break;
+			case -33:
+				GameBoard.skipUntil(0, queue);
+				break;
+			case 27:
+				GameBoard.skipUntil(0, queue);
+				node = this.createEntity(19);
+				this.enqueue(node);
+				break;
+			default:
+				// Any code createEntity knows becomes a new screen; unknown codes report
+				// unhandled, so handleSpecialKey gets a turn.
+				node = this.createEntity(key);
+				if (node != null)
+				{
+					this.enqueue(node);
+				}
+				else
+				{
+					handled = false;
+				}
+				break;
+		}
+		return handled;
+	}
+
+	/**
+	 * Maps a command code to a new screen, or null. Codes not listed here go on to
+	 * createSpecialEntity.
+	 */
+	public GameScreen createEntity(int code) {
+		GameScreen entity;
+		GameScreen retval;
+		entity = null;
+		retval = null;
+		switch (code) {
+			case -29:
+				entity = new GameScreen(26, 1474605, -50, -44, 10, 14);
+				break;
+			case -16:
+				entity = new GameScreen(24, 1474605, 28, -44, 9, 14);
+				break;
+			case -15:
+				entity = new GameScreen(23, 1474605, -43, -44, 8, 14);
+				break;
+			case -14:
+				entity = new GameScreen(9, 1310760, 13);
+				break;
+			case -13:
+				entity = new GameScreen(10, 1277991, 15);
+				break;
+			case -12:
+				entity = new GameScreen(15, 1376298, 12);
+				break;
+			case -10:
+				entity = new GameScreen(27, 1507374, 5);
+				entity.overlay = new ItemRef();
+				break;
+			case -9:
+				retval = new GameScreen(8, 1245222, 0);
+				break;
+			case -8:
+				entity = new GameScreen(4, 1015839, 6000, 11);
+				break;
+			case -7:
+				entity = new GameScreen(6, 1572912, -34, -35, 15, 10);
+				break;
+			case -6:
+				retval = new GameScreen(16, 1114146, 18);
+				retval.overlay = new ItemRef();
+				break;
+			case -5:
+				retval = new GameScreen(7, 1114146, 18);
+				retval.overlay = new ItemRef();
+				break;
+			case -3:
+				entity = new GameScreen(3, 1081377, 3000, 11);
+				break;
+			case -2:
+				entity = new GameScreen(2, 1048608, 3000, 11);
+				break;
+			case 16:
+				entity = new GameScreen(16);
+				break;
+			default:
+				break;
+		}
+		// Codes -9, -6 and -5 fill retval instead of entity; either way that screen is returned.
+		if (retval != null) {
+			entity = retval;
+		} else if (entity == null) {
+			entity = this.createSpecialEntity(code);
+		}
+
+		return entity;
+	}
+
+	/**
+	 * -25 and -26 open a browser link built from a prefix and the timers uri, then return null, so
+	 * the caller reports them unhandled.
+	 */
+	public final GameScreen createSpecialEntity(int code) {
+		GameScreen entity;
+		InputHandler handler;
+		TextTable table;
+		Blob uri;
+
+		entity = null;
+		handler = (InputHandler)GameScreen.host.controller;
+		table = handler.model.timers;
+		if (code == -19)
+		{
+			entity = new GameScreen(19, 1441836, 12, 0, 6, -44, 5, 1);
+		}
+		else if ((code == -23) || (code == -24))
+		{
+			// The -23 and -24 screens are built with -25 and -26 respectively, the browser codes
+			// handled below.
+			int t1 = -25;
+			if (code == -24)
+			{
+				t1 = -26;
+			}
+			int mode = t1;
+			entity = new GameScreen(21, 1474605, mode, -44, 14, 14);
+		}
+		else if (code == -20)
+		{
+			entity = new GameScreen(20, 1703988, 3);
+			entity.overlay = new ItemRef();
+		}
+		else if (code == -18)
+		{
+			// -18 builds the same screen as -20.
+			entity = this.createSpecialEntity(-20);
+		}
+		else if (code == -25)
+		{
+			uri = table.uri;
+			Blob prefix = GameBoard.toBlob("MG_BUYURI_");
+			Blob blob2 = new Blob(prefix.concat(uri.data));
+			handler.launchBrowser(blob2, true);
+		}
+		else if (code == -26)
+		{
+			uri = table.uri;
+			Blob prefix = GameBoard.toBlob("MG_CATURI_");
+			Blob blob2 = new Blob(prefix.concat(uri.data));
+			handler.launchBrowser(blob2, true);
+		}
+		return entity;
+	}
+
+	/**
+	 * The screen is pushed before the request, so it is already on top when target is asked to
+	 * show it.
+	 */
+	public final void enqueue(GameScreen entity) {
+		this.queue.push(entity);
+		this.target.request(entity);
+	}
+
+}

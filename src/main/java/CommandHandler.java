@@ -1,0 +1,360 @@
+/**
+ * handleKey treats -45 and -46 itself, then tries handleCommand, then handleAction. The first that
+ * handles the key wins.
+ */
+public class CommandHandler {
+	public ScreenStack screens;
+	public StageManager stages;
+	
+	public final void refresh() {
+		ScreenStack stack = this.screens;
+		stack.refresh();
+		StageScreen stageScreen = PlayField.getRecordCtx(stack);
+		if (stageScreen != null) {
+			StageManager stageManager = this.stages;
+			stageManager.show(stageScreen);
+		}
+	}
+	
+	public boolean handleKey(int key) {
+		boolean handled = true;
+		ScreenStack stack = this.screens;
+		// Sends -11 only when the top screen is in mode 1, its phase is not 0, 1, 2 or 6, it has
+		// no sub-stage, and its exit code is not 6 or 7.
+		if (key == -45) {
+			StageScreen stageScreen = PlayField.getRecordCtx(stack);
+			if (stageScreen != null && stageScreen.mode == 1) {
+				stageScreen.pausedFlag = stageScreen.phaseCode == 0 || stageScreen.phaseCode == 1 || stageScreen.phaseCode == 6 || stageScreen.phaseCode == 2;
+				if (!stageScreen.pausedFlag && stageScreen.subStage == null && stageScreen.exitCode != 6 && stageScreen.exitCode != 7) {
+					stageScreen.handleKey(-11);
+				}
+			}
+		} else if (key == -46) {
+			StageScreen stageScreen = PlayField.getRecordCtx(stack);
+			if (stageScreen != null) {
+				stageScreen.checkPendingInput();
+			}
+		} else {
+			handled = false;
+		}
+		
+		if (!handled) {
+			handled = this.handleCommand(key);
+		}
+		
+		if (!handled) {
+			handled = this.handleAction(key);
+		}
+		
+		return handled;
+	}
+
+	/**
+	 * Unlisted keys return false. -33 is consumed by handleCommand first, so it never arrives here
+	 * through handleKey.
+	 */
+	public boolean handleAction(int key) {
+		boolean handled = true;
+		AppContext context = (AppContext) PlayField.menu.host;
+		MusicController music = context.managers.musicController;
+		switch (key) {
+		// Resets the mode manager and play mode, saves, then refreshes through key -44. A stage
+		// screen must be on the stack.
+		case -50:
+			ManagerSet saveStore = context.managers;
+			saveStore.fontManager.loader.load();
+			ModeManager tracker = saveStore.modeManager;
+			tracker.index = 0;
+			tracker.level = 1;
+			tracker.enabled = false;
+			tracker.ready = false;
+			saveStore.playMode.reset();
+			SaveManager slotStore = ((AppContext) PlayField.menu.host).managers.saveManager;
+			slotStore.dirty = false;
+			slotStore.pending = true;
+			slotStore.save();
+			StageScreen stageScreen = PlayField.getRecordCtx(this.screens);
+			stageScreen.checkPendingInput();
+			this.handleKey(-44);
+			break;
+		case -47:
+			// Forwarded keys re-enter handleKey and follow the full routing.
+			this.handleKey(-54);
+			break;
+		case -43:
+			context.togglePause();
+			break;
+		case -35:
+			// Turning music off also clears the save manager's dirty flag.
+			music.setEnabled(false);
+			((AppContext) PlayField.menu.host).managers.saveManager.dirty = false;
+			break;
+		case -34:
+			music.setEnabled(true);
+			break;
+		case -33:
+		case -32:
+		case -31:
+		case -30:
+		case -29:
+		case -28:
+		case -27:
+		case -26:
+		case -25:
+		case -24:
+		case -23:
+		case -22:
+		case -21:
+		case -20:
+		case -19:
+		case -18:
+		case -17:
+		case -16:
+		case -15:
+		case -14:
+		case -13:
+		case -12:
+		case -11:
+		case -10:
+		case -9:
+		case -8:
+		case -7:
+		case -6:
+		case -5:
+		case -4:
+		case -3:
+		case -2:
+		case -1:
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		default:
+			handled = false;
+			break;
+		case 28:
+			this.handleKey(-53);
+		}
+
+		return handled;
+	}
+
+	
+	public boolean handleCommand(int key) {
+		boolean handled = true;
+		ScreenStack stack = this.screens;
+		StageScreen screen;
+		switch (key) {
+		case -56:
+			this.refresh();
+			break;
+		case -55:
+			int index = 0;
+			// The list ends at 0, which is never created. A stage type 7 screen is pushed only
+			// when scoreManager.value is 2 and nextShort() also returns 2.
+			int[] keys = new int[] { -9, -8, -2, -3, -7, -5, 0 };
+
+			for (; keys[index] != 0; ++index) {
+				screen = this.createEntity(keys[index]);
+				if (screen != null) {
+					ScoreManager scoreMgr = ((AppContext) PlayField.menu.host).managers.scoreManager;
+					if (screen.stageType == 7) {
+						short sc;
+						if (scoreMgr.value != 2) {
+							sc = scoreMgr.value;
+						} else {
+							sc = PlayField.nextShort();
+						}
+
+						if (sc != 2 || scoreMgr.value != 2) {
+							continue;
+						}
+					}
+
+					this.screens.push(screen);
+				}
+			}
+
+			screen = PlayField.getRecordCtx(this.screens);
+			this.stages.show(screen);
+			break;
+		case -54:
+			// -54 and -53 clear the stack down to 0 before pushing a fresh screen.
+			PlayField.clearUntil(0, stack);
+			this.dispatch(this.createEntity(-10));
+			break;
+		case -53:
+			PlayField.clearUntil(0, stack);
+			this.dispatch(this.createEntity(-9));
+			break;
+		case -52:
+			screen = PlayField.getRecordCtx(this.screens);
+			if (screen != null) {
+				this.stages.show(screen);
+			}
+			break;
+		case -44:
+			this.refresh();
+			break;
+		case -33:
+			PlayField.clearUntil(0, stack);
+			break;
+		case 27:
+			PlayField.clearUntil(0, stack);
+			this.dispatch(this.createEntity(19));
+			break;
+		default:
+			// Any other key tries createEntity. A null result means unhandled, so handleAction
+			// gets its turn.
+			screen = this.createEntity(key);
+			if (screen != null) {
+				this.dispatch(screen);
+			} else {
+				handled = false;
+			}
+		}
+
+		return handled;
+	}
+
+	/**
+	 * Pushes before showing, so the shown screen is already on the stack.
+	 */
+	public final void dispatch(StageScreen screen) {
+		this.screens.push(screen);
+		this.stages.show(screen);
+	}
+
+	/**
+	 * Returns null for keys with no screen. -9, -6 and -5 are built through replacement, and
+	 * unmatched keys fall back to createSpecial.
+	 */
+	public StageScreen createEntity(int key) {
+		StageScreen replacement = null;
+		StageScreen screen = null;
+		switch (key) {
+		case -29:
+			screen = new StageScreen(26, 1474605, -50, -44, 10, 9);
+			break;
+		case -16:
+			screen = new StageScreen(24, 1474605, 28, -44, 9, 9);
+			break;
+		case -15:
+			screen = new StageScreen(23, 1474605, -43, -44, 8, 9);
+			break;
+		case -14:
+			screen = new StageScreen(9, 1310760, 11);
+			break;
+		case -13:
+			screen = new StageScreen(10, 1277991, 18);
+			break;
+		case -12:
+			screen = new StageScreen(15, 1376298, 14);
+			break;
+		case -10:
+			screen = new StageScreen(27, 1507374, 1);
+			screen.extraLayer = new Slot();
+			break;
+		case -9:
+			replacement = new StageScreen(8, 1245222, 7);
+			break;
+		case -8:
+			screen = new StageScreen(4, 1015839, 6000, (byte) 15);
+			break;
+		case -7:
+			screen = new StageScreen(6, 1572912, -34, -35, 15, 13);
+			break;
+		case -6:
+			replacement = new StageScreen(16, 1114146, 6);
+			replacement.extraLayer = new Slot();
+			break;
+		case -5:
+			replacement = new StageScreen(7, 1114146, 6);
+			replacement.extraLayer = new Slot();
+			break;
+		case -4:
+		case -1:
+		default:
+			break;
+		case -3:
+			screen = new StageScreen(3, 1081377, 3000, (byte) 15);
+			break;
+		case -2:
+			screen = new StageScreen(2, 1048608, 3000, (byte) 15);
+			break;
+		case 16:
+			screen = new StageScreen(17);
+		}
+
+		if (replacement != null) {
+			screen = replacement;
+		} else if (screen == null) {
+			screen = this.createSpecial(key);
+		}
+
+		return screen;
+	}
+
+	
+	/**
+	 * -25 and -26 store a key built from a prefix and the stats key, then return null, so the key
+	 * is reported unhandled. -18 builds the -20 screen. -23 and -24 pass -25 and -26 on.
+	 */
+	public final StageScreen createSpecial(int key) {
+		StageScreen screen = null;
+		StatsManager stats = ((AppContext) PlayField.menu.host).managers.statsManager;
+		if (key == -19) {
+			screen = new StageScreen(19, 1441836, 12, (byte) 0, 6, -44, 5, 4);
+		} else if (key != -23 && key != -24) {
+			if (key == -20) {
+				screen = new StageScreen(20, 1703988, 2);
+				screen.extraLayer = new Slot();
+			} else if (key == -18) {
+				screen = this.createSpecial(-20);
+			} else if (key == -25) {
+				PlayField.getDataStore();
+				ByteString statsKey = stats.key;
+				ByteString uri = new ByteString(PlayField.toByteString("MG_BUYURI_").concat(statsKey.data));
+				PlayField.getDataStore().store(uri, true);
+			} else if (key == -26) {
+				PlayField.getDataStore();
+				ByteString statsKey = stats.key;
+				ByteString uri = new ByteString(PlayField.toByteString("MG_CATURI_").concat(statsKey.data));
+				PlayField.getDataStore().store(uri, true);
+			}
+		} else {
+			int action = -25;
+			if (key == -24) {
+				action = -26;
+			}
+
+			screen = new StageScreen(21, 1474605, action, -44, 14, 9);
+		}
+
+		return screen;
+	}
+}

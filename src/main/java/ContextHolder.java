@@ -1,0 +1,15 @@
+/**
+ * Links a ProgressTracker to an engine that starts unset.
+ */
+public final class ContextHolder
+{
+    public GameBoard engine;
+
+    public ProgressTracker owner;
+
+    public ContextHolder(ProgressTracker rt)
+    {
+        engine = null;
+        owner = rt;
+    }
+}

@@ -1,0 +1,7 @@
+/**
+ * Adds nothing to BaseScreen.
+ */
+public final class DefaultScreen extends BaseScreen {
+	public DefaultScreen() {
+	}
+}

@@ -1,0 +1,521 @@
+/**
+ * Root input node. Construction makes it the host controller, and it routes key presses and
+ * releases to currentNode. keyMap and keyPressed have 26 entries, so key codes must be 0..25.
+ */
+public final class InputHandler extends ContainerNode {
+   public Controls controls;
+   public short[] pointerPos;
+   public Renderer renderer;
+   public short[] keyPressed;
+   public short[] keyMap;
+   public byte phase;
+   public boolean started;
+   public Element currentNode;
+   public int pressedKey;
+   public boolean active;
+   public byte mode;
+   public boolean allowRepeat;
+   public GameContext2 model;
+   public int releaseTime;
+   public boolean skipNextRelease;
+
+   private void initialize() {
+      // Each key maps to a slot. A keyMap value of 0 means the key is its own slot (see slotOf).
+      this.keyMap = new short[26];
+      this.keyPressed = new short[26];
+      this.pressedKey = 0;
+      this.allowRepeat = true;
+      this.phase = 0;
+      this.pointerPos = new short[2];
+      this.controls = new Controls();
+      GameScreen.host.controller = this;
+      // Starting focus on itself gives dispatch and moveToNode a non-null target before anything
+      // is focused.
+      this.currentNode = this;
+
+      short[] bounds = GameScreen.keyHandler.bounds;
+      this.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
+      // Keys 22, 23 and 25 share slot 6, and keys 20 and 24 share slot 5. Each setKeySlot call
+      // also clears every held key.
+      this.setKeySlot(22, 6);
+      this.setKeySlot(23, 6);
+      this.setKeySlot(20, 5);
+      this.setKeySlot(24, 5);
+      this.setKeySlot(25, 6);
+   }
+
+   /**
+    * In mode 0 only command -109 is consumed, and every other code returns false without reaching
+    * the superclass. Other modes hand everything to the superclass.
+    */
+   public final boolean onCommand(Element hint, int code, int value) {
+      boolean handled = false;
+      if (this.mode != 0) {
+         return super.onCommand(hint, code, value);
+      } else {
+         if (code == -109) {
+            this.update();
+            handled = true;
+         }
+
+         return handled;
+      }
+   }
+
+   /**
+    * Does nothing while the key sequencer is playing back, so scripted input and layer flushing
+    * never interleave.
+    */
+   public final void update() {
+      if (this.model.input.running) {
+         return;
+      }
+      this.flushEffects();
+      InputHandler controller = GameScreen.host.controller;
+      // The started flag makes -115 reach the renderer only on the first update. It is read from
+      // the host controller, not from this instance.
+      if (!controller.started) {
+         Element renderer = controller.renderer;
+         if (renderer != null) {
+            renderer.dispatch(renderer, -115, -1);
+         }
+         controller.started = true;
+      }
+
+      GameScreen.midlet.processRequests();
+   }
+
+   public final void moveToNode(Element node) {
+      // getCurrent resolves to the deepest focused descendant, so focus lands on a leaf rather
+      // than on a list.
+      Element target = node.getCurrent();
+      Element previous = this.currentNode;
+      this.currentNode = target;
+
+      // depth of each node counted along its parent chain
+      Element walker = target;
+      int targetDepth = 0;
+      do {
+         ++targetDepth;
+      } while ((walker = walker.parent) != null);
+
+      walker = previous;
+      int previousDepth = 0;
+      do {
+         ++previousDepth;
+      } while ((walker = walker.parent) != null);
+
+      GameBoard.reorder(previous, target, targetDepth - previousDepth);
+   }
+
+   /**
+    * Remapping drops any held key without dispatching a release for it.
+    */
+   public final void setKeySlot(int key, int slot) {
+      GameBoard.fillShorts(this.keyPressed, 0, 26);
+      this.pressedKey = 0;
+      this.keyMap[key] = (short)slot;
+   }
+
+   /**
+    * Launches only when the Browser-Launch-Enabled property is exactly "1" and the property named
+    * by key yields a URL. A missing property or any value other than "1" returns false.
+    */
+   public final boolean launchBrowser(Blob key, boolean flag) {
+      key = GameBoard.getAppProperty2(key);
+      tetrispop midlet = GameScreen.midlet;
+      String url = GameBoard.toText(key, 0, GameBoard.cStringLength(key.bytes));
+      boolean launched = false;
+      Blob enabledValue = GameBoard.getAppProperty2(GameBoard.toBlob("Browser-Launch-Enabled"));
+      String enabled = GameBoard.toText(enabledValue, 0, GameBoard.cStringLength(enabledValue.bytes));
+      if (enabled != null) {
+         if (!enabled.equals("1")) {
+            return launched;
+         }
+
+         if (url == null) {
+            return launched;
+         }
+      } else {
+         return launched;
+      }
+
+      try {
+         midlet.launchRequested = true;
+         midlet.launchUrl = url;
+         midlet.processRequests();
+         launched = true;
+         return launched;
+      } catch (Throwable error) {
+         launched = false;
+         return launched;
+      }
+   }
+
+   public final void setActive(boolean active) {
+      // Repeating the current state is ignored, so the overlay gets -45 or -46 only on a real
+      // change.
+      if (this.active == active) {
+         return;
+      }
+      this.active = active;
+      if (active) {
+         // On activation every key still recorded as held is released. Empty entries hold 0, which
+         // handleKey ignores.
+         for(int slot = 0; slot < 26; ++slot) {
+            this.handleKey(this.keyPressed[slot], true);
+         }
+
+         short[] pointer = this.pointerPos;
+         short[] position = GameBoard.makeShorts2(this.posX, this.posY);
+         pointer[0] = position[0];
+         pointer[1] = position[1];
+         // skipNextRelease suppresses the sound reset and the -45 post here. It also makes the
+         // next deactivation return silently, clearing the flag. Mode 1 never posts either event.
+         if (!this.skipNextRelease && this.mode != 1) {
+            SoundPlayer stage = ((InputHandler)GameScreen.host.controller).model.stage;
+            stage.reset();
+            stage.playing = false;
+            this.model.overlay.post(-45);
+         }
+      } else {
+         if (this.skipNextRelease) {
+            this.skipNextRelease = false;
+            return;
+         }
+
+         if (this.mode != 1) {
+            this.model.overlay.post(-46);
+         }
+      }
+
+   }
+
+   /**
+    * Key 0 means no key and returns false. Everything else returns true.
+    */
+   public final boolean handleKey(int key, boolean release) {
+      if (key == 0) {
+         return false;
+      } else {
+         int slot = this.slotOf(key);
+         // keyPressed is indexed by keyMap[slot], which is 0 unless the slot value is itself
+         // mapped. With the default mapping every key shares entry 0, so only one key is held at a
+         // time.
+         short mapped = this.keyMap[slot];
+         short held = this.keyPressed[mapped];
+         Element node = this.currentNode;
+         if (release) {
+            // A release counts only for the key actually held. Otherwise, with allowRepeat, the
+            // held key is released instead.
+            if (held == key) {
+               this.keyPressed[mapped] = 0;
+               if (this.pressedKey == key) {
+                  this.pressedKey = 0;
+               }
+
+               node.dispatch(node, -121, slot);
+            } else if (this.allowRepeat) {
+               this.handleKey(held, true);
+            }
+         } else if (held != 0) {
+            // Pressing a key whose slot is already held through a mapped entry is swallowed, so no
+            // second -120 is sent.
+            if (mapped != 0 && this.slotOf(held) == slot) {
+               return true;
+            }
+
+            // A different key ends the current hold first. With allowRepeat set, the new key is
+            // not pressed here, and only the old hold ends.
+            this.handleKey(held, true);
+            if (!this.allowRepeat) {
+               this.handleKey(key, false);
+            }
+         } else {
+            this.keyPressed[mapped] = (short)key;
+            this.pressedKey = key;
+            // Integer.MAX_VALUE marks a hold with no release time yet.
+            this.releaseTime = Integer.MAX_VALUE;
+            node.dispatch(node, -120, slot);
+            // -119 follows -120 only if the -120 handler left focus on the same node.
+            if (this.currentNode == node) {
+               node.dispatch(node, -119, slot);
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public final int slotOf(int key) {
+      // A zero entry means unmapped, so the key is its own slot.
+      if (this.keyMap[key] != 0) {
+         key = this.keyMap[key];
+      }
+
+      return key;
+   }
+
+   public final void flushEffects() {
+      // Mode 1 has no model, so it skips all sprite work.
+      if (this.mode != 1) {
+         SpriteSet spriteSet = this.model.spriteSet;
+
+         for(int layer = 0; layer < 3; ++layer) {
+            spriteSet.store(layer);
+         }
+
+         spriteSet.primary.sync(1);
+      }
+   }
+
+   /**
+    * Runs the startup stages from the menu stack, in the order 2, 4, 5, 6, 7, 8. A stage that
+    * completes pops, and the following stages can then run in the same call. Stages 2 and 6 wait
+    * across calls until their sheet is active.
+    */
+   public final void processEvents(int time, int delta) {
+      if (this.mode != 1) {
+         KeyStack menu = this.model.menu;
+         InputHandler controller = (InputHandler)GameScreen.host.controller;
+         int current = menu.stack[menu.top];
+         int step;
+         if (current == 2) {
+            Display camera = controller.model.camera;
+            // menu.pressed makes the sheet load start once per stage. pop clears it for the next
+            // stage.
+            if (!menu.pressed) {
+               camera.sheet = GameBoard.loadSheet(0);
+               menu.pressed = true;
+            }
+
+            ObjectSlot sheet = camera.sheet;
+            if (sheet != null && sheet.isActive()) {
+               camera.setLoaded(true);
+               menu.pop();
+            }
+            // Stage 2 does not fall through, so stage 4 starts on the next call.
+            step = current;
+         } else {
+            step = current;
+            if (current == 4) {
+               SpriteSet spriteSet = controller.model.spriteSet;
+               spriteSet.primary.sync(0);
+               spriteSet.secondary.sync(0);
+               // keep the newer of the two record sets
+               if (spriteSet.secondary.version > spriteSet.primary.version) {
+                  spriteSet.secondary.data.mergeFrom(spriteSet.primary.data);
+                  spriteSet.primary = null;
+                  spriteSet.primary = spriteSet.secondary;
+                  spriteSet.secondary = null;
+               } else {
+                  spriteSet.primary.data.mergeFrom(spriteSet.secondary.data);
+                  spriteSet.secondary = null;
+               }
+
+               for(int section = 0; section < 3; ++section) {
+                  Lane lane = spriteSet.primary;
+                  InputHandler owner = (InputHandler)GameScreen.host.controller;
+                  switch(section) {
+                  case 0:
+                     SettingsAccess ticker = owner.model.ticker;
+                     ByteStream tickerStream = lane.record(0);
+                     // A record without its flag set is skipped, and the current values stay
+                     // unchanged.
+                     if (tickerStream.flag) {
+                        boolean soundEnabled = false;
+                        if (tickerStream.readByte() == 1) {
+                           soundEnabled = true;
+                        }
+
+                        int high = tickerStream.readShort();
+                        // Ints are stored as a high short then a low short. The low half is masked
+                        // so its sign does not spread into the high bits: high 1 and low -1 give
+                        // 0x0001FFFF = 131071.
+                        int selection = high << 16 | tickerStream.readShort() & '\uffff';
+                        high = tickerStream.readShort();
+                        int tickerMode = high << 16 | tickerStream.readShort() & '\uffff';
+                        ((InputHandler)GameScreen.host.controller).model.stage.setEnabled(soundEnabled);
+                        ticker.setSelected((short)selection);
+                        SettingsAccess.setMode((short)tickerMode);
+                     }
+                     break;
+                  case 1:
+                     ProgressTracker frame = owner.model.frame;
+                     ByteStream frameStream = lane.record(1);
+                     if (frameStream.flag) {
+                        int streakHigh = frameStream.readShort();
+                        frame.streak = streakHigh << 16 | frameStream.readShort() & '\uffff';
+                        frame.level = frameStream.readByte();
+                        boolean dirty = false;
+                        if (frameStream.readByte() == 1) {
+                           dirty = true;
+                        }
+
+                        frame.dirty = dirty;
+                     }
+                     break;
+                  case 2:
+                     TileSet tiles = owner.model.tiles;
+                     ByteStream tileStream = lane.record(2);
+                     if (tileStream.flag) {
+                        tiles.b = tileStream.readByte();
+                        int tileHigh = tileStream.readShort();
+                        tiles.a = tileHigh << 16 | tileStream.readShort() & '\uffff';
+                        boolean tileFlag = false;
+                        if (tileStream.readByte() == 1) {
+                           tileFlag = true;
+                        }
+
+                        tiles.c = tileFlag;
+                     }
+                  }
+               }
+
+               step = menu.pop();
+            }
+         }
+
+         if (step == 5) {
+            ValueSet stats = controller.model.stats;
+            int choice;
+            // Mode 2 defers to the detected locale. A choice of 1 or 2, or one equal to the
+            // current selection, changes nothing.
+            if (stats.mode != 2) {
+               choice = stats.mode;
+            } else {
+               choice = GameBoard.detectLocale();
+            }
+
+            SettingsAccess settings = controller.model.ticker;
+            if (choice != 2 && choice != 1 && choice != SettingsAccess.getSelected()) {
+               settings.setSelected((short)choice);
+            }
+
+            step = menu.pop();
+         }
+
+         if (step == 6) {
+            TextTable timers = controller.model.timers;
+            if (!menu.pressed) {
+               timers.sheet = GameBoard.loadSheet(327690);
+               menu.pressed = true;
+            }
+
+            ObjectSlot timerSheet = timers.sheet;
+            if (timerSheet != null && timerSheet.isActive()) {
+               timers.parse();
+               step = menu.pop();
+            }
+         }
+
+         if (step == 7) {
+            controller.model.overlay.post(-55);
+            step = menu.pop();
+         }
+
+         if (step == 8) {
+            // The menu is dropped after the last stage.
+            this.close();
+            this.model.menu = null;
+         }
+
+      }
+   }
+
+   /**
+    * Mode 1 only initializes input. Every other mode also seeds host.level from the clock and
+    * builds the full model.
+    */
+   public InputHandler(int mode) {
+      this.mode = (byte)mode;
+      if (mode != 1) {
+         this.initialize();
+         int seed = (int)System.currentTimeMillis();
+         GameScreen.host.level = seed;
+         this.model = new GameContext2();
+         GameContext2 model = this.model;
+         model.stats = new ValueSet();
+         model.stage = new SoundPlayer();
+         model.ticker = new SettingsAccess();
+         model.script = new Script();
+         model.camera = new Display();
+         model.spriteSet = new SpriteSet();
+         model.menu = new KeyStack();
+         model.frame = new ProgressTracker();
+         model.tiles = new TileSet();
+         model.events = new ContextHolder(model.frame);
+         model.clock = new KeyLayout();
+         model.scene = new Painter();
+         model.renderer = new Flags();
+         model.scheduler = new Registry();
+         model.controller = new MoveController();
+         model.overlay = new Overlay();
+         model.layout = new NodeQueue();
+         // The overlay posts through the scheduler to the move controller, so both must exist
+         // before any post.
+         CommandDispatcher dispatcher = model.overlay;
+         dispatcher.queue = model.scheduler;
+         dispatcher.target = model.controller;
+         // Each rule is stored at its own index. A later rule with the same index replaces the
+         // earlier one.
+         model.cells = new CellRule[17];
+         model.sounds = new SoundBank();
+         int[] pattern = new int[]{15, 14, 15, 16};
+         CellRule rule = new CellRule(6);
+         rule.define(0, pattern, 4, 2);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 16, 7};
+         rule = new CellRule(1);
+         rule.define(7, pattern, 4, 3);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 16, 8};
+         rule = new CellRule(3);
+         rule.define(6, pattern, 4, 0);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 16, 16};
+         rule = new CellRule(2);
+         rule.define(8, pattern, 4, 0);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 15, 11};
+         rule = new CellRule(5);
+         rule.define(9, pattern, 4, 1);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 15, 12};
+         rule = new CellRule(5);
+         rule.define(10, pattern, 4, 1);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 15, 13};
+         rule = new CellRule(5);
+         rule.define(11, pattern, 4, 1);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 15, 14};
+         rule = new CellRule(5);
+         rule.define(12, pattern, 4, 1);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 14, 16, 9};
+         rule = new CellRule(5);
+         rule.define(13, pattern, 4, 0);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{12, 10, 15, 10, 12};
+         rule = new CellRule(0);
+         rule.define(14, pattern, 5, 0);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{16, 13, 14, 12, 10, 14};
+         rule = new CellRule(0);
+         rule.define(15, pattern, 6, 0);
+         model.cells[rule.index] = rule;
+         pattern = new int[]{15, 11, 14, 14};
+         rule = new CellRule(0);
+         rule.define(16, pattern, 4, 0);
+         model.cells[rule.index] = rule;
+         model.input = new KeySequencer();
+         model.timers = new TextTable();
+         // host.controller was set to this by initialize, so this registers the new handler.
+         GameScreen.host.controller.controls.register(this);
+      } else {
+         this.initialize();
+      }
+
+   }
+}

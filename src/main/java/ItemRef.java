@@ -1,0 +1,8 @@
+/**
+ * Pairs an element with an object slot, with no behaviour.
+ */
+public final class ItemRef {
+    public Element target;
+
+    public ObjectSlot item;
+}

@@ -1,0 +1,11 @@
+/**
+ * Handlers do nothing. onEvent returns false unless overridden.
+ */
+public class Listener {
+	public void onResize(int width, int height) {
+	}
+
+	public boolean onEvent(Event event, int x, int y) {
+		return false;
+	}
+}

@@ -1,0 +1,12 @@
+/**
+ * Holds a key and a count, starting as null and 0.
+ */
+public final class Pair {
+	public Key key;
+	public int count;
+
+
+	public Pair() {
+	}
+
+}

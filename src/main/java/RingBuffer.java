@@ -1,0 +1,35 @@
+public class RingBuffer
+{
+	public int capacity;
+	public int head;
+	public GameBoard owner;
+	public BufferItem[] slots = null;
+
+	public RingBuffer(GameBoard o)
+	{
+		this.owner = o;
+	}
+
+	public BufferItem peek() {
+		return null;
+	}
+
+	public void setCapacity(int capacity)
+	{
+		int i;
+		this.capacity = capacity;
+		this.slots = new BufferItem[capacity];
+		i = 0;
+		while (i < this.capacity)
+		{
+			this.slots[i] = null;
+			i++;
+		}
+	}
+
+	public final BufferItem get(int index) {
+		// Index counts from head and wraps modulo capacity; setCapacity must run first, since
+		// slots is null and capacity 0 until then.
+		return this.slots[(this.head + index) % this.capacity];
+	}
+}

@@ -1,0 +1,79 @@
+/**
+ * Deals pieces in bags of 7. The table holds a shuffled order of types 0 to 6, and head walks it.
+ */
+public final class ShuffleQueue extends RingBuffer
+{
+    public byte shuffleTable[];
+
+    public final BufferItem peek()
+    {
+        // Returns the piece already held in slot 0 and refills that slot, so the queue stays one
+        // piece ahead.
+        BufferItem peek = slots[0];
+        BufferItem[] slots = this.slots;
+        GameBoard gb = owner;
+        byte piecetype = shuffleTable[head];
+        Grid grid = gb.grid;
+        PieceQueue queue = grid.normalPieces;
+        // -2 is served from the special piece queue
+        if(piecetype == -2)
+            queue = grid.specialPieces;
+        BufferItem piece = queue.create(piecetype, grid);
+        gb.applyKick(piece);
+        slots[0] = piece;
+        head++;
+        // After 7 draws the bag is reshuffled.
+        if(head == 7)
+        {
+            shuffle();
+            head = 0;
+        }
+        return peek;
+    }
+
+    public final void setCapacity(int n)
+    {
+        super.setCapacity(n);
+        shuffle();
+        BufferItem[] slots = this.slots;
+        GameBoard gb = owner;
+        byte piecetype = shuffleTable[0];
+        Grid grid = gb.grid;
+        PieceQueue queue = grid.normalPieces;
+        if(piecetype == -2)
+            queue = grid.specialPieces;
+        BufferItem piece = queue.create(piecetype, grid);
+        gb.applyKick(piece);
+        slots[0] = piece;
+        // head ends at 1 because index 0 was already dealt into slot 0.
+        head++;
+    }
+
+    private void shuffle()
+    {
+        for(int i = 0; i < 7; i++)
+            shuffleTable[i] = (byte)(i % 7);
+
+        int base = 0;
+        for(int round = 0; round < 1; round++)
+        {
+            for(int j = 0; j < 7; j++)
+            {
+                // Swapping keeps the table a permutation, so each type appears exactly once per
+                // bag.
+                int sr = base + GameBoard.randomBetween((short)0, (short)6);
+                byte oldPieceType = shuffleTable[base + j];
+                shuffleTable[base + j] = shuffleTable[sr];
+                shuffleTable[sr] = oldPieceType;
+            }
+
+            base += 7;
+        }
+    }
+
+    public ShuffleQueue(GameBoard gb)
+    {
+        super(gb);
+        shuffleTable = new byte[7];
+    }
+}

@@ -1,0 +1,3817 @@
+/**
+ * One class serves every screen; screenKind, fixed at construction, picks the branch taken in
+ * load, isLoaded, initPhase, onEvent, onCommand, update and cleanup. Kind 1 is the play screen: it
+ * owns game, playPhase, the HUD panels and the result transition. Kind 0 is the pause overlay that
+ * kind 1 builds as subStage. Every other kind is a menu or message screen.
+ */
+public final class StageScreen extends Listener {
+  public Record backgroundResource;
+  public Label iconLabel;
+  public boolean resumeRequested;
+  public int stepCounter;
+  public Node rootNode;
+  public ActionButton actionsPanel;
+  public int scrollLimit;
+  public boolean firstEntry;
+  public byte screenKind;
+  public Layers nodeLayers;
+  public Transition transition;
+  public StageScreen subStage;
+  public Text[] textBuffer;
+  public HudPanel hudLayer;
+  public Overlay overlay;
+  public Audio audioController;
+  public int levelId;
+  public Record loadedResource;
+  public int substate;
+  public ScrollBar scrollBar;
+  public int leftAction;
+  public Slot[] slots;
+  public Node cursor;
+  public Node backdrop;
+  public Label wallpaper;
+  public int loadMode;
+  public boolean deferredStart;
+  public Label titleSprite;
+  public Game game;
+  public TouchArea touchArea;
+  public boolean pendingExit;
+  public byte varIndex;
+  public StageScreen parentStage;
+  public byte savedPhase;
+  public int stageType;
+  public HudPanel hudManager;
+  public Node hudFrame;
+  public ListBox choiceList;
+  public TextBox textbox;
+  public int currentIndex;
+  public Label dialogSprite;
+  public int extraValue;
+  public KeyRepeat keyRepeat;
+  public Node ghostNode;
+  public Node overlayNode;
+  public ResourceTable menuListener;
+  public byte playPhase;
+  public BoardView boardView;
+  public byte exitCode;
+  public ActionButton panelB;
+
+  private void initMessageBox() {
+    restoreMenuState();
+    textbox = (TextBox) menuListener.get(-1);
+  }
+
+  private void initChoiceList() {
+    restoreMenuState();
+    choiceList = (ListBox) menuListener.get(-1);
+  }
+
+  /**
+   * Reads the cursor from entry 0, then moves the read position to 3 for the sequential get(-1)
+   * reads that follow.
+   */
+  private void restoreMenuState() {
+    ResourceTable table = menuListener;
+    cursor = (Node) table.get(0);
+    table.position = 3;
+    if (nodeLayers != null) {
+      Layers layers = nodeLayers;
+      layers.marker = (Widget) layers.resource.table.get(0);
+    }
+  }
+
+  /**
+   * Starts round `round` in round mode with three matches. The three opponents are distinct
+   * indexes in 0..10.
+   */
+  private void startRound(int round) {
+    Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+    Selection selection = ((GameCanvas) Game.host.context).world.selection;
+    tournament.round = (byte) round;
+    tournament.finished = false;
+    tournament.begin((byte) 0, 3);
+    boolean[] used = new boolean[11];
+    for (int n = 0; n < 11; n++) {
+      used[n] = false;
+    }
+    for (int n = 0; n < 3; n++) {
+      short pick;
+      // Redraws until an unused opponent comes up. This always ends because only 3 of the 11 are
+      // taken.
+      do {
+        pick = Game.random((short) 0, (short) 10);
+      } while (used[pick]);
+      used[pick] = true;
+      tournament.opponents[n] = pick;
+    }
+    selection.mode = 0;
+    selection.lastRound = (byte) round;
+  }
+
+  /**
+   * Entry 5, a line break, then entry `index`.
+   */
+  private Text buildTextLine(int index) {
+    Text line = new Text((Text) menuListener.get(5));
+    Text suffix = (Text) menuListener.get(index);
+    line.append(Game.text("\n").chars);
+    line.append(suffix.chars);
+    return line;
+  }
+
+  /**
+   * Nodes and resources are detached and released only once the transition reports ready.
+   * this.transition is cleared in every case, so a transition that is not yet ready is dropped
+   * here without that teardown.
+   */
+  public final void releaseTransition() {
+    if (this.transition != null && this.transition.isReady()) {
+      Transition current = this.transition;
+      switch (current.type) {
+        case 0:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+        case 1:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+        case 2:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.list != null) {
+            ScoreTable list = current.list;
+            list.clear();
+            if (list.resource != null) {
+              Game.release(list.resource);
+              list.resource = null;
+            }
+            current.list = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+        case 3:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+        case 4:
+          current.dispose();
+          break;
+        case 5:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+        case 6:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+        default:
+          if (current.root != null) {
+            current.root.setParent((Node) null);
+            current.root = null;
+          }
+          if (current.resource != null) {
+            Game.release(current.resource);
+          }
+          current.dispose();
+          break;
+      }
+    }
+    this.transition = null;
+  }
+
+  private void initWithValues(int kind, int level, int sub, int index, int extra) {
+    initFields(kind, level);
+    loadMode = 2;
+    substate = sub;
+    currentIndex = index;
+    extraValue = extra;
+  }
+
+  /**
+   * Loads the level, the background, and menu music if it is not yet held and the stage is not a
+   * bonus stage.
+   */
+  private void loadAssets() {
+    loadPrimaryResource();
+    backgroundResource = Game.load(360459);
+    if (!isBonusStage()) {
+      SoundBank bank = ((GameCanvas) Game.host.context).world.sound.bank;
+      if (bank.menuMusic == null) {
+        bank.menuMusic = Game.load(393228);
+      }
+    }
+  }
+
+  /**
+   * levelId is the resource id of the level itself.
+   */
+  private void loadPrimaryResource() {
+    loadedResource = Game.load(levelId);
+    menuListener = loadedResource.table;
+    if (nodeLayers != null) {
+      nodeLayers.resource = Game.load(32769);
+    }
+  }
+
+  /**
+   * These stageTypes neither load menu music nor wait for the sound bank.
+   */
+  private boolean isBonusStage() {
+    int type = stageType;
+    if (type != 18 && type != 5 && type != 6 && type != 7) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Only board layers 0, 5, 6 and 8 follow the HUD. The other layers stay as they are.
+   */
+  public final void setHudVisible(boolean visible) {
+    hudFrame.setVisible(visible);
+    rootNode.parent.setVisible(visible);
+    hudManager.frame.setVisible(visible);
+    hudLayer.frame.setVisible(visible);
+    BoardView view = boardView;
+    view.layers[0].setVisible(visible);
+    view.layers[5].setVisible(visible);
+    view.layers[6].setVisible(visible);
+    view.layers[8].setVisible(visible);
+  }
+
+  public final void resetKeys() {
+    KeyRepeat repeat = keyRepeat;
+    repeat.heldKey = 0;
+    repeat.pendingKey = 0;
+    game.setFastDrop(false);
+  }
+
+  /**
+   * Searches only the first five items. With no match it returns 0, the first item.
+   */
+  private int findChoiceIndex(int item) {
+    for (int n = 0; n < 5; n++) {
+      if (item == mapItemCode(choiceList.item(n).command)) {
+        return n;
+      }
+    }
+    return 0;
+  }
+
+  public final void refreshHud() {
+    if (game.showsNext()) {
+      HudPanel panel = hudLayer;
+      panel.label.setText(new Text(panel.game.nextLabel()));
+    }
+  }
+
+  private void releaseResources() {
+    if (backgroundResource != null) {
+      Game.release(backgroundResource);
+      backgroundResource = null;
+    }
+    releaseScene();
+  }
+
+  /**
+   * The focused item is kept in scrollLimit, so initPhase can restore the focus next time.
+   */
+  private void releaseChoicesAndResources() {
+    if (choiceList != null) {
+      scrollLimit = choiceList.selected;
+      choiceList = null;
+    }
+    releaseResources();
+  }
+
+  /**
+   * Removes the touch listener and unbinds the soft buttons before the resources that back them
+   * are released.
+   */
+  private void releaseScene() {
+    if (touchArea != null) {
+      Game.host.context.listeners.remove(touchArea);
+    }
+    if (wallpaper != null) {
+      wallpaper.setParent((Node) null);
+      wallpaper = null;
+    }
+    panelB.button = null;
+    actionsPanel.button = null;
+    if (nodeLayers != null) {
+      Layers layers = nodeLayers;
+      if (layers.resource != null) {
+        // The marker comes from the layer resource, so it is detached only while that resource is
+        // loaded.
+        if (layers.resource.isLoaded() && layers.marker != null) {
+          layers.marker.setParent((Node) null);
+        }
+        Game.release(layers.resource);
+        layers.resource = null;
+      }
+    }
+    if (cursor != null) {
+      cursor.setParent((Node) null);
+      cursor = null;
+    }
+    // menuListener is the table of loadedResource, so it serves as the test for whether that
+    // resource is still held.
+    if (menuListener != null) {
+      Game.release(loadedResource);
+      loadedResource = null;
+      menuListener = null;
+    }
+  }
+
+  /**
+   * Only commands -83..-79 have item codes. Every other command maps to 1.
+   */
+  private static int mapItemCode(int command) {
+    switch (command) {
+      case -83:
+        return 23;
+      case -82:
+        return 20;
+      case -81:
+        return 18;
+      case -80:
+        return 17;
+      case -79:
+        return 3;
+      default:
+        return 1;
+    }
+  }
+
+  public final void showNextPiece() {
+    Piece next = game.queue.get(0);
+    if (next != null) {
+      BoardView view = boardView;
+      view.add(next, (byte) 5);
+      view.refresh(next);
+    }
+  }
+
+  /**
+   * Leaves the pause overlay. Focus and the saved phase come back. A stored exitCode shows its
+   * result again with resume set. A game paused mid-play (phase 3) gets its HUD back.
+   */
+  private void closeSubStage(boolean restoreLabels) {
+    Game.host.context.setFocus(touchArea);
+    playPhase = savedPhase;
+    subStage.backdrop.setVisible(false);
+    if (restoreLabels) {
+      panelB.setLabel(Game.string(4, -2145222600));
+      panelB.setAction(15);
+    }
+    actionsPanel.setLabel(Game.string(2, -2145222600));
+    actionsPanel.setAction(-11);
+    ((GameCanvas) Game.host.context).world.indicator.setMode(2);
+    // With no stored result, the HUD is shown again only when the game was paused mid-play.
+    if (exitCode != 0) {
+      resumeRequested = true;
+      startResult(exitCode);
+    } else if (savedPhase == 3) {
+      setHudVisible(true);
+    }
+    resetKeys();
+    subStage.cleanup();
+    subStage = null;
+  }
+
+  private Slot findMatchingSlot(Slot[] candidates, int count, Text key) {
+    for (int n = 0; n < count; n++) {
+      Slot slot = candidates[n];
+      if (slot != null && slot.key.matches(key)) {
+        return slot;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Only when the cursor exists. The image array is taken before the record is released, and the
+   * wallpaper is sized to the 128 x 160 screen.
+   */
+  public final void createWallpaper() {
+    if (cursor != null) {
+      Record record = Game.load(983070);
+      ResourceTable table = record.table;
+      short[] image;
+      if (stageType == 27) {
+        // Chosen once per game: the last round in round mode, otherwise a random variant 0..5,
+        // giving entries 33..38.
+        if (varIndex == -1) {
+          if (((GameCanvas) Game.host.context).world.selection.mode == 0) {
+            varIndex = ((GameCanvas) Game.host.context).world.selection.lastRound;
+          } else {
+            varIndex = (byte) (0 + Game.randomInt(false) % 6);
+          }
+        }
+        image = (short[]) table.get(33 + varIndex);
+      } else {
+        image = (short[]) table.get(41);
+      }
+      Game.release(record);
+      this.wallpaper = new Label(1);
+      this.wallpaper.setSize((short) 128, (short) 160);
+      this.wallpaper.setImage(image);
+      this.wallpaper.setParent(cursor);
+      Widget background = this.wallpaper;
+      background.parent.moveToTop(background);
+      background.refresh();
+    }
+  }
+
+  /**
+   * Common event handling for all screens. Button-state bookkeeping comes first, then the handling
+   * by event type.
+   */
+  private boolean handleEvent(Widget source, int event, int value) {
+    boolean handled = false;
+    if (event == -127 || event == -126 || event == -128 || event == -125 || event == -122) {
+      ButtonRegistry buttons = ((GameCanvas) Game.host.context).world.buttons;
+      if (source instanceof Button) {
+        Button button = (Button) source;
+        byte style = button.style;
+        // Styles -2 and -3 are registered on event -127. Styles -9..-6 set their scroll bar child
+        // to 1 when checked and focused, 0 when checked only, and 2 when unchecked.
+        if (style != -2 && style != -3 || event != -127) {
+          if (style == -7 || style == -6 || style == -8 || style == -9) {
+            ScrollBar bar = (ScrollBar) button.getChild(0);
+            if (button.checked) {
+              if (button.focused) {
+                bar.setMode(1);
+              } else {
+                bar.setMode(0);
+              }
+            } else {
+              bar.setMode(2);
+            }
+          }
+        } else {
+          buttons.register(button);
+        }
+      }
+      // Focus on a style -2 or -1 button moves the layer marker to that button's cell and parent.
+      if (event == -127 && value == 1) {
+        Layers layers = nodeLayers;
+        if (layers != null && source instanceof Button) {
+          byte style = ((Button) source).style;
+          if (style == -2 || style == -1) {
+            Widget marker = layers.marker;
+            short[] cell = Game.cellAt(source.x, source.y);
+            marker.setPosition(cell[0], cell[1]);
+            layers.marker.setParent(source.parent);
+            Widget movedMarker = layers.marker;
+            movedMarker.parent.moveToTop(movedMarker);
+            movedMarker.refresh();
+          }
+        }
+      }
+    }
+    switch (event) {
+      case -127:
+        {
+          // Only screen kind 18, which falls to the default branches where textBuffer is set,
+          // shows the focused item's text.
+          if (screenKind != 18) {
+            handled = false;
+            break;
+          }
+          int changed = 0;
+          if (value == 1) {
+            int selected = choiceList.selected;
+            if (selected != currentIndex) {
+              currentIndex = selected;
+              Game.setText(textbox, textBuffer[selected]);
+            }
+            changed = 1;
+          }
+          boolean result;
+          if (changed == 0) {
+            result = false;
+          } else {
+            result = true;
+          }
+          handled = result;
+          break;
+        }
+      case -125:
+        {
+          Button button = (Button) source;
+          boolean result = false;
+          if (value == 0) {
+            result = onCommand(button.command);
+          }
+          handled = result;
+          break;
+        }
+      case -121:
+      case -120:
+      case -119:
+        {
+          int keyDown;
+          // Events -120 and -119 set keyDown to 0 and act as presses: the code-input branch and
+          // movement both run on -120. Event -121 acts as a release: it clears the repeat state
+          // and ends fast drop.
+          if (event == -121) {
+            keyDown = 1;
+          } else {
+            keyDown = 0;
+          }
+          int isPress = keyDown;
+          boolean result = false;
+          // Event -119 skips code input and movement and only reaches the soft-key fallback below,
+          // where it presses the button down.
+          if (event != -119) {
+            CodeInput input = ((GameCanvas) Game.host.context).world.codeInput;
+            boolean consumed = false;
+            if (keyDown == 0) {
+              if (input.active) {
+                input.idleTime = 0;
+                int complete = 1;
+                codeCheck: {
+                  if (value >= 7 && value <= 16) {
+                    input.digits[input.length++] = value;
+                    Code[] codes = ((GameCanvas) Game.host.context).world.codes;
+                    for (int c = 0; c < 17; c++) {
+                      Code code = codes[c];
+                      if (code != null) {
+                        int[] digits = input.digits;
+                        int length = input.length;
+                        int[] sequence = code.sequence;
+                        int prefix = code.prefixLength;
+                        int argLength = code.argLength;
+                        int limit = prefix;
+                        if (length < prefix) {
+                          limit = length;
+                        }
+                        int compareCount = limit;
+                        int pos = 0;
+                        int match;
+                        // Compares only the digits entered so far, capped at the prefix length.
+                        // match 0 means a mismatch. match 1 means it still fits but is incomplete.
+                        // match 2 means the prefix matched and exactly prefix + argLength digits
+                        // are in.
+                        while (true) {
+                          if (pos >= compareCount) {
+                            if (length == prefix + argLength) {
+                              match = 2;
+                            } else {
+                              match = 1;
+                            }
+                            break;
+                          }
+                          if (digits[pos] != sequence[pos]) {
+                            match = 0;
+                            break;
+                          }
+                          pos++;
+                        }
+                        // The first code that completes wins. Its action runs, the input is reset,
+                        // and the remaining codes are not checked for this key.
+                        if (match == 2) {
+                          // A code already marked used is consumed rather than run again.
+                          if (code.used) {
+                            code.consume();
+                          } else {
+                            int[] entered = input.digits;
+                            int count = input.length;
+                            int argDigits = code.argLength;
+                            int argument = 0;
+                            // The last argLength entered keys form a decimal argument, most
+                            // significant first. Keys 7..16 stand for digits 0..9, so entered keys
+                            // ending 9, 12 with argLength 2 give 25.
+                            for (int d = argDigits - 1; d >= 0; d--) {
+                              int shifted = argument * 10;
+                              int key = entered[count - 1 - d];
+                              int digit;
+                              if (key >= 7 && key <= 16) {
+                                digit = key - 7;
+                              } else {
+                                digit = -1;
+                              }
+                              argument = shifted + digit;
+                            }
+                            // Actions: 0 selects an item (argument below 5). 1 starts the bonus
+                            // run. 2 forwards the argument to the menus. 3 skips tournament
+                            // stages. 4 changes store settings. 5 saves and ends. Any other action
+                            // only marks the code used.
+                            switch (code.action) {
+                              case 0:
+                                {
+                                  GameCanvas canvas = (GameCanvas) Game.host.context;
+                                  if (argument < 5) {
+                                    canvas.world.options.select(canvas.world.itemTable.items[argument]);
+                                    canvas.world.menus.handle(-52);
+                                  }
+                                  break;
+                                }
+                              case 1:
+                                {
+                                  code.used = true;
+                                  Bonus bonus = ((GameCanvas) Game.host.context).world.bonus;
+                                  bonus.running = true;
+                                  bonus.score = 0;
+                                  bonus.time = 0;
+                                  bonus.seed = Game.random((short) 0, (short) 100);
+                                  bonus.start();
+                                  Game.host.context.listeners.add(bonus.ticker);
+                                  break;
+                                }
+                              case 2:
+                                {
+                                  ((GameCanvas) Game.host.context).world.menus.handle(argument);
+                                  break;
+                                }
+                              case 3:
+                                {
+                                  code.used = true;
+                                  int target = code.target;
+                                  // Moves the tournament to its last match, then ends the running
+                                  // game as skipped with state 10.
+                                  if (target == 14) {
+                                    StageScreen screen = Game.findScreen(((GameCanvas) Game.host.context).world.menus.current);
+                                    if (screen != null && screen.stageType == 27) {
+                                      Game running = screen.game;
+                                      if (running != null) {
+                                        Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+                                        while (true) {
+                                          int last;
+                                          if (tournament.current == tournament.count - 1) {
+                                            last = 1;
+                                          } else {
+                                            last = 0;
+                                          }
+                                          if (last != 0) {
+                                            break;
+                                          }
+                                          int over;
+                                          if (tournament.current >= tournament.count) {
+                                            over = 1;
+                                          } else {
+                                            over = 0;
+                                          }
+                                          if (over != 0) {
+                                            break;
+                                          }
+                                          tournament.advance(0);
+                                        }
+                                        running.finished = true;
+                                        running.skipped = true;
+                                        running.state.set((byte) 10);
+                                      }
+                                    }
+                                    code.consume();
+                                    break;
+                                  }
+                                  // Plays out all five rounds. Each of the three passes advances
+                                  // with result 2 until the tournament is over, then calls
+                                  // finish().
+                                  if (target == 15) {
+                                    StageScreen screen = Game.findScreen(((GameCanvas) Game.host.context).world.menus.current);
+                                    if (screen != null && screen.stageType == 11) {
+                                      for (int round = 0; round < 5; round++) {
+                                        screen.startRound(round);
+                                        int matchIndex = 0;
+                                        while (matchIndex < 3) {
+                                          Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+                                          while (true) {
+                                            int over;
+                                            if (tournament.current >= tournament.count) {
+                                              over = 1;
+                                            } else {
+                                              over = 0;
+                                            }
+                                            if (over != 0) {
+                                              tournament.finish();
+                                              matchIndex++;
+                                              break;
+                                            }
+                                            tournament.advance(2);
+                                          }
+                                        }
+                                      }
+                                      ((GameCanvas) Game.host.context).world.menus.handle(27);
+                                    }
+                                    code.consume();
+                                  }
+                                  break;
+                                }
+                              case 4:
+                                {
+                                  int target = code.target;
+                                  GameCanvas canvas = (GameCanvas) Game.host.context;
+                                  StoreSettings store = canvas.world.store;
+                                  if (target == 9) {
+                                    int mode = argument;
+                                    if ((argument == 0 || argument == 1 || argument == 2
+                                        || argument == 3) && store.mode != mode) {
+                                      store.setMode(mode);
+                                    }
+                                  } else if (target == 10) {
+                                    int mode = argument;
+                                    if (argument == 0 || argument == 1 || argument == 2) {
+                                      store.buyMode = mode;
+                                    }
+                                  } else if (target == 11) {
+                                    int mode = argument;
+                                    if (argument == 0 || argument == 1 || argument == 2) {
+                                      store.catMode = mode;
+                                    }
+                                  } else if (target == 12) {
+                                    // The item count is clamped to 0..maxItems.
+                                    if (argument < 0) {
+                                      store.itemCount = 0;
+                                    } else if (argument > store.maxItems) {
+                                      store.itemCount = store.maxItems;
+                                    } else {
+                                      store.itemCount = argument;
+                                    }
+                                    store.applyList(Game.getCatalog().list());
+                                  } else if (target == 13) {
+                                    // Shifts the first item to the end of the list: [A, B, C]
+                                    // becomes [B, C, A].
+                                    int last = store.itemCount - 1;
+                                    for (int n = 0; n < last; n++) {
+                                      Text swap = store.items[n];
+                                      store.items[n] = store.items[n + 1];
+                                      store.items[n + 1] = swap;
+                                    }
+                                  }
+                                  canvas.world.menus.handle(-53);
+                                  break;
+                                }
+                              case 5:
+                                {
+                                  GameCanvas canvas = (GameCanvas) Game.host.context;
+                                  canvas.world.profile.slots.get(0).dirty = true;
+                                  new SaveTask();
+                                  System.currentTimeMillis();
+                                  canvas.finishGame();
+                                  break;
+                                }
+                              default:
+                                code.used = true;
+                                break;
+                            }
+                          }
+                          input.reset();
+                          break codeCheck;
+                        }
+                        // Any code still matching a prefix keeps the entered digits for the next
+                        // key.
+                        if (match == 1) {
+                          complete = 0;
+                        }
+                      }
+                    }
+                  }
+                  // No code can still match, so the entry starts over.
+                  if (complete != 0) {
+                    input.reset();
+                  }
+                }
+                // While code input is active, every key-down is swallowed, whether or not it was a
+                // digit.
+                consumed = true;
+              } else if (value == 7 && input.firstKey == 0) {
+                input.firstKey = value;
+                input.timer = 0;
+                Game.host.context.listeners.add(input.timeout);
+              }
+            } else {
+              // A key-up event drops the arming key, so only a key-down of 7 with nothing armed
+              // starts the timer.
+              input.firstKey = 0;
+            }
+            result = consumed;
+          }
+          if (!result) {
+            if (isPress != 0) {
+              byte kind = screenKind;
+              if (kind != 1) {
+                if (kind != 17) {
+                  if (kind != 15) {
+                    if (kind != 5) {
+                      result = false;
+                    } else {
+                      // Key 17 sets all checked items on, or turns them all off when all eleven
+                      // are already selected.
+                      if (value == 17) {
+                        Selection selection = ((GameCanvas) Game.host.context).world.selection;
+                        int count = choiceList.count;
+                        boolean allOn;
+                        if (selection.count() != 11) {
+                          allOn = true;
+                        } else {
+                          allOn = false;
+                        }
+                        for (int n = 0; n < count; n++) {
+                          Button item = choiceList.item(n);
+                          if (item.checked) {
+                            ListBox toggle = (ListBox) item.getChild(1);
+                            int state;
+                            if (allOn) {
+                              state = 1;
+                            } else {
+                              state = 0;
+                            }
+                            toggle.select(state, false, false, true);
+                            selection.setSelected(n, allOn);
+                            ActionButton confirm = panelB;
+                            confirm.button.setEnabled(allOn);
+                            confirm.button.setVisible(allOn);
+                          }
+                        }
+                      }
+                      result = false;
+                    }
+                  } else {
+                    result = false;
+                  }
+                } else {
+                  // Once code 16 is used, keys 4 and 3 step through pages 6..9, wrapping, so 9 + 1
+                  // gives 6.
+                  if (((GameCanvas) Game.host.context).world.codes[16].used) {
+                    int page = extraValue;
+                    if (value == 4) {
+                      if (++page > 9) {
+                        page = 6;
+                      }
+                    } else if (value == 3 && --page < 6) {
+                      page = 9;
+                    }
+                    if (extraValue != page) {
+                      extraValue = page;
+                      ((Label) textbox.lineAt(0)).setText(buildTextLine(page));
+                      textbox.layout();
+                    }
+                  }
+                  result = false;
+                }
+              } else {
+                // Key release on the play screen. Releasing the pending key cancels it. Releasing
+                // the held key promotes any pending key to held, so the other direction takes over
+                // the auto-repeat.
+                int handledKey = 0;
+                if (playPhase == 3) {
+                  KeyRepeat repeat = keyRepeat;
+                  int known = 1;
+                  if (value == repeat.pendingKey) {
+                    repeat.pendingKey = 0;
+                  } else if (value == repeat.heldKey) {
+                    repeat.heldKey = repeat.pendingKey;
+                    repeat.pendingKey = 0;
+                  }
+                  switch (value) {
+                    case 2:
+                    case 15:
+                      repeat.game.setFastDrop(false);
+                      break;
+                    default:
+                      known = 0;
+                      break;
+                  }
+                  if (known != 0) {
+                    handledKey = 1;
+                  }
+                }
+                boolean keyResult;
+                if (handledKey != 0) {
+                  keyResult = true;
+                } else {
+                  keyResult = false;
+                }
+                result = keyResult;
+              }
+            } else if (event == -119) {
+              result = false;
+            } else if (screenKind != 1) {
+              result = false;
+            } else {
+              // Key press on the play screen. It is acted on only in playPhase 3; any other phase
+              // leaves it unhandled for the soft-key check.
+              int handledKey = 0;
+              if (playPhase == 3) {
+                KeyRepeat repeat = keyRepeat;
+                int held = repeat.heldKey;
+                int heldDirection = 2;
+                switch (held) {
+                  case 3:
+                  case 11:
+                    heldDirection = 0;
+                    break;
+                  case 4:
+                  case 13:
+                    heldDirection = 1;
+                    break;
+                  default:
+                    break;
+                }
+                int keyDirection = 2;
+                switch (value) {
+                  case 3:
+                  case 11:
+                    keyDirection = 0;
+                    break;
+                  case 4:
+                  case 13:
+                    keyDirection = 1;
+                    break;
+                  default:
+                    break;
+                }
+                int direction = keyDirection;
+                // Pressing the direction opposite to the one held queues it as pending, so
+                // releasing it later returns to the held key. Either way the first repeat waits
+                // 300 ms.
+                if (heldDirection == 0 && keyDirection == 1 || heldDirection == 1 && direction == 0) {
+                  repeat.pendingKey = value;
+                  repeat.delay = 300;
+                } else if (direction == 0 || direction == 1) {
+                  repeat.heldKey = value;
+                  repeat.delay = 300;
+                }
+                Game active = repeat.game;
+                int known;
+                if (!active.isPlaying()) {
+                  known = 0;
+                } else {
+                  int matched = 1;
+                  switch (value) {
+                    // Acts only while the game state is 4. The current piece is locked and placed
+                    // at once, then settled with the single-piece variant for game kind 1.
+                    case 1:
+                    case 9:
+                      if (active.state.get() != 4) {
+                        break;
+                      }
+                      active.locked = true;
+                      active.place(active.current);
+                      active.stopMove();
+                      if (active.kind != 1) {
+                        active.settle();
+                        break;
+                      }
+                      active.settleSingle();
+                      break;
+                    case 2:
+                    case 15:
+                      active.setFastDrop(true);
+                      break;
+                    case 3:
+                    case 11:
+                      active.step(0);
+                      break;
+                    case 4:
+                    case 13:
+                      active.step(1);
+                      break;
+                    // Hold works once per piece: canHold is cleared below. The first hold stores
+                    // the current piece and spawns the next; later holds swap with the stored
+                    // piece. The held piece is redrawn on layer 6, the current piece on layer 4.
+                    case 7:
+                      if (active.canHold && (active.state.get() == 4 || active.state.get() == 5)) {
+                        active.stopMove();
+                        if (active.held == null) {
+                          active.held = active.current;
+                          active.spawnNext();
+                        } else {
+                          Piece swap = active.held;
+                          active.held = active.current;
+                          active.current = swap;
+                        }
+                        active.current.reset();
+                        active.held.rotation = 0;
+                        StageScreen screen = active.screen;
+                        Game owner = screen.game;
+                        Piece heldPiece = owner.held;
+                        BoardView view = screen.boardView;
+                        view.add(heldPiece, (byte) 6);
+                        view.refresh(heldPiece);
+                        Piece currentPiece = owner.current;
+                        screen.boardView.add(currentPiece, (byte) 4);
+                        active.canHold = false;
+                        active.resetMove();
+                        active.delay = 19;
+                        active.updateGhost();
+                        active.screen.showNextPiece();
+                        active.playSound((byte) 4);
+                      }
+                      break;
+                    case 8:
+                    case 16:
+                    case 17:
+                      active.step(3);
+                      break;
+                    case 10:
+                    case 12:
+                    case 14:
+                    case 18:
+                    case 20:
+                      active.step(2);
+                      break;
+                    default:
+                      matched = 0;
+                      break;
+                  }
+                  known = matched;
+                }
+                if (known != 0) {
+                  handledKey = 1;
+                }
+              }
+              if (handledKey != 0) {
+                result = true;
+              } else {
+                result = false;
+              }
+            }
+          }
+          boolean finalResult;
+          if (!result) {
+            // Unhandled keys 6 and 5 drive the two soft buttons: 6 the right action panel, 5
+            // panelB. They go down on -120 or -119 and up on -121.
+            if (value == 6) {
+              ActionButton button = this.actionsPanel;
+              boolean down;
+              if (isPress == 0) {
+                down = true;
+              } else {
+                down = false;
+              }
+              button.press(down);
+              finalResult = true;
+            } else if (value == 5) {
+              ActionButton button = panelB;
+              boolean down;
+              if (isPress == 0) {
+                down = true;
+              } else {
+                down = false;
+              }
+              button.press(down);
+              finalResult = true;
+            } else {
+              finalResult = result;
+            }
+          } else {
+            finalResult = result;
+          }
+          handled = finalResult;
+          break;
+        }
+      default:
+        break;
+    }
+    return handled;
+  }
+
+  /**
+   * Maps a result code to a transition type: 1→3, 2→5, 3→7, 4→0, 5→1, 6→6, 7→2. The soft buttons
+   * are disabled while it loads, and playPhase 8 waits in update until the transition is ready.
+   * result must be 1..7: other values create no transition, yet the code below reads
+   * this.transition regardless.
+   */
+  public final void startResult(byte result) {
+    panelB.setAction(0);
+    actionsPanel.setAction(0);
+    exitCode = result;
+    switch (result) {
+      case 1:
+        this.transition = new Transition(this, panelB, actionsPanel, 3);
+        break;
+      case 2:
+        this.transition = new Transition(this, panelB, actionsPanel, 5);
+        break;
+      case 3:
+        this.transition = new Transition(this, panelB, actionsPanel, 7);
+        break;
+      case 4:
+        this.transition = new Transition(this, panelB, actionsPanel, 0);
+        break;
+      case 5:
+        this.transition = new Transition(this, panelB, actionsPanel, 1);
+        break;
+      case 6:
+        this.transition = new Transition(this, panelB, actionsPanel, 6);
+        break;
+      case 7:
+        this.transition = new Transition(this, panelB, actionsPanel, 2);
+        break;
+      default:
+        break;
+    }
+    playPhase = 8;
+    ((GameCanvas) Game.host.context).world.spinner.setActive(true);
+    Transition current = this.transition;
+    // Every type loads the shared common resource. Type 4 needs nothing else. Type 2 also gets a
+    // ScoreTable with its own resource, which releaseTransition frees.
+    switch (current.type) {
+      case 0:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(163845);
+        return;
+      case 1:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(294921);
+        return;
+      case 2:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(262152);
+        current.list = new ScoreTable();
+        current.list.resource = Game.load(1638450);
+        return;
+      case 3:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(196614);
+        return;
+      case 4:
+        current.commonResource = Game.load(65538);
+        return;
+      case 5:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(229383);
+        return;
+      case 6:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(131076);
+        return;
+      default:
+        current.commonResource = Game.load(65538);
+        current.resource = Game.load(98307);
+        return;
+    }
+  }
+
+  /**
+   * Common field setup for every constructor that calls it. varIndex -1 means no wallpaper variant
+   * has been chosen yet.
+   */
+  private void initFields(int kind, int level) {
+    levelId = level;
+    loadMode = 0;
+    stageType = kind;
+    stepCounter = 0;
+    varIndex = -1;
+    panelB = new ActionButton();
+    actionsPanel = new ActionButton();
+  }
+
+  private static boolean dispatchKey(int key) {
+    return ((GameCanvas) Game.host.context).world.menus.handle(key);
+  }
+
+  /**
+   * Builds the game for the current opponent. opponents[current] must be 0..10, because any other
+   * value leaves created null.
+   */
+  private void createGame() {
+    GameSlot slot = ((GameCanvas) Game.host.context).world.gameSlot;
+    Game created = null;
+    Tournament tournament = slot.tournament;
+    int current = tournament.current;
+    int opponent = tournament.opponents[current];
+    Tournament roundInfo = slot.tournament;
+    int level = roundInfo.round;
+    // In custom mode (selection.mode 1), the level follows the tournament size instead of the
+    // round.
+    if (((GameCanvas) Game.host.context).world.selection.mode == 1) {
+      level = roundInfo.size - 1;
+    }
+    // A level of 5 is stepped back to 4, so the per-level table reads in setupScene see levels
+    // 0..4.
+    if (level == 5) {
+      level--;
+    }
+    int gameLevel = level;
+    switch (opponent) {
+      case 0:
+        created = new Game(0);
+        break;
+      case 1:
+        created = new Game(9);
+        break;
+      case 2:
+        created = new Game(2);
+        break;
+      case 3:
+        created = new Game(4);
+        break;
+      case 4:
+        created = new Game(1);
+        break;
+      case 5:
+        created = new Game(11);
+        break;
+      case 6:
+        created = new Game(5);
+        break;
+      case 7:
+        created = new Game(7);
+        break;
+      case 8:
+        created = new Game(8);
+        break;
+      case 9:
+        created = new Game(3);
+        break;
+      case 10:
+        created = new Game(10);
+        break;
+      default:
+        break;
+    }
+    created.level = gameLevel;
+    Game next = created;
+    // The previous game is emptied according to its kind, stopping the timer for kind 5 and
+    // dropping the clock marks for kind 7, before the slot takes the new game.
+    if (slot.game != null) {
+      Game old = slot.game;
+      byte kind = old.kind;
+      if (kind != 5) {
+        if (kind != 7) {
+          old.sprites = null;
+          old.board = null;
+          old.queue = null;
+          old.dispose();
+        } else {
+          old.timer.marks = null;
+          old.sprites = null;
+          old.board = null;
+          old.queue = null;
+          old.dispose();
+        }
+      } else {
+        old.stopTimer();
+        old.sprites = null;
+        old.board = null;
+        old.queue = null;
+        old.dispose();
+      }
+      slot.game = null;
+    }
+    slot.game = next;
+    game = created;
+    keyRepeat = new KeyRepeat(game);
+  }
+
+  /**
+   * Opens the pause overlay over the play screen. The game is paused, any open transition is torn
+   * down, and every menu item is reset and registered before the first one is selected.
+   */
+  public final void showSubStage() {
+    setHudVisible(false);
+    game.pause();
+    if (transition != null) {
+      transition.prepare();
+      releaseTransition();
+    }
+    subStage.setupByType();
+    subStage.attachNode(cursor);
+    StageScreen menu = subStage;
+    int count = menu.choiceList.count;
+    ButtonRegistry buttons = ((GameCanvas) Game.host.context).world.buttons;
+    for (int n = 0; n < count; n++) {
+      Button item = menu.choiceList.item(n);
+      item.setState(false, false, true);
+      buttons.register(item);
+    }
+    menu.choiceList.select(0, true, false, true);
+    Widget back = menu.backdrop;
+    Node parent = back.parent;
+    // The overlay backdrop is moved to the top of its parent unless it is already there.
+    if (parent.topIndex != parent.lastIndex) {
+      parent.remove(back);
+      parent.add(back);
+    }
+    back.refresh();
+    menu.backdrop.setVisible(true);
+    panelB.setLabel(Game.string(1, -2145222600));
+    panelB.setAction(-59);
+    actionsPanel.setLabel(Game.string(0, -2145222600));
+    actionsPanel.setAction(13);
+    ((GameCanvas) Game.host.context).world.indicator.setMode(3);
+    playPhase = 6;
+  }
+
+  /**
+   * The touch area is created once, covering the canvas, and setupByType runs with it. The soft
+   * buttons are rebound and the cursor reattached each time.
+   */
+  private void setupTouchArea() {
+    if (touchArea == null) {
+      Widget canvas = (GameCanvas) Game.host.context;
+      touchArea = new TouchArea();
+      touchArea.owner = this;
+      touchArea.setBounds(canvas.x, canvas.y, canvas.width, canvas.height);
+      setupByType();
+    }
+    if (cursor != null) {
+      Button left = (Button) menuListener.get(1);
+      panelB.button = left;
+      Button right = (Button) menuListener.get(2);
+      actionsPanel.button = right;
+      cursor.setParent(touchArea);
+    }
+  }
+
+  /**
+   * When nodeLayers exists, its resource must be loaded too.
+   */
+  private boolean hasResource() {
+    Record record = loadedResource;
+    if (record != null && record.isLoaded()) {
+      if (nodeLayers != null) {
+        Record layerResource = nodeLayers.resource;
+        if (layerResource == null || !layerResource.isLoaded()) {
+          return false;
+        }
+      }
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Tears down the play scene in order: game view by kind, overlay sprites and pool, board cells,
+   * then the HUD frame and backdrop.
+   */
+  private void clearScene() {
+    ((GameCanvas) Game.host.context).world.sound.stop();
+    Game active = game;
+    switch (active.kind) {
+      case 0:
+      case 1:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+        active.releaseView();
+        break;
+      case 2:
+        if (active.kind != 9) {
+          active.releaseSprites();
+        } else {
+          active.releaseColorSprites();
+        }
+        active.releaseView();
+        break;
+      case 7:
+        {
+          if (active.clockNode != null) {
+            active.clockNode.setParent((Node) null);
+            active.clockNode = null;
+          }
+          if (active.animations.contains((byte) 7)) {
+            active.animations.remove((byte) 7);
+          }
+          Clock clock = active.timer;
+          if (clock.node != null) {
+            clock.node.setParent((Node) null);
+          }
+          if (clock.effects.contains((byte) 5)) {
+            clock.effects.remove((byte) 5);
+            clock.effects.remove((byte) 6);
+          }
+          active.releaseView();
+          break;
+        }
+      case 8:
+        if (active.leftMarker != null) {
+          active.leftMarker.setParent((Node) null);
+          active.leftMarker = null;
+        }
+        if (active.rightMarker != null) {
+          active.rightMarker.setParent((Node) null);
+          active.rightMarker = null;
+        }
+        active.releaseView();
+        break;
+      case 9:
+        if (active.kind != 9) {
+          active.releaseSprites();
+        } else {
+          active.releaseColorSprites();
+        }
+        active.colors = null;
+        active.releaseView();
+        break;
+      case 10:
+        if (active.flashes != null) {
+          active.flashes.reset((byte) 8);
+          active.flashes.reset((byte) 9);
+        }
+        if (active.markers != null) {
+          for (int n = 0; n < active.lineCount; n++) {
+            if (active.markers[n] != null) {
+              active.markers[n].setParent((Node) null);
+              active.markers[n] = null;
+            }
+          }
+          active.markers = null;
+        }
+        if (active.columnMarkers != null) {
+          for (int n = 0; n < 10; n++) {
+            if (active.columnMarkers[n] != null) {
+              active.columnMarkers[n].setParent((Node) null);
+              active.columnMarkers[n] = null;
+            }
+          }
+        }
+        active.columnMarkers = null;
+        active.releaseView();
+        break;
+      default:
+        if (active.leftMarker != null) {
+          active.leftMarker.setParent((Node) null);
+          active.leftMarker = null;
+        }
+        if (active.rightMarker != null) {
+          active.rightMarker.setParent((Node) null);
+          active.rightMarker = null;
+        }
+        active.releaseView();
+        break;
+    }
+    // Sprites are cleared first, then every pooled entry is freed, both in use and in the first
+    // ten slots, before the arrays are dropped.
+    if (this.overlay != null) {
+      Overlay layer = this.overlay;
+      for (int n = 0; n < layer.count; n++) {
+        Sprite sprite = layer.sprites[n];
+        sprite.set(null, 0);
+        sprite.image = null;
+      }
+      layer.active = 0;
+      for (int n = 0; n < layer.used; n++) {
+        if (layer.pool[n] != null) {
+          layer.free(layer.pool[n]);
+        }
+      }
+      layer.used = 0;
+      for (int n = 0; n < 10; n++) {
+        if (layer.pool[n] != null) {
+          layer.free(layer.pool[n]);
+          layer.pool[n] = null;
+        }
+      }
+      layer.sprites = null;
+      layer.pool = null;
+      layer.buffer = null;
+    }
+    if (boardView != null) {
+      BoardView view = boardView;
+      // Only the visible rows 20..39 of the board have cell nodes to detach.
+      for (int n = 0; n < 20; n++) {
+        Row row = view.board.rows[n + 20];
+        if (row.filled != 0 || row.flags != 0) {
+          for (int c = 0; c < 10; c++) {
+            if (row.hasCell(c)) {
+              row.cells[c].node.setParent((Node) null);
+            }
+          }
+        }
+      }
+      view.layers = null;
+    }
+    if (hudFrame != null) {
+      hudFrame.setParent((Node) null);
+      backdrop.setParent((Node) null);
+    }
+    this.overlay = null;
+    boardView = null;
+  }
+
+  /**
+   * A pause requested through pendingExit is opened here, unless deferredStart is set; the flag is
+   * cleared in either case.
+   */
+  public final void activate() {
+    checkPendingInput();
+    Game.host.context.listeners.add(touchArea);
+    if (pendingExit) {
+      pendingExit = false;
+      if (!deferredStart) {
+        onCommand(-11);
+      }
+    }
+  }
+
+  /**
+   * Reads the per-level settings for the game kind. Each kind's table has a header of `stride`
+   * entries per level, starting at entry 4. Kind 1 uses stride 8, so level 2 reads entries 20..23.
+   */
+  private void setupScene() {
+    Game active = game;
+    switch (active.kind) {
+      case 0:
+      case 8:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(5);
+          active.targetScore = (Integer) table.get(4 + 5 * active.level);
+          break;
+        }
+      case 1:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(8);
+          active.speed = (Integer) table.get(4 + 8 * active.level);
+          active.lineCount = (Integer) table.get(5 + 8 * active.level);
+          active.goal = (Integer) table.get(6 + 8 * active.level);
+          active.targetScore = (Integer) table.get(7 + 8 * active.level);
+          break;
+        }
+      case 2:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(7);
+          active.goal = (Integer) table.get(4 + 7 * active.level);
+          active.startRow = (Integer) table.get(5 + 7 * active.level);
+          active.speed = (Integer) table.get(6 + 7 * active.level);
+          active.rightMarker = (Label) table.get(36);
+          active.leftMarker = (Label) table.get(35);
+          break;
+        }
+      case 3:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(8);
+          active.lineCount = (Integer) table.get(4 + 8 * active.level);
+          active.garbageRows = (Integer) table.get(5 + 8 * active.level);
+          active.goal = (Integer) table.get(6 + 8 * active.level);
+          active.startRow = (Integer) table.get(7 + 8 * active.level);
+          active.speed = active.startRow;
+          break;
+        }
+      case 4:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(8);
+          active.speed = (Integer) table.get(4 + 8 * active.level);
+          active.minRow = (Integer) table.get(5 + 8 * active.level);
+          active.garbageRows = (Integer) table.get(6 + 8 * active.level);
+          active.lineCount = (Integer) table.get(7 + 8 * active.level);
+          active.startRow = active.garbageRows;
+          break;
+        }
+      case 5:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(8);
+          active.targetScore = (Integer) table.get(4 + 8 * active.level);
+          active.goal = (Integer) table.get(5 + 8 * active.level);
+          active.startRow = (Integer) table.get(6 + 8 * active.level);
+          active.lineCount = (Integer) table.get(7 + 8 * active.level);
+          break;
+        }
+      case 6:
+        break;
+      case 7:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(6);
+          active.targetScore = (Integer) table.get(4 + 6 * active.level);
+          active.speed = (Integer) table.get(5 + 6 * active.level);
+          active.animations.load(table, (byte) 7, 30);
+          active.clockNode = (Node) table.get(32);
+          Clock clock = active.timer;
+          Record record = Game.load(884763);
+          ResourceTable clockTable = record.table;
+          clock.node = (Node) clockTable.get(0);
+          clock.bar = (Node) clockTable.get(5);
+          clock.alarm = (Node) clockTable.get(6);
+          clock.effects.load(clockTable, (byte) 5, 1);
+          clock.effects.load(clockTable, (byte) 6, 3);
+          Game.release(record);
+          break;
+        }
+      case 9:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(7);
+          active.speed = (Integer) table.get(4 + 7 * active.level);
+          active.minRow = (Integer) table.get(5 + 7 * active.level);
+          active.goal = (Integer) table.get(6 + 7 * active.level);
+          int colorCount = active.goal + 1;
+          active.colors = new byte[colorCount];
+          table.position = 36;
+          for (int n = 0; n < colorCount; n++) {
+            byte color = (byte) ((Integer) table.get(-1)).intValue();
+            active.colors[n] = color;
+          }
+          active.palette = (short[]) table.get(57);
+          break;
+        }
+      case 10:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(7);
+          active.startRow = (Integer) table.get(4 + 7 * active.level);
+          active.speed = (Integer) table.get(5 + 7 * active.level);
+          active.goal = (Integer) table.get(6 + 7 * active.level);
+          break;
+        }
+      default:
+        {
+          ResourceTable table = active.resource.table;
+          active.readHeader(6);
+          int target = (Integer) table.get(4 + 6 * active.level);
+          active.goal = (Integer) table.get(5 + 6 * active.level);
+          active.targetScore = target;
+          break;
+        }
+    }
+    hudManager.game = active;
+    hudLayer.game = active;
+    resetKeys();
+    GameCanvas canvas = (GameCanvas) Game.host.context;
+    // Key states are cleared, and unmapped keys map to themselves while playing. cleanup undoes
+    // only the entries that still equal their own index.
+    Game.clearArray(canvas.keyStates, 0, 26);
+    canvas.keyCount = 0;
+    for (short key = 0; key < 26; key++) {
+      if (canvas.keyMap[key] == 0) {
+        canvas.keyMap[key] = key;
+      }
+    }
+    boardView = new BoardView(active.board);
+    BoardView view = boardView;
+    ResourceTable table = menuListener;
+    // The nine board layers are read in order from menu table entries 28..36.
+    table.position = 28;
+    for (int n = 0; n < 9; n++) {
+      view.layers[n] = (Node) table.get(-1);
+    }
+    this.overlay = new Overlay();
+    overlayNode.setVisible(false);
+    Node layer = (Node) menuListener.get(0);
+    hudFrame = (Node) menuListener.get(5);
+    hudFrame.setParent(layer);
+    backdrop = (Node) menuListener.get(34);
+    backdrop.setParent(layer);
+    Piece held = game.held;
+    if (held != null) {
+      BoardView heldView = boardView;
+      heldView.add(held, (byte) 6);
+      heldView.refresh(held);
+    }
+    hudManager.attach(this);
+    if (active.showsNext()) {
+      hudLayer.attach(this);
+    }
+    titleSprite.setText(Game.string(game.titleId(), -2145222600));
+    // The game is configured only on first entry. When the scene is rebuilt after the pause menu,
+    // the running game keeps its state.
+    if (firstEntry) {
+      firstEntry = false;
+      switch (active.kind) {
+        case 0:
+        case 6:
+        case 8:
+          active.start();
+          break;
+        case 1:
+          {
+            active.start();
+            active.configure(active.lineCount, active.speed, active.goal, (byte) 13);
+            // startRow is speed + 3 capped at 38: speed 10 gives 13, and speed 40 gives 38.
+            int row = active.speed + 3;
+            int limit = 38;
+            if (row < 38) {
+              limit = row;
+            }
+            active.startRow = limit;
+            break;
+          }
+        case 2:
+          active.start();
+          active.configure(active.startRow, active.goal, active.speed, (byte) 9);
+          active.column = Game.random((short) 0, (short) 9);
+          break;
+        case 3:
+          active.start();
+          active.configure(active.garbageRows, active.lineCount, active.startRow, (byte) 10);
+          active.minRow = 0;
+          active.fillRows(active.goal - 1, 3);
+          break;
+        case 4:
+          active.start();
+          active.configure(active.minRow, active.speed, active.garbageRows, (byte) 11);
+          active.fillRows(active.lineCount - 1, 3);
+          break;
+        case 5:
+          active.start();
+          active.setRange(19, 19);
+          active.speed = active.lineCount;
+          break;
+        case 7:
+          {
+            active.start();
+            Clock clock = active.timer;
+            int limit = active.speed;
+            clock.limit = limit;
+            // The bar grows 59 pixels over the time limit, and marks[n] is its width after n whole
+            // seconds. With a 25 000 ms limit: seconds = 25, stepSize = 2, remainder = 9. Marks
+            // 1..8 then grow by 3 and marks 9..25 by 2, ending at 58, and update sets the full 59
+            // on expiry. speed must be at least 1000 here, or seconds is 0 and the division fails.
+            int seconds = limit / 1000;
+            int stepSize = 59 / seconds;
+            int remainder = 59 - stepSize * seconds;
+            int markCount = seconds + 1;
+            clock.marks = new short[markCount];
+            clock.marks[0] = 0;
+            for (int n = 1; n < markCount; n++) {
+              short[] marks = clock.marks;
+              int index = n;
+              short previous;
+              if (n > 0) {
+                previous = clock.marks[n - 1];
+              } else {
+                previous = 0;
+              }
+              marks[index] = previous;
+              clock.marks[n] = (short) (clock.marks[n] + stepSize);
+              short[] updated = clock.marks;
+              int position = n;
+              short mark = updated[n];
+              int extra;
+              if (n < remainder) {
+                extra = 1;
+              } else {
+                extra = 0;
+              }
+              updated[position] = (short) (mark + extra);
+            }
+            break;
+          }
+        case 9:
+          active.start();
+          active.startRow = Game.random((short) active.minRow, (short) active.speed);
+          active.lineCount = Game.random((short) active.minRow, (short) active.speed);
+          active.colorIndex = active.colors[Game.random((short) 0, (short) active.goal)];
+          break;
+        case 10:
+          active.start();
+          active.pendingRows = active.goal;
+          break;
+        default:
+          active.start();
+          if (Game.random((short) 0, (short) 1) == 0) {
+            active.leftColor = 6;
+            active.rightColor = 1;
+            break;
+          }
+          active.leftColor = 1;
+          active.rightColor = 6;
+          break;
+      }
+    }
+    // A game still in state 1 waits behind the hidden HUD in phase 7 until the screen is touched,
+    // unless the pause menu is showing.
+    if (playPhase != 6 && game.state.get() == 1) {
+      setHudVisible(false);
+      playPhase = 7;
+    }
+    refreshHud();
+    showNextPiece();
+    switch (active.kind) {
+      case 0:
+      case 1:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+        active.attach(this);
+        return;
+      case 2:
+        {
+          active.attach(this);
+          // Cells are 6 pixels wide, starting at x 34, so column 0..9 puts the right marker at
+          // 34..88 and the left one a pixel before it.
+          int markerX = 34 + active.column * 6;
+          active.rightMarker.setPosition((short) markerX, active.rightMarker.y);
+          active.leftMarker.setPosition((short) (markerX - 1), active.leftMarker.y);
+          active.leftMarker.setParent(active.view.layers[8]);
+          active.rightMarker.setParent(active.view.layers[8]);
+          return;
+        }
+      case 7:
+        {
+          active.attach(this);
+          active.timer.node.setParent(active.view.layers[0]);
+          active.clockNode.setParent(active.view.layers[8]);
+          active.goal = 0;
+          active.startClock();
+          return;
+        }
+      case 8:
+        {
+          active.attach(this);
+          ResourceTable gameTable = active.resource.table;
+          active.leftMarker = (Label) gameTable.get(25);
+          active.leftMarker.setParent(active.view.layers[7]);
+          active.rightMarker = (Label) gameTable.get(26);
+          active.rightMarker.setParent(active.view.layers[8]);
+          return;
+        }
+      case 9:
+        {
+          active.attach(this);
+          short[] pointerImage = (short[]) active.resource.table.get(50 + active.colorIndex);
+          active.leftPointer = new Label(1);
+          active.leftPointer.setImage(pointerImage);
+          // Visible rows are 20..39, 6 pixels high. Row 30 puts the pointer at y 63.
+          active.leftPointer.setBounds((short) 3, (short) ((active.startRow - 20) * 6 + 3), (short) 5, (short) 5);
+          active.leftPointer.setParent(active.view.layers[1]);
+          active.rightPointer = new Label(1);
+          active.rightPointer.setImage(pointerImage);
+          active.rightPointer.setBounds((short) 57, (short) ((active.lineCount - 20) * 6 + 3), (short) 5, (short) 5);
+          active.rightPointer.setParent(active.view.layers[1]);
+          // Row 30 gives 139 - 60 - 1 = 78, and the marker is placed one pixel lower at 79.
+          int leftY = 139 - (40 - active.startRow) * 6 - 1;
+          int rightY = 139 - (40 - active.lineCount) * 6 - 1;
+          short[] markerImage = (short[]) active.resource.table.get(43 + active.colorIndex);
+          active.leftMarker = new Label(1);
+          active.leftMarker.setImage(markerImage);
+          active.leftMarker.setBounds((short) 33, (short) (leftY + 1), (short) 1, (short) 5);
+          active.leftMarker.setParent(active.view.layers[8]);
+          active.rightMarker = new Label(1);
+          active.rightMarker.setImage(markerImage);
+          active.rightMarker.setBounds((short) 94, (short) (rightY + 1), (short) 1, (short) 5);
+          active.rightMarker.setParent(active.view.layers[8]);
+          return;
+        }
+      case 10:
+        active.attach(this);
+        return;
+      default:
+        active.attach(this);
+        active.leftMarker = new Label(1);
+        active.leftMarker.setImage(active.step(active.leftColor));
+        active.leftMarker.setBounds((short) 1, (short) 11, (short) 1, (short) 120);
+        active.leftMarker.setParent(active.view.layers[0]);
+        active.rightMarker = new Label(1);
+        active.rightMarker.setImage(active.step(active.rightColor));
+        active.rightMarker.setBounds((short) 61, (short) 11, (short) 1, (short) 120);
+        active.rightMarker.setParent(active.view.layers[0]);
+        return;
+    }
+  }
+
+  /**
+   * Binds widgets from the loaded tables for each kind. Some stageTypes swap the backdrop and
+   * dialog, which cleanup reverses.
+   */
+  private void setupByType() {
+    switch (screenKind) {
+      case 0:
+        {
+          ResourceTable table = this.backgroundResource.table;
+          backdrop = (Node) table.get(0);
+          choiceList = (ListBox) table.get(1);
+          initPhase();
+          return;
+        }
+      case 1:
+        {
+          restoreMenuState();
+          // Paired with the audioController.release(1, 3) call in cleanup.
+          audioController.load(menuListener, (byte) 1, 8, 3);
+          hudManager.bind();
+          hudLayer.bind();
+          titleSprite = (Label) menuListener.get(38);
+          dialogSprite = (Label) menuListener.get(41);
+          overlayNode = (Node) menuListener.get(39);
+          Widget frame = (Node) menuListener.get(37);
+          frame.parent.moveToTop(frame);
+          frame.refresh();
+          rootNode = (Node) menuListener.get(6);
+          ghostNode = (Node) menuListener.get(40);
+          short[] image = (short[]) menuListener.get(3);
+          iconLabel = (Label) menuListener.get(4);
+          iconLabel.setImage(image);
+          ((Label) menuListener.get(7)).setImage(image);
+          return;
+        }
+      case 2:
+      case 7:
+      case 14:
+      case 16:
+        initChoiceList();
+        return;
+      case 3:
+        initChoiceList();
+        scrollBar = (ScrollBar) menuListener.get(6);
+        dialogSprite = (Label) menuListener.get(5);
+        return;
+      case 4:
+        initMessageBox();
+        // stageType 19 detaches the first child of the cursor as backdrop and shows the dialog
+        // sprite in its place.
+        if (stageType == 19) {
+          backdrop = (Node) cursor.getChild(0);
+          backdrop.setParent((Node) null);
+          dialogSprite = (Label) menuListener.get(16);
+          dialogSprite.setParent(cursor);
+          Widget dialog = dialogSprite;
+          dialog.parent.moveToTop(dialog);
+          dialog.refresh();
+        }
+        return;
+      case 5:
+        initChoiceList();
+        return;
+      case 6:
+        initChoiceList();
+        if (stageType == 16) {
+          dialogSprite = (Label) cursor.getChild(0);
+          dialogSprite.setParent((Node) null);
+          Widget panel = (Node) menuListener.get(24);
+          panel.setParent(cursor);
+          panel.parent.moveToTop(panel);
+          panel.refresh();
+          backdrop = (Node) menuListener.get(25);
+          backdrop.setParent(cursor);
+          choiceList.setBounds((short) 2, (short) 3, (short) 120, (short) 124);
+          Widget firstItem = (Node) choiceList.getChild(1);
+          firstItem.setPosition(firstItem.x, (short) 0);
+          choiceList.setParent(backdrop);
+        }
+        return;
+      case 8:
+        initMessageBox();
+        return;
+      case 9:
+      case 13:
+        initChoiceList();
+        if (stageType == 21) {
+          backdrop = (Node) cursor.getChild(0);
+          backdrop.setParent((Node) null);
+          dialogSprite = (Label) menuListener.get(16);
+          dialogSprite.setParent(cursor);
+          Widget dialog = dialogSprite;
+          dialog.parent.moveToTop(dialog);
+          dialog.refresh();
+        }
+        return;
+      case 10:
+      case 15:
+        restoreMenuState();
+        return;
+      case 11:
+        initMessageBox();
+        return;
+      case 12:
+        restoreMenuState();
+        return;
+      case 17:
+        {
+          initMessageBox();
+          // The start page is drawn from the same 6..9 range that key paging cycles through.
+          short page = Game.random((short) 6, (short) 9);
+          Game.setText(textbox, buildTextLine(page));
+          return;
+        }
+      default:
+        {
+          initChoiceList();
+          ResourceTable table = menuListener;
+          // Six texts, one per list item, from entries 6..11. The list must not hold more than six
+          // items.
+          for (int n = 0; n < 6; n++) {
+            textBuffer[n] = (Text) table.get(6 + n);
+          }
+          textbox = (TextBox) table.get(4);
+          return;
+        }
+    }
+  }
+
+  /**
+   * Both branches run the same setup.
+   */
+  public StageScreen(int kind, int level, int sub, int index, int extra, int screen) {
+    screenKind = (byte) screen;
+    if (screen != 9) {
+      initWithValues(kind, level, sub, index, extra);
+      return;
+    }
+    initWithValues(kind, level, sub, index, extra);
+  }
+
+  /**
+   * Only kind 14 filters keys: key 1 needs profile slot 1 to exist.
+   */
+  public final boolean acceptsKey(int key) {
+    if (screenKind != 14) {
+      return true;
+    }
+    boolean accepted;
+    if (key == 1) {
+      accepted = ((GameCanvas) Game.host.context).world.profile.slots.has(1);
+    } else {
+      accepted = true;
+    }
+    return accepted;
+  }
+
+  /**
+   * Starts the music suited to the screen. Menu music is started once (musicStarted) and never for
+   * bonus stages. Kinds 17 and 10 start none. Kind 15 starts it only for stageType 4, and for this
+   * screen kind replays it without checking musicStarted.
+   */
+  public final void checkPendingInput() {
+    byte kind = screenKind;
+    if (kind != 1) {
+      if (kind != 17 && kind != 10) {
+        if (kind != 15) {
+          SoundPlayer sound = ((GameCanvas) Game.host.context).world.sound;
+          if (Options.isSoundOn() && !sound.musicStarted && !isBonusStage() && sound.bank.isReady()) {
+            sound.musicStarted = true;
+            sound.play(0, true, false);
+          }
+          return;
+        }
+        if (stageType == 4) {
+          SoundPlayer sound = ((GameCanvas) Game.host.context).world.sound;
+          if (sound.bank.isReady() && Options.isSoundOn()) {
+            sound.play(0, true, false);
+            sound.musicStarted = true;
+          }
+        }
+        return;
+      }
+      return;
+    }
+    GameCanvas canvas = (GameCanvas) Game.host.context;
+    SoundPlayer sound = canvas.world.sound;
+    SoundBank bank = sound.bank;
+    // Game music for the tournament level is not started while result 2, 3, 6 or 7 is stored.
+    if (bank.gameMusic != null && bank.gameMusic.isLoaded() && exitCode != 2 && exitCode != 3 && exitCode != 6 && exitCode != 7) {
+      sound.play(2 + canvas.world.tournament.level, true, false);
+    }
+  }
+
+  /**
+   * Kind 0 hangs its backdrop under the node. Other kinds hang their touch area there, if it
+   * exists.
+   */
+  public final void attachNode(Node node) {
+    if (screenKind != 0) {
+      if (touchArea != null) {
+        touchArea.setParent(node);
+      }
+      return;
+    }
+    backdrop.setParent(node);
+  }
+
+  /**
+   * Used by the message screens: index, the two label entries and the two actions are read back in
+   * initPhase.
+   */
+  public StageScreen(int kind, int level, int index, int leftAction, int sub, int selection, int extra, int screen) {
+    screenKind = (byte) screen;
+    initFields(kind, level);
+    loadMode = 2;
+    currentIndex = index;
+    this.leftAction = leftAction;
+    scrollLimit = selection;
+    substate = sub;
+    extraValue = extra;
+  }
+
+  /**
+   * Kind 0 uses the base handler. Most kinds go straight to handleEvent. The kinds below add their
+   * own handling around it.
+   */
+  public final boolean onEvent(Widget source, int event, int value) {
+    switch (screenKind) {
+      case 0:
+        return super.onEvent(source, event, value);
+      case 1:
+      case 4:
+      case 7:
+      case 8:
+      case 10:
+      case 11:
+      case 12:
+      case 15:
+      case 16:
+      case 17:
+        return handleEvent(source, event, value);
+      case 2:
+        {
+          // Store screen: focusing a slot refills its title, detail and the buy and catalog
+          // options.
+          boolean result = handleEvent(source, event, value);
+          if (event == -127 && value == 1) {
+            int selected = choiceList.selected;
+            if (selected != -1 && source == choiceList.item(selected)) {
+              Slot slot = slots[selected];
+              ResourceTable table = menuListener;
+              ((Label) table.get(7)).setText(new Text(slot.title));
+              ((Label) table.get(9)).setText(new Text(slot.detail));
+              ListBox options = (ListBox) table.get(4);
+              Button buyButton = (Button) table.get(5);
+              Button catButton = (Button) table.get(6);
+              StoreSettings store = ((GameCanvas) Game.host.context).world.store;
+              // Buttons left from the previous slot are taken out of the options list before it is
+              // rebuilt.
+              if (buyButton.attached) {
+                Game.removeItem(options, 0);
+              }
+              if (catButton.attached) {
+                Game.removeItem(options, 0);
+              }
+              Text buyKey = slot.key;
+              int buyCommand = 0;
+              // Buy is offered only when the store is on and online, the application defines a buy
+              // property for this key, and buyMode is not 2.
+              if (store.mode != 0 && store.isOnline()) {
+                boolean available = StoreSettings.hasValue(Game.appProperty(Game.text("MG_BUYURI_").append(buyKey.chars)));
+                if (store.buyMode == 2) {
+                  available = false;
+                }
+                if (available) {
+                  Game.markStoreLink();
+                  buyCommand = -23;
+                }
+              }
+              buyButton.command = (byte) buyCommand;
+              int position = 0;
+              if (buyCommand != 0) {
+                position = 1;
+                Game.insertItem(options, buyButton, 0);
+              }
+              Text catKey = slot.key;
+              int catCommand = 0;
+              // Catalog uses the online property when it is present. Otherwise it falls back to
+              // -19, except in store mode 2. With the store off it stays 0.
+              catalogCheck: {
+                if (store.mode != 0) {
+                  if (store.isOnline()) {
+                    boolean available = StoreSettings.hasValue(Game.appProperty(Game.text("MG_CATURI_").append(catKey.chars)));
+                    if (store.catMode == 2) {
+                      available = false;
+                    }
+                    if (available) {
+                      Game.markStoreLink();
+                      catCommand = -24;
+                      break catalogCheck;
+                    }
+                  }
+                  if (store.mode == 2) {
+                    catCommand = 0;
+                  } else {
+                    catCommand = -19;
+                  }
+                }
+              }
+              catButton.command = (byte) catCommand;
+              if (catCommand != 0) {
+                Game.insertItem(options, catButton, position);
+              }
+              // With no options left, the marker and the confirm button are hidden.
+              if (options.count > 0) {
+                options.select(0, false, false, true);
+                options.item(0).setState(true, false, true);
+                if (options.count > 1) {
+                  options.item(1).setState(false, false, true);
+                }
+                Layers layers = nodeLayers;
+                if (layers.marker != null) {
+                  layers.marker.setVisible(true);
+                }
+                ActionButton confirm = panelB;
+                confirm.button.setEnabled(true);
+                confirm.button.setVisible(true);
+              } else {
+                Layers layers = nodeLayers;
+                if (layers.marker != null) {
+                  layers.marker.setVisible(false);
+                }
+                ActionButton confirm = panelB;
+                confirm.button.setEnabled(false);
+                confirm.button.setVisible(false);
+              }
+            }
+          }
+          return result;
+        }
+      // Round screen. extraValue remembers the last focused round, so the panel changes only when
+      // the focus moves. cleanup sets it back to -1.
+      case 3:
+        if (event == -127) {
+          int selected = choiceList.selected;
+          byte selectedRound = (byte) selected;
+          if (selected != extraValue) {
+            extraValue = selected;
+            dialogSprite.setVisible(true);
+            ActionButton confirm = panelB;
+            confirm.button.setEnabled(true);
+            confirm.button.setVisible(true);
+            boolean unlocked;
+            // currentIndex holds the number of open rounds. A round at or past it is locked.
+            // Rounds before the last open one are finished and show the scroll bar. The last open
+            // round shows the lives line.
+            if (selectedRound < currentIndex - 1) {
+              unlocked = true;
+            } else {
+              unlocked = false;
+            }
+            boolean showBar = unlocked;
+            if (selectedRound >= currentIndex) {
+              dialogSprite.setText(Game.string(62, -2145386441));
+              ActionButton locked = panelB;
+              locked.button.setEnabled(false);
+              locked.button.setVisible(false);
+            } else if (unlocked) {
+              dialogSprite.setVisible(false);
+            } else {
+              int lives = ((GameCanvas) Game.host.context).world.tournament.lives;
+              Text line = new Text((Text) menuListener.get(7));
+              line.append(Game.text(" X").chars);
+              // The count shown is 3 - lives, so lives 1 gives " X2".
+              line.append(new Text(3 - lives).chars);
+              dialogSprite.setText(line);
+            }
+            scrollBar.setVisible(showBar);
+          }
+        }
+        return handleEvent(source, event, value);
+      case 5:
+        {
+          boolean result = handleEvent(source, event, value);
+          // Opponent screen: a changed toggle updates the selection bit of the focused item, and
+          // confirm is shown only while some bit is set.
+          if (event == -111 && value == 1 && source != choiceList) {
+            Selection selection = ((GameCanvas) Game.host.context).world.selection;
+            ListBox toggle = (ListBox) source;
+            int selected = choiceList.selected;
+            boolean checked;
+            if (toggle.selected == 1) {
+              checked = true;
+            } else {
+              checked = false;
+            }
+            selection.setSelected(selected, checked);
+            ActionButton confirm = panelB;
+            boolean anySelected;
+            if (selection.mask != 0) {
+              anySelected = true;
+            } else {
+              anySelected = false;
+            }
+            confirm.button.setEnabled(anySelected);
+            confirm.button.setVisible(anySelected);
+          }
+          return result;
+        }
+      case 6:
+        {
+          boolean result = handleEvent(source, event, value);
+          // Labels come in groups of three per item: left at 4 + 3i, right at the next entry or,
+          // for stageType 7, the one after. Item 2 uses 10 and 11, or 10 and 12.
+          if (!result && event == -128 && source instanceof Button && value == 1) {
+            int labelIndex = 4 + 3 * findChoiceIndex(mapItemCode(((Button) source).command));
+            Text leftLabel = (Text) menuListener.get(labelIndex);
+            panelB.setLabel(leftLabel);
+            int rightIndex = labelIndex + 1;
+            if (stageType == 7) {
+              rightIndex = labelIndex + 2;
+            }
+            Text rightLabel = (Text) menuListener.get(rightIndex);
+            actionsPanel.setLabel(rightLabel);
+            result = true;
+          }
+          return result;
+        }
+      case 9:
+      case 13:
+        {
+          boolean result;
+          // The text box in entry 4 gets the event before the common handler.
+          if (((TextBox) menuListener.get(4)).handleEvent(source, event, value)) {
+            result = true;
+          } else {
+            result = handleEvent(source, event, value);
+          }
+          return result;
+        }
+      case 14:
+        {
+          boolean result = handleEvent(source, event, value);
+          // Focus on a style -2 item shows confirm only while it is focused. A toggle change on
+          // other items runs that item's command.
+          if (event == -127 && source instanceof Button) {
+            if (((Button) source).style == -2) {
+              ActionButton confirm = panelB;
+              boolean focused;
+              if (value == 1) {
+                focused = true;
+              } else {
+                focused = false;
+              }
+              confirm.button.setEnabled(focused);
+              confirm.button.setVisible(focused);
+            }
+          } else if (event == -111 && value == 1) {
+            ListBox toggle = (ListBox) source;
+            Button item = toggle.item(toggle.selected);
+            if (item.style != -2) {
+              result = onCommand(item.command);
+            }
+          }
+          return result;
+        }
+      default:
+        // The text box, when present, gets first chance.
+        if (textbox != null && textbox.handleEvent(source, event, value) || handleEvent(source, event, value)) {
+          return true;
+        }
+        return false;
+    }
+  }
+
+  public final void update(int time, int delta) {
+    byte kind = screenKind;
+    if (kind != 1) {
+      if (kind != 0) {
+        if (kind != 17) {
+          if (kind != 15) {
+            return;
+          }
+          // For kind 15, currentIndex counts elapsed milliseconds. After extraValue ms the touch
+          // listener is removed and command -56 is sent.
+          currentIndex += delta;
+          if (currentIndex > extraValue) {
+            Game.host.context.listeners.remove(touchArea);
+            onCommand(-56);
+          }
+          return;
+        }
+        currentIndex += delta;
+        // Kind 17 closes itself after 6000 ms, but only while code 16 is still unused. Once it is
+        // used, the screen stays open for paging.
+        if (currentIndex > 6000) {
+          Game.host.context.listeners.remove(touchArea);
+          if (!((GameCanvas) Game.host.context).world.codes[16].used) {
+            onCommand(-54);
+          }
+        }
+        return;
+      }
+      super.update(time, delta);
+      return;
+    }
+    int playing = 0;
+    // Play-screen phases handled here: 1 rebuilds the game, 2 waits for it to load, 3 plays, 4
+    // picks the end result, 7 waits for a touch, 8 loads the result transition and 9 loads the
+    // pause overlay. Phases 5 and 6 (result shown, pause shown) only wait for commands.
+    switch (playPhase) {
+      case 1:
+        Game.host.context.setFocus((GameCanvas) Game.host.context);
+        // Clearing varIndex lets createWallpaper choose the wallpaper again for the new game.
+        varIndex = -1;
+        clearScene();
+        keyRepeat = null;
+        createGame();
+        game.reset();
+        playPhase = 2;
+        break;
+      case 2:
+        // The HUD frame is detached before setupScene, which attaches the panels again.
+        if (game.isReady()) {
+          firstEntry = true;
+          HudPanel panel = hudLayer;
+          if (panel.frame != null) {
+            panel.frame.setParent((Node) null);
+          }
+          setupScene();
+          activate();
+          playPhase = 7;
+          Game.host.context.setFocus(touchArea);
+        }
+        break;
+      case 3:
+        playing = 1;
+        break;
+      case 4:
+        if (game.hasWon()) {
+          startResult((byte) 2);
+          break;
+        }
+        startResult((byte) 3);
+        break;
+      case 7:
+        // A touch on the waiting screen opens result 4, the type-0 transition that shows the game
+        // title and hint.
+        if (touchArea.hitTest(Game.host.context.pointer)) {
+          startResult((byte) 4);
+        }
+        break;
+      case 8:
+        // The transition is filled in three passes: bind its nodes from its table, attach its root
+        // to its container (type 4 has no root), then set its text and buttons and show it.
+        if (this.transition.isReady()) {
+          ((GameCanvas) Game.host.context).world.spinner.setActive(false);
+          Transition loading = this.transition;
+          switch (loading.type) {
+            case 0:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.title = (Label) table.get(1);
+                loading.body = (Label) table.get(2);
+                break;
+              }
+            case 1:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.title = (Label) table.get(1);
+                loading.body = (Label) table.get(2);
+                break;
+              }
+            case 2:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.textBox = (TextBox) table.get(1);
+                ScoreTable list = loading.list;
+                list.table = list.resource.table;
+                break;
+              }
+            case 3:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.menu = (ListBox) table.get(1);
+                break;
+              }
+            case 4:
+              loading.initialize();
+              break;
+            case 5:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.body = (Label) table.get(1);
+                break;
+              }
+            case 6:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.textBox = (TextBox) table.get(2);
+                break;
+              }
+            default:
+              {
+                loading.initialize();
+                ResourceTable table = loading.resource.table;
+                loading.root = (Node) table.get(0);
+                loading.title = (Label) table.get(1);
+                loading.body = (Label) table.get(2);
+                break;
+              }
+          }
+          Transition prepared = this.transition;
+          switch (prepared.type) {
+            case 0:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              break;
+            case 1:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              break;
+            case 2:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              break;
+            case 3:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              Game.setSelection(prepared.menu, 0, true, true);
+              break;
+            case 4:
+              prepared.prepare();
+              break;
+            case 5:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              break;
+            case 6:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              break;
+            default:
+              prepared.prepare();
+              prepared.root.setParent(prepared.container);
+              break;
+          }
+          // The game is paused while a transition is shown, and the right button is switched to
+          // open the pause menu (-11).
+          game.pause();
+          this.actionsPanel.setLabel(Game.string(2, -2145222600));
+          this.actionsPanel.setAction(-11);
+          this.transition.container.setParent(this.cursor);
+          Transition shown = this.transition;
+          boolean resume = resumeRequested;
+          switch (shown.type) {
+            case 0:
+              {
+                Game active = shown.screen.game;
+                shown.title.setText(Game.string(active.titleId(), -2145222600));
+                Text text = new Text();
+                byte gameKind = active.kind;
+                Text detail;
+                if (gameKind != 0) {
+                  if (gameKind != 9) {
+                    if (gameKind != 3) {
+                      detail = new Text(Game.string(active.hintId(), -2145222600));
+                    } else {
+                      Text line = new Text(new Text(Game.string(active.hintId(), -2145222600)));
+                      Game.replace(line, Game.text("[X]"), new Text(active.goal));
+                      detail = line;
+                    }
+                  } else {
+                    Text line = new Text(new Text(Game.string(active.hintId(), -2145222600)));
+                    Text color = Game.string(74 + active.colorIndex, -2145222600);
+                    Game.replace(line, Game.text("[COLOR]"), color);
+                    detail = line;
+                  }
+                } else {
+                  Text line = new Text(new Text(Game.string(active.hintId(), -2145222600)));
+                  Game.replace(line, Game.text("[X]"), new Text(active.targetScore));
+                  detail = line;
+                }
+                text.append(detail.chars);
+                shown.body.setText(text);
+                shown.confirmButton.setLabel(Game.string(3, -2145222600));
+                shown.confirmButton.setAction(11);
+                shown.show(resume);
+                break;
+              }
+            case 1:
+              {
+                Game active = shown.screen.game;
+                shown.title.setText(Game.string(active.titleId(), -2145222600));
+                Text text = new Text();
+                text.append(active.summary().chars);
+                shown.body.setText(text);
+                shown.confirmButton.setLabel(Game.string(5, -2145222600));
+                shown.confirmButton.setAction(11);
+                shown.show(resume);
+                break;
+              }
+            case 2:
+              {
+                Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+                ResourceTable table = shown.resource.table;
+                int count = tournament.count;
+                Node template = (Node) table.get(2);
+                ScoreTable list = shown.list;
+                // One row per match, each with a name cell and a result cell. Rows are 11 pixels
+                // high and stack from y 0, so row 3 starts at y 33.
+                short rows = (short) count;
+                TextBox box = shown.textBox;
+                list.count = rows;
+                list.rows = new Node[rows];
+                list.cells = new Label[rows * 2];
+                for (int n = 0; n < list.rows.length; n++) {
+                  list.rows[n] = null;
+                }
+                for (int n = 0; n < list.cells.length; n++) {
+                  list.cells[n] = null;
+                }
+                Font nameFont = (Font) list.table.get(2);
+                list.table.get(0);
+                Font resultFont = (Font) list.table.get(0);
+                short width = template.width;
+                if (box != null) {
+                  box.visibleCount = rows;
+                  Widget[] items = new Widget[box.visibleCount];
+                  int copyLimit;
+                  // The text box's item array is resized to the row count, keeping at most as many
+                  // old items as fitted before.
+                  if (box.visibleCount < box.capacity) {
+                    copyLimit = box.visibleCount;
+                  } else {
+                    copyLimit = box.capacity;
+                  }
+                  int copyCount = copyLimit;
+                  for (int n = 0; n < copyCount; n++) {
+                    items[n] = box.items[n];
+                  }
+                  box.items = items;
+                  box.capacity = rows;
+                }
+                for (int n = 0; n < list.count; n++) {
+                  Node row = new Node(template);
+                  list.rows[n] = row;
+                  row.setBounds((short) 0, (short) (11 * n), width, (short) 11);
+                  row.clipping = true;
+                  if (box != null) {
+                    box.items[n] = row;
+                  }
+                  Label nameCell = new Label(row, nameFont, new Text(), (short) 0, (short) 0, width, (short) 11, (byte) 0,
+                      0);
+                  list.cells[n * 2 + 0] = nameCell;
+                  Label resultCell = new Label(row, resultFont, new Text(), (short) 0, (short) 0, width, (short) 11,
+                      (byte) 2, 0);
+                  list.cells[n * 2 + 1] = resultCell;
+                }
+                if (box != null) {
+                  box.layout();
+                }
+                for (int n = 0; n < count; n++) {
+                  ScoreTable names = shown.list;
+                  Text name = (Text) names.table.get(3 + tournament.opponents[n]);
+                  names.cells[n * 2 + 0].setText(name);
+                  ScoreTable results = shown.list;
+                  int outcome = tournament.results[n];
+                  int index = n;
+                  // A result of -1 shows entry 14. Any other outcome k shows entry 16 + k.
+                  int entry = 16 + outcome;
+                  if (outcome == -1) {
+                    entry = 14;
+                  }
+                  Text outcomeLabel = (Text) results.table.get(entry);
+                  Text copy = new Text();
+                  copy.append(outcomeLabel.chars);
+                  results.cells[index * 2 + 1].setText(copy);
+                }
+                shown.confirmButton.setLabel(Game.string(3, -2145222600));
+                shown.confirmButton.setAction(5);
+                shown.cancelButton.setLabel(Game.string(2, -2145550282));
+                shown.cancelButton.setAction(3);
+                shown.show(resume);
+                break;
+              }
+            case 3:
+              shown.confirmButton.setLabel(Game.string(1, -2145222600));
+              shown.confirmButton.setAction(-59);
+              shown.show(resume);
+              break;
+            case 4:
+              shown.show(resume);
+              break;
+            case 5:
+              {
+                Game active = shown.screen.game;
+                shown.body.setText(Game.string(24 + active.rank, -2145550282));
+                shown.confirmButton.setLabel(Game.string(6, -2145222600));
+                shown.confirmButton.setAction(11);
+                shown.show(resume);
+                break;
+              }
+            case 6:
+              {
+                Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+                ResourceTable table = shown.resource.table;
+                int count = tournament.count;
+                // Name labels start at entry 3 and result labels at entry 6, so this layout holds
+                // at most three rows before the two ranges meet.
+                for (int n = 0; n < count; n++) {
+                  ((Label) table.get(3 + n)).setText((Text) table.get(15 + tournament.opponents[n]));
+                  ((Label) table.get(6 + n)).setText((Text) table.get(12 + tournament.results[n]));
+                }
+                Label roundLabel = (Label) table.get(1);
+                Text line = new Text(Game.string(27, -2145222600));
+                line.append(Game.text(" ").chars);
+                // round counts from 0, so round 0 is shown as 1.
+                line.append(new Text(tournament.round + 1).chars);
+                roundLabel.setText(line);
+                shown.confirmButton.setLabel(Game.string(3, -2145222600));
+                shown.confirmButton.setAction(5);
+                shown.cancelButton.setLabel(Game.string(2, -2145550282));
+                shown.cancelButton.setAction(3);
+                if (tournament.completed) {
+                  ((GameCanvas) Game.host.context).world.sound.play(12, false, false);
+                }
+                shown.show(resume);
+                break;
+              }
+            default:
+              {
+                shown.title.setText(new Text(Game.string(23, -2145550282)));
+                Text text = new Text();
+                text.append(shown.screen.game.summary().chars);
+                shown.body.setText(text);
+                shown.confirmButton.setLabel(Game.string(3, -2145222600));
+                shown.confirmButton.setAction(11);
+                shown.show(resume);
+                break;
+              }
+          }
+          // resumeRequested applies to the one show call above, then is cleared.
+          resumeRequested = false;
+          setHudVisible(false);
+          ((GameCanvas) Game.host.context).world.indicator.setMode(3);
+          playPhase = 5;
+        }
+        break;
+      case 9:
+        if (subStage.isLoaded()) {
+          ((GameCanvas) Game.host.context).world.spinner.setActive(false);
+          showSubStage();
+        }
+        break;
+      default:
+        break;
+    }
+    if (playing != 0) {
+      Game active = game;
+      byte gameKind = active.kind;
+      if (gameKind != 10) {
+        if (gameKind != 7) {
+          active.tick(delta);
+        } else {
+          byte state = active.state.get();
+          if (state != 2) {
+            Clock clock = active.timer;
+            clock.elapsed += delta;
+            if (!clock.expired) {
+              if (clock.elapsed < clock.limit) {
+                // Indexed only while elapsed < limit, so elapsed / 1000 is at most seconds, which
+                // stays inside the seconds + 1 marks.
+                clock.bar.setSize(clock.marks[clock.elapsed / 1000], (short) 2);
+              } else {
+                clock.bar.setSize((short) 59, (short) 2);
+                if (!clock.effects.isPlaying((byte) 6)) {
+                  clock.effects.play((byte) 6, (byte) 1);
+                }
+                clock.expired = true;
+              }
+            } else if (clock.effects.isDone((byte) 5)) {
+              clock.effects.reset((byte) 5);
+            }
+          }
+          if (state == 6 && active.timer.expired && !active.timer.alarmShown) {
+            Clock clock = active.timer;
+            if (clock.effects.isPlaying((byte) 6)) {
+              clock.effects.reset((byte) 6);
+              clock.bar.setVisible(true);
+            }
+            clock.alarmShown = true;
+            clock.alarm.setVisible(true);
+            if (!clock.effects.isPlaying((byte) 5)) {
+              clock.effects.play((byte) 5, (byte) 1);
+            }
+            active.animations.play((byte) 7, (byte) 1);
+          }
+          if (active.animations.isDone((byte) 7)) {
+            active.animations.reset((byte) 7);
+          }
+          active.tick(delta);
+        }
+      } else {
+        if (active.animations.isDone((byte) 9)) {
+          active.animations.reset((byte) 9);
+          active.flashes.reset((byte) 9);
+        }
+        if (active.pendingRows > 0) {
+          short low = (short) active.startRow;
+          short high = (short) active.speed;
+          Board board = active.board;
+          int blocked;
+          // A filled top row means the stack cannot rise. The row is then retried on a later tick,
+          // with pendingRows unchanged.
+          if (board.rows[0].filled != 0) {
+            blocked = 1;
+          } else {
+            // Every row from the current height down to 38 takes the contents of the row below it.
+            // Row 39 is then rebuilt from the hole mask.
+            for (int n = board.height - 1; n < 39; n++) {
+              board.rows[n].copyFrom(board.rows[n + 1]);
+            }
+            blocked = 0;
+          }
+          if (blocked == 0) {
+            short holes = Game.random(low, high);
+            // The ten low bits stand for the ten columns of the new bottom row, all filled at
+            // first. Each pass of the outer loop clears one distinct column to make a hole.
+            int mask = 1023;
+            for (int n = 0; n < holes; n++) {
+              int bit;
+              // A column that is already a hole moves the probe down three bits, wrapping below
+              // bit 3 by adding 10 first. In effect the column goes to (c - 3) mod 10, so from
+              // column 1 the next try is column 8. Since 3 and 10 share no factor, all ten columns
+              // are visited. The loop ends only while a set bit remains, so the drawn hole count
+              // must not exceed 10.
+              for (bit = 1 << Game.random((short) 0, (short) 9); (mask & bit) == 0; bit >>= 3) {
+                if (bit < 8) {
+                  bit <<= 10;
+                }
+              }
+              mask &= ~bit;
+            }
+            short cells = (short) mask;
+            Row row = active.board.rows[39];
+            row.init(active, (byte) -1);
+            for (int c = 0; c < 10; c++) {
+              if ((cells & 1 << c) != 0) {
+                Piece block = active.createPiece((byte) 8);
+                block.setPosition(c, 40);
+                row.setCell(c, Game.cellValue(block.type));
+                active.view.add(block, (byte) 3);
+              }
+            }
+            active.pendingRows--;
+            Board grid = active.board;
+            grid.height--;
+            grid.redraw(0, 39);
+          }
+          // Only after the last pending row is added does the bottom row's filled-cell count
+          // become lineCount and onRowsCleared run.
+          if (active.pendingRows == 0) {
+            int filled = 0;
+            for (int c = 0; c < 10; c++) {
+              if (!active.board.isFree(c, 39)) {
+                filled++;
+              }
+            }
+            active.lineCount = filled;
+            active.onRowsCleared();
+          }
+        }
+        if (!active.isClearing()) {
+          active.tick(delta);
+        }
+      }
+      KeyRepeat repeat = keyRepeat;
+      // After the first 300 ms delay, a held or pending direction repeats every 30 ms. The pending
+      // key takes precedence over the held key.
+      if (repeat.delay > 0) {
+        repeat.delay -= delta;
+      } else {
+        int key;
+        if (repeat.pendingKey != 0) {
+          key = repeat.pendingKey;
+        } else {
+          key = repeat.heldKey;
+        }
+        if (key != 0) {
+          Game owner = repeat.game;
+          if (owner.isPlaying()) {
+            switch (key) {
+              case 3:
+              case 11:
+                owner.step(0);
+                break;
+              case 4:
+              case 13:
+                owner.step(1);
+                break;
+              default:
+                break;
+            }
+          }
+          // Adds to a delay that may already be below zero, so a long frame gives a shorter next
+          // interval rather than a lost repeat.
+          repeat.delay += 30;
+        }
+      }
+    }
+    if (game != null && game.isReady()) {
+      HudPanel panel = hudManager;
+      panel.elapsed += delta;
+      // The score label is refreshed once a second. The counter resets to zero, so any overshoot
+      // is dropped.
+      if (panel.elapsed >= 1000) {
+        panel.elapsed = 0;
+        panel.showScore(panel.game.score);
+      }
+    }
+  }
+
+  /**
+   * Play screen (1) setup: music is not started yet, and firstEntry makes setupScene configure the
+   * new game.
+   */
+  public StageScreen(int kind, int level, int screen) {
+    screenKind = (byte) screen;
+    switch (screen) {
+      case 1:
+        initFields(kind, level);
+        audioController = ((GameCanvas) Game.host.context).world.audio;
+        savedPhase = 5;
+        exitCode = 0;
+        playPhase = 0;
+        firstEntry = true;
+        loadMode = 8;
+        ((GameCanvas) Game.host.context).world.sound.musicStarted = false;
+        return;
+      case 2:
+        initFields(kind, level);
+        loadMode = 2;
+        slots = null;
+        return;
+      case 3:
+        initFields(kind, level);
+        loadMode = 2;
+        extraValue = -1;
+        return;
+      case 4:
+      case 5:
+      case 8:
+      case 9:
+      case 13:
+      case 16:
+      case 17:
+        initFields(kind, level);
+        loadMode = 2;
+        return;
+      case 6:
+      case 7:
+      case 14:
+        initFields(kind, level);
+        loadMode = 2;
+        return;
+      case 10:
+      case 15:
+        initFields(kind, level);
+        return;
+      case 11:
+        initFields(kind, level);
+        loadMode = 2;
+        return;
+      case 12:
+        initFields(kind, level);
+        loadMode = 2;
+        return;
+      default:
+        initFields(kind, level);
+        loadMode = 2;
+        // Screens in the default branch keep one text per list item, used by handleEvent on focus
+        // change.
+        textBuffer = null;
+        currentIndex = -1;
+        textBuffer = new Text[6];
+        return;
+    }
+  }
+
+  /**
+   * Commands are handled by screen kind. Anything not taken locally is passed to the world menus
+   * through dispatchKey.
+   */
+  public final boolean onCommand(int command) {
+    byte kind = screenKind;
+    if (kind != 1) {
+      if (kind != 3) {
+        if (kind != 13) {
+          if (kind != 5) {
+            if (kind != 14) {
+              if (kind != 2) {
+                if (kind != 6) {
+                  return dispatchKey(command);
+                }
+                boolean result = dispatchKey(command);
+                // Options-screen item commands in -83..-64 that the menus leave unhandled select
+                // the mapped item, store it, then send -56.
+                if (!result && command <= -64 && command >= -83) {
+                  Options options = ((GameCanvas) Game.host.context).world.options;
+                  short item = (short) mapItemCode(command);
+                  options.select(item);
+                  Options.setItem(item);
+                  result = dispatchKey(-56);
+                }
+                return result;
+              }
+              boolean result = false;
+              Button buyButton = (Button) menuListener.get(5);
+              Button catButton = (Button) menuListener.get(6);
+              // Command 0 means "no button", so a zero buy or catalog command never matches here.
+              // The purchase records the focused slot's key, then the options list's selected
+              // command is forwarded.
+              if (command != 0 && (command == -31 || command == buyButton.command || command == catButton.command)) {
+                ((GameCanvas) Game.host.context).world.store.purchases.add(slots[choiceList.selected].key);
+                ListBox options = (ListBox) menuListener.get(4);
+                if (options.count > 0) {
+                  result = dispatchKey(options.item(options.selected).command);
+                }
+              } else {
+                result = dispatchKey(command);
+              }
+              return result;
+            }
+            Object previous = null;
+            int restartMusic = 0;
+            // Toggling sound (-34) while it was off restarts menu music once the toggle has been
+            // applied.
+            if (command == -34) {
+              if (!Options.isSoundOn()) {
+                restartMusic = 1;
+              } else {
+                restartMusic = 0;
+              }
+            }
+            boolean result = dispatchKey(command);
+            if (restartMusic != 0) {
+              checkPendingInput();
+            }
+            return result;
+          }
+          // Command 16 starts a custom tournament with the selected opponents, in index order.
+          // With nothing selected it is swallowed.
+          if (command == 16) {
+            Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+            Selection selection = ((GameCanvas) Game.host.context).world.selection;
+            int anySelected;
+            if (selection.mask != 0) {
+              anySelected = 1;
+            } else {
+              anySelected = 0;
+            }
+            if (anySelected == 0) {
+              return true;
+            }
+            tournament.begin((byte) 1, selection.count());
+            selection.mode = 1;
+            int slot = 0;
+            for (int n = 0; n < 11; n++) {
+              int opponent = n;
+              if ((selection.mask & 1 << n) != 0) {
+                tournament.opponents[slot] = opponent;
+                slot++;
+              }
+            }
+          }
+          return dispatchKey(command);
+        }
+        boolean result = dispatchKey(command);
+        if (command == -34 || command == -35) {
+          result = dispatchKey(-56);
+        }
+        return result;
+      }
+      int key = command;
+      // Commands 17 and 18 start the focused round, then go on as command 16.
+      if (command == 18 || command == 17) {
+        startRound(choiceList.selected);
+        key = 16;
+      }
+      return dispatchKey(key);
+    }
+    int known = 1;
+    switch (command) {
+      // Opens the pause overlay. The phase in which pause was first pressed is kept: a second
+      // pause while already paused (phase 6) does not overwrite it.
+      case -11:
+        ((GameCanvas) Game.host.context).world.spinner.setActive(true);
+        if (playPhase != 6) {
+          savedPhase = playPhase;
+        }
+        panelB.setAction(0);
+        actionsPanel.setAction(0);
+        playPhase = 9;
+        subStage = new StageScreen(0);
+        subStage.load();
+        break;
+      case 3:
+      case 4:
+      case 5:
+        transition.choose(command);
+        break;
+      case 11:
+        transition.choose(0);
+        break;
+      // Restart: any transition is torn down. exitCode is cleared so closing the overlay does not
+      // reopen the old result, and phase 1 rebuilds the game.
+      case 12:
+        ((GameCanvas) Game.host.context).world.spinner.setActive(true);
+        savedPhase = 5;
+        if (transition != null) {
+          transition.prepare();
+          releaseTransition();
+        }
+        exitCode = 0;
+        closeSubStage(false);
+        playPhase = 1;
+        break;
+      case 13:
+        closeSubStage(true);
+        break;
+      case 15:
+        startResult((byte) 5);
+        break;
+      default:
+        known = 0;
+        break;
+    }
+    if (known == 0 && !dispatchKey(command)) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Second stage of setup, after load has finished. Most kinds attach the touch area and start
+   * music here.
+   */
+  public final void initPhase() {
+    switch (screenKind) {
+      case 0:
+        Game.focus(choiceList, 0, 0);
+        return;
+      case 1:
+        {
+          setupTouchArea();
+          boolean deferred;
+          // A play screen entered again, rather than for the first time, does not reopen the pause
+          // menu from a pending exit in activate.
+          if (!firstEntry) {
+            deferred = true;
+          } else {
+            deferred = false;
+          }
+          deferredStart = deferred;
+          setupScene();
+          return;
+        }
+      case 2:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          ResourceTable table = menuListener;
+          // Slot titles start at entry 11, details at 14 and keys at 20. More than three slots
+          // would read detail entries as titles.
+          int slotCount = (Integer) table.get(10);
+          slots = new Slot[slotCount];
+          currentIndex = slotCount;
+          Text empty = new Text();
+          for (int n = 0; n < slotCount; n++) {
+            Text title = (Text) table.get(11 + n);
+            Text detail = (Text) table.get(14 + n);
+            Text key = (Text) table.get(20 + n);
+            Text caption = ((Label) choiceList.item(n).getChild(0)).text;
+            slots[n] = new Slot(title, key, empty, caption, detail);
+          }
+          StoreSettings store = ((GameCanvas) Game.host.context).world.store;
+          Text[] items = store.items;
+          int itemCount = store.itemCount;
+          Slot[] ordered = new Slot[currentIndex];
+          int found = 0;
+          // Slots are reordered to follow the store's item list. Items with no matching slot are
+          // skipped, so items [C, A] over slots A, B, C give [C, A].
+          for (int n = 0; n < itemCount; n++) {
+            Slot slot = findMatchingSlot(slots, currentIndex, items[n]);
+            if (slot != null) {
+              ordered[found++] = slot;
+            }
+          }
+          // Slots the store does not list are dropped.
+          for (int n = 0; n < currentIndex; n++) {
+            if (findMatchingSlot(ordered, currentIndex, slots[n].key) == null) {
+              slots[n] = null;
+            }
+          }
+          slots = null;
+          slots = ordered;
+          currentIndex = found;
+          ListBox list = choiceList;
+          Slot[] visible = slots;
+          int visibleCount = currentIndex;
+          int listCount = list.count;
+          int largest = listCount;
+          if (visibleCount > listCount) {
+            largest = visibleCount;
+          }
+          int total = largest;
+          int removed = 0;
+          // List entries beyond the visible slots are removed from the end.
+          for (int n = 0; n < total; n++) {
+            if (n < visibleCount) {
+              ((Label) list.item(n).getChild(0)).setText(new Text(visible[n].caption));
+            } else {
+              Game.removeItem(list, listCount - removed - 1);
+              removed++;
+            }
+          }
+          list.count = visibleCount;
+          Game.focus((ListBox) menuListener.get(4), 0, 0);
+          Game.setSelection(list, scrollLimit, true, true);
+          return;
+        }
+      case 3:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+          Selection selection = ((GameCanvas) Game.host.context).world.selection;
+          currentIndex = tournament.size;
+          int itemIndex = 0;
+          // Only the first tournament.size rounds get command 18. Locked rounds get 0 and do
+          // nothing when chosen.
+          for (int n = 0; n < 5; n++) {
+            int open;
+            if (n < currentIndex) {
+              open = 1;
+            } else {
+              open = 0;
+            }
+            int command = 0;
+            if (open != 0) {
+              command = 18;
+            }
+            choiceList.item(itemIndex).command = (byte) command;
+            itemIndex++;
+          }
+          scrollLimit = selection.lastRound;
+          Game.focus(choiceList, 0, scrollLimit);
+          return;
+        }
+      case 4:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          textbox.layout();
+          ResourceTable table = menuListener;
+          // The constructor values are table indexes here: currentIndex is the message, substate
+          // and extraValue are the two labels, and leftAction and scrollLimit are the two actions.
+          Text message = (Text) table.get(currentIndex);
+          Game.setText(textbox, message);
+          Text leftLabel = (Text) table.get(substate);
+          panelB.setLabel(leftLabel);
+          panelB.setAction(leftAction);
+          Text rightLabel = (Text) table.get(extraValue);
+          this.actionsPanel.setLabel(rightLabel);
+          this.actionsPanel.setAction(scrollLimit);
+          if (stageType == 19) {
+            Font font = (Font) menuListener.get(17);
+            ((Label) panelB.button.getChild(0)).setFont(font);
+            ((Label) this.actionsPanel.button.getChild(0)).setFont(font);
+          }
+          return;
+        }
+      case 5:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          Selection selection = ((GameCanvas) Game.host.context).world.selection;
+          for (int n = 0; n < 11; n++) {
+            Button item = choiceList.item(n);
+            ListBox toggle = (ListBox) item.getChild(1);
+            item.target = toggle;
+            int checked;
+            if ((selection.mask & 1 << n) != 0) {
+              checked = 1;
+            } else {
+              checked = 0;
+            }
+            Game.setSelection(toggle, checked, true, true);
+            // An unset focus (-1) becomes the first item.
+            if (scrollLimit == -1) {
+              scrollLimit = n;
+            }
+            item.setEnabled(true);
+            item.setVisible(true);
+          }
+          Game.focus(choiceList, 0, scrollLimit);
+          ActionButton confirm = panelB;
+          boolean anySelected;
+          if (selection.mask != 0) {
+            anySelected = true;
+          } else {
+            anySelected = false;
+          }
+          confirm.button.setEnabled(anySelected);
+          confirm.button.setVisible(anySelected);
+          return;
+        }
+      case 6:
+        setupTouchArea();
+        checkPendingInput();
+        scrollLimit = findChoiceIndex(Options.getItem());
+        Game.focus(choiceList, 0, scrollLimit);
+        if (stageType == 16) {
+          this.actionsPanel.setAction(-44);
+          Font font = (Font) menuListener.get(27);
+          ((Label) panelB.button.getChild(0)).setFont(font);
+          ((Label) this.actionsPanel.button.getChild(0)).setFont(font);
+          return;
+        }
+        this.actionsPanel.setAction(-43);
+        return;
+      case 7:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          int storeEnabled;
+          if (((GameCanvas) Game.host.context).world.store.mode != 0) {
+            storeEnabled = 1;
+          } else {
+            storeEnabled = 0;
+          }
+          if (storeEnabled == 0) {
+            // Without a store, the store entry (-18) is removed from the list.
+            Game.removeItem(choiceList, Game.indexOfCommand(choiceList, -18));
+          }
+          Game.focus(choiceList, 0, scrollLimit);
+          return;
+        }
+      case 8:
+        setupTouchArea();
+        checkPendingInput();
+        textbox.layout();
+        return;
+      case 9:
+      case 13:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          ResourceTable table = menuListener;
+          Button firstButton = (Button) table.get(6);
+          Button secondButton = (Button) table.get(7);
+          firstButton.command = (byte) substate;
+          secondButton.command = (byte) currentIndex;
+          Game.setSelection(choiceList, scrollLimit, true, true);
+          table.get(5);
+          table.get(4);
+          Text message = (Text) table.get(extraValue);
+          Game.setText((TextBox) table.get(4), message);
+          if (stageType == 21) {
+            Font font = (Font) table.get(17);
+            ((Label) panelB.button.getChild(0)).setFont(font);
+            ((Label) this.actionsPanel.button.getChild(0)).setFont(font);
+          }
+          return;
+        }
+      case 10:
+        setupTouchArea();
+        return;
+      case 11:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          textbox.layout();
+          Text about = new Text();
+          about.append(((Text) menuListener.get(5)).chars);
+          about.append(Game.text("\n\n").chars);
+          about.append(((Text) menuListener.get(6)).chars);
+          Text version = new Text();
+          Text dot = new Text(Game.text("."));
+          Text number = new Text((byte) 1);
+          number.append(dot.chars);
+          number.append(new Text((byte) 21).chars);
+          number.append(dot.chars);
+          number.append(new Text((short) 28).chars);
+          Text expected = new Text(number);
+          // Compares the version text built here with the MIDlet-Version attribute. On a mismatch
+          // it is marked "-Error" before being shown.
+          if (!new Text(Game.appProperty(Game.text("MIDlet-Version"))).matches(expected)) {
+            expected.append(Game.text("-Error").chars);
+          }
+          version.append(expected.chars);
+          int length = Game.length(version.chars);
+          for (int n = 0; n < length; n++) {
+            short ch = version.chars[n];
+            // Lowercase ASCII letters are raised to capitals, so the marker shows as "-ERROR".
+            if (ch >= 97 && ch <= 122) {
+              version.chars[n] = (short) (ch - 32);
+            }
+          }
+          about.append(version.chars);
+          about.append(Game.text("\n\n").chars);
+          about.append(((Text) menuListener.get(7)).chars);
+          about.append(Game.text("\n\n").chars);
+          about.append(((Text) menuListener.get(8)).chars);
+          Game.setText(textbox, about);
+          return;
+        }
+      case 12:
+      case 16:
+        setupTouchArea();
+        checkPendingInput();
+        return;
+      case 14:
+        {
+          setupTouchArea();
+          checkPendingInput();
+          StageScreen parent = parentStage;
+          if (parent != null && parent.stageType == 27) {
+            // When opened from a stageType 27 screen, the item with command -29 is removed.
+            int index = Game.indexOfCommand(choiceList, -29);
+            Game.removeItem(choiceList, index);
+          }
+          ListBox soundToggle = (ListBox) menuListener.get(4);
+          int soundOn;
+          if (Options.isSoundOn()) {
+            soundOn = 1;
+          } else {
+            soundOn = 0;
+          }
+          Game.setSelection(soundToggle, soundOn, true, true);
+          ListBox selectionToggle = (ListBox) menuListener.get(5);
+          int enabled;
+          if (((GameCanvas) Game.host.context).world.selection.enabled) {
+            enabled = 1;
+          } else {
+            enabled = 0;
+          }
+          Game.setSelection(selectionToggle, enabled, true, true);
+          ActionButton confirm = panelB;
+          confirm.button.setEnabled(false);
+          confirm.button.setVisible(false);
+          Game.focus(choiceList, 0, scrollLimit);
+          return;
+        }
+      case 15:
+        setupTouchArea();
+        if (extraValue != 0) {
+          Game.host.context.listeners.add(touchArea);
+        }
+        checkPendingInput();
+        if (stageType == 2) {
+          Widget logo = (Label) menuListener.get(3);
+          // Centres the logo on the 128 x 160 screen: a width of 100 gives x 14.
+          logo.x = (short) (0 + (128 - logo.width >> 1));
+          logo.y = (short) (0 + (160 - logo.height >> 1));
+        }
+        return;
+      case 17:
+        setupTouchArea();
+        checkPendingInput();
+        textbox.layout();
+        Game.host.context.listeners.add(touchArea);
+        return;
+      default:
+        setupTouchArea();
+        checkPendingInput();
+        Game.setSelection(choiceList, scrollLimit, false, true);
+        return;
+    }
+  }
+
+  /**
+   * Starts the loads a screen needs. isLoaded reports when they are done.
+   */
+  public final void load() {
+    byte kind = screenKind;
+    if (kind != 1) {
+      if (kind != 0) {
+        if (kind != 3) {
+          if (kind != 15) {
+            if (kind != 10) {
+              loadAssets();
+              return;
+            }
+            loadPrimaryResource();
+            return;
+          }
+          loadPrimaryResource();
+          if (stageType == 4) {
+            SoundBank bank = ((GameCanvas) Game.host.context).world.sound.bank;
+            if (bank.menuMusic == null) {
+              bank.menuMusic = Game.load(393228);
+            }
+          }
+          return;
+        }
+        loadAssets();
+        return;
+      }
+      backgroundResource = Game.load(1409067);
+      return;
+    }
+    loadPrimaryResource();
+    SoundBank bank = ((GameCanvas) Game.host.context).world.sound.bank;
+    if (bank.gameMusic == null) {
+      bank.gameMusic = Game.load(425997);
+    }
+    hudManager = new HudPanel(1);
+    hudLayer = new HudPanel(0);
+    hudManager.load();
+    hudLayer.load();
+    if (game == null) {
+      createGame();
+    }
+    game.reset();
+    // On a re-entry the pause overlay is loaded as well, and isLoaded waits for it while playPhase
+    // is 6.
+    if (!firstEntry) {
+      subStage = new StageScreen(0);
+      subStage.load();
+    }
+  }
+
+  /**
+   * Screen 0 sets nothing else. The pause overlay uses only backdrop, choiceList and its
+   * background resource.
+   */
+  public StageScreen(int screen) {
+    screenKind = (byte) screen;
+    if (screen != 0) {
+      if (screen != 17) {
+        initFields(12, 1671219);
+        loadMode = 2;
+        scrollLimit = -1;
+        return;
+      }
+      initFields(18, 1605681);
+      loadMode = 2;
+      // Page 6 is the first of the 6..9 pages that kind 17 cycles through.
+      extraValue = 6;
+      loadMode = 2;
+      return;
+    }
+  }
+
+  /**
+   * loadMode 1 is set only by this constructor.
+   */
+  public StageScreen(int kind, int level, int extra, int screen) {
+    screenKind = (byte) screen;
+    initFields(kind, level);
+    extraValue = extra;
+    loadMode = 1;
+  }
+
+  /**
+   * Undoes setup per kind. Reparenting done in setupByType for special stageTypes is reversed
+   * before the resources are released.
+   */
+  public final void cleanup() {
+    switch (screenKind) {
+      case 0:
+        if (backdrop != null) {
+          attachNode(null);
+        }
+        if (backgroundResource != null) {
+          Game.release(backgroundResource);
+          backgroundResource = null;
+        }
+        return;
+      case 1:
+        {
+          GameCanvas canvas = (GameCanvas) Game.host.context;
+          Game.clearArray(canvas.keyStates, 0, 26);
+          canvas.keyCount = 0;
+          for (short key = 0; key < 26; key++) {
+            // Only entries that still map to themselves were filled in by setupScene, so only
+            // those are cleared.
+            if (canvas.keyMap[key] == key) {
+              canvas.keyMap[key] = 0;
+            }
+          }
+          canvas.world.sound.stop();
+          SoundBank bank = canvas.world.sound.bank;
+          if (bank.gameMusic != null) {
+            Game.release(bank.gameMusic);
+            bank.gameMusic = null;
+          }
+          if (rootNode != null) {
+            rootNode = null;
+          }
+          if (ghostNode != null) {
+            ghostNode = null;
+          }
+          if (subStage != null && subStage.isLoaded()) {
+            subStage.cleanup();
+          }
+          subStage = null;
+          releaseTransition();
+          if (hudManager != null) {
+            hudManager.release();
+            hudManager = null;
+          }
+          if (hudLayer != null) {
+            hudLayer.release();
+            hudLayer = null;
+          }
+          if (hudFrame != null) {
+            hudFrame.setParent((Node) null);
+            hudFrame = null;
+          }
+          if (backdrop != null) {
+            backdrop.setParent((Node) null);
+            backdrop = null;
+          }
+          clearScene();
+          if (audioController != null) {
+            audioController.release((byte) 1, 3);
+          }
+          releaseScene();
+          return;
+        }
+      case 2:
+        if (slots != null) {
+          for (int n = 0; n < currentIndex; n++) {
+            slots[n] = null;
+          }
+        }
+        slots = null;
+        currentIndex = 0;
+        releaseChoicesAndResources();
+        return;
+      case 3:
+        extraValue = -1;
+        releaseChoicesAndResources();
+        return;
+      case 4:
+        // The backdrop is put back in front and entry 18's font restored, reversing the swap made
+        // for stageType 19.
+        if (stageType == 19) {
+          dialogSprite.setParent((Node) null);
+          dialogSprite = null;
+          backdrop.setParent(cursor);
+          Widget back = backdrop;
+          back.parent.moveToTop(back);
+          back.refresh();
+          Font font = (Font) menuListener.get(18);
+          ((Label) panelB.button.getChild(0)).setFont(font);
+          ((Label) actionsPanel.button.getChild(0)).setFont(font);
+        }
+        textbox = null;
+        releaseResources();
+        return;
+      case 5:
+      case 7:
+      case 14:
+        releaseChoicesAndResources();
+        return;
+      case 6:
+        {
+          if (stageType == 16) {
+            backdrop.setParent((Node) null);
+            backdrop = null;
+            choiceList.setParent(cursor);
+            Widget list = choiceList;
+            list.parent.moveToTop(list);
+            list.refresh();
+            dialogSprite.setParent(cursor);
+            Widget dialog = dialogSprite;
+            dialog.parent.moveToTop(dialog);
+            dialog.refresh();
+            dialogSprite = null;
+          }
+          ((GameCanvas) Game.host.context).world.unlocks.refresh();
+          Unlocks unlocks = ((GameCanvas) Game.host.context).world.unlocks;
+          // Flag 1 on unlocks releases audio and evicts cached resources, then the flag is
+          // cleared.
+          if ((unlocks.flags & 1) != 0) {
+            GameCanvas canvas = (GameCanvas) Game.host.context;
+            Cache cache = canvas.world.cache;
+            canvas.world.audio.release((byte) 0, 1);
+            cache.evict(-2145550282);
+            cache.evict(1736757);
+            cache.evict(983070);
+            unlocks.flags &= ~1;
+          }
+          releaseChoicesAndResources();
+          return;
+        }
+      case 8:
+      case 11:
+        textbox = null;
+        releaseResources();
+        return;
+      case 9:
+      case 13:
+        if (stageType == 21) {
+          dialogSprite.setParent((Node) null);
+          dialogSprite = null;
+          backdrop.setParent(cursor);
+          Widget back = backdrop;
+          back.parent.moveToTop(back);
+          back.refresh();
+          Font font = (Font) menuListener.get(18);
+          ((Label) panelB.button.getChild(0)).setFont(font);
+          ((Label) actionsPanel.button.getChild(0)).setFont(font);
+        }
+        releaseChoicesAndResources();
+        return;
+      case 10:
+        releaseScene();
+        return;
+      case 12:
+        releaseResources();
+        return;
+      case 15:
+        releaseScene();
+        return;
+      case 16:
+        releaseChoicesAndResources();
+        return;
+      case 17:
+        if (touchArea != null) {
+          Game.host.context.listeners.remove(touchArea);
+        }
+        textbox = null;
+        releaseResources();
+        return;
+      default:
+        this.textBuffer = null;
+        releaseChoicesAndResources();
+        return;
+    }
+  }
+
+  /**
+   * Kind 1 needs the level, game, both HUD panels and game music, plus the overlay while paused.
+   * Kind 0 needs only its background. Kinds 10 and 15 need the level resource, and kind 15 with
+   * stageType 4 also needs the sound bank. Other kinds also need the background and the sound
+   * bank, unless isBonusStage.
+   */
+  public final boolean isLoaded() {
+    byte kind = screenKind;
+    if (kind != 1) {
+      if (kind != 0) {
+        if (kind != 15) {
+          if (kind != 10) {
+            int backgroundReady;
+            if (backgroundResource != null && backgroundResource.isLoaded()) {
+              backgroundReady = 1;
+            } else {
+              backgroundReady = 0;
+            }
+            if (hasResource() && backgroundReady != 0 && (isBonusStage() || ((GameCanvas) Game.host.context).world.sound.bank.isReady())) {
+              return true;
+            }
+            return false;
+          }
+          return hasResource();
+        }
+        GameCanvas canvas = (GameCanvas) Game.host.context;
+        int needsMusic;
+        if (stageType == 4) {
+          needsMusic = 1;
+        } else {
+          needsMusic = 0;
+        }
+        if (hasResource() && (needsMusic == 0 || canvas.world.sound.bank.isReady())) {
+          return true;
+        }
+        return false;
+      }
+      if (backgroundResource != null && backgroundResource.isLoaded()) {
+        return true;
+      }
+      return false;
+    }
+    GameCanvas canvas = (GameCanvas) Game.host.context;
+    if (hasResource() && game != null && game.isReady()) {
+      HudPanel panel = hudManager;
+      if (panel.resource != null && panel.resource.isLoaded()) {
+        HudPanel secondPanel = hudLayer;
+        if (secondPanel.resource != null && secondPanel.resource.isLoaded()) {
+          SoundBank bank = canvas.world.sound.bank;
+          if (bank.gameMusic != null && bank.gameMusic.isLoaded() && (playPhase != 6 || subStage.isLoaded())) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+}

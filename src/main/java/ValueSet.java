@@ -1,0 +1,41 @@
+public final class ValueSet
+{
+	public short[] allowed;
+	public short selected;
+	public short mode;
+
+	public ValueSet()
+	{
+		this.allowed = null;
+		// The default selection 6 is itself in allowed, so it passes indexOf.
+		this.selected = 6;
+		this.mode = 2;
+		short[] values = new short[5];
+		values[0] = 5;
+		values[1] = 6;
+		values[2] = 7;
+		values[3] = 9;
+		values[4] = 11;
+		this.allowed = new short[values.length];
+		int i = 0;
+		while (i < this.allowed.length)
+		{
+			this.allowed[i] = values[i];
+			i++;
+		}
+	}
+
+	public final int indexOf(short value) {
+		int i = 0;
+		// The bound of 5 matches the five allowed values; absent values return -1.
+		while (i < 5)
+		{
+			if (value == this.allowed[i])
+			{
+				return i;
+			}
+			i++;
+		}
+		return -1;
+	}
+}
