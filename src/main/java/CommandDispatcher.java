@@ -9,11 +9,11 @@ public class CommandDispatcher
 	 */
 	public final void processQueue()
 	{
-		GameScreen previous;
+		StageScreen previous;
 		NodeQueue q;
 		q = this.queue;
 		q.pop();
-		previous = GameBoard.topScreen(q);
+		previous = Game.findScreen(q);
 		if (previous != null)
 		{
 			this.target.request(previous);
@@ -24,7 +24,7 @@ public class CommandDispatcher
 	{
 		boolean handled;
 		NodeQueue q;
-		GameScreen state;
+		StageScreen state;
 		boolean value;
 		handled = true;
 		q = this.queue;
@@ -38,20 +38,20 @@ public class CommandDispatcher
 			}
 			else
 			{
-				state = GameBoard.topScreen(q);
+				state = Game.findScreen(q);
 				if (state != null)
 				{
-					state.updateAudio();
+					state.checkPendingInput();
 				}
 			}
 		}
 		else
 		{
-			state = GameBoard.topScreen(q);
-			if ((state != null) && (state.mode == 5))
+			state = Game.findScreen(q);
+			if ((state != null) && (state.screenKind == 5))
 			{
 				// Substates 0, 1, 2 and 6 pause the mode-5 screen; any other substate unpauses it.
-				if ((((state.substate == 0) || (state.substate == 1)) || (state.substate == 6)) || (state.substate == 2))
+				if ((((state.playPhase == 0) || (state.playPhase == 1)) || (state.playPhase == 6)) || (state.playPhase == 2))
 				{
 					value = true;
 				}
@@ -59,14 +59,14 @@ public class CommandDispatcher
 				{
 					value = false;
 				}
-				state.paused = value;
+				state.pendingExit = value;
 				// An unpaused screen with no pending phase gets action -11, unless its exitCode is
 				// 6 or 7.
-				if ((state.paused == false) && (state.nextPhase == null))
+				if ((state.pendingExit == false) && (state.subStage == null))
 				{
 					if ((state.exitCode != 6) && (state.exitCode != 7))
 					{
-						state.keyAction(-11);
+						state.onCommand(-11);
 					}
 				}
 			}
@@ -87,9 +87,9 @@ public class CommandDispatcher
 	{
 		boolean handled;
 		InputHandler handler;
-		SoundPlayer stage;
+		MusicController stage;
 		handled = true;
-		handler = (InputHandler)GameScreen.host.controller;
+		handler = (InputHandler)Game.host.controller;
 		if (key != -50)
 		{
 			// Keys -47 and 28 are dispatched again as -54 and -53, so they open the same screens
@@ -110,16 +110,16 @@ public class CommandDispatcher
 							}
 							else
 							{
-								stage = ((InputHandler)GameScreen.host.controller).model.stage;
-								stage.setLooping(false);
-								stage = ((InputHandler)GameScreen.host.controller).model.stage;
-								stage.stopped = false;
+								stage = ((InputHandler)Game.host.controller).model.stage;
+								stage.setEnabled(false);
+								stage = ((InputHandler)Game.host.controller).model.stage;
+								stage.musicStarted = false;
 							}
 						}
 						else
 						{
-							stage = ((InputHandler)GameScreen.host.controller).model.stage;
-							stage.setLooping(true);
+							stage = ((InputHandler)Game.host.controller).model.stage;
+							stage.setEnabled(true);
 						}
 					}
 					else
@@ -149,11 +149,11 @@ public class CommandDispatcher
 			progress.level = 1;
 			progress.dirty = false;
 			progress.finished = false;
-			ctx.tiles.shuffle();
-			stage = ((InputHandler)GameScreen.host.controller).model.stage;
-			stage.stopped = false;
+			ctx.tiles.reset();
+			stage = ((InputHandler)Game.host.controller).model.stage;
+			stage.musicStarted = false;
 			stage.muted = true;
-			GameBoard.topScreen(this.queue).updateAudio();
+			Game.findScreen(this.queue).checkPendingInput();
 			this.handleKey(-44);
 		}
 		return handled;
@@ -165,8 +165,8 @@ public class CommandDispatcher
 		int[] menuCodes;
 		NodeQueue queue;
 		ValueSet stats;
-		GameScreen screen;
-		GameScreen node;
+		StageScreen screen;
+		StageScreen node;
 		handled = true;
 		queue = this.queue;
 		switch (key) {
@@ -190,11 +190,11 @@ public class CommandDispatcher
 					screen = this.createEntity(menuCodes[i]);
 					if (screen != null)
 					{
-						stats = ((InputHandler)GameScreen.host.controller).model.stats;
-						if (screen.kind == 7)
+						stats = ((InputHandler)Game.host.controller).model.stats;
+						if (screen.stageType == 7)
 						{
 							// kind 7 entries are listed only when both the stored and the effective mode are 2
-							short mode = stats.mode != 2 ? stats.mode : GameBoard.detectLocale();
+							short mode = stats.mode != 2 ? stats.mode : Game.detectLocale();
 							if (mode == 2 && stats.mode == 2) {
 								this.queue.push(screen);
 							}
@@ -207,24 +207,24 @@ public class CommandDispatcher
 					i++;
 				}
 				// The last screen pushed is on top, and that is the one shown.
-				screen = GameBoard.topScreen(this.queue);
+				screen = Game.findScreen(this.queue);
 				this.target.request(screen);
 				break;
 			case -54:
 				// Each of these commands empties the queue with skipUntil(0) before pushing its
 				// new screen.
-				GameBoard.skipUntil(0, queue);
+				Game.clearUntil(0, queue);
 				node = this.createEntity(-10);
 				this.enqueue(node);
 				break;
 			case -53:
-				GameBoard.skipUntil(0, queue);
+				Game.clearUntil(0, queue);
 				node = this.createEntity(-9);
 				this.enqueue(node);
 				break;
 			case -52:
 				// Shows the current top screen again without changing the queue.
-				screen = GameBoard.topScreen(this.queue);
+				screen = Game.findScreen(this.queue);
 				if (screen != null)
 				{
 					this.target.request(screen);
@@ -234,10 +234,10 @@ public class CommandDispatcher
 				this.processQueue();
 				break;
 			case -33:
-				GameBoard.skipUntil(0, queue);
+				Game.clearUntil(0, queue);
 				break;
 			case 27:
-				GameBoard.skipUntil(0, queue);
+				Game.clearUntil(0, queue);
 				node = this.createEntity(19);
 				this.enqueue(node);
 				break;
@@ -262,59 +262,59 @@ public class CommandDispatcher
 	 * Maps a command code to a new screen, or null. Codes not listed here go on to
 	 * createSpecialEntity.
 	 */
-	public GameScreen createEntity(int code) {
-		GameScreen entity;
-		GameScreen retval;
+	public StageScreen createEntity(int code) {
+		StageScreen entity;
+		StageScreen retval;
 		entity = null;
 		retval = null;
 		switch (code) {
 			case -29:
-				entity = new GameScreen(26, 1474605, -50, -44, 10, 14);
+				entity = new StageScreen(26, 1474605, -50, -44, 10, 14);
 				break;
 			case -16:
-				entity = new GameScreen(24, 1474605, 28, -44, 9, 14);
+				entity = new StageScreen(24, 1474605, 28, -44, 9, 14);
 				break;
 			case -15:
-				entity = new GameScreen(23, 1474605, -43, -44, 8, 14);
+				entity = new StageScreen(23, 1474605, -43, -44, 8, 14);
 				break;
 			case -14:
-				entity = new GameScreen(9, 1310760, 13);
+				entity = new StageScreen(9, 1310760, 13);
 				break;
 			case -13:
-				entity = new GameScreen(10, 1277991, 15);
+				entity = new StageScreen(10, 1277991, 15);
 				break;
 			case -12:
-				entity = new GameScreen(15, 1376298, 12);
+				entity = new StageScreen(15, 1376298, 12);
 				break;
 			case -10:
-				entity = new GameScreen(27, 1507374, 5);
-				entity.overlay = new ItemRef();
+				entity = new StageScreen(27, 1507374, 5);
+				entity.nodeLayers = new Slot();
 				break;
 			case -9:
-				retval = new GameScreen(8, 1245222, 0);
+				retval = new StageScreen(8, 1245222, 0);
 				break;
 			case -8:
-				entity = new GameScreen(4, 1015839, 6000, 11);
+				entity = new StageScreen(4, 1015839, 6000, 11);
 				break;
 			case -7:
-				entity = new GameScreen(6, 1572912, -34, -35, 15, 10);
+				entity = new StageScreen(6, 1572912, -34, -35, 15, 10);
 				break;
 			case -6:
-				retval = new GameScreen(16, 1114146, 18);
-				retval.overlay = new ItemRef();
+				retval = new StageScreen(16, 1114146, 18);
+				retval.nodeLayers = new Slot();
 				break;
 			case -5:
-				retval = new GameScreen(7, 1114146, 18);
-				retval.overlay = new ItemRef();
+				retval = new StageScreen(7, 1114146, 18);
+				retval.nodeLayers = new Slot();
 				break;
 			case -3:
-				entity = new GameScreen(3, 1081377, 3000, 11);
+				entity = new StageScreen(3, 1081377, 3000, 11);
 				break;
 			case -2:
-				entity = new GameScreen(2, 1048608, 3000, 11);
+				entity = new StageScreen(2, 1048608, 3000, 11);
 				break;
 			case 16:
-				entity = new GameScreen(16);
+				entity = new StageScreen(16);
 				break;
 			default:
 				break;
@@ -333,18 +333,18 @@ public class CommandDispatcher
 	 * -25 and -26 open a browser link built from a prefix and the timers uri, then return null, so
 	 * the caller reports them unhandled.
 	 */
-	public final GameScreen createSpecialEntity(int code) {
-		GameScreen entity;
+	public final StageScreen createSpecialEntity(int code) {
+		StageScreen entity;
 		InputHandler handler;
-		TextTable table;
-		Blob uri;
+		StoreSettings table;
+		Text uri;
 
 		entity = null;
-		handler = (InputHandler)GameScreen.host.controller;
+		handler = (InputHandler)Game.host.controller;
 		table = handler.model.timers;
 		if (code == -19)
 		{
-			entity = new GameScreen(19, 1441836, 12, 0, 6, -44, 5, 1);
+			entity = new StageScreen(19, 1441836, 12, 0, 6, -44, 5, 1);
 		}
 		else if ((code == -23) || (code == -24))
 		{
@@ -356,12 +356,12 @@ public class CommandDispatcher
 				t1 = -26;
 			}
 			int mode = t1;
-			entity = new GameScreen(21, 1474605, mode, -44, 14, 14);
+			entity = new StageScreen(21, 1474605, mode, -44, 14, 14);
 		}
 		else if (code == -20)
 		{
-			entity = new GameScreen(20, 1703988, 3);
-			entity.overlay = new ItemRef();
+			entity = new StageScreen(20, 1703988, 3);
+			entity.nodeLayers = new Slot();
 		}
 		else if (code == -18)
 		{
@@ -370,16 +370,16 @@ public class CommandDispatcher
 		}
 		else if (code == -25)
 		{
-			uri = table.uri;
-			Blob prefix = GameBoard.toBlob("MG_BUYURI_");
-			Blob blob2 = new Blob(prefix.concat(uri.data));
+			uri = table.key;
+			Text prefix = Game.text("MG_BUYURI_");
+			Text blob2 = new Text(prefix.append(uri.chars));
 			handler.launchBrowser(blob2, true);
 		}
 		else if (code == -26)
 		{
-			uri = table.uri;
-			Blob prefix = GameBoard.toBlob("MG_CATURI_");
-			Blob blob2 = new Blob(prefix.concat(uri.data));
+			uri = table.key;
+			Text prefix = Game.text("MG_CATURI_");
+			Text blob2 = new Text(prefix.append(uri.chars));
 			handler.launchBrowser(blob2, true);
 		}
 		return entity;
@@ -389,7 +389,7 @@ public class CommandDispatcher
 	 * The screen is pushed before the request, so it is already on top when target is asked to
 	 * show it.
 	 */
-	public final void enqueue(GameScreen entity) {
+	public final void enqueue(StageScreen entity) {
 		this.queue.push(entity);
 		this.target.request(entity);
 	}

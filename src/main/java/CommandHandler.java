@@ -3,34 +3,34 @@
  * handles the key wins.
  */
 public class CommandHandler {
-	public ScreenStack screens;
-	public StageManager stages;
+	public NodeQueue screens;
+	public MoveController stages;
 	
 	public final void refresh() {
-		ScreenStack stack = this.screens;
-		stack.refresh();
-		StageScreen stageScreen = PlayField.getRecordCtx(stack);
+		NodeQueue stack = this.screens;
+		stack.pop();
+		StageScreen stageScreen = Game.findScreen(stack);
 		if (stageScreen != null) {
-			StageManager stageManager = this.stages;
-			stageManager.show(stageScreen);
+			MoveController stageManager = this.stages;
+			stageManager.request(stageScreen);
 		}
 	}
 	
 	public boolean handleKey(int key) {
 		boolean handled = true;
-		ScreenStack stack = this.screens;
+		NodeQueue stack = this.screens;
 		// Sends -11 only when the top screen is in mode 1, its phase is not 0, 1, 2 or 6, it has
 		// no sub-stage, and its exit code is not 6 or 7.
 		if (key == -45) {
-			StageScreen stageScreen = PlayField.getRecordCtx(stack);
-			if (stageScreen != null && stageScreen.mode == 1) {
-				stageScreen.pausedFlag = stageScreen.phaseCode == 0 || stageScreen.phaseCode == 1 || stageScreen.phaseCode == 6 || stageScreen.phaseCode == 2;
-				if (!stageScreen.pausedFlag && stageScreen.subStage == null && stageScreen.exitCode != 6 && stageScreen.exitCode != 7) {
-					stageScreen.handleKey(-11);
+			StageScreen stageScreen = Game.findScreen(stack);
+			if (stageScreen != null && stageScreen.screenKind == 1) {
+				stageScreen.pendingExit = stageScreen.playPhase == 0 || stageScreen.playPhase == 1 || stageScreen.playPhase == 6 || stageScreen.playPhase == 2;
+				if (!stageScreen.pendingExit && stageScreen.subStage == null && stageScreen.exitCode != 6 && stageScreen.exitCode != 7) {
+					stageScreen.onCommand(-11);
 				}
 			}
 		} else if (key == -46) {
-			StageScreen stageScreen = PlayField.getRecordCtx(stack);
+			StageScreen stageScreen = Game.findScreen(stack);
 			if (stageScreen != null) {
 				stageScreen.checkPendingInput();
 			}
@@ -55,25 +55,25 @@ public class CommandHandler {
 	 */
 	public boolean handleAction(int key) {
 		boolean handled = true;
-		AppContext context = (AppContext) PlayField.menu.host;
-		MusicController music = context.managers.musicController;
+		InputHandler context = (InputHandler) Game.host.controller;
+		MusicController music = context.model.stage;
 		switch (key) {
 		// Resets the mode manager and play mode, saves, then refreshes through key -44. A stage
 		// screen must be on the stack.
 		case -50:
-			ManagerSet saveStore = context.managers;
-			saveStore.fontManager.loader.load();
-			ModeManager tracker = saveStore.modeManager;
-			tracker.index = 0;
+			GameContext2 saveStore = context.model;
+			saveStore.spriteSet.board.reset();
+			ProgressTracker tracker = saveStore.frame;
+			tracker.streak =  0;
 			tracker.level = 1;
-			tracker.enabled = false;
-			tracker.ready = false;
-			saveStore.playMode.reset();
-			SaveManager slotStore = ((AppContext) PlayField.menu.host).managers.saveManager;
-			slotStore.dirty = false;
-			slotStore.pending = true;
+			tracker.dirty =  false;
+			tracker.finished =  false;
+			saveStore.tiles.reset();
+			MusicController slotStore = ((InputHandler) Game.host.controller).model.stage;
+			slotStore.musicStarted =  false;
+			slotStore.muted =  true;
 			slotStore.save();
-			StageScreen stageScreen = PlayField.getRecordCtx(this.screens);
+			StageScreen stageScreen = Game.findScreen(this.screens);
 			stageScreen.checkPendingInput();
 			this.handleKey(-44);
 			break;
@@ -82,12 +82,12 @@ public class CommandHandler {
 			this.handleKey(-54);
 			break;
 		case -43:
-			context.togglePause();
+			context.update();
 			break;
 		case -35:
 			// Turning music off also clears the save manager's dirty flag.
 			music.setEnabled(false);
-			((AppContext) PlayField.menu.host).managers.saveManager.dirty = false;
+			((InputHandler) Game.host.controller).model.stage.musicStarted = false;
 			break;
 		case -34:
 			music.setEnabled(true);
@@ -166,7 +166,7 @@ public class CommandHandler {
 	
 	public boolean handleCommand(int key) {
 		boolean handled = true;
-		ScreenStack stack = this.screens;
+		NodeQueue stack = this.screens;
 		StageScreen screen;
 		switch (key) {
 		case -56:
@@ -181,16 +181,16 @@ public class CommandHandler {
 			for (; keys[index] != 0; ++index) {
 				screen = this.createEntity(keys[index]);
 				if (screen != null) {
-					ScoreManager scoreMgr = ((AppContext) PlayField.menu.host).managers.scoreManager;
+					ValueSet scoreMgr = ((InputHandler) Game.host.controller).model.stats;
 					if (screen.stageType == 7) {
 						short sc;
-						if (scoreMgr.value != 2) {
-							sc = scoreMgr.value;
+						if (scoreMgr.mode != 2) {
+							sc = scoreMgr.mode;
 						} else {
-							sc = PlayField.nextShort();
+							sc = Game.detectLocale();
 						}
 
-						if (sc != 2 || scoreMgr.value != 2) {
+						if (sc != 2 || scoreMgr.mode != 2) {
 							continue;
 						}
 					}
@@ -199,32 +199,32 @@ public class CommandHandler {
 				}
 			}
 
-			screen = PlayField.getRecordCtx(this.screens);
-			this.stages.show(screen);
+			screen = Game.findScreen(this.screens);
+			this.stages.request(screen);
 			break;
 		case -54:
 			// -54 and -53 clear the stack down to 0 before pushing a fresh screen.
-			PlayField.clearUntil(0, stack);
+			Game.clearUntil(0, stack);
 			this.dispatch(this.createEntity(-10));
 			break;
 		case -53:
-			PlayField.clearUntil(0, stack);
+			Game.clearUntil(0, stack);
 			this.dispatch(this.createEntity(-9));
 			break;
 		case -52:
-			screen = PlayField.getRecordCtx(this.screens);
+			screen = Game.findScreen(this.screens);
 			if (screen != null) {
-				this.stages.show(screen);
+				this.stages.request(screen);
 			}
 			break;
 		case -44:
 			this.refresh();
 			break;
 		case -33:
-			PlayField.clearUntil(0, stack);
+			Game.clearUntil(0, stack);
 			break;
 		case 27:
-			PlayField.clearUntil(0, stack);
+			Game.clearUntil(0, stack);
 			this.dispatch(this.createEntity(19));
 			break;
 		default:
@@ -246,7 +246,7 @@ public class CommandHandler {
 	 */
 	public final void dispatch(StageScreen screen) {
 		this.screens.push(screen);
-		this.stages.show(screen);
+		this.stages.request(screen);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class CommandHandler {
 			break;
 		case -10:
 			screen = new StageScreen(27, 1507374, 1);
-			screen.extraLayer = new Slot();
+			screen.nodeLayers = new Slot();
 			break;
 		case -9:
 			replacement = new StageScreen(8, 1245222, 7);
@@ -290,11 +290,11 @@ public class CommandHandler {
 			break;
 		case -6:
 			replacement = new StageScreen(16, 1114146, 6);
-			replacement.extraLayer = new Slot();
+			replacement.nodeLayers = new Slot();
 			break;
 		case -5:
 			replacement = new StageScreen(7, 1114146, 6);
-			replacement.extraLayer = new Slot();
+			replacement.nodeLayers = new Slot();
 			break;
 		case -4:
 		case -1:
@@ -326,25 +326,25 @@ public class CommandHandler {
 	 */
 	public final StageScreen createSpecial(int key) {
 		StageScreen screen = null;
-		StatsManager stats = ((AppContext) PlayField.menu.host).managers.statsManager;
+		StoreSettings stats = ((InputHandler) Game.host.controller).model.timers;
 		if (key == -19) {
 			screen = new StageScreen(19, 1441836, 12, (byte) 0, 6, -44, 5, 4);
 		} else if (key != -23 && key != -24) {
 			if (key == -20) {
 				screen = new StageScreen(20, 1703988, 2);
-				screen.extraLayer = new Slot();
+				screen.nodeLayers = new Slot();
 			} else if (key == -18) {
 				screen = this.createSpecial(-20);
 			} else if (key == -25) {
-				PlayField.getDataStore();
-				ByteString statsKey = stats.key;
-				ByteString uri = new ByteString(PlayField.toByteString("MG_BUYURI_").concat(statsKey.data));
-				PlayField.getDataStore().store(uri, true);
+				Game.getDataStore();
+				Text statsKey = stats.key;
+				Text uri = new Text(Game.text("MG_BUYURI_").append(statsKey.chars));
+				Game.getDataStore().launchBrowser(uri, true);
 			} else if (key == -26) {
-				PlayField.getDataStore();
-				ByteString statsKey = stats.key;
-				ByteString uri = new ByteString(PlayField.toByteString("MG_CATURI_").concat(statsKey.data));
-				PlayField.getDataStore().store(uri, true);
+				Game.getDataStore();
+				Text statsKey = stats.key;
+				Text uri = new Text(Game.text("MG_CATURI_").append(statsKey.chars));
+				Game.getDataStore().launchBrowser(uri, true);
 			}
 		} else {
 			int action = -25;

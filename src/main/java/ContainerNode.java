@@ -2,7 +2,7 @@
  * Children form a singly linked list from head to tail. offsetX and offsetY scroll the content
  * inside the node's own position.
  */
-public class ContainerNode extends Element {
+public class ContainerNode extends Widget {
 
     public short offsetX;
 
@@ -12,9 +12,9 @@ public class ContainerNode extends Element {
 
     public byte layoutMode = -1;
 
-    public Element head;
+    public Widget head;
 
-    public Element tail;
+    public Widget tail;
 
 
     /**
@@ -28,25 +28,25 @@ public class ContainerNode extends Element {
         clipped = r.stream.readByte() != 0;
         layoutMode = r.stream.readByte();
         for (int i = r.readCompactShort(); i > 0; i--)
-            ((Element) r.readObject((byte)-58, true, false)).setParent(this);
+            ((Widget) r.readObject((byte)-58, true, false)).setParent(this);
 
     }
 
-    public final void setPosition(short x, short y)
+    public final void setScroll(short x, short y)
     {
         offsetX = x;
         offsetY = y;
-        super.invalidate();
+        super.refresh();
     }
 
     public final void shift(short ax, short ay)
     {
         offsetX += ax;
         offsetY += ay;
-        super.invalidate();
+        super.refresh();
     }
 
-    public final void applyOffset(Element e, boolean flipped)
+    public final void applyOffset(Widget e, boolean flipped)
     {
         short as[] = new short[2];
         computeClip(as, e, flipped);
@@ -56,16 +56,16 @@ public class ContainerNode extends Element {
     public final void setVisibleAll(boolean flag)
     {
         super.setVisibleAll(flag);
-        for(Element child = head; child != null; child = child.next)
+        for(Widget child = head; child != null; child = child.next)
             child.setVisibleAll(flag);
 
         // Event -122 is sent after all children are updated, with 1 for visible and 0 for hidden.
-        dispatchEvent(this, -122, flag ? 1 : 0);
+        dispatch(this, -122, flag ? 1 : 0);
     }
 
     public final void paintChildren(Painter renderer)
     {
-        for(Element c = head; c != null; c = c.next)
+        for(Widget c = head; c != null; c = c.next)
             if(c.visible)
                 c.paint(renderer);
 
@@ -73,10 +73,10 @@ public class ContainerNode extends Element {
 
     public final void paint(Painter renderer)
     {
-        // The origin moves by position minus scroll, for example posX 10 and offsetX 4 give +6. It
+        // The origin moves by position minus scroll, for example x 10 and offsetX 4 give +6. It
         // is restored at the end so siblings paint from the parent's origin.
-        short ax = (short)(posX - offsetX);
-        short ay = (short)(posY - offsetY);
+        short ax = (short)(x - offsetX);
+        short ay = (short)(y - offsetY);
         renderer.originX += ax;
         renderer.originY += ay;
         // The current clip, in local coordinates, is intersected with the scrolled content box.
@@ -121,7 +121,7 @@ public class ContainerNode extends Element {
     }
 
     // Scroll amount that brings the child into this node's visible area
-    public final void computeClip(short out[], Element child, boolean sp)
+    public final void computeClip(short out[], Widget child, boolean sp)
     {
         int dx = 0;
         int dy = 0;
@@ -131,8 +131,8 @@ public class ContainerNode extends Element {
         // Adds each ancestor's position minus scroll up to this node. If the chain never reaches
         // this node, the result is 0, 0.
         for(parent = child.parent; parent != null && parent != this; parent = parent.parent) {
-            sumX += parent.posX - parent.offsetX;
-            sumY += parent.posY - parent.offsetY;
+            sumX += parent.x - parent.offsetX;
+            sumY += parent.y - parent.offsetY;
         }
 
         if(parent == null) {
@@ -140,8 +140,8 @@ public class ContainerNode extends Element {
             out[1] = 0;
             return;
         }
-        int left = sumX + child.posX - this.offsetX;
-        int top = sumY + child.posY - this.offsetY;
+        int left = sumX + child.x - this.offsetX;
+        int top = sumY + child.y - this.offsetY;
         // right and bottom are positive when the child's far edge passes this node's far edge.
         int right = left + child.width - this.width;
         int bottom = top + child.height - this.height;
@@ -172,9 +172,9 @@ public class ContainerNode extends Element {
     }
 
 	@Override
-    public final void appendChild(Element child)
+    public final void appendChild(Widget child)
     {
-        Element last = tail;
+        Widget last = tail;
 
         // The child is not unlinked from any other list here, so it must not already be in one.
         child.next = null;
@@ -184,11 +184,11 @@ public class ContainerNode extends Element {
             head = child;
 
 		tail = child;
-        child.invalidate();
+        child.refresh();
     }
 
 	@Override
-    public final void addChild(Element child)
+    public final void addChild(Widget child)
     {
         // Moves the child to the front, and does nothing when the list is empty or holds a single
         // element.
@@ -201,12 +201,12 @@ public class ContainerNode extends Element {
     }
 
 	@Override
-    public final void removeChild(Element child)
+    public final void removeChild(Widget child)
     {
-        Element next = child.next;
-        Element prev = null;
+        Widget next = child.next;
+        Widget prev = null;
 
-        for(Element current = head; current != null && child != current; current = current.next)
+        for(Widget current = head; current != null && child != current; current = current.next)
             prev = current;
 
         // The tail moves back when the removed child was last.
@@ -219,14 +219,14 @@ public class ContainerNode extends Element {
             head = next;
 
         child.next = null;
-        child.invalidate();
+        child.refresh();
     }
 
     @Override
-    public final Element childAt(int index)
+    public final Widget childAt(int index)
     {
         // index must be below the child count.
-        Element child = head;
+        Widget child = head;
         for(int i=0;i<index;++i)
             child = child.next;
         return child;
@@ -250,15 +250,15 @@ public class ContainerNode extends Element {
                 short p2 = p[1];
                 short p3 = p[2];
                 short p4 = p[3];
-                short p5 = posX;
-                short p6 = posY;
+                short p5 = x;
+                short p6 = y;
                 setBounds(p1, p2, p3, p4);
-                // Shifting the scroll by the same move keeps posX minus offsetX unchanged, so the
+                // Shifting the scroll by the same move keeps x minus offsetX unchanged, so the
                 // content stays in place on screen.
                 shift((short)(p1 - p5), (short)(p2 - p6));
             } else
             {
-                eventdata.setBounds(posX, posY, width, height);
+                eventdata.setBounds(x, y, width, height);
             }
             break;
         }

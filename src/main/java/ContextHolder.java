@@ -3,7 +3,7 @@
  */
 public final class ContextHolder
 {
-    public GameBoard engine;
+    public Game engine;
 
     public ProgressTracker owner;
 

@@ -1,26 +1,26 @@
 public final class ControlSwitch
 {
-    public Item sprite;
+    public Button sprite;
 
     /**
      * Frame 0 hides and deactivates the sprite, and any other frame shows and activates it.
      */
     public final void setFrame(int frame)
     {
-        sprite.setShown(frame != 0);
-        sprite.setActive(frame != 0);
-        sprite.frame = (byte)frame;
+        sprite.setVisible(frame != 0);
+        sprite.setEnabled(frame != 0);
+        sprite.command =  (byte)frame;
     }
 
-    public final void addSprite(Blob sprite)
+    public final void addSprite(Text sprite)
     {
-        ((Frame)this.sprite.childAt(0)).add(sprite);
+        ((Label)this.sprite.childAt(0)).setText(sprite);
     }
 
     public final void setEnabled(boolean enabled)
     {
         // Has no effect on a missing or inactive sprite.
-        if(sprite != null && sprite.active)
-            sprite.setEnabled(enabled);
+        if(sprite != null && sprite.checked)
+            sprite.setPressed(enabled);
     }
 }

@@ -1,7 +1,7 @@
 /**
  * Adds nothing to BaseScreen.
  */
-public final class DefaultScreen extends BaseScreen {
+public final class DefaultScreen extends EventHandler {
 	public DefaultScreen() {
 	}
 }

@@ -9,7 +9,7 @@ public class DelegatingHandler extends ContainerNode
 	/**
 	 * Both dispatch methods forward to handler, which must be assigned before the first call.
 	 */
-	public final boolean dispatchEvent(Element source, int a, int b) {
+	public final boolean handleEvent(Widget source, int a, int b) {
 		return this.handler.handleEvent(source, a, b);
 	}
 

@@ -7,7 +7,7 @@ public class EventHandler
 	{
 	}
 
-	public boolean handleEvent(Element source, int a, int b) {
+	public boolean handleEvent(Widget source, int a, int b) {
 		return false;
 	}
 

@@ -2,11 +2,11 @@
  * Plain holder of the shared game subsystems, with no behaviour of its own.
  */
 public final class GameContext2 {
-    public Timeline scene;
+    public Painter scene;
 
     public ValueSet stats;
 
-    public TaskQueue scheduler;
+    public Unlocks scheduler;
 
     public KeyLayout clock;
 
@@ -16,9 +16,9 @@ public final class GameContext2 {
 
     public NodeQueue layout;
 
-    public CellSlot[] cells;
+    public Code[] cells;
 
-    public TextTable timers;
+    public StoreSettings timers;
 
     public MoveController controller;
 
@@ -26,22 +26,22 @@ public final class GameContext2 {
 
     public KeyStack menu;
 
-    public Script script;
+    public Cache script;
 
     public SettingsAccess ticker;
 
-    public Overlay overlay;
+    public MenuHandler overlay;
 
-    public TileSet tiles;
+    public Selection tiles;
 
     public SpriteSet spriteSet;
 
-    public SoundPlayer stage;
+    public MusicController stage;
 
     public ContextHolder events;
 
-    public Flags renderer;
+    public Audio renderer;
 
-    public SoundBank sounds;
+    public CodeInput sounds;
 
 }

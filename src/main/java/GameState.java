@@ -1,13 +1,13 @@
-public final class GameState extends BaseState {
+public final class GameState extends BaseTask {
    public ObjectSlot ownerLayer;
    public int panelOffset;
-   public Frame frame;
-   public Effect effect1;
+   public Label frame;
+   public TextBox effect1;
    public int state;
-   public Transition transition;
+   public ScoreTable transition;
    public ControlSwitch primarySwitch;
-   public Frame altFrame;
-   public GameScreen gameScreen;
+   public Label altFrame;
+   public StageScreen gameScreen;
    public ContainerNode leftPanel;
    public ContainerNode rightPanel;
    public ControlSwitch secondarySwitch;
@@ -20,7 +20,7 @@ public final class GameState extends BaseState {
    public int remainingTime;
 
 
-   public GameState(GameScreen screen, ControlSwitch primary, ControlSwitch secondary, int mode) {
+   public GameState(StageScreen screen, ControlSwitch primary, ControlSwitch secondary, int mode) {
       super();
       this.mode = (byte)mode;
       switch(mode) {
@@ -47,7 +47,7 @@ public final class GameState extends BaseState {
       }
    }
 
-   private void init(GameScreen screen, ControlSwitch primary, ControlSwitch secondary) {
+   private void init(StageScreen screen, ControlSwitch primary, ControlSwitch secondary) {
       this.gameScreen = screen;
       this.primarySwitch = primary;
       this.secondarySwitch = secondary;
@@ -56,7 +56,7 @@ public final class GameState extends BaseState {
       this.exitCode = 0;
    }
 
-   public final void tick(int time, int delta) {
+   public final void update(int time, int delta) {
       if(this.state == 2 && this.remainingTime > 0) {
          this.remainingTime -= delta;
          if(this.remainingTime <= 0) {
@@ -70,69 +70,69 @@ public final class GameState extends BaseState {
       if(this.rightPanel != null) {
          this.rightPanel.setVisible(false);
          this.hideFrame();
-         this.release();
+         Game.host.controller.controls.remove(this);
       }
 
    }
 
    public final void loadPanels() {
-      ObjectReader reader = this.resourceSlot.reader;
-      this.leftPanel = (ContainerNode)reader.get(0);
-      this.rightPanel = (ContainerNode)reader.get(1 + this.panelOffset);
+      ObjectReader reader = this.resourceSlot.current;
+      this.leftPanel = (ContainerNode)reader.getObject(0);
+      this.rightPanel = (ContainerNode)reader.getObject(1 + this.panelOffset);
    }
 
    public final void open(boolean flag) {
-      Node panel = this.leftPanel;
+      Widget panel = this.leftPanel;
       ContainerNode parent = panel.parent;
-      if(parent.firstChild != parent.lastChild) {
-         parent.remove(panel);
-         parent.append(panel);
+      if(parent.head != parent.tail) {
+         parent.removeChild(panel);
+         parent.appendChild(panel);
       }
 
-      panel.invalidate();
+      panel.refresh();
       this.rightPanel.setVisible(true);
-      GameScreen.host.controller.setFocus((InputHandler)GameScreen.host.controller);
+      Game.host.controller.moveToNode((InputHandler)Game.host.controller);
       this.remainingTime = this.timer;
-      GameScreen.host.controller.activeStates.add(this);
+      Game.host.controller.controls.add(this);
       this.state = 1;
       switch(this.mode) {
       case 0:
          this.state = 2;
          return;
       case 1:
-         GameScreen.host.controller.setFocus(this.effect);
+         Game.host.controller.moveToNode(this.effect);
          this.effect.select(0, true, false, true);
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 2:
-         GameScreen.host.controller.setFocus(this.effect1);
+         Game.host.controller.moveToNode(this.effect1);
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 3:
-         GameScreen.host.controller.setFocus(this.effect1);
-         this.effect1.restart();
+         Game.host.controller.moveToNode(this.effect1);
+         this.effect1.press();
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 4:
-         GameScreen.host.controller.setFocus(this.gameScreen.mainView);
+         Game.host.controller.moveToNode(this.gameScreen.touchArea);
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 5:
-         GameScreen.host.controller.setFocus(this.gameScreen.mainView);
+         Game.host.controller.moveToNode(this.gameScreen.touchArea);
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 6:
-         GameScreen.host.controller.setFocus(this.gameScreen.mainView);
+         Game.host.controller.moveToNode(this.gameScreen.touchArea);
          this.image.setVisible(true);
          this.state = 2;
          return;
       default:
-         GameScreen.host.controller.setFocus(this.gameScreen.mainView);
+         Game.host.controller.moveToNode(this.gameScreen.touchArea);
          this.image.setVisible(true);
          this.state = 2;
          return;
@@ -141,85 +141,85 @@ public final class GameState extends BaseState {
 
    public final void close() {
       if(this.leftPanel != null) {
-         this.leftPanel.attachTo((ContainerNode)null);
+         this.leftPanel.setParent((ContainerNode)null);
       }
 
       if(this.resourceSlot != null) {
-         GameBoard.releaseResource(this.resourceSlot);
+         Game.release(this.resourceSlot);
          this.resourceSlot = null;
       }
 
-      this.release();
+      Game.host.controller.controls.remove(this);
    }
 
    // Returns the screen to the mode it was waiting in once this state ends.
    private void finish() {
       this.rightPanel.setVisible(false);
-      this.release();
+      Game.host.controller.controls.remove(this);
       this.state = 0;
-      GameScreen.host.controller.setFocus(this.gameScreen.mainView);
-      GameScreen screen = this.gameScreen;
+      Game.host.controller.moveToNode(this.gameScreen.touchArea);
+      StageScreen screen = this.gameScreen;
       int code = this.exitCode;
-      byte pending = screen.pendingMode;
-      screen.pendingMode = 0;
-      screen.reset();
-      ((InputHandler)GameScreen.host.controller).model.status.set(2);
+      byte pending = screen.exitCode;
+      screen.exitCode = 0;
+      screen.releaseTransition();
+      ((InputHandler)Game.host.controller).model.clock.setMode(2);
       if(pending == 4) {
-         screen.queue.push(GameBoard.lookupValue(4, -2145222600));
-         screen.queue.push(15);
-         screen.setSound(true);
-         screen.substate = 3;
-         screen.board.setState((byte)2);
+         screen.panelB.addSprite(Game.string(4, -2145222600));
+         screen.panelB.setFrame(15);
+         screen.setHudVisible(true);
+         screen.playPhase = 3;
+         screen.game.setMode((byte)2);
       } else if(pending == 5) {
-         screen.queue.push(GameBoard.lookupValue(4, -2145222600));
-         screen.queue.push(15);
-         screen.setSound(true);
-         screen.substate = 3;
+         screen.panelB.addSprite(Game.string(4, -2145222600));
+         screen.panelB.setFrame(15);
+         screen.setHudVisible(true);
+         screen.playPhase = 3;
       } else if(pending != 2 && pending != 3) {
          if(pending != 6 && pending != 7) {
             if(code == 3) {
-               screen.substate = 1;
+               screen.playPhase = 1;
             } else {
-               screen.showScreen(-53);
+               screen.onCommand(-53);
             }
          } else if(code == 3) {
-            screen.substate = 1;
+            screen.playPhase = 1;
          } else {
             int target = 27;
             if(pending == 7) {
                target = -53;
             }
 
-            screen.showScreen(target);
+            screen.onCommand(target);
          }
-      } else if(!screen.board.checkReady()) {
-         screen.setMode((byte)1);
+      } else if(!screen.game.isDone()) {
+         screen.startResult((byte)1);
       } else {
-         ProgressTracker tracker = ((InputHandler)GameScreen.host.controller).model.progress;
-         tracker.record(screen.board.alignment);
-         if(tracker.bufferIndex >= tracker.minValue) {
-            tracker.commit();
-            ((InputHandler)GameScreen.host.controller).update();
-            byte kind = ((InputHandler)GameScreen.host.controller).model.options.kind;
+         ProgressTracker tracker = ((InputHandler)Game.host.controller).model.frame;
+         tracker.addStep(screen.game.slideDir);
+         if(tracker.cursor >= tracker.size) {
+            tracker.finishStep();
+            ((InputHandler)Game.host.controller).update();
+            byte kind = ((InputHandler)Game.host.controller).model.tiles.mode;
             if(kind == 0) {
                if(tracker.type == 4 && (byte)(tracker.level - 1) == 5) {
-                  screen.showScreen(23);
+                  screen.onCommand(23);
                } else {
-                  screen.setMode((byte)6);
+                  screen.startResult((byte)6);
                }
             } else if(kind == 1) {
-               screen.setMode((byte)7);
+               screen.startResult((byte)7);
             }
          } else {
-            screen.substate = 1;
+            screen.playPhase = 1;
          }
       }
 
-      screen.refresh();
+      screen.resetKeys();
    }
 
    private boolean isResourceLoaded() {
-      if(this.resourceSlot != null && this.resourceSlot.isLoaded()) {
+      if(this.resourceSlot != null && this.resourceSlot.isActive()) {
          return true;
       }
 
@@ -231,43 +231,43 @@ public final class GameState extends BaseState {
       case 0:
          return this.isResourceLoaded();
       case 1:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
          return false;
       case 2:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
          return false;
       case 3:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
          return false;
       case 4:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
          return false;
       case 5:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
          return false;
       case 6:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
          return false;
       default:
-         if(this.ownerLayer != null && this.ownerLayer.isLoaded() && this.isResourceLoaded()) {
+         if(this.ownerLayer != null && this.ownerLayer.isActive() && this.isResourceLoaded()) {
             return true;
          }
 
@@ -277,13 +277,13 @@ public final class GameState extends BaseState {
 
    public final void exit(int code) {
       this.hideFrame();
-      GameScreen.host.controller.setFocus((InputHandler)GameScreen.host.controller);
+      Game.host.controller.moveToNode((InputHandler)Game.host.controller);
       this.exitCode = code;
       this.state = 3;
       if(this.mode != 2) {
          this.finish();
       } else {
-         this.transition.play();
+         this.transition.start();
          this.finish();
       }
    }

@@ -2,5 +2,5 @@ public abstract class Handler {
 	/**
 	 * Subclasses define compute, returning an int from the context and value.
 	 */
-	public abstract int compute(Context context, short value, boolean firstFlag, boolean secondFlag, boolean thirdFlag);
+	public abstract int compute(GlyphInfo context, short value, boolean firstFlag, boolean secondFlag, boolean thirdFlag);
 }

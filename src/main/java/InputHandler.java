@@ -5,12 +5,12 @@
 public final class InputHandler extends ContainerNode {
    public Controls controls;
    public short[] pointerPos;
-   public Renderer renderer;
+   public Widget renderer;
    public short[] keyPressed;
    public short[] keyMap;
    public byte phase;
    public boolean started;
-   public Element currentNode;
+   public Widget currentNode;
    public int pressedKey;
    public boolean active;
    public byte mode;
@@ -28,12 +28,12 @@ public final class InputHandler extends ContainerNode {
       this.phase = 0;
       this.pointerPos = new short[2];
       this.controls = new Controls();
-      GameScreen.host.controller = this;
+      Game.host.controller = this;
       // Starting focus on itself gives dispatch and moveToNode a non-null target before anything
       // is focused.
       this.currentNode = this;
 
-      short[] bounds = GameScreen.keyHandler.bounds;
+      short[] bounds = Game.keyHandler.bounds;
       this.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
       // Keys 22, 23 and 25 share slot 6, and keys 20 and 24 share slot 5. Each setKeySlot call
       // also clears every held key.
@@ -48,10 +48,10 @@ public final class InputHandler extends ContainerNode {
     * In mode 0 only command -109 is consumed, and every other code returns false without reaching
     * the superclass. Other modes hand everything to the superclass.
     */
-   public final boolean onCommand(Element hint, int code, int value) {
+   public final boolean handleEvent(Widget hint, int code, int value) {
       boolean handled = false;
       if (this.mode != 0) {
-         return super.onCommand(hint, code, value);
+         return super.handleEvent(hint, code, value);
       } else {
          if (code == -109) {
             this.update();
@@ -71,29 +71,29 @@ public final class InputHandler extends ContainerNode {
          return;
       }
       this.flushEffects();
-      InputHandler controller = GameScreen.host.controller;
+      InputHandler controller = Game.host.controller;
       // The started flag makes -115 reach the renderer only on the first update. It is read from
       // the host controller, not from this instance.
       if (!controller.started) {
-         Element renderer = controller.renderer;
+         Widget renderer = controller.renderer;
          if (renderer != null) {
             renderer.dispatch(renderer, -115, -1);
          }
          controller.started = true;
       }
 
-      GameScreen.midlet.processRequests();
+      Game.midlet.processRequests();
    }
 
-   public final void moveToNode(Element node) {
+   public final void moveToNode(Widget node) {
       // getCurrent resolves to the deepest focused descendant, so focus lands on a leaf rather
       // than on a list.
-      Element target = node.getCurrent();
-      Element previous = this.currentNode;
+      Widget target = node.getCurrent();
+      Widget previous = this.currentNode;
       this.currentNode = target;
 
       // depth of each node counted along its parent chain
-      Element walker = target;
+      Widget walker = target;
       int targetDepth = 0;
       do {
          ++targetDepth;
@@ -105,14 +105,14 @@ public final class InputHandler extends ContainerNode {
          ++previousDepth;
       } while ((walker = walker.parent) != null);
 
-      GameBoard.reorder(previous, target, targetDepth - previousDepth);
+      Game.reorder(previous, target, targetDepth - previousDepth);
    }
 
    /**
     * Remapping drops any held key without dispatching a release for it.
     */
    public final void setKeySlot(int key, int slot) {
-      GameBoard.fillShorts(this.keyPressed, 0, 26);
+      Game.clearArray(this.keyPressed, 0, 26);
       this.pressedKey = 0;
       this.keyMap[key] = (short)slot;
    }
@@ -121,13 +121,13 @@ public final class InputHandler extends ContainerNode {
     * Launches only when the Browser-Launch-Enabled property is exactly "1" and the property named
     * by key yields a URL. A missing property or any value other than "1" returns false.
     */
-   public final boolean launchBrowser(Blob key, boolean flag) {
-      key = GameBoard.getAppProperty2(key);
-      tetrispop midlet = GameScreen.midlet;
-      String url = GameBoard.toText(key, 0, GameBoard.cStringLength(key.bytes));
+   public final boolean launchBrowser(Text key, boolean flag) {
+      key = Game.appProperty(key);
+      tetrispop midlet = Game.midlet;
+      String url = Game.toText(key, 0, Game.length(key.chars));
       boolean launched = false;
-      Blob enabledValue = GameBoard.getAppProperty2(GameBoard.toBlob("Browser-Launch-Enabled"));
-      String enabled = GameBoard.toText(enabledValue, 0, GameBoard.cStringLength(enabledValue.bytes));
+      Text enabledValue = Game.appProperty(Game.text("Browser-Launch-Enabled"));
+      String enabled = Game.toText(enabledValue, 0, Game.length(enabledValue.chars));
       if (enabled != null) {
          if (!enabled.equals("1")) {
             return launched;
@@ -167,16 +167,16 @@ public final class InputHandler extends ContainerNode {
          }
 
          short[] pointer = this.pointerPos;
-         short[] position = GameBoard.makeShorts2(this.posX, this.posY);
+         short[] position = Game.makeShorts2(this.x, this.y);
          pointer[0] = position[0];
          pointer[1] = position[1];
          // skipNextRelease suppresses the sound reset and the -45 post here. It also makes the
          // next deactivation return silently, clearing the flag. Mode 1 never posts either event.
          if (!this.skipNextRelease && this.mode != 1) {
-            SoundPlayer stage = ((InputHandler)GameScreen.host.controller).model.stage;
-            stage.reset();
-            stage.playing = false;
-            this.model.overlay.post(-45);
+            MusicController stage = ((InputHandler)Game.host.controller).model.stage;
+            stage.stop();
+            stage.musicStarted = false;
+            this.model.overlay.handleKey(-45);
          }
       } else {
          if (this.skipNextRelease) {
@@ -185,7 +185,7 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (this.mode != 1) {
-            this.model.overlay.post(-46);
+            this.model.overlay.handleKey(-46);
          }
       }
 
@@ -204,7 +204,7 @@ public final class InputHandler extends ContainerNode {
          // time.
          short mapped = this.keyMap[slot];
          short held = this.keyPressed[mapped];
-         Element node = this.currentNode;
+         Widget node = this.currentNode;
          if (release) {
             // A release counts only for the key actually held. Otherwise, with allowRepeat, the
             // held key is released instead.
@@ -256,6 +256,13 @@ public final class InputHandler extends ContainerNode {
       return key;
    }
 
+   /**
+    * Ends the application.
+    */
+   public final void finishGame() {
+      Game.midlet.exit();
+   }
+
    public final void flushEffects() {
       // Mode 1 has no model, so it skips all sprite work.
       if (this.mode != 1) {
@@ -265,7 +272,7 @@ public final class InputHandler extends ContainerNode {
             spriteSet.store(layer);
          }
 
-         spriteSet.primary.sync(1);
+         spriteSet.slots.sync(1);
       }
    }
 
@@ -274,10 +281,10 @@ public final class InputHandler extends ContainerNode {
     * completes pops, and the following stages can then run in the same call. Stages 2 and 6 wait
     * across calls until their sheet is active.
     */
-   public final void processEvents(int time, int delta) {
+   public final void dispatchAction(int time, int delta) {
       if (this.mode != 1) {
          KeyStack menu = this.model.menu;
-         InputHandler controller = (InputHandler)GameScreen.host.controller;
+         InputHandler controller = (InputHandler)Game.host.controller;
          int current = menu.stack[menu.top];
          int step;
          if (current == 2) {
@@ -285,7 +292,7 @@ public final class InputHandler extends ContainerNode {
             // menu.pressed makes the sheet load start once per stage. pop clears it for the next
             // stage.
             if (!menu.pressed) {
-               camera.sheet = GameBoard.loadSheet(0);
+               camera.sheet = Game.load(0);
                menu.pressed = true;
             }
 
@@ -300,26 +307,26 @@ public final class InputHandler extends ContainerNode {
             step = current;
             if (current == 4) {
                SpriteSet spriteSet = controller.model.spriteSet;
-               spriteSet.primary.sync(0);
+               spriteSet.slots.sync(0);
                spriteSet.secondary.sync(0);
                // keep the newer of the two record sets
-               if (spriteSet.secondary.version > spriteSet.primary.version) {
-                  spriteSet.secondary.data.mergeFrom(spriteSet.primary.data);
-                  spriteSet.primary = null;
-                  spriteSet.primary = spriteSet.secondary;
+               if (spriteSet.secondary.version > spriteSet.slots.version) {
+                  spriteSet.secondary.data.mergeFrom(spriteSet.slots.data);
+                  spriteSet.slots = null;
+                  spriteSet.slots = spriteSet.secondary;
                   spriteSet.secondary = null;
                } else {
-                  spriteSet.primary.data.mergeFrom(spriteSet.secondary.data);
+                  spriteSet.slots.data.mergeFrom(spriteSet.secondary.data);
                   spriteSet.secondary = null;
                }
 
                for(int section = 0; section < 3; ++section) {
-                  Lane lane = spriteSet.primary;
-                  InputHandler owner = (InputHandler)GameScreen.host.controller;
+                  RecordSet lane = spriteSet.slots;
+                  InputHandler owner = (InputHandler)Game.host.controller;
                   switch(section) {
                   case 0:
                      SettingsAccess ticker = owner.model.ticker;
-                     ByteStream tickerStream = lane.record(0);
+                     DataBuffer tickerStream = lane.get(0);
                      // A record without its flag set is skipped, and the current values stay
                      // unchanged.
                      if (tickerStream.flag) {
@@ -335,14 +342,14 @@ public final class InputHandler extends ContainerNode {
                         int selection = high << 16 | tickerStream.readShort() & '\uffff';
                         high = tickerStream.readShort();
                         int tickerMode = high << 16 | tickerStream.readShort() & '\uffff';
-                        ((InputHandler)GameScreen.host.controller).model.stage.setEnabled(soundEnabled);
+                        ((InputHandler)Game.host.controller).model.stage.setEnabled(soundEnabled);
                         ticker.setSelected((short)selection);
                         SettingsAccess.setMode((short)tickerMode);
                      }
                      break;
                   case 1:
                      ProgressTracker frame = owner.model.frame;
-                     ByteStream frameStream = lane.record(1);
+                     DataBuffer frameStream = lane.get(1);
                      if (frameStream.flag) {
                         int streakHigh = frameStream.readShort();
                         frame.streak = streakHigh << 16 | frameStream.readShort() & '\uffff';
@@ -356,18 +363,18 @@ public final class InputHandler extends ContainerNode {
                      }
                      break;
                   case 2:
-                     TileSet tiles = owner.model.tiles;
-                     ByteStream tileStream = lane.record(2);
+                     Selection tiles = owner.model.tiles;
+                     DataBuffer tileStream = lane.get(2);
                      if (tileStream.flag) {
-                        tiles.b = tileStream.readByte();
+                        tiles.mode =  tileStream.readByte();
                         int tileHigh = tileStream.readShort();
-                        tiles.a = tileHigh << 16 | tileStream.readShort() & '\uffff';
+                        tiles.mask =  tileHigh << 16 | tileStream.readShort() & '\uffff';
                         boolean tileFlag = false;
                         if (tileStream.readByte() == 1) {
                            tileFlag = true;
                         }
 
-                        tiles.c = tileFlag;
+                        tiles.enabled =  tileFlag;
                      }
                   }
                }
@@ -384,7 +391,7 @@ public final class InputHandler extends ContainerNode {
             if (stats.mode != 2) {
                choice = stats.mode;
             } else {
-               choice = GameBoard.detectLocale();
+               choice = Game.detectLocale();
             }
 
             SettingsAccess settings = controller.model.ticker;
@@ -396,9 +403,9 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (step == 6) {
-            TextTable timers = controller.model.timers;
+            StoreSettings timers = controller.model.timers;
             if (!menu.pressed) {
-               timers.sheet = GameBoard.loadSheet(327690);
+               timers.sheet = Game.load(327690);
                menu.pressed = true;
             }
 
@@ -410,7 +417,7 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (step == 7) {
-            controller.model.overlay.post(-55);
+            controller.model.overlay.handleKey(-55);
             step = menu.pop();
          }
 
@@ -432,87 +439,87 @@ public final class InputHandler extends ContainerNode {
       if (mode != 1) {
          this.initialize();
          int seed = (int)System.currentTimeMillis();
-         GameScreen.host.level = seed;
+         Game.host.level = seed;
          this.model = new GameContext2();
          GameContext2 model = this.model;
          model.stats = new ValueSet();
-         model.stage = new SoundPlayer();
+         model.stage = new MusicController();
          model.ticker = new SettingsAccess();
-         model.script = new Script();
+         model.script = new Cache();
          model.camera = new Display();
          model.spriteSet = new SpriteSet();
          model.menu = new KeyStack();
          model.frame = new ProgressTracker();
-         model.tiles = new TileSet();
+         model.tiles = new Selection();
          model.events = new ContextHolder(model.frame);
          model.clock = new KeyLayout();
          model.scene = new Painter();
-         model.renderer = new Flags();
-         model.scheduler = new Registry();
+         model.renderer = new Audio();
+         model.scheduler = new Unlocks();
          model.controller = new MoveController();
-         model.overlay = new Overlay();
+         model.overlay = new MenuHandler();
          model.layout = new NodeQueue();
          // The overlay posts through the scheduler to the move controller, so both must exist
          // before any post.
-         CommandDispatcher dispatcher = model.overlay;
-         dispatcher.queue = model.scheduler;
-         dispatcher.target = model.controller;
+         CommandHandler dispatcher = model.overlay;
+         dispatcher.screens = model.layout;
+         dispatcher.stages =  model.controller;
          // Each rule is stored at its own index. A later rule with the same index replaces the
          // earlier one.
-         model.cells = new CellRule[17];
-         model.sounds = new SoundBank();
+         model.cells = new Code[17];
+         model.sounds = new CodeInput();
          int[] pattern = new int[]{15, 14, 15, 16};
-         CellRule rule = new CellRule(6);
+         Code rule = new Code(0);
          rule.define(0, pattern, 4, 2);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 7};
-         rule = new CellRule(1);
+         rule = new Code(2);
          rule.define(7, pattern, 4, 3);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 8};
-         rule = new CellRule(3);
+         rule = new Code(1);
          rule.define(6, pattern, 4, 0);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 16};
-         rule = new CellRule(2);
+         rule = new Code(5);
          rule.define(8, pattern, 4, 0);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 11};
-         rule = new CellRule(5);
+         rule = new Code(4);
          rule.define(9, pattern, 4, 1);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 12};
-         rule = new CellRule(5);
+         rule = new Code(4);
          rule.define(10, pattern, 4, 1);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 13};
-         rule = new CellRule(5);
+         rule = new Code(4);
          rule.define(11, pattern, 4, 1);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 14};
-         rule = new CellRule(5);
+         rule = new Code(4);
          rule.define(12, pattern, 4, 1);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 9};
-         rule = new CellRule(5);
+         rule = new Code(4);
          rule.define(13, pattern, 4, 0);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{12, 10, 15, 10, 12};
-         rule = new CellRule(0);
+         rule = new Code(3);
          rule.define(14, pattern, 5, 0);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{16, 13, 14, 12, 10, 14};
-         rule = new CellRule(0);
+         rule = new Code(3);
          rule.define(15, pattern, 6, 0);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          pattern = new int[]{15, 11, 14, 14};
-         rule = new CellRule(0);
+         rule = new Code(3);
          rule.define(16, pattern, 4, 0);
-         model.cells[rule.index] = rule;
+         model.cells[rule.target] = rule;
          model.input = new KeySequencer();
-         model.timers = new TextTable();
+         model.timers = new StoreSettings();
          // host.controller was set to this by initialize, so this registers the new handler.
-         GameScreen.host.controller.controls.register(this);
+         Game.host.controller.controls.add(this);
       } else {
          this.initialize();
       }

@@ -2,7 +2,7 @@
  * Pairs an element with an object slot, with no behaviour.
  */
 public final class ItemRef {
-    public Element target;
+    public Widget target;
 
     public ObjectSlot item;
 }

@@ -35,7 +35,7 @@ public final class KeySequencer extends EventHandler {
          this.countdown -= elapsed;
          if (this.countdown < 0) {
             int key = this.sequence[this.seqIndex][this.step];
-            Element node = ((InputHandler)GameScreen.host.controller).currentNode;
+            Widget node = ((InputHandler)Game.host.controller).currentNode;
             if (this.toggle) {
                node.dispatch(node, -121, key);
                this.toggle = false;
@@ -46,13 +46,13 @@ public final class KeySequencer extends EventHandler {
             }
 
             // Waits a random delay between 0 and 100 before the next event.
-            this.countdown = GameBoard.randomBetween((short)0, (short)100);
+            this.countdown = Game.random((short)0, (short)100);
             if (this.step >= 128) {
                // Row 0 loops forever with a freshly generated sequence. Any other row stops
                // playback and closes the repeater.
                if (this.seqIndex == 0) {
                   this.step = 0;
-                  this.countdown = GameBoard.randomBetween((short)0, (short)100);
+                  this.countdown = Game.random((short)0, (short)100);
                   this.restart();
                } else {
                   this.running = false;
@@ -67,11 +67,11 @@ public final class KeySequencer extends EventHandler {
 
    public final void restart() {
       int seed = (int)System.currentTimeMillis();
-      GameScreen.host.level = seed;
+      Game.host.level = seed;
 
       for(int position = 0; position < 128; ++position) {
          // randomBetween(1, 6) - 1 indexes keyTable, so every entry is one of keys 1..6.
-         int key = this.keyTable[GameBoard.randomBetween((short)1, (short)6) - 1];
+         int key = this.keyTable[Game.random((short)1, (short)6) - 1];
          this.sequence[0][position] = key;
       }
    }

@@ -16,14 +16,14 @@ public final class Lane {
 		
 	}
 
-	public final void tick(PlayField field, byte action) {
+	public final void tick(Game field, byte action) {
 		for (int i = 0; i < 10; ++i) {
 			// A position is removed unless kept below. When occupied is 0, every position is
 			// cleared.
 			boolean remove = true;
 			if (this.occupied != 0 && this.units[i].map.isFixed()) {
 				Unit unit = this.units[i];
-				byte mode = field.mode;
+				byte mode = field.kind;
 				if (mode != 4) {
 					if (mode != 1 && mode != 3) {
 						remove = true;
@@ -33,7 +33,7 @@ public final class Lane {
 				} else {
 					// Mode 4 advances the block one step and picks a frame from its column. On
 					// reaching rowCount it counts a garbage row, and the unit is removed.
-					Block block = unit.map;
+					Piece block = unit.map;
 					int step = block.step + 1;
 					boolean reachedEnd = false;
 					if (step != field.rowCount) {

@@ -5,7 +5,7 @@ public class Listener {
 	public void onResize(int width, int height) {
 	}
 
-	public boolean onEvent(Event event, int x, int y) {
+	public boolean onEvent(Widget event, int x, int y) {
 		return false;
 	}
 }

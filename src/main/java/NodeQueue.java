@@ -3,13 +3,13 @@
  */
 public final class NodeQueue
 {
-	public GameScreen tail;
-	public GameScreen head;
+	public StageScreen tail;
+	public StageScreen head;
 	public int size;
 
 	public final void pop()
 	{
-		GameScreen last = this.tail;
+		StageScreen last = this.tail;
 		if (last != null)
 		{
 			if (last == this.head)
@@ -19,14 +19,14 @@ public final class NodeQueue
 			}
 			else
 			{
-				this.tail = last.parent;
-				last.parent = null;
+				this.tail = last.parentStage;
+				last.parentStage = null;
 			}
 			this.size--;
 		}
 	}
 
-	public final void push(GameScreen node)
+	public final void push(StageScreen node)
 	{
 		if (this.head == null)
 		{
@@ -35,7 +35,7 @@ public final class NodeQueue
 		}
 		else
 		{
-			node.parent = this.tail;
+			node.parentStage = this.tail;
 			this.tail = node;
 		}
 		this.size++;

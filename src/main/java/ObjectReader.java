@@ -96,7 +96,7 @@ public final class ObjectReader
 			this.state = 6;
 		}
 		this.stream = null;
-		if (GameScreen.alive)
+		if (Game.alive)
 		{
 			Runtime.getRuntime().gc();
 		}
@@ -158,14 +158,14 @@ public final class ObjectReader
 					break;
 				}
 				case 4:
-					value = new Frame(0);
-					if (((Frame)value).mode != 1)
+					value = new Label(0);
+					if (((Label)value).mode != 1)
 					{
-						((Frame)value).readBody(this);
+						((Label)value).readBody(this);
 					}
 					else
 					{
-						((Frame)value).readHeader(this);
+						((Label)value).readHeader(this);
 					}
 					break;
 				case 5:
@@ -173,23 +173,23 @@ public final class ObjectReader
 					((ContainerNode)value).readFrom(this);
 					break;
 				case 6:
-					value = new Frame(1);
-					if (((Frame)value).mode != 1)
+					value = new Label(1);
+					if (((Label)value).mode != 1)
 					{
-						((Frame)value).readBody(this);
+						((Label)value).readBody(this);
 					}
 					else
 					{
-						((Frame)value).readHeader(this);
+						((Label)value).readHeader(this);
 					}
 					break;
 				case 7:
-					value = new Effect();
-					((Effect)value).readFrom(this);
+					value = new TextBox();
+					((TextBox)value).readFrom(this);
 					break;
 				case 8:
-					value = new Item();
-					((Item)value).readFrom(this);
+					value = new Button();
+					((Button)value).readFrom(this);
 					break;
 				case 9:
 					value = new Sprite(0);
@@ -208,24 +208,24 @@ public final class ObjectReader
 					break;
 				case 11:
 				{
-					value = new Blob();
+					value = new Text();
 					short length = this.readCompactShort();
-					((Blob)value).data = null;
+					((Text)value).chars = null;
 					DataInput in = this.stream;
 					byte[] bytes = new byte[length];
 					in.readFully(bytes, 0, length);
-					((Blob)value).data = bytes;
+					((Text)value).chars = bytes;
 					break;
 				}
 				case 12:
-					value = new Dialog(0);
-					if (((Dialog)value).state != 3)
+					value = new Font(0);
+					if (((Font)value).state != 3)
 					{
-						((Dialog)value).readHeader(this);
+						((Font)value).readHeader(this);
 					}
 					else
 					{
-						((Dialog)value).readBody(this);
+						((Font)value).readBody(this);
 					}
 					break;
 				case 13:
@@ -245,7 +245,7 @@ public final class ObjectReader
 					break;
 				case 16:
 					value = new short[3];
-					GameBoard.readTriple(this, (short[])value);
+					Game.readTriple(this, (short[])value);
 					break;
 				case 17:
 					value = new Scene();
@@ -269,21 +269,21 @@ public final class ObjectReader
 				case 20:
 					value = new GlyphInfo();
 					((GlyphInfo)value).widths = (short[])this.readObject((byte)14, false, false);
-					((GlyphInfo)value).source = (GlyphSource)this.readObject((byte)-20, true, false);
+					((GlyphInfo)value).source = (Tiles)this.readObject((byte)-20, true, false);
 					break;
 				case 21:
-					value = new Banner();
-					((Banner)value).readFrom(this);
+					value = new ScrollBar();
+					((ScrollBar)value).readFrom(this);
 					break;
 				case 22:
-					value = new Dialog(3);
-					if (((Dialog)value).state != 3)
+					value = new Font(3);
+					if (((Font)value).state != 3)
 					{
-						((Dialog)value).readHeader(this);
+						((Font)value).readHeader(this);
 					}
 					else
 					{
-						((Dialog)value).readBody(this);
+						((Font)value).readBody(this);
 					}
 					break;
 				default:

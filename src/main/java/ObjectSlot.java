@@ -21,7 +21,7 @@ public final class ObjectSlot
 			{
 				if ((reader.state != 6) && (reader.state != 0))
 				{
-					GameScreen.host.events.removeElement(reader);
+					Game.host.events.removeElement(reader);
 				}
 				else
 				{

@@ -3,14 +3,14 @@ public final class OffsetTable
 	public int[] offsets;
 	public DataInput stream;
 
-	public OffsetTable(Blob data)
+	public OffsetTable(Text data)
 	{
 		this.offsets = null;
-		this.source = new Blob(data);
+		this.source = new Text(data);
 		this.load();
 	}
 
-	public Blob source;
+	public Text source;
 
 	public final void load()
 	{

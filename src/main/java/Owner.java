@@ -13,12 +13,12 @@ public final class Owner {
    }
 
    public final void add(Unit unit) {
-      unit.nextUnit = null;
+      unit.prev = null;
       if(this.head != null) {
-         unit.nextInList = this.head;
-         this.head.nextUnit = unit;
+         unit.next = this.head;
+         this.head.prev = unit;
       } else {
-         unit.nextInList = null;
+         unit.next = null;
       }
 
       this.head = unit;
@@ -26,14 +26,14 @@ public final class Owner {
 
    public final void remove(Unit unit) {
       if(unit != null) {
-         Unit previous = unit.nextUnit;
-         Unit next = unit.nextInList;
+         Unit previous = unit.prev;
+         Unit next = unit.next;
          if(next != null) {
-            next.nextUnit = previous;
+            next.prev = previous;
          }
 
          if(previous != null) {
-            previous.nextInList = next;
+            previous.next = next;
          } else {
             this.head = next;
          }

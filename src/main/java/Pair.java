@@ -2,7 +2,7 @@
  * Holds a key and a count, starting as null and 0.
  */
 public final class Pair {
-	public Key key;
+	public Text key;
 	public int count;
 
 

@@ -2,12 +2,12 @@ public final class ProgressState {
 	public int state;
 	public int count;
 	public int elapsed;
-	public PlayField owner;
+	public Game owner;
 
 	/**
 	 * Starts in state 300 with count and elapsed at zero.
 	 */
-	public ProgressState(PlayField owner) {
+	public ProgressState(Game owner) {
 		this.owner = owner;
 		this.state = 300;
 		this.elapsed = 0;

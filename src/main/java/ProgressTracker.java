@@ -50,7 +50,7 @@ public final class ProgressTracker
 		}
 		else
 		{
-			this.baseLevel = GameBoard.randomBetween((short)0, (short)4);
+			this.baseLevel = Game.random((short)0, (short)4);
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class ProgressTracker
 		// level 1 needs 0, and three in a row raise level. cursor resets for every type.
 		if (this.type == 0)
 		{
-			byte stageLevel = ((InputHandler)GameScreen.host.controller).model.tiles.current;
+			byte stageLevel = ((InputHandler)Game.host.controller).model.tiles.lastRound;
 			if (stageLevel == (byte)(this.level - 1))
 			{
 				this.streak++;

@@ -2,15 +2,15 @@ public class RingBuffer
 {
 	public int capacity;
 	public int head;
-	public GameBoard owner;
-	public BufferItem[] slots = null;
+	public Game owner;
+	public Piece[] slots = null;
 
-	public RingBuffer(GameBoard o)
+	public RingBuffer(Game o)
 	{
 		this.owner = o;
 	}
 
-	public BufferItem peek() {
+	public Piece peek() {
 		return null;
 	}
 
@@ -18,7 +18,7 @@ public class RingBuffer
 	{
 		int i;
 		this.capacity = capacity;
-		this.slots = new BufferItem[capacity];
+		this.slots = new Piece[capacity];
 		i = 0;
 		while (i < this.capacity)
 		{
@@ -27,7 +27,7 @@ public class RingBuffer
 		}
 	}
 
-	public final BufferItem get(int index) {
+	public final Piece get(int index) {
 		// Index counts from head and wraps modulo capacity; setCapacity must run first, since
 		// slots is null and capacity 0 until then.
 		return this.slots[(this.head + index) % this.capacity];

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public class Script2 extends BaseItem {
+public class Script2 extends Tiles {
    public Image image;
 
    // Reassembles the packed chunks into a full image file buffer and decodes it.
@@ -29,16 +29,16 @@ public class Script2 extends BaseItem {
       }
 
       byte[] buffer = new byte[headerSize + (4 + remainingSize - 21 + 10 + 4)];
-      int offset = copyChunk(reader, 17, buffer, GameBoard.writeChars("", buffer, 0)) + paletteSize;
+      int offset = copyChunk(reader, 17, buffer, Game.writeChars("", buffer, 0)) + paletteSize;
       if(chunkLength > 0) {
          buffer[offset++] = 0;
          buffer[offset++] = 0;
          buffer[offset++] = (byte)(chunkLength >>> 8);
          buffer[offset++] = (byte)(chunkLength & 255);
-         offset = copyChunk(reader, chunkLength + 4, buffer, GameBoard.writeChars("", buffer, offset));
+         offset = copyChunk(reader, chunkLength + 4, buffer, Game.writeChars("", buffer, offset));
       }
 
-      GameBoard.writeChars("", buffer, copyChunk(reader, remainingSize - 21, buffer, GameBoard.writeChars("", buffer, copyChunk(reader, 4, buffer, offset))));
+      Game.writeChars("", buffer, copyChunk(reader, remainingSize - 21, buffer, Game.writeChars("", buffer, copyChunk(reader, 4, buffer, offset))));
       this.buildImage(buffer, (byte[])reader.readObject((byte)3, false, false));
       if(!keepData) {
          buffer = null;
@@ -58,7 +58,7 @@ public class Script2 extends BaseItem {
       buffer[34] = 0;
       buffer[35] = (byte)(length >>> 8);
       buffer[36] = (byte)(length & 255);
-      GameBoard.writeChars("", buffer, 37);
+      Game.writeChars("", buffer, 37);
       System.arraycopy(body, 0, buffer, 41, body.length);
       Image decoded = Image.createImage(buffer, 0, buffer.length);
       this.width = (short)decoded.getWidth();

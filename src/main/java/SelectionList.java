@@ -1,4 +1,4 @@
-public final class SelectionList extends Effect {
+public final class SelectionList extends TextBox {
    public boolean wrapAround;
    public int selected;
    public boolean skipDisabled;
@@ -12,7 +12,7 @@ public final class SelectionList extends Effect {
       this.scrollable = false;
    }
 
-   public final boolean handleEvent(Element source, int code, int value) {
+   public final boolean handleEvent(Widget source, int code, int value) {
       if (-124 == code) {
          for(int index = 0; index < this.count; ++index) {
             if (this.itemAt(index).contains(source)) {
@@ -31,8 +31,8 @@ public final class SelectionList extends Effect {
    public final void updateSelection() {
       if (this.nextArrow != null) {
          if (this.wrapAround) {
-            this.nextArrow.setActive(true);
-            this.prevArrow.setActive(true);
+            this.nextArrow.setEnabled(true);
+            this.prevArrow.setEnabled(true);
          } else {
             int current = this.selected;
             int last = this.count - 1;
@@ -40,11 +40,11 @@ public final class SelectionList extends Effect {
             int firstEnabled = -1;
 
             for(int offset = 0; offset < this.count; ++offset) {
-               if (firstEnabled == -1 && ((Item)this.children[offset]).enabled) {
+               if (firstEnabled == -1 && ((Button)this.items[offset]).checked) {
                   firstEnabled = offset;
                }
 
-               if (lastEnabled == -1 && ((Item)this.children[last - offset]).enabled) {
+               if (lastEnabled == -1 && ((Button)this.items[last - offset]).checked) {
                   lastEnabled = last - offset;
                }
 
@@ -55,21 +55,21 @@ public final class SelectionList extends Effect {
                }
             }
 
-            Item arrow = this.nextArrow;
+            Button arrow = this.nextArrow;
             boolean canMove = false;
             // With no enabled items both bounds stay -1, so both arrows go inactive.
             if (current < lastEnabled) {
                canMove = true;
             }
 
-            arrow.setActive(canMove);
+            arrow.setEnabled(canMove);
             arrow = this.prevArrow;
             canMove = false;
             if (current > firstEnabled) {
                canMove = true;
             }
 
-            arrow.setActive(canMove);
+            arrow.setEnabled(canMove);
          }
 
       }
@@ -103,12 +103,12 @@ public final class SelectionList extends Effect {
             // Without wraparound, stepping past an end falls back to the last index in range. If
             // that item is disabled, the selection stays where it was.
             index = unclamped - delta;
-            if (skip && !((Item)this.children[index]).enabled) {
+            if (skip && !((Button)this.items[index]).checked) {
                index = this.selected;
             }
             break;
          }
-      } while(skip && !((Item)this.children[index]).enabled);
+      } while(skip && !((Button)this.items[index]).checked);
 
       if (apply) {
          // The last committed selection is restored so that select unmarks the right item.
@@ -126,9 +126,9 @@ public final class SelectionList extends Effect {
 
    public final boolean selectByKey(int code, int key) {
       for(int index = 0; index < this.count; ++index) {
-         Item item = (Item)this.children[index];
+         Button item = (Button)this.items[index];
          // The first matching item wins. Disabled items are skipped only when skipDisabled is set.
-         if (!item.enabled && this.skipDisabled || key != item.keyCode) {
+         if (!item.checked && this.skipDisabled || key != item.keyCode) {
             continue;
          }
 
@@ -152,8 +152,8 @@ public final class SelectionList extends Effect {
       this.moveSelection(delta, true);
    }
 
-   public final Item itemAt(int index) {
-      return (Item)super.childAt(index);
+   public final Button itemAt(int index) {
+      return (Button)super.childAt(index);
    }
 
    public final void select(int index, boolean focus, boolean animate, boolean announce) {
@@ -161,15 +161,15 @@ public final class SelectionList extends Effect {
       this.selected = index;
       // A negative previous index means nothing was selected, so there is nothing to unmark.
       if (previous >= 0 && previous != index) {
-         ((Item)this.children[previous]).setSelected(false, false, true);
+         ((Button)this.items[previous]).setState(false, false, true);
       }
 
-      Item item = (Item)this.children[index];
-      this.scroller.reveal(item, false);
-      item.setSelected(true, animate, announce);
+      Button item = (Button)this.items[index];
+      this.scroller.applyOffset(item, false);
+      item.setState(true, animate, announce);
       this.updateSelection();
       if (focus) {
-         GameScreen.host.controller.moveToNode(item);
+         Game.host.controller.moveToNode(item);
       }
 
       // Keeps pendingSelected in step so a later moveSelection can restore it.
@@ -203,7 +203,7 @@ public final class SelectionList extends Effect {
 
    }
 
-   public final Element getCurrent() {
+   public final Widget getCurrent() {
       return this.selected == -1 ? this : this.childAt(this.selected).getCurrent();
    }
 }

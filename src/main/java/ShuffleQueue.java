@@ -5,20 +5,20 @@ public final class ShuffleQueue extends RingBuffer
 {
     public byte shuffleTable[];
 
-    public final BufferItem peek()
+    public final Piece peek()
     {
         // Returns the piece already held in slot 0 and refills that slot, so the queue stays one
         // piece ahead.
-        BufferItem peek = slots[0];
-        BufferItem[] slots = this.slots;
-        GameBoard gb = owner;
+        Piece peek = slots[0];
+        Piece[] slots = this.slots;
+        Game gb = owner;
         byte piecetype = shuffleTable[head];
-        Grid grid = gb.grid;
+        Board grid = gb.board;
         PieceQueue queue = grid.normalPieces;
         // -2 is served from the special piece queue
         if(piecetype == -2)
             queue = grid.specialPieces;
-        BufferItem piece = queue.create(piecetype, grid);
+        Piece piece = queue.create(piecetype, grid);
         gb.applyKick(piece);
         slots[0] = piece;
         head++;
@@ -35,14 +35,14 @@ public final class ShuffleQueue extends RingBuffer
     {
         super.setCapacity(n);
         shuffle();
-        BufferItem[] slots = this.slots;
-        GameBoard gb = owner;
+        Piece[] slots = this.slots;
+        Game gb = owner;
         byte piecetype = shuffleTable[0];
-        Grid grid = gb.grid;
+        Board grid = gb.board;
         PieceQueue queue = grid.normalPieces;
         if(piecetype == -2)
             queue = grid.specialPieces;
-        BufferItem piece = queue.create(piecetype, grid);
+        Piece piece = queue.create(piecetype, grid);
         gb.applyKick(piece);
         slots[0] = piece;
         // head ends at 1 because index 0 was already dealt into slot 0.
@@ -61,7 +61,7 @@ public final class ShuffleQueue extends RingBuffer
             {
                 // Swapping keeps the table a permutation, so each type appears exactly once per
                 // bag.
-                int sr = base + GameBoard.randomBetween((short)0, (short)6);
+                int sr = base + Game.random((short)0, (short)6);
                 byte oldPieceType = shuffleTable[base + j];
                 shuffleTable[base + j] = shuffleTable[sr];
                 shuffleTable[sr] = oldPieceType;
@@ -71,7 +71,7 @@ public final class ShuffleQueue extends RingBuffer
         }
     }
 
-    public ShuffleQueue(GameBoard gb)
+    public ShuffleQueue(Game gb)
     {
         super(gb);
         shuffleTable = new byte[7];

@@ -2,8 +2,8 @@
  * Pairs a record with an event. Both start null.
  */
 public final class Slot {
-	public Record record;
-	public Event event;
+	public ObjectSlot record;
+	public Widget event;
 
 
 	public Slot() {

@@ -20,7 +20,7 @@ public final class SoundPlayer {
 			if (handle.player == null)
 				handle.create();
 			
-			Menu menu = PlayField.getMenu();
+			Scheduler menu = Game.getMenu();
 			
 			// after a failed attempt, empty slots are no longer taken directly
 			boolean useFreeSlots = true;
@@ -28,7 +28,7 @@ public final class SoundPlayer {
 			// Retries until the player reports state 300 or no slot can be chosen. An exception
 			// stops free slots being taken and retries.
 			while (!done) {
-				PlayField.acquireLock();
+				Game.acquireLock();
 				try {
 					if (handle.player.getState() == 300) {
 						done = true;
@@ -39,7 +39,7 @@ public final class SoundPlayer {
 						int slot = -1;
 						boolean freeSlot = false;
 						PlayerHandle[] players = menu.pool.slots;
-						PlayField.acquireLock();
+						Game.acquireLock();
 					
 						// Only slot 0 is scanned. A free slot wins. Otherwise the lowest priority
 						// is evicted. A player with the same key object adds 0 instead of
@@ -68,15 +68,15 @@ public final class SoundPlayer {
 								for (int i = 0; i < 1; i++) {
 									// A player still referenced by a menu slot is dropped from the
 									// pool and deallocated rather than released.
-									if (PlayField.getMenu().slots[i].source.handle == oldPlayer) {
-										PlayField.acquireLock();
+									if (Game.getMenu().slots[i].source.handle == oldPlayer) {
+										Game.acquireLock();
 										try { 
-											PlayField.getMenu().pool.remove(oldPlayer);
+											Game.getMenu().pool.remove(oldPlayer);
 											oldPlayer.player.deallocate();
 										} catch (Throwable e) {
 										}
 
-										PlayField.releaseLock();
+										Game.releaseLock();
 										inUse = true;
 										break;
 									}
@@ -87,45 +87,45 @@ public final class SoundPlayer {
 							}
 						}
 
-						PlayField.releaseLock();
+						Game.releaseLock();
 						if (slot == -1) {
 							done = true;
 						} else {
 							handle.player.prefetch();
 
-							PlayField.acquireLock();
+							Game.acquireLock();
 							menu.pool.slots[slot] = handle;
 							// The counter stamp makes a later player newer, so it is evicted
 							// later.
 							menu.pool.stamps[slot] = menu.pool.counter++;
-							PlayField.releaseLock();
+							Game.releaseLock();
 						}
 					}
 				} catch (Throwable e) {
 					useFreeSlots = false;
 				}
-				PlayField.releaseLock();
+				Game.releaseLock();
 			}
 		}
 		
-		PlayField.acquireLock();
+		Game.acquireLock();
 		
 		try {
 			if (player.getState() == 300 && !ended) {
-				PlayField.getMenu();
-				if (!PlayField.getMenu().muted) {
+				Game.getMenu();
+				if (!Game.getMenu().muted) {
 					try {
 						// Level is masterVolume * volume * 100 / 65025. With both at 255 that
 						// gives 100; with volume 128 it gives 50.
 						VolumeControl volume = null; 
-						PlayField.acquireLock();
+						Game.acquireLock();
 						if (player != null) {
 							volume = (VolumeControl)((Controllable)player.player).getControl("VolumeControl"); 
 							if (volume != null)
-								volume.setLevel((PlayField.getMenu().masterVolume * ((this.volume * 100)) / 65025));
+								volume.setLevel((Game.getMenu().masterVolume * ((this.volume * 100)) / 65025));
 						}
 											
-						PlayField.releaseLock();
+						Game.releaseLock();
 					} catch (Exception e) {
 
 					}
@@ -141,12 +141,12 @@ public final class SoundPlayer {
 		} catch (Throwable e) {
 			
 		}
-		PlayField.releaseLock();
+		Game.releaseLock();
 	}
 
 	
 	public final void pause() {
-		PlayField.acquireLock();
+		Game.acquireLock();
 		
 		try {
 			if (!isPlaying()) {
@@ -157,7 +157,7 @@ public final class SoundPlayer {
 		} catch (Throwable e) {
 		}
 		
-		PlayField.releaseLock();
+		Game.releaseLock();
 	}
 
 	
@@ -168,7 +168,7 @@ public final class SoundPlayer {
 	public final void rewind() {
 		if (player == null) {
 		} else {
-			PlayField.acquireLock();
+			Game.acquireLock();
 			pause();
 			
 			try {
@@ -177,7 +177,7 @@ public final class SoundPlayer {
 			} catch (Throwable e) {
 			}
 
-			PlayField.releaseLock();
+			Game.releaseLock();
 		}
 	}
 
@@ -186,9 +186,9 @@ public final class SoundPlayer {
 	 * Only state 400 counts as playing. A null player reads as not playing.
 	 */
 	public final boolean isPlaying() {
-		PlayField.acquireLock();
+		Game.acquireLock();
 		boolean playing = player != null && player.getState() == 400;
-		PlayField.releaseLock();
+		Game.releaseLock();
 		return playing;
 	}
 
@@ -197,12 +197,12 @@ public final class SoundPlayer {
 	 * The flag is kept even with no player. A loop count of -1 repeats indefinitely; 1 plays once.
 	 */
 	public final void setLooping(boolean looping) {
-		PlayField.acquireLock();
+		Game.acquireLock();
 		this.looping = looping;
 		if (player != null) {
 			player.player.setLoopCount(looping ? -1 : 1);
 		}
 
-		PlayField.releaseLock();
+		Game.releaseLock();
 	}
 }

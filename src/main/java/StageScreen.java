@@ -4,66 +4,66 @@
  * owns game, playPhase, the HUD panels and the result transition. Kind 0 is the pause overlay that
  * kind 1 builds as subStage. Every other kind is a menu or message screen.
  */
-public final class StageScreen extends Listener {
-  public Record backgroundResource;
+public final class StageScreen extends EventHandler {
+  public ObjectSlot backgroundResource;
   public Label iconLabel;
   public boolean resumeRequested;
   public int stepCounter;
-  public Node rootNode;
-  public ActionButton actionsPanel;
+  public ContainerNode rootNode;
+  public ControlSwitch actionsPanel;
   public int scrollLimit;
   public boolean firstEntry;
   public byte screenKind;
-  public Layers nodeLayers;
-  public Transition transition;
+  public Slot nodeLayers;
+  public Task transition;
   public StageScreen subStage;
   public Text[] textBuffer;
   public HudPanel hudLayer;
   public Overlay overlay;
   public Audio audioController;
   public int levelId;
-  public Record loadedResource;
+  public ObjectSlot loadedResource;
   public int substate;
   public ScrollBar scrollBar;
   public int leftAction;
-  public Slot[] slots;
-  public Node cursor;
-  public Node backdrop;
+  public StoreSlot[] slots;
+  public ContainerNode cursor;
+  public ContainerNode backdrop;
   public Label wallpaper;
   public int loadMode;
   public boolean deferredStart;
   public Label titleSprite;
   public Game game;
-  public TouchArea touchArea;
+  public DefaultInputHandler touchArea;
   public boolean pendingExit;
   public byte varIndex;
   public StageScreen parentStage;
   public byte savedPhase;
   public int stageType;
   public HudPanel hudManager;
-  public Node hudFrame;
-  public ListBox choiceList;
+  public ContainerNode hudFrame;
+  public SelectionList choiceList;
   public TextBox textbox;
   public int currentIndex;
   public Label dialogSprite;
   public int extraValue;
-  public KeyRepeat keyRepeat;
-  public Node ghostNode;
-  public Node overlayNode;
-  public ResourceTable menuListener;
+  public ProgressState keyRepeat;
+  public ContainerNode ghostNode;
+  public ContainerNode overlayNode;
+  public ObjectReader menuListener;
   public byte playPhase;
   public BoardView boardView;
   public byte exitCode;
-  public ActionButton panelB;
+  public ControlSwitch panelB;
 
   private void initMessageBox() {
     restoreMenuState();
-    textbox = (TextBox) menuListener.get(-1);
+    textbox = (TextBox) menuListener.getObject(-1);
   }
 
   private void initChoiceList() {
     restoreMenuState();
-    choiceList = (ListBox) menuListener.get(-1);
+    choiceList = (SelectionList) menuListener.getObject(-1);
   }
 
   /**
@@ -71,12 +71,12 @@ public final class StageScreen extends Listener {
    * reads that follow.
    */
   private void restoreMenuState() {
-    ResourceTable table = menuListener;
-    cursor = (Node) table.get(0);
-    table.position = 3;
+    ObjectReader table = menuListener;
+    cursor = (ContainerNode) table.getObject(0);
+    table.nextIndex = 3;
     if (nodeLayers != null) {
-      Layers layers = nodeLayers;
-      layers.marker = (Widget) layers.resource.table.get(0);
+      Slot layers = nodeLayers;
+      layers.event = (Widget) layers.record.current.getObject(0);
     }
   }
 
@@ -85,11 +85,11 @@ public final class StageScreen extends Listener {
    * indexes in 0..10.
    */
   private void startRound(int round) {
-    Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
-    Selection selection = ((GameCanvas) Game.host.context).world.selection;
-    tournament.round = (byte) round;
-    tournament.finished = false;
-    tournament.begin((byte) 0, 3);
+    ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
+    Selection selection = ((InputHandler) Game.host.controller).model.tiles;
+    tournament.defaultLevel = (byte) round;
+    tournament.dirty = false;
+    tournament.configure((byte) 0, 3);
     boolean[] used = new boolean[11];
     for (int n = 0; n < 11; n++) {
       used[n] = false;
@@ -102,7 +102,7 @@ public final class StageScreen extends Listener {
         pick = Game.random((short) 0, (short) 10);
       } while (used[pick]);
       used[pick] = true;
-      tournament.opponents[n] = pick;
+      tournament.slots[n] = pick;
     }
     selection.mode = 0;
     selection.lastRound = (byte) round;
@@ -112,8 +112,8 @@ public final class StageScreen extends Listener {
    * Entry 5, a line break, then entry `index`.
    */
   private Text buildTextLine(int index) {
-    Text line = new Text((Text) menuListener.get(5));
-    Text suffix = (Text) menuListener.get(index);
+    Text line = new Text((Text) menuListener.getObject(5));
+    Text suffix = (Text) menuListener.getObject(index);
     line.append(Game.text("\n").chars);
     line.append(suffix.chars);
     return line;
@@ -125,90 +125,90 @@ public final class StageScreen extends Listener {
    * here without that teardown.
    */
   public final void releaseTransition() {
-    if (this.transition != null && this.transition.isReady()) {
-      Transition current = this.transition;
-      switch (current.type) {
+    if (this.transition != null && this.transition.canProceed()) {
+      Task current = this.transition;
+      switch (current.mode) {
         case 0:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
         case 1:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
         case 2:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.list != null) {
-            ScoreTable list = current.list;
+          if (current.indicator != null) {
+            ScoreTable list = current.indicator;
             list.clear();
             if (list.resource != null) {
               Game.release(list.resource);
               list.resource = null;
             }
-            current.list = null;
+            current.indicator = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
         case 3:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
         case 4:
-          current.dispose();
+          current.reset();
           break;
         case 5:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
         case 6:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
         default:
-          if (current.root != null) {
-            current.root.setParent((Node) null);
-            current.root = null;
+          if (current.controlEntity != null) {
+            current.controlEntity.setParent((ContainerNode) null);
+            current.controlEntity = null;
           }
-          if (current.resource != null) {
-            Game.release(current.resource);
+          if (current.record != null) {
+            Game.release(current.record);
           }
-          current.dispose();
+          current.reset();
           break;
       }
     }
@@ -231,7 +231,7 @@ public final class StageScreen extends Listener {
     loadPrimaryResource();
     backgroundResource = Game.load(360459);
     if (!isBonusStage()) {
-      SoundBank bank = ((GameCanvas) Game.host.context).world.sound.bank;
+      SoundBank bank = ((InputHandler) Game.host.controller).model.stage.bank;
       if (bank.menuMusic == null) {
         bank.menuMusic = Game.load(393228);
       }
@@ -243,9 +243,9 @@ public final class StageScreen extends Listener {
    */
   private void loadPrimaryResource() {
     loadedResource = Game.load(levelId);
-    menuListener = loadedResource.table;
+    menuListener = loadedResource.current;
     if (nodeLayers != null) {
-      nodeLayers.resource = Game.load(32769);
+      nodeLayers.record = Game.load(32769);
     }
   }
 
@@ -276,9 +276,9 @@ public final class StageScreen extends Listener {
   }
 
   public final void resetKeys() {
-    KeyRepeat repeat = keyRepeat;
-    repeat.heldKey = 0;
-    repeat.pendingKey = 0;
+    ProgressState repeat = keyRepeat;
+    repeat.count = 0;
+    repeat.elapsed = 0;
     game.setFastDrop(false);
   }
 
@@ -287,7 +287,7 @@ public final class StageScreen extends Listener {
    */
   private int findChoiceIndex(int item) {
     for (int n = 0; n < 5; n++) {
-      if (item == mapItemCode(choiceList.item(n).command)) {
+      if (item == mapItemCode(choiceList.itemAt(n).command)) {
         return n;
       }
     }
@@ -326,28 +326,28 @@ public final class StageScreen extends Listener {
    */
   private void releaseScene() {
     if (touchArea != null) {
-      Game.host.context.listeners.remove(touchArea);
+      Game.host.controller.controls.remove(touchArea);
     }
     if (wallpaper != null) {
-      wallpaper.setParent((Node) null);
+      wallpaper.setParent((ContainerNode) null);
       wallpaper = null;
     }
-    panelB.button = null;
-    actionsPanel.button = null;
+    panelB.sprite = null;
+    actionsPanel.sprite = null;
     if (nodeLayers != null) {
-      Layers layers = nodeLayers;
-      if (layers.resource != null) {
+      Slot layers = nodeLayers;
+      if (layers.record != null) {
         // The marker comes from the layer resource, so it is detached only while that resource is
         // loaded.
-        if (layers.resource.isLoaded() && layers.marker != null) {
-          layers.marker.setParent((Node) null);
+        if (layers.record.isActive() && layers.event != null) {
+          layers.event.setParent((ContainerNode) null);
         }
-        Game.release(layers.resource);
-        layers.resource = null;
+        Game.release(layers.record);
+        layers.record = null;
       }
     }
     if (cursor != null) {
-      cursor.setParent((Node) null);
+      cursor.setParent((ContainerNode) null);
       cursor = null;
     }
     // menuListener is the table of loadedResource, so it serves as the test for whether that
@@ -393,16 +393,16 @@ public final class StageScreen extends Listener {
    * result again with resume set. A game paused mid-play (phase 3) gets its HUD back.
    */
   private void closeSubStage(boolean restoreLabels) {
-    Game.host.context.setFocus(touchArea);
+    Game.host.controller.moveToNode(touchArea);
     playPhase = savedPhase;
     subStage.backdrop.setVisible(false);
     if (restoreLabels) {
-      panelB.setLabel(Game.string(4, -2145222600));
-      panelB.setAction(15);
+      panelB.addSprite(Game.string(4, -2145222600));
+      panelB.setFrame(15);
     }
-    actionsPanel.setLabel(Game.string(2, -2145222600));
-    actionsPanel.setAction(-11);
-    ((GameCanvas) Game.host.context).world.indicator.setMode(2);
+    actionsPanel.addSprite(Game.string(2, -2145222600));
+    actionsPanel.setFrame(-11);
+    ((InputHandler) Game.host.controller).model.clock.setMode(2);
     // With no stored result, the HUD is shown again only when the game was paused mid-play.
     if (exitCode != 0) {
       resumeRequested = true;
@@ -415,9 +415,9 @@ public final class StageScreen extends Listener {
     subStage = null;
   }
 
-  private Slot findMatchingSlot(Slot[] candidates, int count, Text key) {
+  private StoreSlot findMatchingSlot(StoreSlot[] candidates, int count, Text key) {
     for (int n = 0; n < count; n++) {
-      Slot slot = candidates[n];
+      StoreSlot slot = candidates[n];
       if (slot != null && slot.key.matches(key)) {
         return slot;
       }
@@ -431,22 +431,22 @@ public final class StageScreen extends Listener {
    */
   public final void createWallpaper() {
     if (cursor != null) {
-      Record record = Game.load(983070);
-      ResourceTable table = record.table;
+      ObjectSlot record = Game.load(983070);
+      ObjectReader table = record.current;
       short[] image;
       if (stageType == 27) {
         // Chosen once per game: the last round in round mode, otherwise a random variant 0..5,
         // giving entries 33..38.
         if (varIndex == -1) {
-          if (((GameCanvas) Game.host.context).world.selection.mode == 0) {
-            varIndex = ((GameCanvas) Game.host.context).world.selection.lastRound;
+          if (((InputHandler) Game.host.controller).model.tiles.mode == 0) {
+            varIndex = ((InputHandler) Game.host.controller).model.tiles.lastRound;
           } else {
             varIndex = (byte) (0 + Game.randomInt(false) % 6);
           }
         }
-        image = (short[]) table.get(33 + varIndex);
+        image = (short[]) table.getObject(33 + varIndex);
       } else {
-        image = (short[]) table.get(41);
+        image = (short[]) table.getObject(41);
       }
       Game.release(record);
       this.wallpaper = new Label(1);
@@ -454,7 +454,7 @@ public final class StageScreen extends Listener {
       this.wallpaper.setImage(image);
       this.wallpaper.setParent(cursor);
       Widget background = this.wallpaper;
-      background.parent.moveToTop(background);
+      background.parent.addChild(background);
       background.refresh();
     }
   }
@@ -463,10 +463,10 @@ public final class StageScreen extends Listener {
    * Common event handling for all screens. Button-state bookkeeping comes first, then the handling
    * by event type.
    */
-  private boolean handleEvent(Widget source, int event, int value) {
+  private boolean handleScreenEvent(Widget source, int event, int value) {
     boolean handled = false;
     if (event == -127 || event == -126 || event == -128 || event == -125 || event == -122) {
-      ButtonRegistry buttons = ((GameCanvas) Game.host.context).world.buttons;
+      Painter buttons = ((InputHandler) Game.host.controller).model.scene;
       if (source instanceof Button) {
         Button button = (Button) source;
         byte style = button.style;
@@ -474,7 +474,7 @@ public final class StageScreen extends Listener {
         // to 1 when checked and focused, 0 when checked only, and 2 when unchecked.
         if (style != -2 && style != -3 || event != -127) {
           if (style == -7 || style == -6 || style == -8 || style == -9) {
-            ScrollBar bar = (ScrollBar) button.getChild(0);
+            ScrollBar bar = (ScrollBar) button.childAt(0);
             if (button.checked) {
               if (button.focused) {
                 bar.setMode(1);
@@ -491,16 +491,16 @@ public final class StageScreen extends Listener {
       }
       // Focus on a style -2 or -1 button moves the layer marker to that button's cell and parent.
       if (event == -127 && value == 1) {
-        Layers layers = nodeLayers;
+        Slot layers = nodeLayers;
         if (layers != null && source instanceof Button) {
           byte style = ((Button) source).style;
           if (style == -2 || style == -1) {
-            Widget marker = layers.marker;
+            Widget marker = layers.event;
             short[] cell = Game.cellAt(source.x, source.y);
             marker.setPosition(cell[0], cell[1]);
-            layers.marker.setParent(source.parent);
-            Widget movedMarker = layers.marker;
-            movedMarker.parent.moveToTop(movedMarker);
+            layers.event.setParent(source.parent);
+            Widget movedMarker = layers.event;
+            movedMarker.parent.addChild(movedMarker);
             movedMarker.refresh();
           }
         }
@@ -561,7 +561,7 @@ public final class StageScreen extends Listener {
           // Event -119 skips code input and movement and only reaches the soft-key fallback below,
           // where it presses the button down.
           if (event != -119) {
-            CodeInput input = ((GameCanvas) Game.host.context).world.codeInput;
+            CodeInput input = ((InputHandler) Game.host.controller).model.sounds;
             boolean consumed = false;
             if (keyDown == 0) {
               if (input.active) {
@@ -570,7 +570,7 @@ public final class StageScreen extends Listener {
                 codeCheck: {
                   if (value >= 7 && value <= 16) {
                     input.digits[input.length++] = value;
-                    Code[] codes = ((GameCanvas) Game.host.context).world.codes;
+                    Code[] codes = ((InputHandler) Game.host.controller).model.cells;
                     for (int c = 0; c < 17; c++) {
                       Code code = codes[c];
                       if (code != null) {
@@ -637,28 +637,28 @@ public final class StageScreen extends Listener {
                             switch (code.action) {
                               case 0:
                                 {
-                                  GameCanvas canvas = (GameCanvas) Game.host.context;
+                                  InputHandler canvas = (InputHandler) Game.host.controller;
                                   if (argument < 5) {
-                                    canvas.world.options.select(canvas.world.itemTable.items[argument]);
-                                    canvas.world.menus.handle(-52);
+                                    canvas.model.ticker.setSelected(canvas.model.stats.allowed[argument]);
+                                    canvas.model.overlay.handleKey(-52);
                                   }
                                   break;
                                 }
                               case 1:
                                 {
                                   code.used = true;
-                                  Bonus bonus = ((GameCanvas) Game.host.context).world.bonus;
+                                  KeySequencer bonus = ((InputHandler) Game.host.controller).model.input;
                                   bonus.running = true;
-                                  bonus.score = 0;
-                                  bonus.time = 0;
-                                  bonus.seed = Game.random((short) 0, (short) 100);
-                                  bonus.start();
-                                  Game.host.context.listeners.add(bonus.ticker);
+                                  bonus.seqIndex = 0;
+                                  bonus.step = 0;
+                                  bonus.countdown =  Game.random((short) 0, (short) 100);
+                                  bonus.restart();
+                                  Game.host.controller.controls.add(bonus.repeater);
                                   break;
                                 }
                               case 2:
                                 {
-                                  ((GameCanvas) Game.host.context).world.menus.handle(argument);
+                                  ((InputHandler) Game.host.controller).model.overlay.handleKey(argument);
                                   break;
                                 }
                               case 3:
@@ -668,14 +668,14 @@ public final class StageScreen extends Listener {
                                   // Moves the tournament to its last match, then ends the running
                                   // game as skipped with state 10.
                                   if (target == 14) {
-                                    StageScreen screen = Game.findScreen(((GameCanvas) Game.host.context).world.menus.current);
+                                    StageScreen screen = Game.findScreen(((InputHandler) Game.host.controller).model.layout);
                                     if (screen != null && screen.stageType == 27) {
                                       Game running = screen.game;
                                       if (running != null) {
-                                        Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+                                        ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
                                         while (true) {
                                           int last;
-                                          if (tournament.current == tournament.count - 1) {
+                                          if (tournament.cursor == tournament.level - 1) {
                                             last = 1;
                                           } else {
                                             last = 0;
@@ -684,7 +684,7 @@ public final class StageScreen extends Listener {
                                             break;
                                           }
                                           int over;
-                                          if (tournament.current >= tournament.count) {
+                                          if (tournament.cursor >= tournament.level) {
                                             over = 1;
                                           } else {
                                             over = 0;
@@ -692,7 +692,7 @@ public final class StageScreen extends Listener {
                                           if (over != 0) {
                                             break;
                                           }
-                                          tournament.advance(0);
+                                          tournament.addStep(0);
                                         }
                                         running.finished = true;
                                         running.skipped = true;
@@ -706,30 +706,30 @@ public final class StageScreen extends Listener {
                                   // with result 2 until the tournament is over, then calls
                                   // finish().
                                   if (target == 15) {
-                                    StageScreen screen = Game.findScreen(((GameCanvas) Game.host.context).world.menus.current);
+                                    StageScreen screen = Game.findScreen(((InputHandler) Game.host.controller).model.layout);
                                     if (screen != null && screen.stageType == 11) {
                                       for (int round = 0; round < 5; round++) {
                                         screen.startRound(round);
                                         int matchIndex = 0;
                                         while (matchIndex < 3) {
-                                          Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
+                                          ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
                                           while (true) {
                                             int over;
-                                            if (tournament.current >= tournament.count) {
+                                            if (tournament.cursor >= tournament.level) {
                                               over = 1;
                                             } else {
                                               over = 0;
                                             }
                                             if (over != 0) {
-                                              tournament.finish();
+                                              tournament.finishStep();
                                               matchIndex++;
                                               break;
                                             }
-                                            tournament.advance(2);
+                                            tournament.addStep(2);
                                           }
                                         }
                                       }
-                                      ((GameCanvas) Game.host.context).world.menus.handle(27);
+                                      ((InputHandler) Game.host.controller).model.overlay.handleKey(27);
                                     }
                                     code.consume();
                                   }
@@ -738,8 +738,8 @@ public final class StageScreen extends Listener {
                               case 4:
                                 {
                                   int target = code.target;
-                                  GameCanvas canvas = (GameCanvas) Game.host.context;
-                                  StoreSettings store = canvas.world.store;
+                                  InputHandler canvas = (InputHandler) Game.host.controller;
+                                  StoreSettings store = canvas.model.timers;
                                   if (target == 9) {
                                     int mode = argument;
                                     if ((argument == 0 || argument == 1 || argument == 2
@@ -776,13 +776,13 @@ public final class StageScreen extends Listener {
                                       store.items[n + 1] = swap;
                                     }
                                   }
-                                  canvas.world.menus.handle(-53);
+                                  canvas.model.overlay.handleKey(-53);
                                   break;
                                 }
                               case 5:
                                 {
-                                  GameCanvas canvas = (GameCanvas) Game.host.context;
-                                  canvas.world.profile.slots.get(0).dirty = true;
+                                  InputHandler canvas = (InputHandler) Game.host.controller;
+                                  canvas.model.spriteSet.slots.get(0).dirty = true;
                                   new SaveTask();
                                   System.currentTimeMillis();
                                   canvas.finishGame();
@@ -815,7 +815,7 @@ public final class StageScreen extends Listener {
               } else if (value == 7 && input.firstKey == 0) {
                 input.firstKey = value;
                 input.timer = 0;
-                Game.host.context.listeners.add(input.timeout);
+                Game.host.controller.controls.add(input.timeout);
               }
             } else {
               // A key-up event drops the arming key, so only a key-down of 7 with nothing armed
@@ -836,7 +836,7 @@ public final class StageScreen extends Listener {
                       // Key 17 sets all checked items on, or turns them all off when all eleven
                       // are already selected.
                       if (value == 17) {
-                        Selection selection = ((GameCanvas) Game.host.context).world.selection;
+                        Selection selection = ((InputHandler) Game.host.controller).model.tiles;
                         int count = choiceList.count;
                         boolean allOn;
                         if (selection.count() != 11) {
@@ -845,9 +845,9 @@ public final class StageScreen extends Listener {
                           allOn = false;
                         }
                         for (int n = 0; n < count; n++) {
-                          Button item = choiceList.item(n);
+                          Button item = choiceList.itemAt(n);
                           if (item.checked) {
-                            ListBox toggle = (ListBox) item.getChild(1);
+                            SelectionList toggle = (SelectionList) item.childAt(1);
                             int state;
                             if (allOn) {
                               state = 1;
@@ -856,9 +856,9 @@ public final class StageScreen extends Listener {
                             }
                             toggle.select(state, false, false, true);
                             selection.setSelected(n, allOn);
-                            ActionButton confirm = panelB;
-                            confirm.button.setEnabled(allOn);
-                            confirm.button.setVisible(allOn);
+                            ControlSwitch confirm = panelB;
+                            confirm.sprite.setEnabled(allOn);
+                            confirm.sprite.setVisible(allOn);
                           }
                         }
                       }
@@ -870,7 +870,7 @@ public final class StageScreen extends Listener {
                 } else {
                   // Once code 16 is used, keys 4 and 3 step through pages 6..9, wrapping, so 9 + 1
                   // gives 6.
-                  if (((GameCanvas) Game.host.context).world.codes[16].used) {
+                  if (((InputHandler) Game.host.controller).model.cells[16].used) {
                     int page = extraValue;
                     if (value == 4) {
                       if (++page > 9) {
@@ -893,18 +893,18 @@ public final class StageScreen extends Listener {
                 // the auto-repeat.
                 int handledKey = 0;
                 if (playPhase == 3) {
-                  KeyRepeat repeat = keyRepeat;
+                  ProgressState repeat = keyRepeat;
                   int known = 1;
-                  if (value == repeat.pendingKey) {
-                    repeat.pendingKey = 0;
-                  } else if (value == repeat.heldKey) {
-                    repeat.heldKey = repeat.pendingKey;
-                    repeat.pendingKey = 0;
+                  if (value == repeat.elapsed) {
+                    repeat.elapsed = 0;
+                  } else if (value == repeat.count) {
+                    repeat.count = repeat.elapsed;
+                    repeat.elapsed = 0;
                   }
                   switch (value) {
                     case 2:
                     case 15:
-                      repeat.game.setFastDrop(false);
+                      repeat.owner.setFastDrop(false);
                       break;
                     default:
                       known = 0;
@@ -931,8 +931,8 @@ public final class StageScreen extends Listener {
               // leaves it unhandled for the soft-key check.
               int handledKey = 0;
               if (playPhase == 3) {
-                KeyRepeat repeat = keyRepeat;
-                int held = repeat.heldKey;
+                ProgressState repeat = keyRepeat;
+                int held = repeat.count;
                 int heldDirection = 2;
                 switch (held) {
                   case 3:
@@ -964,13 +964,13 @@ public final class StageScreen extends Listener {
                 // releasing it later returns to the held key. Either way the first repeat waits
                 // 300 ms.
                 if (heldDirection == 0 && keyDirection == 1 || heldDirection == 1 && direction == 0) {
-                  repeat.pendingKey = value;
-                  repeat.delay = 300;
+                  repeat.elapsed = value;
+                  repeat.state = 300;
                 } else if (direction == 0 || direction == 1) {
-                  repeat.heldKey = value;
-                  repeat.delay = 300;
+                  repeat.count = value;
+                  repeat.state = 300;
                 }
-                Game active = repeat.game;
+                Game active = repeat.owner;
                 int known;
                 if (!active.isPlaying()) {
                   known = 0;
@@ -1071,24 +1071,24 @@ public final class StageScreen extends Listener {
             // Unhandled keys 6 and 5 drive the two soft buttons: 6 the right action panel, 5
             // panelB. They go down on -120 or -119 and up on -121.
             if (value == 6) {
-              ActionButton button = this.actionsPanel;
+              ControlSwitch button = this.actionsPanel;
               boolean down;
               if (isPress == 0) {
                 down = true;
               } else {
                 down = false;
               }
-              button.press(down);
+              button.setEnabled(down);
               finalResult = true;
             } else if (value == 5) {
-              ActionButton button = panelB;
+              ControlSwitch button = panelB;
               boolean down;
               if (isPress == 0) {
                 down = true;
               } else {
                 down = false;
               }
-              button.press(down);
+              button.setEnabled(down);
               finalResult = true;
             } else {
               finalResult = result;
@@ -1112,72 +1112,72 @@ public final class StageScreen extends Listener {
    * this.transition regardless.
    */
   public final void startResult(byte result) {
-    panelB.setAction(0);
-    actionsPanel.setAction(0);
+    panelB.setFrame(0);
+    actionsPanel.setFrame(0);
     exitCode = result;
     switch (result) {
       case 1:
-        this.transition = new Transition(this, panelB, actionsPanel, 3);
+        this.transition = new Task(this, panelB, actionsPanel, 3);
         break;
       case 2:
-        this.transition = new Transition(this, panelB, actionsPanel, 5);
+        this.transition = new Task(this, panelB, actionsPanel, 5);
         break;
       case 3:
-        this.transition = new Transition(this, panelB, actionsPanel, 7);
+        this.transition = new Task(this, panelB, actionsPanel, 7);
         break;
       case 4:
-        this.transition = new Transition(this, panelB, actionsPanel, 0);
+        this.transition = new Task(this, panelB, actionsPanel, 0);
         break;
       case 5:
-        this.transition = new Transition(this, panelB, actionsPanel, 1);
+        this.transition = new Task(this, panelB, actionsPanel, 1);
         break;
       case 6:
-        this.transition = new Transition(this, panelB, actionsPanel, 6);
+        this.transition = new Task(this, panelB, actionsPanel, 6);
         break;
       case 7:
-        this.transition = new Transition(this, panelB, actionsPanel, 2);
+        this.transition = new Task(this, panelB, actionsPanel, 2);
         break;
       default:
         break;
     }
     playPhase = 8;
-    ((GameCanvas) Game.host.context).world.spinner.setActive(true);
-    Transition current = this.transition;
+    ((InputHandler) Game.host.controller).model.camera.setFrozen(true);
+    Task current = this.transition;
     // Every type loads the shared common resource. Type 4 needs nothing else. Type 2 also gets a
     // ScoreTable with its own resource, which releaseTransition frees.
-    switch (current.type) {
+    switch (current.mode) {
       case 0:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(163845);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(163845);
         return;
       case 1:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(294921);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(294921);
         return;
       case 2:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(262152);
-        current.list = new ScoreTable();
-        current.list.resource = Game.load(1638450);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(262152);
+        current.indicator = new ScoreTable();
+        current.indicator.resource = Game.load(1638450);
         return;
       case 3:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(196614);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(196614);
         return;
       case 4:
-        current.commonResource = Game.load(65538);
+        current.targetRecord = Game.load(65538);
         return;
       case 5:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(229383);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(229383);
         return;
       case 6:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(131076);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(131076);
         return;
       default:
-        current.commonResource = Game.load(65538);
-        current.resource = Game.load(98307);
+        current.targetRecord = Game.load(65538);
+        current.record = Game.load(98307);
         return;
     }
   }
@@ -1192,12 +1192,12 @@ public final class StageScreen extends Listener {
     stageType = kind;
     stepCounter = 0;
     varIndex = -1;
-    panelB = new ActionButton();
-    actionsPanel = new ActionButton();
+    panelB = new ControlSwitch();
+    actionsPanel = new ControlSwitch();
   }
 
   private static boolean dispatchKey(int key) {
-    return ((GameCanvas) Game.host.context).world.menus.handle(key);
+    return ((InputHandler) Game.host.controller).model.overlay.handleKey(key);
   }
 
   /**
@@ -1205,17 +1205,17 @@ public final class StageScreen extends Listener {
    * value leaves created null.
    */
   private void createGame() {
-    GameSlot slot = ((GameCanvas) Game.host.context).world.gameSlot;
+    ContextHolder slot = ((InputHandler) Game.host.controller).model.events;
     Game created = null;
-    Tournament tournament = slot.tournament;
-    int current = tournament.current;
-    int opponent = tournament.opponents[current];
-    Tournament roundInfo = slot.tournament;
-    int level = roundInfo.round;
+    ProgressTracker tournament = slot.owner;
+    int current = tournament.cursor;
+    int opponent = tournament.slots[current];
+    ProgressTracker roundInfo = slot.owner;
+    int level = roundInfo.defaultLevel;
     // In custom mode (selection.mode 1), the level follows the tournament size instead of the
     // round.
-    if (((GameCanvas) Game.host.context).world.selection.mode == 1) {
-      level = roundInfo.size - 1;
+    if (((InputHandler) Game.host.controller).model.tiles.mode == 1) {
+      level = roundInfo.level - 1;
     }
     // A level of 5 is stepped back to 4, so the per-level table reads in setupScene see levels
     // 0..4.
@@ -1264,8 +1264,8 @@ public final class StageScreen extends Listener {
     Game next = created;
     // The previous game is emptied according to its kind, stopping the timer for kind 5 and
     // dropping the clock marks for kind 7, before the slot takes the new game.
-    if (slot.game != null) {
-      Game old = slot.game;
+    if (slot.engine != null) {
+      Game old = slot.engine;
       byte kind = old.kind;
       if (kind != 5) {
         if (kind != 7) {
@@ -1274,7 +1274,7 @@ public final class StageScreen extends Listener {
           old.queue = null;
           old.dispose();
         } else {
-          old.timer.marks = null;
+          old.timer.buffer = null;
           old.sprites = null;
           old.board = null;
           old.queue = null;
@@ -1287,11 +1287,11 @@ public final class StageScreen extends Listener {
         old.queue = null;
         old.dispose();
       }
-      slot.game = null;
+      slot.engine = null;
     }
-    slot.game = next;
+    slot.engine = next;
     game = created;
-    keyRepeat = new KeyRepeat(game);
+    keyRepeat = new ProgressState(game);
   }
 
   /**
@@ -1302,34 +1302,34 @@ public final class StageScreen extends Listener {
     setHudVisible(false);
     game.pause();
     if (transition != null) {
-      transition.prepare();
+      transition.cancel();
       releaseTransition();
     }
     subStage.setupByType();
     subStage.attachNode(cursor);
     StageScreen menu = subStage;
     int count = menu.choiceList.count;
-    ButtonRegistry buttons = ((GameCanvas) Game.host.context).world.buttons;
+    Painter buttons = ((InputHandler) Game.host.controller).model.scene;
     for (int n = 0; n < count; n++) {
-      Button item = menu.choiceList.item(n);
+      Button item = menu.choiceList.itemAt(n);
       item.setState(false, false, true);
       buttons.register(item);
     }
     menu.choiceList.select(0, true, false, true);
     Widget back = menu.backdrop;
-    Node parent = back.parent;
+    ContainerNode parent = back.parent;
     // The overlay backdrop is moved to the top of its parent unless it is already there.
-    if (parent.topIndex != parent.lastIndex) {
-      parent.remove(back);
-      parent.add(back);
+    if (parent.head != parent.tail) {
+      parent.removeChild(back);
+      parent.appendChild(back);
     }
     back.refresh();
     menu.backdrop.setVisible(true);
-    panelB.setLabel(Game.string(1, -2145222600));
-    panelB.setAction(-59);
-    actionsPanel.setLabel(Game.string(0, -2145222600));
-    actionsPanel.setAction(13);
-    ((GameCanvas) Game.host.context).world.indicator.setMode(3);
+    panelB.addSprite(Game.string(1, -2145222600));
+    panelB.setFrame(-59);
+    actionsPanel.addSprite(Game.string(0, -2145222600));
+    actionsPanel.setFrame(13);
+    ((InputHandler) Game.host.controller).model.clock.setMode(3);
     playPhase = 6;
   }
 
@@ -1339,17 +1339,17 @@ public final class StageScreen extends Listener {
    */
   private void setupTouchArea() {
     if (touchArea == null) {
-      Widget canvas = (GameCanvas) Game.host.context;
-      touchArea = new TouchArea();
-      touchArea.owner = this;
+      Widget canvas = (InputHandler) Game.host.controller;
+      touchArea = new DefaultInputHandler();
+      touchArea.handler = this;
       touchArea.setBounds(canvas.x, canvas.y, canvas.width, canvas.height);
       setupByType();
     }
     if (cursor != null) {
-      Button left = (Button) menuListener.get(1);
-      panelB.button = left;
-      Button right = (Button) menuListener.get(2);
-      actionsPanel.button = right;
+      Button left = (Button) menuListener.getObject(1);
+      panelB.sprite = left;
+      Button right = (Button) menuListener.getObject(2);
+      actionsPanel.sprite = right;
       cursor.setParent(touchArea);
     }
   }
@@ -1358,11 +1358,11 @@ public final class StageScreen extends Listener {
    * When nodeLayers exists, its resource must be loaded too.
    */
   private boolean hasResource() {
-    Record record = loadedResource;
-    if (record != null && record.isLoaded()) {
+    ObjectSlot record = loadedResource;
+    if (record != null && record.isActive()) {
       if (nodeLayers != null) {
-        Record layerResource = nodeLayers.resource;
-        if (layerResource == null || !layerResource.isLoaded()) {
+        ObjectSlot layerResource = nodeLayers.record;
+        if (layerResource == null || !layerResource.isActive()) {
           return false;
         }
       }
@@ -1376,7 +1376,7 @@ public final class StageScreen extends Listener {
    * then the HUD frame and backdrop.
    */
   private void clearScene() {
-    ((GameCanvas) Game.host.context).world.sound.stop();
+    ((InputHandler) Game.host.controller).model.stage.stop();
     Game active = game;
     switch (active.kind) {
       case 0:
@@ -1398,30 +1398,30 @@ public final class StageScreen extends Listener {
       case 7:
         {
           if (active.clockNode != null) {
-            active.clockNode.setParent((Node) null);
+            active.clockNode.setParent((ContainerNode) null);
             active.clockNode = null;
           }
           if (active.animations.contains((byte) 7)) {
             active.animations.remove((byte) 7);
           }
-          Clock clock = active.timer;
-          if (clock.node != null) {
-            clock.node.setParent((Node) null);
+          StateSlot clock = active.timer;
+          if (clock.owner != null) {
+            clock.owner.setParent((ContainerNode) null);
           }
-          if (clock.effects.contains((byte) 5)) {
-            clock.effects.remove((byte) 5);
-            clock.effects.remove((byte) 6);
+          if (clock.route.contains((byte) 5)) {
+            clock.route.remove((byte) 5);
+            clock.route.remove((byte) 6);
           }
           active.releaseView();
           break;
         }
       case 8:
         if (active.leftMarker != null) {
-          active.leftMarker.setParent((Node) null);
+          active.leftMarker.setParent((ContainerNode) null);
           active.leftMarker = null;
         }
         if (active.rightMarker != null) {
-          active.rightMarker.setParent((Node) null);
+          active.rightMarker.setParent((ContainerNode) null);
           active.rightMarker = null;
         }
         active.releaseView();
@@ -1443,7 +1443,7 @@ public final class StageScreen extends Listener {
         if (active.markers != null) {
           for (int n = 0; n < active.lineCount; n++) {
             if (active.markers[n] != null) {
-              active.markers[n].setParent((Node) null);
+              active.markers[n].setParent((ContainerNode) null);
               active.markers[n] = null;
             }
           }
@@ -1452,7 +1452,7 @@ public final class StageScreen extends Listener {
         if (active.columnMarkers != null) {
           for (int n = 0; n < 10; n++) {
             if (active.columnMarkers[n] != null) {
-              active.columnMarkers[n].setParent((Node) null);
+              active.columnMarkers[n].setParent((ContainerNode) null);
               active.columnMarkers[n] = null;
             }
           }
@@ -1462,11 +1462,11 @@ public final class StageScreen extends Listener {
         break;
       default:
         if (active.leftMarker != null) {
-          active.leftMarker.setParent((Node) null);
+          active.leftMarker.setParent((ContainerNode) null);
           active.leftMarker = null;
         }
         if (active.rightMarker != null) {
-          active.rightMarker.setParent((Node) null);
+          active.rightMarker.setParent((ContainerNode) null);
           active.rightMarker = null;
         }
         active.releaseView();
@@ -1502,11 +1502,11 @@ public final class StageScreen extends Listener {
       BoardView view = boardView;
       // Only the visible rows 20..39 of the board have cell nodes to detach.
       for (int n = 0; n < 20; n++) {
-        Row row = view.board.rows[n + 20];
-        if (row.filled != 0 || row.flags != 0) {
+        Lane row = view.board.rows[n + 20];
+        if (row.occupied != 0 || row.reserved != 0) {
           for (int c = 0; c < 10; c++) {
-            if (row.hasCell(c)) {
-              row.cells[c].node.setParent((Node) null);
+            if (row.isOccupied(c)) {
+              row.units[c].sprite.setParent((ContainerNode) null);
             }
           }
         }
@@ -1514,8 +1514,8 @@ public final class StageScreen extends Listener {
       view.layers = null;
     }
     if (hudFrame != null) {
-      hudFrame.setParent((Node) null);
-      backdrop.setParent((Node) null);
+      hudFrame.setParent((ContainerNode) null);
+      backdrop.setParent((ContainerNode) null);
     }
     this.overlay = null;
     boardView = null;
@@ -1527,7 +1527,7 @@ public final class StageScreen extends Listener {
    */
   public final void activate() {
     checkPendingInput();
-    Game.host.context.listeners.add(touchArea);
+    Game.host.controller.controls.add(touchArea);
     if (pendingExit) {
       pendingExit = false;
       if (!deferredStart) {
@@ -1546,117 +1546,117 @@ public final class StageScreen extends Listener {
       case 0:
       case 8:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(5);
-          active.targetScore = (Integer) table.get(4 + 5 * active.level);
+          active.targetScore = (Integer) table.getObject(4 + 5 * active.level);
           break;
         }
       case 1:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(8);
-          active.speed = (Integer) table.get(4 + 8 * active.level);
-          active.lineCount = (Integer) table.get(5 + 8 * active.level);
-          active.goal = (Integer) table.get(6 + 8 * active.level);
-          active.targetScore = (Integer) table.get(7 + 8 * active.level);
+          active.speed = (Integer) table.getObject(4 + 8 * active.level);
+          active.lineCount = (Integer) table.getObject(5 + 8 * active.level);
+          active.goal = (Integer) table.getObject(6 + 8 * active.level);
+          active.targetScore = (Integer) table.getObject(7 + 8 * active.level);
           break;
         }
       case 2:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(7);
-          active.goal = (Integer) table.get(4 + 7 * active.level);
-          active.startRow = (Integer) table.get(5 + 7 * active.level);
-          active.speed = (Integer) table.get(6 + 7 * active.level);
-          active.rightMarker = (Label) table.get(36);
-          active.leftMarker = (Label) table.get(35);
+          active.goal = (Integer) table.getObject(4 + 7 * active.level);
+          active.startRow = (Integer) table.getObject(5 + 7 * active.level);
+          active.speed = (Integer) table.getObject(6 + 7 * active.level);
+          active.rightMarker = (Label) table.getObject(36);
+          active.leftMarker = (Label) table.getObject(35);
           break;
         }
       case 3:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(8);
-          active.lineCount = (Integer) table.get(4 + 8 * active.level);
-          active.garbageRows = (Integer) table.get(5 + 8 * active.level);
-          active.goal = (Integer) table.get(6 + 8 * active.level);
-          active.startRow = (Integer) table.get(7 + 8 * active.level);
+          active.lineCount = (Integer) table.getObject(4 + 8 * active.level);
+          active.garbageRows = (Integer) table.getObject(5 + 8 * active.level);
+          active.goal = (Integer) table.getObject(6 + 8 * active.level);
+          active.startRow = (Integer) table.getObject(7 + 8 * active.level);
           active.speed = active.startRow;
           break;
         }
       case 4:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(8);
-          active.speed = (Integer) table.get(4 + 8 * active.level);
-          active.minRow = (Integer) table.get(5 + 8 * active.level);
-          active.garbageRows = (Integer) table.get(6 + 8 * active.level);
-          active.lineCount = (Integer) table.get(7 + 8 * active.level);
+          active.speed = (Integer) table.getObject(4 + 8 * active.level);
+          active.minRow = (Integer) table.getObject(5 + 8 * active.level);
+          active.garbageRows = (Integer) table.getObject(6 + 8 * active.level);
+          active.lineCount = (Integer) table.getObject(7 + 8 * active.level);
           active.startRow = active.garbageRows;
           break;
         }
       case 5:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(8);
-          active.targetScore = (Integer) table.get(4 + 8 * active.level);
-          active.goal = (Integer) table.get(5 + 8 * active.level);
-          active.startRow = (Integer) table.get(6 + 8 * active.level);
-          active.lineCount = (Integer) table.get(7 + 8 * active.level);
+          active.targetScore = (Integer) table.getObject(4 + 8 * active.level);
+          active.goal = (Integer) table.getObject(5 + 8 * active.level);
+          active.startRow = (Integer) table.getObject(6 + 8 * active.level);
+          active.lineCount = (Integer) table.getObject(7 + 8 * active.level);
           break;
         }
       case 6:
         break;
       case 7:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(6);
-          active.targetScore = (Integer) table.get(4 + 6 * active.level);
-          active.speed = (Integer) table.get(5 + 6 * active.level);
+          active.targetScore = (Integer) table.getObject(4 + 6 * active.level);
+          active.speed = (Integer) table.getObject(5 + 6 * active.level);
           active.animations.load(table, (byte) 7, 30);
-          active.clockNode = (Node) table.get(32);
-          Clock clock = active.timer;
-          Record record = Game.load(884763);
-          ResourceTable clockTable = record.table;
-          clock.node = (Node) clockTable.get(0);
-          clock.bar = (Node) clockTable.get(5);
-          clock.alarm = (Node) clockTable.get(6);
-          clock.effects.load(clockTable, (byte) 5, 1);
-          clock.effects.load(clockTable, (byte) 6, 3);
+          active.clockNode = (ContainerNode) table.getObject(32);
+          StateSlot clock = active.timer;
+          ObjectSlot record = Game.load(884763);
+          ObjectReader clockTable = record.current;
+          clock.owner = (ContainerNode) clockTable.getObject(0);
+          clock.next = (ContainerNode) clockTable.getObject(5);
+          clock.previous = (ContainerNode) clockTable.getObject(6);
+          clock.route.load(clockTable, (byte) 5, 1);
+          clock.route.load(clockTable, (byte) 6, 3);
           Game.release(record);
           break;
         }
       case 9:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(7);
-          active.speed = (Integer) table.get(4 + 7 * active.level);
-          active.minRow = (Integer) table.get(5 + 7 * active.level);
-          active.goal = (Integer) table.get(6 + 7 * active.level);
+          active.speed = (Integer) table.getObject(4 + 7 * active.level);
+          active.minRow = (Integer) table.getObject(5 + 7 * active.level);
+          active.goal = (Integer) table.getObject(6 + 7 * active.level);
           int colorCount = active.goal + 1;
           active.colors = new byte[colorCount];
-          table.position = 36;
+          table.nextIndex = 36;
           for (int n = 0; n < colorCount; n++) {
-            byte color = (byte) ((Integer) table.get(-1)).intValue();
+            byte color = (byte) ((Integer) table.getObject(-1)).intValue();
             active.colors[n] = color;
           }
-          active.palette = (short[]) table.get(57);
+          active.palette = (short[]) table.getObject(57);
           break;
         }
       case 10:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(7);
-          active.startRow = (Integer) table.get(4 + 7 * active.level);
-          active.speed = (Integer) table.get(5 + 7 * active.level);
-          active.goal = (Integer) table.get(6 + 7 * active.level);
+          active.startRow = (Integer) table.getObject(4 + 7 * active.level);
+          active.speed = (Integer) table.getObject(5 + 7 * active.level);
+          active.goal = (Integer) table.getObject(6 + 7 * active.level);
           break;
         }
       default:
         {
-          ResourceTable table = active.resource.table;
+          ObjectReader table = active.resource.current;
           active.readHeader(6);
-          int target = (Integer) table.get(4 + 6 * active.level);
-          active.goal = (Integer) table.get(5 + 6 * active.level);
+          int target = (Integer) table.getObject(4 + 6 * active.level);
+          active.goal = (Integer) table.getObject(5 + 6 * active.level);
           active.targetScore = target;
           break;
         }
@@ -1664,11 +1664,11 @@ public final class StageScreen extends Listener {
     hudManager.game = active;
     hudLayer.game = active;
     resetKeys();
-    GameCanvas canvas = (GameCanvas) Game.host.context;
+    InputHandler canvas = (InputHandler) Game.host.controller;
     // Key states are cleared, and unmapped keys map to themselves while playing. cleanup undoes
     // only the entries that still equal their own index.
-    Game.clearArray(canvas.keyStates, 0, 26);
-    canvas.keyCount = 0;
+    Game.clearArray(canvas.keyPressed, 0, 26);
+    canvas.pressedKey = 0;
     for (short key = 0; key < 26; key++) {
       if (canvas.keyMap[key] == 0) {
         canvas.keyMap[key] = key;
@@ -1676,18 +1676,18 @@ public final class StageScreen extends Listener {
     }
     boardView = new BoardView(active.board);
     BoardView view = boardView;
-    ResourceTable table = menuListener;
+    ObjectReader table = menuListener;
     // The nine board layers are read in order from menu table entries 28..36.
-    table.position = 28;
+    table.nextIndex = 28;
     for (int n = 0; n < 9; n++) {
-      view.layers[n] = (Node) table.get(-1);
+      view.layers[n] = (ContainerNode) table.getObject(-1);
     }
     this.overlay = new Overlay();
     overlayNode.setVisible(false);
-    Node layer = (Node) menuListener.get(0);
-    hudFrame = (Node) menuListener.get(5);
+    ContainerNode layer = (ContainerNode) menuListener.getObject(0);
+    hudFrame = (ContainerNode) menuListener.getObject(5);
     hudFrame.setParent(layer);
-    backdrop = (Node) menuListener.get(34);
+    backdrop = (ContainerNode) menuListener.getObject(34);
     backdrop.setParent(layer);
     Piece held = game.held;
     if (held != null) {
@@ -1747,9 +1747,9 @@ public final class StageScreen extends Listener {
         case 7:
           {
             active.start();
-            Clock clock = active.timer;
+            StateSlot clock = active.timer;
             int limit = active.speed;
-            clock.limit = limit;
+            clock.level = limit;
             // The bar grows 59 pixels over the time limit, and marks[n] is its width after n whole
             // seconds. With a 25 000 ms limit: seconds = 25, stepSize = 2, remainder = 9. Marks
             // 1..8 then grow by 3 and marks 9..25 by 2, ending at 58, and update sets the full 59
@@ -1758,20 +1758,20 @@ public final class StageScreen extends Listener {
             int stepSize = 59 / seconds;
             int remainder = 59 - stepSize * seconds;
             int markCount = seconds + 1;
-            clock.marks = new short[markCount];
-            clock.marks[0] = 0;
+            clock.buffer = new short[markCount];
+            clock.buffer[0] = 0;
             for (int n = 1; n < markCount; n++) {
-              short[] marks = clock.marks;
+              short[] marks = clock.buffer;
               int index = n;
               short previous;
               if (n > 0) {
-                previous = clock.marks[n - 1];
+                previous = clock.buffer[n - 1];
               } else {
                 previous = 0;
               }
               marks[index] = previous;
-              clock.marks[n] = (short) (clock.marks[n] + stepSize);
-              short[] updated = clock.marks;
+              clock.buffer[n] = (short) (clock.buffer[n] + stepSize);
+              short[] updated = clock.buffer;
               int position = n;
               short mark = updated[n];
               int extra;
@@ -1838,7 +1838,7 @@ public final class StageScreen extends Listener {
       case 7:
         {
           active.attach(this);
-          active.timer.node.setParent(active.view.layers[0]);
+          active.timer.owner.setParent(active.view.layers[0]);
           active.clockNode.setParent(active.view.layers[8]);
           active.goal = 0;
           active.startClock();
@@ -1847,30 +1847,30 @@ public final class StageScreen extends Listener {
       case 8:
         {
           active.attach(this);
-          ResourceTable gameTable = active.resource.table;
-          active.leftMarker = (Label) gameTable.get(25);
+          ObjectReader gameTable = active.resource.current;
+          active.leftMarker = (Label) gameTable.getObject(25);
           active.leftMarker.setParent(active.view.layers[7]);
-          active.rightMarker = (Label) gameTable.get(26);
+          active.rightMarker = (Label) gameTable.getObject(26);
           active.rightMarker.setParent(active.view.layers[8]);
           return;
         }
       case 9:
         {
           active.attach(this);
-          short[] pointerImage = (short[]) active.resource.table.get(50 + active.colorIndex);
+          short[] pointerImage = (short[]) active.resource.current.getObject(50 + active.colorIndex);
           active.leftPointer = new Label(1);
           active.leftPointer.setImage(pointerImage);
-          // Visible rows are 20..39, 6 pixels high. Row 30 puts the pointer at y 63.
+          // Visible rows are 20..39, 6 pixels high. Lane 30 puts the pointer at y 63.
           active.leftPointer.setBounds((short) 3, (short) ((active.startRow - 20) * 6 + 3), (short) 5, (short) 5);
           active.leftPointer.setParent(active.view.layers[1]);
           active.rightPointer = new Label(1);
           active.rightPointer.setImage(pointerImage);
           active.rightPointer.setBounds((short) 57, (short) ((active.lineCount - 20) * 6 + 3), (short) 5, (short) 5);
           active.rightPointer.setParent(active.view.layers[1]);
-          // Row 30 gives 139 - 60 - 1 = 78, and the marker is placed one pixel lower at 79.
+          // Lane 30 gives 139 - 60 - 1 = 78, and the marker is placed one pixel lower at 79.
           int leftY = 139 - (40 - active.startRow) * 6 - 1;
           int rightY = 139 - (40 - active.lineCount) * 6 - 1;
-          short[] markerImage = (short[]) active.resource.table.get(43 + active.colorIndex);
+          short[] markerImage = (short[]) active.resource.current.getObject(43 + active.colorIndex);
           active.leftMarker = new Label(1);
           active.leftMarker.setImage(markerImage);
           active.leftMarker.setBounds((short) 33, (short) (leftY + 1), (short) 1, (short) 5);
@@ -1887,11 +1887,11 @@ public final class StageScreen extends Listener {
       default:
         active.attach(this);
         active.leftMarker = new Label(1);
-        active.leftMarker.setImage(active.step(active.leftColor));
+        active.leftMarker.setImage(active.colorImage(active.leftColor));
         active.leftMarker.setBounds((short) 1, (short) 11, (short) 1, (short) 120);
         active.leftMarker.setParent(active.view.layers[0]);
         active.rightMarker = new Label(1);
-        active.rightMarker.setImage(active.step(active.rightColor));
+        active.rightMarker.setImage(active.colorImage(active.rightColor));
         active.rightMarker.setBounds((short) 61, (short) 11, (short) 1, (short) 120);
         active.rightMarker.setParent(active.view.layers[0]);
         return;
@@ -1906,9 +1906,9 @@ public final class StageScreen extends Listener {
     switch (screenKind) {
       case 0:
         {
-          ResourceTable table = this.backgroundResource.table;
-          backdrop = (Node) table.get(0);
-          choiceList = (ListBox) table.get(1);
+          ObjectReader table = this.backgroundResource.current;
+          backdrop = (ContainerNode) table.getObject(0);
+          choiceList = (SelectionList) table.getObject(1);
           initPhase();
           return;
         }
@@ -1919,18 +1919,18 @@ public final class StageScreen extends Listener {
           audioController.load(menuListener, (byte) 1, 8, 3);
           hudManager.bind();
           hudLayer.bind();
-          titleSprite = (Label) menuListener.get(38);
-          dialogSprite = (Label) menuListener.get(41);
-          overlayNode = (Node) menuListener.get(39);
-          Widget frame = (Node) menuListener.get(37);
-          frame.parent.moveToTop(frame);
+          titleSprite = (Label) menuListener.getObject(38);
+          dialogSprite = (Label) menuListener.getObject(41);
+          overlayNode = (ContainerNode) menuListener.getObject(39);
+          Widget frame = (ContainerNode) menuListener.getObject(37);
+          frame.parent.addChild(frame);
           frame.refresh();
-          rootNode = (Node) menuListener.get(6);
-          ghostNode = (Node) menuListener.get(40);
-          short[] image = (short[]) menuListener.get(3);
-          iconLabel = (Label) menuListener.get(4);
+          rootNode = (ContainerNode) menuListener.getObject(6);
+          ghostNode = (ContainerNode) menuListener.getObject(40);
+          short[] image = (short[]) menuListener.getObject(3);
+          iconLabel = (Label) menuListener.getObject(4);
           iconLabel.setImage(image);
-          ((Label) menuListener.get(7)).setImage(image);
+          ((Label) menuListener.getObject(7)).setImage(image);
           return;
         }
       case 2:
@@ -1941,20 +1941,20 @@ public final class StageScreen extends Listener {
         return;
       case 3:
         initChoiceList();
-        scrollBar = (ScrollBar) menuListener.get(6);
-        dialogSprite = (Label) menuListener.get(5);
+        scrollBar = (ScrollBar) menuListener.getObject(6);
+        dialogSprite = (Label) menuListener.getObject(5);
         return;
       case 4:
         initMessageBox();
         // stageType 19 detaches the first child of the cursor as backdrop and shows the dialog
         // sprite in its place.
         if (stageType == 19) {
-          backdrop = (Node) cursor.getChild(0);
-          backdrop.setParent((Node) null);
-          dialogSprite = (Label) menuListener.get(16);
+          backdrop = (ContainerNode) cursor.childAt(0);
+          backdrop.setParent((ContainerNode) null);
+          dialogSprite = (Label) menuListener.getObject(16);
           dialogSprite.setParent(cursor);
           Widget dialog = dialogSprite;
-          dialog.parent.moveToTop(dialog);
+          dialog.parent.addChild(dialog);
           dialog.refresh();
         }
         return;
@@ -1964,16 +1964,16 @@ public final class StageScreen extends Listener {
       case 6:
         initChoiceList();
         if (stageType == 16) {
-          dialogSprite = (Label) cursor.getChild(0);
-          dialogSprite.setParent((Node) null);
-          Widget panel = (Node) menuListener.get(24);
+          dialogSprite = (Label) cursor.childAt(0);
+          dialogSprite.setParent((ContainerNode) null);
+          Widget panel = (ContainerNode) menuListener.getObject(24);
           panel.setParent(cursor);
-          panel.parent.moveToTop(panel);
+          panel.parent.addChild(panel);
           panel.refresh();
-          backdrop = (Node) menuListener.get(25);
+          backdrop = (ContainerNode) menuListener.getObject(25);
           backdrop.setParent(cursor);
           choiceList.setBounds((short) 2, (short) 3, (short) 120, (short) 124);
-          Widget firstItem = (Node) choiceList.getChild(1);
+          Widget firstItem = (ContainerNode) choiceList.childAt(1);
           firstItem.setPosition(firstItem.x, (short) 0);
           choiceList.setParent(backdrop);
         }
@@ -1985,12 +1985,12 @@ public final class StageScreen extends Listener {
       case 13:
         initChoiceList();
         if (stageType == 21) {
-          backdrop = (Node) cursor.getChild(0);
-          backdrop.setParent((Node) null);
-          dialogSprite = (Label) menuListener.get(16);
+          backdrop = (ContainerNode) cursor.childAt(0);
+          backdrop.setParent((ContainerNode) null);
+          dialogSprite = (Label) menuListener.getObject(16);
           dialogSprite.setParent(cursor);
           Widget dialog = dialogSprite;
-          dialog.parent.moveToTop(dialog);
+          dialog.parent.addChild(dialog);
           dialog.refresh();
         }
         return;
@@ -2015,13 +2015,13 @@ public final class StageScreen extends Listener {
       default:
         {
           initChoiceList();
-          ResourceTable table = menuListener;
+          ObjectReader table = menuListener;
           // Six texts, one per list item, from entries 6..11. The list must not hold more than six
           // items.
           for (int n = 0; n < 6; n++) {
-            textBuffer[n] = (Text) table.get(6 + n);
+            textBuffer[n] = (Text) table.getObject(6 + n);
           }
-          textbox = (TextBox) table.get(4);
+          textbox = (TextBox) table.getObject(4);
           return;
         }
     }
@@ -2048,7 +2048,7 @@ public final class StageScreen extends Listener {
     }
     boolean accepted;
     if (key == 1) {
-      accepted = ((GameCanvas) Game.host.context).world.profile.slots.has(1);
+      accepted = ((InputHandler) Game.host.controller).model.spriteSet.slots.has(1);
     } else {
       accepted = true;
     }
@@ -2065,16 +2065,16 @@ public final class StageScreen extends Listener {
     if (kind != 1) {
       if (kind != 17 && kind != 10) {
         if (kind != 15) {
-          SoundPlayer sound = ((GameCanvas) Game.host.context).world.sound;
-          if (Options.isSoundOn() && !sound.musicStarted && !isBonusStage() && sound.bank.isReady()) {
+          MusicController sound = ((InputHandler) Game.host.controller).model.stage;
+          if (SettingsAccess.isEnabled() && !sound.musicStarted && !isBonusStage() && sound.bank.isReady()) {
             sound.musicStarted = true;
             sound.play(0, true, false);
           }
           return;
         }
         if (stageType == 4) {
-          SoundPlayer sound = ((GameCanvas) Game.host.context).world.sound;
-          if (sound.bank.isReady() && Options.isSoundOn()) {
+          MusicController sound = ((InputHandler) Game.host.controller).model.stage;
+          if (sound.bank.isReady() && SettingsAccess.isEnabled()) {
             sound.play(0, true, false);
             sound.musicStarted = true;
           }
@@ -2083,12 +2083,12 @@ public final class StageScreen extends Listener {
       }
       return;
     }
-    GameCanvas canvas = (GameCanvas) Game.host.context;
-    SoundPlayer sound = canvas.world.sound;
+    InputHandler canvas = (InputHandler) Game.host.controller;
+    MusicController sound = canvas.model.stage;
     SoundBank bank = sound.bank;
     // Game music for the tournament level is not started while result 2, 3, 6 or 7 is stored.
-    if (bank.gameMusic != null && bank.gameMusic.isLoaded() && exitCode != 2 && exitCode != 3 && exitCode != 6 && exitCode != 7) {
-      sound.play(2 + canvas.world.tournament.level, true, false);
+    if (bank.gameMusic != null && bank.gameMusic.isActive() && exitCode != 2 && exitCode != 3 && exitCode != 6 && exitCode != 7) {
+      sound.play(2 + canvas.model.frame.baseLevel, true, false);
     }
   }
 
@@ -2096,7 +2096,7 @@ public final class StageScreen extends Listener {
    * Kind 0 hangs its backdrop under the node. Other kinds hang their touch area there, if it
    * exists.
    */
-  public final void attachNode(Node node) {
+  public final void attachNode(ContainerNode node) {
     if (screenKind != 0) {
       if (touchArea != null) {
         touchArea.setParent(node);
@@ -2125,10 +2125,10 @@ public final class StageScreen extends Listener {
    * Kind 0 uses the base handler. Most kinds go straight to handleEvent. The kinds below add their
    * own handling around it.
    */
-  public final boolean onEvent(Widget source, int event, int value) {
+  public final boolean handleEvent(Widget source, int event, int value) {
     switch (screenKind) {
       case 0:
-        return super.onEvent(source, event, value);
+        return super.handleEvent(source, event, value);
       case 1:
       case 4:
       case 7:
@@ -2139,23 +2139,23 @@ public final class StageScreen extends Listener {
       case 15:
       case 16:
       case 17:
-        return handleEvent(source, event, value);
+        return handleScreenEvent(source, event, value);
       case 2:
         {
           // Store screen: focusing a slot refills its title, detail and the buy and catalog
           // options.
-          boolean result = handleEvent(source, event, value);
+          boolean result = handleScreenEvent(source, event, value);
           if (event == -127 && value == 1) {
             int selected = choiceList.selected;
-            if (selected != -1 && source == choiceList.item(selected)) {
-              Slot slot = slots[selected];
-              ResourceTable table = menuListener;
-              ((Label) table.get(7)).setText(new Text(slot.title));
-              ((Label) table.get(9)).setText(new Text(slot.detail));
-              ListBox options = (ListBox) table.get(4);
-              Button buyButton = (Button) table.get(5);
-              Button catButton = (Button) table.get(6);
-              StoreSettings store = ((GameCanvas) Game.host.context).world.store;
+            if (selected != -1 && source == choiceList.itemAt(selected)) {
+              StoreSlot slot = slots[selected];
+              ObjectReader table = menuListener;
+              ((Label) table.getObject(7)).setText(new Text(slot.title));
+              ((Label) table.getObject(9)).setText(new Text(slot.detail));
+              SelectionList options = (SelectionList) table.getObject(4);
+              Button buyButton = (Button) table.getObject(5);
+              Button catButton = (Button) table.getObject(6);
+              StoreSettings store = ((InputHandler) Game.host.controller).model.timers;
               // Buttons left from the previous slot are taken out of the options list before it is
               // rebuilt.
               if (buyButton.attached) {
@@ -2215,25 +2215,25 @@ public final class StageScreen extends Listener {
               // With no options left, the marker and the confirm button are hidden.
               if (options.count > 0) {
                 options.select(0, false, false, true);
-                options.item(0).setState(true, false, true);
+                options.itemAt(0).setState(true, false, true);
                 if (options.count > 1) {
-                  options.item(1).setState(false, false, true);
+                  options.itemAt(1).setState(false, false, true);
                 }
-                Layers layers = nodeLayers;
-                if (layers.marker != null) {
-                  layers.marker.setVisible(true);
+                Slot layers = nodeLayers;
+                if (layers.event != null) {
+                  layers.event.setVisible(true);
                 }
-                ActionButton confirm = panelB;
-                confirm.button.setEnabled(true);
-                confirm.button.setVisible(true);
+                ControlSwitch confirm = panelB;
+                confirm.sprite.setEnabled(true);
+                confirm.sprite.setVisible(true);
               } else {
-                Layers layers = nodeLayers;
-                if (layers.marker != null) {
-                  layers.marker.setVisible(false);
+                Slot layers = nodeLayers;
+                if (layers.event != null) {
+                  layers.event.setVisible(false);
                 }
-                ActionButton confirm = panelB;
-                confirm.button.setEnabled(false);
-                confirm.button.setVisible(false);
+                ControlSwitch confirm = panelB;
+                confirm.sprite.setEnabled(false);
+                confirm.sprite.setVisible(false);
               }
             }
           }
@@ -2248,9 +2248,9 @@ public final class StageScreen extends Listener {
           if (selected != extraValue) {
             extraValue = selected;
             dialogSprite.setVisible(true);
-            ActionButton confirm = panelB;
-            confirm.button.setEnabled(true);
-            confirm.button.setVisible(true);
+            ControlSwitch confirm = panelB;
+            confirm.sprite.setEnabled(true);
+            confirm.sprite.setVisible(true);
             boolean unlocked;
             // currentIndex holds the number of open rounds. A round at or past it is locked.
             // Rounds before the last open one are finished and show the scroll bar. The last open
@@ -2263,14 +2263,14 @@ public final class StageScreen extends Listener {
             boolean showBar = unlocked;
             if (selectedRound >= currentIndex) {
               dialogSprite.setText(Game.string(62, -2145386441));
-              ActionButton locked = panelB;
-              locked.button.setEnabled(false);
-              locked.button.setVisible(false);
+              ControlSwitch locked = panelB;
+              locked.sprite.setEnabled(false);
+              locked.sprite.setVisible(false);
             } else if (unlocked) {
               dialogSprite.setVisible(false);
             } else {
-              int lives = ((GameCanvas) Game.host.context).world.tournament.lives;
-              Text line = new Text((Text) menuListener.get(7));
+              int lives = ((InputHandler) Game.host.controller).model.frame.streak;
+              Text line = new Text((Text) menuListener.getObject(7));
               line.append(Game.text(" X").chars);
               // The count shown is 3 - lives, so lives 1 gives " X2".
               line.append(new Text(3 - lives).chars);
@@ -2279,15 +2279,15 @@ public final class StageScreen extends Listener {
             scrollBar.setVisible(showBar);
           }
         }
-        return handleEvent(source, event, value);
+        return handleScreenEvent(source, event, value);
       case 5:
         {
-          boolean result = handleEvent(source, event, value);
+          boolean result = handleScreenEvent(source, event, value);
           // Opponent screen: a changed toggle updates the selection bit of the focused item, and
           // confirm is shown only while some bit is set.
           if (event == -111 && value == 1 && source != choiceList) {
-            Selection selection = ((GameCanvas) Game.host.context).world.selection;
-            ListBox toggle = (ListBox) source;
+            Selection selection = ((InputHandler) Game.host.controller).model.tiles;
+            SelectionList toggle = (SelectionList) source;
             int selected = choiceList.selected;
             boolean checked;
             if (toggle.selected == 1) {
@@ -2296,33 +2296,33 @@ public final class StageScreen extends Listener {
               checked = false;
             }
             selection.setSelected(selected, checked);
-            ActionButton confirm = panelB;
+            ControlSwitch confirm = panelB;
             boolean anySelected;
             if (selection.mask != 0) {
               anySelected = true;
             } else {
               anySelected = false;
             }
-            confirm.button.setEnabled(anySelected);
-            confirm.button.setVisible(anySelected);
+            confirm.sprite.setEnabled(anySelected);
+            confirm.sprite.setVisible(anySelected);
           }
           return result;
         }
       case 6:
         {
-          boolean result = handleEvent(source, event, value);
+          boolean result = handleScreenEvent(source, event, value);
           // Labels come in groups of three per item: left at 4 + 3i, right at the next entry or,
           // for stageType 7, the one after. Item 2 uses 10 and 11, or 10 and 12.
           if (!result && event == -128 && source instanceof Button && value == 1) {
             int labelIndex = 4 + 3 * findChoiceIndex(mapItemCode(((Button) source).command));
-            Text leftLabel = (Text) menuListener.get(labelIndex);
-            panelB.setLabel(leftLabel);
+            Text leftLabel = (Text) menuListener.getObject(labelIndex);
+            panelB.addSprite(leftLabel);
             int rightIndex = labelIndex + 1;
             if (stageType == 7) {
               rightIndex = labelIndex + 2;
             }
-            Text rightLabel = (Text) menuListener.get(rightIndex);
-            actionsPanel.setLabel(rightLabel);
+            Text rightLabel = (Text) menuListener.getObject(rightIndex);
+            actionsPanel.addSprite(rightLabel);
             result = true;
           }
           return result;
@@ -2332,33 +2332,33 @@ public final class StageScreen extends Listener {
         {
           boolean result;
           // The text box in entry 4 gets the event before the common handler.
-          if (((TextBox) menuListener.get(4)).handleEvent(source, event, value)) {
+          if (((TextBox) menuListener.getObject(4)).handleEvent(source, event, value)) {
             result = true;
           } else {
-            result = handleEvent(source, event, value);
+            result = handleScreenEvent(source, event, value);
           }
           return result;
         }
       case 14:
         {
-          boolean result = handleEvent(source, event, value);
+          boolean result = handleScreenEvent(source, event, value);
           // Focus on a style -2 item shows confirm only while it is focused. A toggle change on
           // other items runs that item's command.
           if (event == -127 && source instanceof Button) {
             if (((Button) source).style == -2) {
-              ActionButton confirm = panelB;
+              ControlSwitch confirm = panelB;
               boolean focused;
               if (value == 1) {
                 focused = true;
               } else {
                 focused = false;
               }
-              confirm.button.setEnabled(focused);
-              confirm.button.setVisible(focused);
+              confirm.sprite.setEnabled(focused);
+              confirm.sprite.setVisible(focused);
             }
           } else if (event == -111 && value == 1) {
-            ListBox toggle = (ListBox) source;
-            Button item = toggle.item(toggle.selected);
+            SelectionList toggle = (SelectionList) source;
+            Button item = toggle.itemAt(toggle.selected);
             if (item.style != -2) {
               result = onCommand(item.command);
             }
@@ -2367,14 +2367,14 @@ public final class StageScreen extends Listener {
         }
       default:
         // The text box, when present, gets first chance.
-        if (textbox != null && textbox.handleEvent(source, event, value) || handleEvent(source, event, value)) {
+        if (textbox != null && textbox.handleEvent(source, event, value) || handleScreenEvent(source, event, value)) {
           return true;
         }
         return false;
     }
   }
 
-  public final void update(int time, int delta) {
+  public final void handleAction(int time, int delta) {
     byte kind = screenKind;
     if (kind != 1) {
       if (kind != 0) {
@@ -2386,7 +2386,7 @@ public final class StageScreen extends Listener {
           // listener is removed and command -56 is sent.
           currentIndex += delta;
           if (currentIndex > extraValue) {
-            Game.host.context.listeners.remove(touchArea);
+            Game.host.controller.controls.remove(touchArea);
             onCommand(-56);
           }
           return;
@@ -2395,14 +2395,14 @@ public final class StageScreen extends Listener {
         // Kind 17 closes itself after 6000 ms, but only while code 16 is still unused. Once it is
         // used, the screen stays open for paging.
         if (currentIndex > 6000) {
-          Game.host.context.listeners.remove(touchArea);
-          if (!((GameCanvas) Game.host.context).world.codes[16].used) {
+          Game.host.controller.controls.remove(touchArea);
+          if (!((InputHandler) Game.host.controller).model.cells[16].used) {
             onCommand(-54);
           }
         }
         return;
       }
-      super.update(time, delta);
+      super.handleAction(time, delta);
       return;
     }
     int playing = 0;
@@ -2411,7 +2411,7 @@ public final class StageScreen extends Listener {
     // pause overlay. Phases 5 and 6 (result shown, pause shown) only wait for commands.
     switch (playPhase) {
       case 1:
-        Game.host.context.setFocus((GameCanvas) Game.host.context);
+        Game.host.controller.moveToNode((InputHandler) Game.host.controller);
         // Clearing varIndex lets createWallpaper choose the wallpaper again for the new game.
         varIndex = -1;
         clearScene();
@@ -2426,12 +2426,12 @@ public final class StageScreen extends Listener {
           firstEntry = true;
           HudPanel panel = hudLayer;
           if (panel.frame != null) {
-            panel.frame.setParent((Node) null);
+            panel.frame.setParent((ContainerNode) null);
           }
           setupScene();
           activate();
           playPhase = 7;
-          Game.host.context.setFocus(touchArea);
+          Game.host.controller.moveToNode(touchArea);
         }
         break;
       case 3:
@@ -2447,130 +2447,130 @@ public final class StageScreen extends Listener {
       case 7:
         // A touch on the waiting screen opens result 4, the type-0 transition that shows the game
         // title and hint.
-        if (touchArea.hitTest(Game.host.context.pointer)) {
+        if (touchArea.hitTest(Game.host.controller.pointerPos)) {
           startResult((byte) 4);
         }
         break;
       case 8:
         // The transition is filled in three passes: bind its nodes from its table, attach its root
         // to its container (type 4 has no root), then set its text and buttons and show it.
-        if (this.transition.isReady()) {
-          ((GameCanvas) Game.host.context).world.spinner.setActive(false);
-          Transition loading = this.transition;
-          switch (loading.type) {
+        if (this.transition.canProceed()) {
+          ((InputHandler) Game.host.controller).model.camera.setFrozen(false);
+          Task loading = this.transition;
+          switch (loading.mode) {
             case 0:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.title = (Label) table.get(1);
-                loading.body = (Label) table.get(2);
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.piece = (Label) table.getObject(1);
+                loading.otherPiece = (Label) table.getObject(2);
                 break;
               }
             case 1:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.title = (Label) table.get(1);
-                loading.body = (Label) table.get(2);
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.piece = (Label) table.getObject(1);
+                loading.otherPiece = (Label) table.getObject(2);
                 break;
               }
             case 2:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.textBox = (TextBox) table.get(1);
-                ScoreTable list = loading.list;
-                list.table = list.resource.table;
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.button = (TextBox) table.getObject(1);
+                ScoreTable list = loading.indicator;
+                list.table = list.resource.current;
                 break;
               }
             case 3:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.menu = (ListBox) table.get(1);
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.itemList = (SelectionList) table.getObject(1);
                 break;
               }
             case 4:
-              loading.initialize();
+              loading.bindSlots();
               break;
             case 5:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.body = (Label) table.get(1);
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.otherPiece = (Label) table.getObject(1);
                 break;
               }
             case 6:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.textBox = (TextBox) table.get(2);
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.button = (TextBox) table.getObject(2);
                 break;
               }
             default:
               {
-                loading.initialize();
-                ResourceTable table = loading.resource.table;
-                loading.root = (Node) table.get(0);
-                loading.title = (Label) table.get(1);
-                loading.body = (Label) table.get(2);
+                loading.bindSlots();
+                ObjectReader table = loading.record.current;
+                loading.controlEntity = (ContainerNode) table.getObject(0);
+                loading.piece = (Label) table.getObject(1);
+                loading.otherPiece = (Label) table.getObject(2);
                 break;
               }
           }
-          Transition prepared = this.transition;
-          switch (prepared.type) {
+          Task prepared = this.transition;
+          switch (prepared.mode) {
             case 0:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
               break;
             case 1:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
               break;
             case 2:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
               break;
             case 3:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
-              Game.setSelection(prepared.menu, 0, true, true);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
+              Game.setSelection(prepared.itemList, 0, true, true);
               break;
             case 4:
-              prepared.prepare();
+              prepared.cancel();
               break;
             case 5:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
               break;
             case 6:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
               break;
             default:
-              prepared.prepare();
-              prepared.root.setParent(prepared.container);
+              prepared.cancel();
+              prepared.controlEntity.setParent(prepared.rootEntity);
               break;
           }
           // The game is paused while a transition is shown, and the right button is switched to
           // open the pause menu (-11).
           game.pause();
-          this.actionsPanel.setLabel(Game.string(2, -2145222600));
-          this.actionsPanel.setAction(-11);
-          this.transition.container.setParent(this.cursor);
-          Transition shown = this.transition;
+          this.actionsPanel.addSprite(Game.string(2, -2145222600));
+          this.actionsPanel.setFrame(-11);
+          this.transition.rootEntity.setParent(this.cursor);
+          Task shown = this.transition;
           boolean resume = resumeRequested;
-          switch (shown.type) {
+          switch (shown.mode) {
             case 0:
               {
-                Game active = shown.screen.game;
-                shown.title.setText(Game.string(active.titleId(), -2145222600));
+                Game active = shown.stageScreen.game;
+                shown.piece.setText(Game.string(active.titleId(), -2145222600));
                 Text text = new Text();
                 byte gameKind = active.kind;
                 Text detail;
@@ -2595,37 +2595,37 @@ public final class StageScreen extends Listener {
                   detail = line;
                 }
                 text.append(detail.chars);
-                shown.body.setText(text);
-                shown.confirmButton.setLabel(Game.string(3, -2145222600));
-                shown.confirmButton.setAction(11);
-                shown.show(resume);
+                shown.otherPiece.setText(text);
+                shown.layer.addSprite(Game.string(3, -2145222600));
+                shown.layer.setFrame(11);
+                shown.activate(resume);
                 break;
               }
             case 1:
               {
-                Game active = shown.screen.game;
-                shown.title.setText(Game.string(active.titleId(), -2145222600));
+                Game active = shown.stageScreen.game;
+                shown.piece.setText(Game.string(active.titleId(), -2145222600));
                 Text text = new Text();
                 text.append(active.summary().chars);
-                shown.body.setText(text);
-                shown.confirmButton.setLabel(Game.string(5, -2145222600));
-                shown.confirmButton.setAction(11);
-                shown.show(resume);
+                shown.otherPiece.setText(text);
+                shown.layer.addSprite(Game.string(5, -2145222600));
+                shown.layer.setFrame(11);
+                shown.activate(resume);
                 break;
               }
             case 2:
               {
-                Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
-                ResourceTable table = shown.resource.table;
-                int count = tournament.count;
-                Node template = (Node) table.get(2);
-                ScoreTable list = shown.list;
+                ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
+                ObjectReader table = shown.record.current;
+                int count = tournament.level;
+                ContainerNode template = (ContainerNode) table.getObject(2);
+                ScoreTable list = shown.indicator;
                 // One row per match, each with a name cell and a result cell. Rows are 11 pixels
                 // high and stack from y 0, so row 3 starts at y 33.
                 short rows = (short) count;
-                TextBox box = shown.textBox;
+                TextBox box = shown.button;
                 list.count = rows;
-                list.rows = new Node[rows];
+                list.rows = new ContainerNode[rows];
                 list.cells = new Label[rows * 2];
                 for (int n = 0; n < list.rows.length; n++) {
                   list.rows[n] = null;
@@ -2633,18 +2633,18 @@ public final class StageScreen extends Listener {
                 for (int n = 0; n < list.cells.length; n++) {
                   list.cells[n] = null;
                 }
-                Font nameFont = (Font) list.table.get(2);
-                list.table.get(0);
-                Font resultFont = (Font) list.table.get(0);
+                Font nameFont = (Font) list.table.getObject(2);
+                list.table.getObject(0);
+                Font resultFont = (Font) list.table.getObject(0);
                 short width = template.width;
                 if (box != null) {
-                  box.visibleCount = rows;
-                  Widget[] items = new Widget[box.visibleCount];
+                  box.count = rows;
+                  Widget[] items = new Widget[box.count];
                   int copyLimit;
                   // The text box's item array is resized to the row count, keeping at most as many
                   // old items as fitted before.
-                  if (box.visibleCount < box.capacity) {
-                    copyLimit = box.visibleCount;
+                  if (box.count < box.capacity) {
+                    copyLimit = box.count;
                   } else {
                     copyLimit = box.capacity;
                   }
@@ -2656,10 +2656,10 @@ public final class StageScreen extends Listener {
                   box.capacity = rows;
                 }
                 for (int n = 0; n < list.count; n++) {
-                  Node row = new Node(template);
+                  ContainerNode row = new ContainerNode(template);
                   list.rows[n] = row;
                   row.setBounds((short) 0, (short) (11 * n), width, (short) 11);
-                  row.clipping = true;
+                  row.clipped = true;
                   if (box != null) {
                     box.items[n] = row;
                   }
@@ -2674,95 +2674,95 @@ public final class StageScreen extends Listener {
                   box.layout();
                 }
                 for (int n = 0; n < count; n++) {
-                  ScoreTable names = shown.list;
-                  Text name = (Text) names.table.get(3 + tournament.opponents[n]);
+                  ScoreTable names = shown.indicator;
+                  Text name = (Text) names.table.getObject(3 + tournament.slots[n]);
                   names.cells[n * 2 + 0].setText(name);
-                  ScoreTable results = shown.list;
-                  int outcome = tournament.results[n];
+                  ScoreTable results = shown.indicator;
+                  int outcome = tournament.history[n];
                   int index = n;
                   // A result of -1 shows entry 14. Any other outcome k shows entry 16 + k.
                   int entry = 16 + outcome;
                   if (outcome == -1) {
                     entry = 14;
                   }
-                  Text outcomeLabel = (Text) results.table.get(entry);
+                  Text outcomeLabel = (Text) results.table.getObject(entry);
                   Text copy = new Text();
                   copy.append(outcomeLabel.chars);
                   results.cells[index * 2 + 1].setText(copy);
                 }
-                shown.confirmButton.setLabel(Game.string(3, -2145222600));
-                shown.confirmButton.setAction(5);
-                shown.cancelButton.setLabel(Game.string(2, -2145550282));
-                shown.cancelButton.setAction(3);
-                shown.show(resume);
+                shown.layer.addSprite(Game.string(3, -2145222600));
+                shown.layer.setFrame(5);
+                shown.otherLayer.addSprite(Game.string(2, -2145550282));
+                shown.otherLayer.setFrame(3);
+                shown.activate(resume);
                 break;
               }
             case 3:
-              shown.confirmButton.setLabel(Game.string(1, -2145222600));
-              shown.confirmButton.setAction(-59);
-              shown.show(resume);
+              shown.layer.addSprite(Game.string(1, -2145222600));
+              shown.layer.setFrame(-59);
+              shown.activate(resume);
               break;
             case 4:
-              shown.show(resume);
+              shown.activate(resume);
               break;
             case 5:
               {
-                Game active = shown.screen.game;
-                shown.body.setText(Game.string(24 + active.rank, -2145550282));
-                shown.confirmButton.setLabel(Game.string(6, -2145222600));
-                shown.confirmButton.setAction(11);
-                shown.show(resume);
+                Game active = shown.stageScreen.game;
+                shown.otherPiece.setText(Game.string(24 + active.rank, -2145550282));
+                shown.layer.addSprite(Game.string(6, -2145222600));
+                shown.layer.setFrame(11);
+                shown.activate(resume);
                 break;
               }
             case 6:
               {
-                Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
-                ResourceTable table = shown.resource.table;
-                int count = tournament.count;
+                ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
+                ObjectReader table = shown.record.current;
+                int count = tournament.level;
                 // Name labels start at entry 3 and result labels at entry 6, so this layout holds
                 // at most three rows before the two ranges meet.
                 for (int n = 0; n < count; n++) {
-                  ((Label) table.get(3 + n)).setText((Text) table.get(15 + tournament.opponents[n]));
-                  ((Label) table.get(6 + n)).setText((Text) table.get(12 + tournament.results[n]));
+                  ((Label) table.getObject(3 + n)).setText((Text) table.getObject(15 + tournament.slots[n]));
+                  ((Label) table.getObject(6 + n)).setText((Text) table.getObject(12 + tournament.history[n]));
                 }
-                Label roundLabel = (Label) table.get(1);
+                Label roundLabel = (Label) table.getObject(1);
                 Text line = new Text(Game.string(27, -2145222600));
                 line.append(Game.text(" ").chars);
                 // round counts from 0, so round 0 is shown as 1.
-                line.append(new Text(tournament.round + 1).chars);
+                line.append(new Text(tournament.defaultLevel + 1).chars);
                 roundLabel.setText(line);
-                shown.confirmButton.setLabel(Game.string(3, -2145222600));
-                shown.confirmButton.setAction(5);
-                shown.cancelButton.setLabel(Game.string(2, -2145550282));
-                shown.cancelButton.setAction(3);
-                if (tournament.completed) {
-                  ((GameCanvas) Game.host.context).world.sound.play(12, false, false);
+                shown.layer.addSprite(Game.string(3, -2145222600));
+                shown.layer.setFrame(5);
+                shown.otherLayer.addSprite(Game.string(2, -2145550282));
+                shown.otherLayer.setFrame(3);
+                if (tournament.finished) {
+                  ((InputHandler) Game.host.controller).model.stage.play(12, false, false);
                 }
-                shown.show(resume);
+                shown.activate(resume);
                 break;
               }
             default:
               {
-                shown.title.setText(new Text(Game.string(23, -2145550282)));
+                shown.piece.setText(new Text(Game.string(23, -2145550282)));
                 Text text = new Text();
-                text.append(shown.screen.game.summary().chars);
-                shown.body.setText(text);
-                shown.confirmButton.setLabel(Game.string(3, -2145222600));
-                shown.confirmButton.setAction(11);
-                shown.show(resume);
+                text.append(shown.stageScreen.game.summary().chars);
+                shown.otherPiece.setText(text);
+                shown.layer.addSprite(Game.string(3, -2145222600));
+                shown.layer.setFrame(11);
+                shown.activate(resume);
                 break;
               }
           }
           // resumeRequested applies to the one show call above, then is cleared.
           resumeRequested = false;
           setHudVisible(false);
-          ((GameCanvas) Game.host.context).world.indicator.setMode(3);
+          ((InputHandler) Game.host.controller).model.clock.setMode(3);
           playPhase = 5;
         }
         break;
       case 9:
         if (subStage.isLoaded()) {
-          ((GameCanvas) Game.host.context).world.spinner.setActive(false);
+          ((InputHandler) Game.host.controller).model.camera.setFrozen(false);
           showSubStage();
         }
         break;
@@ -2778,34 +2778,34 @@ public final class StageScreen extends Listener {
         } else {
           byte state = active.state.get();
           if (state != 2) {
-            Clock clock = active.timer;
-            clock.elapsed += delta;
-            if (!clock.expired) {
-              if (clock.elapsed < clock.limit) {
+            StateSlot clock = active.timer;
+            clock.index += delta;
+            if (!clock.flag) {
+              if (clock.index < clock.level) {
                 // Indexed only while elapsed < limit, so elapsed / 1000 is at most seconds, which
                 // stays inside the seconds + 1 marks.
-                clock.bar.setSize(clock.marks[clock.elapsed / 1000], (short) 2);
+                clock.next.setSize(clock.buffer[clock.index / 1000], (short) 2);
               } else {
-                clock.bar.setSize((short) 59, (short) 2);
-                if (!clock.effects.isPlaying((byte) 6)) {
-                  clock.effects.play((byte) 6, (byte) 1);
+                clock.next.setSize((short) 59, (short) 2);
+                if (!clock.route.isPlaying((byte) 6)) {
+                  clock.route.play((byte) 6, (byte) 1);
                 }
-                clock.expired = true;
+                clock.flag = true;
               }
-            } else if (clock.effects.isDone((byte) 5)) {
-              clock.effects.reset((byte) 5);
+            } else if (clock.route.isDone((byte) 5)) {
+              clock.route.reset((byte) 5);
             }
           }
-          if (state == 6 && active.timer.expired && !active.timer.alarmShown) {
-            Clock clock = active.timer;
-            if (clock.effects.isPlaying((byte) 6)) {
-              clock.effects.reset((byte) 6);
-              clock.bar.setVisible(true);
+          if (state == 6 && active.timer.flag && !active.timer.enabled) {
+            StateSlot clock = active.timer;
+            if (clock.route.isPlaying((byte) 6)) {
+              clock.route.reset((byte) 6);
+              clock.next.setVisible(true);
             }
-            clock.alarmShown = true;
-            clock.alarm.setVisible(true);
-            if (!clock.effects.isPlaying((byte) 5)) {
-              clock.effects.play((byte) 5, (byte) 1);
+            clock.enabled = true;
+            clock.previous.setVisible(true);
+            if (!clock.route.isPlaying((byte) 5)) {
+              clock.route.play((byte) 5, (byte) 1);
             }
             active.animations.play((byte) 7, (byte) 1);
           }
@@ -2826,11 +2826,11 @@ public final class StageScreen extends Listener {
           int blocked;
           // A filled top row means the stack cannot rise. The row is then retried on a later tick,
           // with pendingRows unchanged.
-          if (board.rows[0].filled != 0) {
+          if (board.rows[0].occupied != 0) {
             blocked = 1;
           } else {
             // Every row from the current height down to 38 takes the contents of the row below it.
-            // Row 39 is then rebuilt from the hole mask.
+            // Lane 39 is then rebuilt from the hole mask.
             for (int n = board.height - 1; n < 39; n++) {
               board.rows[n].copyFrom(board.rows[n + 1]);
             }
@@ -2856,13 +2856,13 @@ public final class StageScreen extends Listener {
               mask &= ~bit;
             }
             short cells = (short) mask;
-            Row row = active.board.rows[39];
-            row.init(active, (byte) -1);
+            Lane row = active.board.rows[39];
+            row.tick(active, (byte) -1);
             for (int c = 0; c < 10; c++) {
               if ((cells & 1 << c) != 0) {
                 Piece block = active.createPiece((byte) 8);
                 block.setPosition(c, 40);
-                row.setCell(c, Game.cellValue(block.type));
+                row.place(c, Game.cellValue(block.units));
                 active.view.add(block, (byte) 3);
               }
             }
@@ -2888,20 +2888,20 @@ public final class StageScreen extends Listener {
           active.tick(delta);
         }
       }
-      KeyRepeat repeat = keyRepeat;
+      ProgressState repeat = keyRepeat;
       // After the first 300 ms delay, a held or pending direction repeats every 30 ms. The pending
       // key takes precedence over the held key.
-      if (repeat.delay > 0) {
-        repeat.delay -= delta;
+      if (repeat.state > 0) {
+        repeat.state -= delta;
       } else {
         int key;
-        if (repeat.pendingKey != 0) {
-          key = repeat.pendingKey;
+        if (repeat.elapsed != 0) {
+          key = repeat.elapsed;
         } else {
-          key = repeat.heldKey;
+          key = repeat.count;
         }
         if (key != 0) {
-          Game owner = repeat.game;
+          Game owner = repeat.owner;
           if (owner.isPlaying()) {
             switch (key) {
               case 3:
@@ -2918,7 +2918,7 @@ public final class StageScreen extends Listener {
           }
           // Adds to a delay that may already be below zero, so a long frame gives a shorter next
           // interval rather than a lost repeat.
-          repeat.delay += 30;
+          repeat.state += 30;
         }
       }
     }
@@ -2943,13 +2943,13 @@ public final class StageScreen extends Listener {
     switch (screen) {
       case 1:
         initFields(kind, level);
-        audioController = ((GameCanvas) Game.host.context).world.audio;
+        audioController = ((InputHandler) Game.host.controller).model.renderer;
         savedPhase = 5;
         exitCode = 0;
         playPhase = 0;
         firstEntry = true;
         loadMode = 8;
-        ((GameCanvas) Game.host.context).world.sound.musicStarted = false;
+        ((InputHandler) Game.host.controller).model.stage.musicStarted = false;
         return;
       case 2:
         initFields(kind, level);
@@ -3020,25 +3020,25 @@ public final class StageScreen extends Listener {
                 // Options-screen item commands in -83..-64 that the menus leave unhandled select
                 // the mapped item, store it, then send -56.
                 if (!result && command <= -64 && command >= -83) {
-                  Options options = ((GameCanvas) Game.host.context).world.options;
+                  SettingsAccess options = ((InputHandler) Game.host.controller).model.ticker;
                   short item = (short) mapItemCode(command);
-                  options.select(item);
-                  Options.setItem(item);
+                  options.setSelected(item);
+                  SettingsAccess.setMode(item);
                   result = dispatchKey(-56);
                 }
                 return result;
               }
               boolean result = false;
-              Button buyButton = (Button) menuListener.get(5);
-              Button catButton = (Button) menuListener.get(6);
+              Button buyButton = (Button) menuListener.getObject(5);
+              Button catButton = (Button) menuListener.getObject(6);
               // Command 0 means "no button", so a zero buy or catalog command never matches here.
               // The purchase records the focused slot's key, then the options list's selected
               // command is forwarded.
               if (command != 0 && (command == -31 || command == buyButton.command || command == catButton.command)) {
-                ((GameCanvas) Game.host.context).world.store.purchases.add(slots[choiceList.selected].key);
-                ListBox options = (ListBox) menuListener.get(4);
+                ((InputHandler) Game.host.controller).model.timers.purchases.add(slots[choiceList.selected].key);
+                SelectionList options = (SelectionList) menuListener.getObject(4);
                 if (options.count > 0) {
-                  result = dispatchKey(options.item(options.selected).command);
+                  result = dispatchKey(options.itemAt(options.selected).command);
                 }
               } else {
                 result = dispatchKey(command);
@@ -3050,7 +3050,7 @@ public final class StageScreen extends Listener {
             // Toggling sound (-34) while it was off restarts menu music once the toggle has been
             // applied.
             if (command == -34) {
-              if (!Options.isSoundOn()) {
+              if (!SettingsAccess.isEnabled()) {
                 restartMusic = 1;
               } else {
                 restartMusic = 0;
@@ -3065,8 +3065,8 @@ public final class StageScreen extends Listener {
           // Command 16 starts a custom tournament with the selected opponents, in index order.
           // With nothing selected it is swallowed.
           if (command == 16) {
-            Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
-            Selection selection = ((GameCanvas) Game.host.context).world.selection;
+            ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
+            Selection selection = ((InputHandler) Game.host.controller).model.tiles;
             int anySelected;
             if (selection.mask != 0) {
               anySelected = 1;
@@ -3076,13 +3076,13 @@ public final class StageScreen extends Listener {
             if (anySelected == 0) {
               return true;
             }
-            tournament.begin((byte) 1, selection.count());
+            tournament.configure((byte) 1, selection.count());
             selection.mode = 1;
             int slot = 0;
             for (int n = 0; n < 11; n++) {
               int opponent = n;
               if ((selection.mask & 1 << n) != 0) {
-                tournament.opponents[slot] = opponent;
+                tournament.slots[slot] = opponent;
                 slot++;
               }
             }
@@ -3108,12 +3108,12 @@ public final class StageScreen extends Listener {
       // Opens the pause overlay. The phase in which pause was first pressed is kept: a second
       // pause while already paused (phase 6) does not overwrite it.
       case -11:
-        ((GameCanvas) Game.host.context).world.spinner.setActive(true);
+        ((InputHandler) Game.host.controller).model.camera.setFrozen(true);
         if (playPhase != 6) {
           savedPhase = playPhase;
         }
-        panelB.setAction(0);
-        actionsPanel.setAction(0);
+        panelB.setFrame(0);
+        actionsPanel.setFrame(0);
         playPhase = 9;
         subStage = new StageScreen(0);
         subStage.load();
@@ -3121,18 +3121,18 @@ public final class StageScreen extends Listener {
       case 3:
       case 4:
       case 5:
-        transition.choose(command);
+        transition.begin(command);
         break;
       case 11:
-        transition.choose(0);
+        transition.begin(0);
         break;
       // Restart: any transition is torn down. exitCode is cleared so closing the overlay does not
       // reopen the old result, and phase 1 rebuilds the game.
       case 12:
-        ((GameCanvas) Game.host.context).world.spinner.setActive(true);
+        ((InputHandler) Game.host.controller).model.camera.setFrozen(true);
         savedPhase = 5;
         if (transition != null) {
-          transition.prepare();
+          transition.cancel();
           releaseTransition();
         }
         exitCode = 0;
@@ -3183,29 +3183,29 @@ public final class StageScreen extends Listener {
         {
           setupTouchArea();
           checkPendingInput();
-          ResourceTable table = menuListener;
+          ObjectReader table = menuListener;
           // Slot titles start at entry 11, details at 14 and keys at 20. More than three slots
           // would read detail entries as titles.
-          int slotCount = (Integer) table.get(10);
-          slots = new Slot[slotCount];
+          int slotCount = (Integer) table.getObject(10);
+          slots = new StoreSlot[slotCount];
           currentIndex = slotCount;
           Text empty = new Text();
           for (int n = 0; n < slotCount; n++) {
-            Text title = (Text) table.get(11 + n);
-            Text detail = (Text) table.get(14 + n);
-            Text key = (Text) table.get(20 + n);
-            Text caption = ((Label) choiceList.item(n).getChild(0)).text;
-            slots[n] = new Slot(title, key, empty, caption, detail);
+            Text title = (Text) table.getObject(11 + n);
+            Text detail = (Text) table.getObject(14 + n);
+            Text key = (Text) table.getObject(20 + n);
+            Text caption = ((Label) choiceList.itemAt(n).childAt(0)).text;
+            slots[n] = new StoreSlot(title, key, empty, caption, detail);
           }
-          StoreSettings store = ((GameCanvas) Game.host.context).world.store;
+          StoreSettings store = ((InputHandler) Game.host.controller).model.timers;
           Text[] items = store.items;
           int itemCount = store.itemCount;
-          Slot[] ordered = new Slot[currentIndex];
+          StoreSlot[] ordered = new StoreSlot[currentIndex];
           int found = 0;
           // Slots are reordered to follow the store's item list. Items with no matching slot are
           // skipped, so items [C, A] over slots A, B, C give [C, A].
           for (int n = 0; n < itemCount; n++) {
-            Slot slot = findMatchingSlot(slots, currentIndex, items[n]);
+            StoreSlot slot = findMatchingSlot(slots, currentIndex, items[n]);
             if (slot != null) {
               ordered[found++] = slot;
             }
@@ -3219,8 +3219,8 @@ public final class StageScreen extends Listener {
           slots = null;
           slots = ordered;
           currentIndex = found;
-          ListBox list = choiceList;
-          Slot[] visible = slots;
+          SelectionList list = choiceList;
+          StoreSlot[] visible = slots;
           int visibleCount = currentIndex;
           int listCount = list.count;
           int largest = listCount;
@@ -3232,14 +3232,14 @@ public final class StageScreen extends Listener {
           // List entries beyond the visible slots are removed from the end.
           for (int n = 0; n < total; n++) {
             if (n < visibleCount) {
-              ((Label) list.item(n).getChild(0)).setText(new Text(visible[n].caption));
+              ((Label) list.itemAt(n).childAt(0)).setText(new Text(visible[n].caption));
             } else {
               Game.removeItem(list, listCount - removed - 1);
               removed++;
             }
           }
           list.count = visibleCount;
-          Game.focus((ListBox) menuListener.get(4), 0, 0);
+          Game.focus((SelectionList) menuListener.getObject(4), 0, 0);
           Game.setSelection(list, scrollLimit, true, true);
           return;
         }
@@ -3247,11 +3247,11 @@ public final class StageScreen extends Listener {
         {
           setupTouchArea();
           checkPendingInput();
-          Tournament tournament = ((GameCanvas) Game.host.context).world.tournament;
-          Selection selection = ((GameCanvas) Game.host.context).world.selection;
-          currentIndex = tournament.size;
+          ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
+          Selection selection = ((InputHandler) Game.host.controller).model.tiles;
+          currentIndex = tournament.level;
           int itemIndex = 0;
-          // Only the first tournament.size rounds get command 18. Locked rounds get 0 and do
+          // Only the first tournament.level rounds get command 18. Locked rounds get 0 and do
           // nothing when chosen.
           for (int n = 0; n < 5; n++) {
             int open;
@@ -3264,7 +3264,7 @@ public final class StageScreen extends Listener {
             if (open != 0) {
               command = 18;
             }
-            choiceList.item(itemIndex).command = (byte) command;
+            choiceList.itemAt(itemIndex).command = (byte) command;
             itemIndex++;
           }
           scrollLimit = selection.lastRound;
@@ -3276,21 +3276,21 @@ public final class StageScreen extends Listener {
           setupTouchArea();
           checkPendingInput();
           textbox.layout();
-          ResourceTable table = menuListener;
+          ObjectReader table = menuListener;
           // The constructor values are table indexes here: currentIndex is the message, substate
           // and extraValue are the two labels, and leftAction and scrollLimit are the two actions.
-          Text message = (Text) table.get(currentIndex);
+          Text message = (Text) table.getObject(currentIndex);
           Game.setText(textbox, message);
-          Text leftLabel = (Text) table.get(substate);
-          panelB.setLabel(leftLabel);
-          panelB.setAction(leftAction);
-          Text rightLabel = (Text) table.get(extraValue);
-          this.actionsPanel.setLabel(rightLabel);
-          this.actionsPanel.setAction(scrollLimit);
+          Text leftLabel = (Text) table.getObject(substate);
+          panelB.addSprite(leftLabel);
+          panelB.setFrame(leftAction);
+          Text rightLabel = (Text) table.getObject(extraValue);
+          this.actionsPanel.addSprite(rightLabel);
+          this.actionsPanel.setFrame(scrollLimit);
           if (stageType == 19) {
-            Font font = (Font) menuListener.get(17);
-            ((Label) panelB.button.getChild(0)).setFont(font);
-            ((Label) this.actionsPanel.button.getChild(0)).setFont(font);
+            Font font = (Font) menuListener.getObject(17);
+            ((Label) panelB.sprite.childAt(0)).setFont(font);
+            ((Label) this.actionsPanel.sprite.childAt(0)).setFont(font);
           }
           return;
         }
@@ -3298,10 +3298,10 @@ public final class StageScreen extends Listener {
         {
           setupTouchArea();
           checkPendingInput();
-          Selection selection = ((GameCanvas) Game.host.context).world.selection;
+          Selection selection = ((InputHandler) Game.host.controller).model.tiles;
           for (int n = 0; n < 11; n++) {
-            Button item = choiceList.item(n);
-            ListBox toggle = (ListBox) item.getChild(1);
+            Button item = choiceList.itemAt(n);
+            SelectionList toggle = (SelectionList) item.childAt(1);
             item.target = toggle;
             int checked;
             if ((selection.mask & 1 << n) != 0) {
@@ -3318,37 +3318,37 @@ public final class StageScreen extends Listener {
             item.setVisible(true);
           }
           Game.focus(choiceList, 0, scrollLimit);
-          ActionButton confirm = panelB;
+          ControlSwitch confirm = panelB;
           boolean anySelected;
           if (selection.mask != 0) {
             anySelected = true;
           } else {
             anySelected = false;
           }
-          confirm.button.setEnabled(anySelected);
-          confirm.button.setVisible(anySelected);
+          confirm.sprite.setEnabled(anySelected);
+          confirm.sprite.setVisible(anySelected);
           return;
         }
       case 6:
         setupTouchArea();
         checkPendingInput();
-        scrollLimit = findChoiceIndex(Options.getItem());
+        scrollLimit = findChoiceIndex(SettingsAccess.getSelected());
         Game.focus(choiceList, 0, scrollLimit);
         if (stageType == 16) {
-          this.actionsPanel.setAction(-44);
-          Font font = (Font) menuListener.get(27);
-          ((Label) panelB.button.getChild(0)).setFont(font);
-          ((Label) this.actionsPanel.button.getChild(0)).setFont(font);
+          this.actionsPanel.setFrame(-44);
+          Font font = (Font) menuListener.getObject(27);
+          ((Label) panelB.sprite.childAt(0)).setFont(font);
+          ((Label) this.actionsPanel.sprite.childAt(0)).setFont(font);
           return;
         }
-        this.actionsPanel.setAction(-43);
+        this.actionsPanel.setFrame(-43);
         return;
       case 7:
         {
           setupTouchArea();
           checkPendingInput();
           int storeEnabled;
-          if (((GameCanvas) Game.host.context).world.store.mode != 0) {
+          if (((InputHandler) Game.host.controller).model.timers.mode != 0) {
             storeEnabled = 1;
           } else {
             storeEnabled = 0;
@@ -3370,20 +3370,20 @@ public final class StageScreen extends Listener {
         {
           setupTouchArea();
           checkPendingInput();
-          ResourceTable table = menuListener;
-          Button firstButton = (Button) table.get(6);
-          Button secondButton = (Button) table.get(7);
+          ObjectReader table = menuListener;
+          Button firstButton = (Button) table.getObject(6);
+          Button secondButton = (Button) table.getObject(7);
           firstButton.command = (byte) substate;
           secondButton.command = (byte) currentIndex;
           Game.setSelection(choiceList, scrollLimit, true, true);
-          table.get(5);
-          table.get(4);
-          Text message = (Text) table.get(extraValue);
-          Game.setText((TextBox) table.get(4), message);
+          table.getObject(5);
+          table.getObject(4);
+          Text message = (Text) table.getObject(extraValue);
+          Game.setText((TextBox) table.getObject(4), message);
           if (stageType == 21) {
-            Font font = (Font) table.get(17);
-            ((Label) panelB.button.getChild(0)).setFont(font);
-            ((Label) this.actionsPanel.button.getChild(0)).setFont(font);
+            Font font = (Font) table.getObject(17);
+            ((Label) panelB.sprite.childAt(0)).setFont(font);
+            ((Label) this.actionsPanel.sprite.childAt(0)).setFont(font);
           }
           return;
         }
@@ -3396,9 +3396,9 @@ public final class StageScreen extends Listener {
           checkPendingInput();
           textbox.layout();
           Text about = new Text();
-          about.append(((Text) menuListener.get(5)).chars);
+          about.append(((Text) menuListener.getObject(5)).chars);
           about.append(Game.text("\n\n").chars);
-          about.append(((Text) menuListener.get(6)).chars);
+          about.append(((Text) menuListener.getObject(6)).chars);
           Text version = new Text();
           Text dot = new Text(Game.text("."));
           Text number = new Text((byte) 1);
@@ -3418,14 +3418,14 @@ public final class StageScreen extends Listener {
             short ch = version.chars[n];
             // Lowercase ASCII letters are raised to capitals, so the marker shows as "-ERROR".
             if (ch >= 97 && ch <= 122) {
-              version.chars[n] = (short) (ch - 32);
+              version.chars[n] = (byte) (ch - 32);
             }
           }
           about.append(version.chars);
           about.append(Game.text("\n\n").chars);
-          about.append(((Text) menuListener.get(7)).chars);
+          about.append(((Text) menuListener.getObject(7)).chars);
           about.append(Game.text("\n\n").chars);
-          about.append(((Text) menuListener.get(8)).chars);
+          about.append(((Text) menuListener.getObject(8)).chars);
           Game.setText(textbox, about);
           return;
         }
@@ -3444,36 +3444,36 @@ public final class StageScreen extends Listener {
             int index = Game.indexOfCommand(choiceList, -29);
             Game.removeItem(choiceList, index);
           }
-          ListBox soundToggle = (ListBox) menuListener.get(4);
+          SelectionList soundToggle = (SelectionList) menuListener.getObject(4);
           int soundOn;
-          if (Options.isSoundOn()) {
+          if (SettingsAccess.isEnabled()) {
             soundOn = 1;
           } else {
             soundOn = 0;
           }
           Game.setSelection(soundToggle, soundOn, true, true);
-          ListBox selectionToggle = (ListBox) menuListener.get(5);
+          SelectionList selectionToggle = (SelectionList) menuListener.getObject(5);
           int enabled;
-          if (((GameCanvas) Game.host.context).world.selection.enabled) {
+          if (((InputHandler) Game.host.controller).model.tiles.enabled) {
             enabled = 1;
           } else {
             enabled = 0;
           }
           Game.setSelection(selectionToggle, enabled, true, true);
-          ActionButton confirm = panelB;
-          confirm.button.setEnabled(false);
-          confirm.button.setVisible(false);
+          ControlSwitch confirm = panelB;
+          confirm.sprite.setEnabled(false);
+          confirm.sprite.setVisible(false);
           Game.focus(choiceList, 0, scrollLimit);
           return;
         }
       case 15:
         setupTouchArea();
         if (extraValue != 0) {
-          Game.host.context.listeners.add(touchArea);
+          Game.host.controller.controls.add(touchArea);
         }
         checkPendingInput();
         if (stageType == 2) {
-          Widget logo = (Label) menuListener.get(3);
+          Widget logo = (Label) menuListener.getObject(3);
           // Centres the logo on the 128 x 160 screen: a width of 100 gives x 14.
           logo.x = (short) (0 + (128 - logo.width >> 1));
           logo.y = (short) (0 + (160 - logo.height >> 1));
@@ -3483,7 +3483,7 @@ public final class StageScreen extends Listener {
         setupTouchArea();
         checkPendingInput();
         textbox.layout();
-        Game.host.context.listeners.add(touchArea);
+        Game.host.controller.controls.add(touchArea);
         return;
       default:
         setupTouchArea();
@@ -3511,7 +3511,7 @@ public final class StageScreen extends Listener {
           }
           loadPrimaryResource();
           if (stageType == 4) {
-            SoundBank bank = ((GameCanvas) Game.host.context).world.sound.bank;
+            SoundBank bank = ((InputHandler) Game.host.controller).model.stage.bank;
             if (bank.menuMusic == null) {
               bank.menuMusic = Game.load(393228);
             }
@@ -3525,7 +3525,7 @@ public final class StageScreen extends Listener {
       return;
     }
     loadPrimaryResource();
-    SoundBank bank = ((GameCanvas) Game.host.context).world.sound.bank;
+    SoundBank bank = ((InputHandler) Game.host.controller).model.stage.bank;
     if (bank.gameMusic == null) {
       bank.gameMusic = Game.load(425997);
     }
@@ -3594,9 +3594,9 @@ public final class StageScreen extends Listener {
         return;
       case 1:
         {
-          GameCanvas canvas = (GameCanvas) Game.host.context;
-          Game.clearArray(canvas.keyStates, 0, 26);
-          canvas.keyCount = 0;
+          InputHandler canvas = (InputHandler) Game.host.controller;
+          Game.clearArray(canvas.keyPressed, 0, 26);
+          canvas.pressedKey = 0;
           for (short key = 0; key < 26; key++) {
             // Only entries that still map to themselves were filled in by setupScene, so only
             // those are cleared.
@@ -3604,8 +3604,8 @@ public final class StageScreen extends Listener {
               canvas.keyMap[key] = 0;
             }
           }
-          canvas.world.sound.stop();
-          SoundBank bank = canvas.world.sound.bank;
+          canvas.model.stage.stop();
+          SoundBank bank = canvas.model.stage.bank;
           if (bank.gameMusic != null) {
             Game.release(bank.gameMusic);
             bank.gameMusic = null;
@@ -3630,11 +3630,11 @@ public final class StageScreen extends Listener {
             hudLayer = null;
           }
           if (hudFrame != null) {
-            hudFrame.setParent((Node) null);
+            hudFrame.setParent((ContainerNode) null);
             hudFrame = null;
           }
           if (backdrop != null) {
-            backdrop.setParent((Node) null);
+            backdrop.setParent((ContainerNode) null);
             backdrop = null;
           }
           clearScene();
@@ -3662,15 +3662,15 @@ public final class StageScreen extends Listener {
         // The backdrop is put back in front and entry 18's font restored, reversing the swap made
         // for stageType 19.
         if (stageType == 19) {
-          dialogSprite.setParent((Node) null);
+          dialogSprite.setParent((ContainerNode) null);
           dialogSprite = null;
           backdrop.setParent(cursor);
           Widget back = backdrop;
-          back.parent.moveToTop(back);
+          back.parent.addChild(back);
           back.refresh();
-          Font font = (Font) menuListener.get(18);
-          ((Label) panelB.button.getChild(0)).setFont(font);
-          ((Label) actionsPanel.button.getChild(0)).setFont(font);
+          Font font = (Font) menuListener.getObject(18);
+          ((Label) panelB.sprite.childAt(0)).setFont(font);
+          ((Label) actionsPanel.sprite.childAt(0)).setFont(font);
         }
         textbox = null;
         releaseResources();
@@ -3683,26 +3683,26 @@ public final class StageScreen extends Listener {
       case 6:
         {
           if (stageType == 16) {
-            backdrop.setParent((Node) null);
+            backdrop.setParent((ContainerNode) null);
             backdrop = null;
             choiceList.setParent(cursor);
             Widget list = choiceList;
-            list.parent.moveToTop(list);
+            list.parent.addChild(list);
             list.refresh();
             dialogSprite.setParent(cursor);
             Widget dialog = dialogSprite;
-            dialog.parent.moveToTop(dialog);
+            dialog.parent.addChild(dialog);
             dialog.refresh();
             dialogSprite = null;
           }
-          ((GameCanvas) Game.host.context).world.unlocks.refresh();
-          Unlocks unlocks = ((GameCanvas) Game.host.context).world.unlocks;
+          ((InputHandler) Game.host.controller).model.scheduler.refresh();
+          Unlocks unlocks = ((InputHandler) Game.host.controller).model.scheduler;
           // Flag 1 on unlocks releases audio and evicts cached resources, then the flag is
           // cleared.
           if ((unlocks.flags & 1) != 0) {
-            GameCanvas canvas = (GameCanvas) Game.host.context;
-            Cache cache = canvas.world.cache;
-            canvas.world.audio.release((byte) 0, 1);
+            InputHandler canvas = (InputHandler) Game.host.controller;
+            Cache cache = canvas.model.script;
+            canvas.model.renderer.release((byte) 0, 1);
             cache.evict(-2145550282);
             cache.evict(1736757);
             cache.evict(983070);
@@ -3719,15 +3719,15 @@ public final class StageScreen extends Listener {
       case 9:
       case 13:
         if (stageType == 21) {
-          dialogSprite.setParent((Node) null);
+          dialogSprite.setParent((ContainerNode) null);
           dialogSprite = null;
           backdrop.setParent(cursor);
           Widget back = backdrop;
-          back.parent.moveToTop(back);
+          back.parent.addChild(back);
           back.refresh();
-          Font font = (Font) menuListener.get(18);
-          ((Label) panelB.button.getChild(0)).setFont(font);
-          ((Label) actionsPanel.button.getChild(0)).setFont(font);
+          Font font = (Font) menuListener.getObject(18);
+          ((Label) panelB.sprite.childAt(0)).setFont(font);
+          ((Label) actionsPanel.sprite.childAt(0)).setFont(font);
         }
         releaseChoicesAndResources();
         return;
@@ -3745,7 +3745,7 @@ public final class StageScreen extends Listener {
         return;
       case 17:
         if (touchArea != null) {
-          Game.host.context.listeners.remove(touchArea);
+          Game.host.controller.controls.remove(touchArea);
         }
         textbox = null;
         releaseResources();
@@ -3770,43 +3770,43 @@ public final class StageScreen extends Listener {
         if (kind != 15) {
           if (kind != 10) {
             int backgroundReady;
-            if (backgroundResource != null && backgroundResource.isLoaded()) {
+            if (backgroundResource != null && backgroundResource.isActive()) {
               backgroundReady = 1;
             } else {
               backgroundReady = 0;
             }
-            if (hasResource() && backgroundReady != 0 && (isBonusStage() || ((GameCanvas) Game.host.context).world.sound.bank.isReady())) {
+            if (hasResource() && backgroundReady != 0 && (isBonusStage() || ((InputHandler) Game.host.controller).model.stage.bank.isReady())) {
               return true;
             }
             return false;
           }
           return hasResource();
         }
-        GameCanvas canvas = (GameCanvas) Game.host.context;
+        InputHandler canvas = (InputHandler) Game.host.controller;
         int needsMusic;
         if (stageType == 4) {
           needsMusic = 1;
         } else {
           needsMusic = 0;
         }
-        if (hasResource() && (needsMusic == 0 || canvas.world.sound.bank.isReady())) {
+        if (hasResource() && (needsMusic == 0 || canvas.model.stage.bank.isReady())) {
           return true;
         }
         return false;
       }
-      if (backgroundResource != null && backgroundResource.isLoaded()) {
+      if (backgroundResource != null && backgroundResource.isActive()) {
         return true;
       }
       return false;
     }
-    GameCanvas canvas = (GameCanvas) Game.host.context;
+    InputHandler canvas = (InputHandler) Game.host.controller;
     if (hasResource() && game != null && game.isReady()) {
       HudPanel panel = hudManager;
-      if (panel.resource != null && panel.resource.isLoaded()) {
+      if (panel.resource != null && panel.resource.isActive()) {
         HudPanel secondPanel = hudLayer;
-        if (secondPanel.resource != null && secondPanel.resource.isLoaded()) {
-          SoundBank bank = canvas.world.sound.bank;
-          if (bank.gameMusic != null && bank.gameMusic.isLoaded() && (playPhase != 6 || subStage.isLoaded())) {
+        if (secondPanel.resource != null && secondPanel.resource.isActive()) {
+          SoundBank bank = canvas.model.stage.bank;
+          if (bank.gameMusic != null && bank.gameMusic.isActive() && (playPhase != 6 || subStage.isLoaded())) {
             return true;
           }
         }

@@ -6,7 +6,7 @@ public final class StateSlot {
    public int index;
    public ContainerNode next;
    public ContainerNode previous;
-   public NodeQueue route;
+   public Audio route;
    public boolean flag;
    public int level;
    public short[] buffer = null;
@@ -15,6 +15,6 @@ public final class StateSlot {
    public StateSlot() {
       // Reads the host controller's model, so a StateSlot can only be built after an InputHandler
       // outside mode 1 has created its model.
-      this.route = ((InputHandler)GameScreen.host.controller).model.layout;
+      this.route = ((InputHandler)Game.host.controller).model.renderer;
    }
 }

@@ -6,9 +6,9 @@ public final class TimerState
 
     public int retryCount;
 
-	public GameBoard engine;
+	public Game engine;
 
-    public TimerState(GameBoard engine)
+    public TimerState(Game engine)
     {
         this.engine = engine;
         // Starts with interval 300 and both counters at zero.

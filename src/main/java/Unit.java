@@ -7,7 +7,7 @@ public final class Unit {
 	public int y;
 	public int w;
 	public Board owner;
-	public Block map;
+	public Piece map;
 	public Unit next;
 	public Unit prev;
 	public Sprite sprite;
@@ -19,7 +19,7 @@ public final class Unit {
 	}
 
 
-	public Unit(Board o, Block m) {
+	public Unit(Board o, Piece m) {
 		this.map = m;
 		this.owner = o;
 		this.direction = -1;
@@ -68,7 +68,7 @@ public final class Unit {
 				frame = 34;
 			}
 
-			this.play(frame, PlayField.loadSprite(frame));
+			this.play(frame, Game.loadSprite(frame));
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class Unit {
 	public final void detach() {
 		if (this.sprite != null) {
 			Sprite anim = this.sprite;
-			anim.attach((Entity)null);
+			anim.setParent((ContainerNode)null);
 			anim.entity = null;
 		}
 	}
@@ -107,13 +107,13 @@ public final class Unit {
 	 * removed list.
 	 */
 	public final void kill(byte action, boolean split) {
-		Block block = this.map;
+		Piece block = this.map;
 		Board board = this.owner;
 		--block.count;
 		if (this.isActive()) {
 			if (action == 17) {
 				this.direction = 17;
-				this.play((byte) 34, PlayField.loadSprite((byte) 34));
+				this.play((byte) 34, Game.loadSprite((byte) 34));
 			} else {
 				this.setDirection(action);
 			}
@@ -124,27 +124,27 @@ public final class Unit {
 
 		block.refresh();
 		if (split) {
-			PlayField field = board.playField;
+			Game field = board.playField;
 			if (field.isAirborne() || field.canDrop()) {
 				Unit following;
 				// With split set and the field airborne or able to drop, each active unflagged
 				// unit whose row bit is clear in the board mask moves into its own one-unit copy
 				// of the block, while more than one unit remains. following is read first because
 				// the unit is unlinked inside the loop.
-				for (Unit unit = PlayField.firstPiece(block.units); unit != null && block.count > 1; unit = following) {
+				for (Unit unit = Game.firstPiece(block.units); unit != null && block.count > 1; unit = following) {
 					following = unit.next;
-					if (unit.isActive() && block.flags[unit.index] == 0 && !PlayField.testBit(block.board.mask, unit.z)) {
-						Block copy = block.board.applyBlock(block);
+					if (unit.isActive() && block.flags[unit.index] == 0 && !Game.testBit(block.board.mask, unit.z)) {
+						Piece copy = block.board.applyBlock(block);
 						Unit original = unit;
 						int keptIndex = unit.index;
 						copy.count = 1;
 
 						// the copy keeps only the unit being split off
 						Unit nextInCopy;
-						for (Unit other = PlayField.firstPiece(copy.units); other != null; other = nextInCopy) {
+						for (Unit other = Game.firstPiece(copy.units); other != null; other = nextInCopy) {
 							nextInCopy = other.next;
 							if (other.index != keptIndex) {
-								UnitList copyUnits = copy.units;
+								Owner copyUnits = copy.units;
 								if (other != null) {
 									other.detach();
 									copyUnits.remove(other);
@@ -153,9 +153,9 @@ public final class Unit {
 						}
 
 						copy.refresh();
-						Unit kept = PlayField.findByType(keptIndex, copy.units);
-						copy.board.lanes[kept.z].place(kept.x, kept);
-						UnitList units = block.units;
+						Unit kept = Game.findByType(keptIndex, copy.units);
+						copy.board.rows[kept.z].place(kept.x, kept);
+						Owner units = block.units;
 						if (original != null) {
 							original.detach();
 							units.remove(original);

@@ -7,15 +7,15 @@ public final class ValueSet
 	public ValueSet()
 	{
 		this.allowed = null;
-		// The default selection 6 is itself in allowed, so it passes indexOf.
-		this.selected = 6;
+		// The default selection 3 is itself in allowed, so it passes indexOf.
+		this.selected = 3;
 		this.mode = 2;
 		short[] values = new short[5];
-		values[0] = 5;
-		values[1] = 6;
-		values[2] = 7;
-		values[3] = 9;
-		values[4] = 11;
+		values[0] = 3;
+		values[1] = 17;
+		values[2] = 18;
+		values[3] = 20;
+		values[4] = 23;
 		this.allowed = new short[values.length];
 		int i = 0;
 		while (i < this.allowed.length)

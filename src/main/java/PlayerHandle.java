@@ -1,0 +1,37 @@
+import java.io.ByteArrayInputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Audio bytes with their MIME type, and the player made from them on demand.
+ */
+public final class PlayerHandle {
+	public Player player;
+	public String key;
+	public byte[] data;
+
+	public final void create() {
+		try {
+			this.player = Manager.createPlayer(new ByteArrayInputStream(this.data), this.key);
+			this.player.addPlayerListener(Game.getMenu().pool);
+			this.player.realize();
+		} catch (Exception e) {
+			this.player = null;
+		}
+	}
+
+	/**
+	 * 200 (unrealized) while there is no player.
+	 */
+	public final int getState() {
+		return this.player == null ? 200 : this.player.getState();
+	}
+
+	public final void release() {
+		if (this.player != null) {
+			Game.getMenu().pool.remove(this);
+			this.player.close();
+			this.player = null;
+		}
+	}
+}
