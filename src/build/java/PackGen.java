@@ -240,6 +240,46 @@ public final class PackGen {
 		public Triple[] colors = new Triple[3];
 	}
 
+	// ------------------------------------------------------------------ shared helpers
+
+	/** Device fonts: MIDP face system (0), style plain (0) or bold (1), size small (8) or medium (0). */
+	public static final Fnt SMALL = new Fnt(0, 0, 8, 255, 255, 255);
+	public static final Fnt BOLD = new Fnt(0, 1, 8, 255, 255, 160);
+
+	public static Lbl label(String text, Fnt font, int align, boolean multiline, int x, int y, int w, int h) {
+		Lbl l = new Lbl(new Txt(text), font, align, multiline);
+		return l.at(x, y, w, h);
+	}
+
+	public static Rect rect(int r, int g, int b, int x, int y, int w, int h) {
+		return new Rect(r, g, b).at(x, y, w, h);
+	}
+
+	/** A button of the given command whose child 0 is a one-line label filling it. */
+	public static Btn button(int command, String text, int align, int x, int y, int w, int h) {
+		Btn b = new Btn(command).at(x, y, w, h);
+		b.add(label(text, SMALL, align, false, 0, 0, w, h));
+		return b;
+	}
+
+	/**
+	 * The frame every screen shares: entry 0 the cursor (a 128 x 160 container holding a
+	 * background, the title and the soft keys), entries 1 and 2 the left and right soft keys. The
+	 * screen adds its own widgets to the returned cursor.
+	 */
+	public static Cont frame(Entry e, String title, int leftCommand, String left, int rightCommand, String right) {
+		Btn l = button(leftCommand, left, 0, 2, 148, 60, 12);
+		Btn r = button(rightCommand, right, 2, 66, 148, 60, 12);
+		Cont cursor = new Cont().at(0, 0, 128, 160);
+		cursor.add(rect(16, 24, 48, 0, 0, 128, 160));
+		if (title != null) {
+			cursor.add(label(title, BOLD, 1, false, 0, 2, 128, 14));
+		}
+		cursor.add(l, r);
+		e.set(0, cursor).set(1, l).set(2, r);
+		return cursor;
+	}
+
 	// ------------------------------------------------------------------ writer
 
 	private static final class Writer {
