@@ -1,6 +1,7 @@
 /**
  * Digit entry for the key codes. Holding key 0 for a second arms it; while armed every key goes
- * to the codes, and three idle seconds disarm it.
+ * to the codes, the digit keys as digits (key layout 1), and three idle seconds disarm it and give
+ * the keys back their earlier layout.
  */
 public final class CodeInput extends EventHandler {
 	public boolean active;
@@ -9,6 +10,7 @@ public final class CodeInput extends EventHandler {
 	public int length;
 	public int firstKey;
 	public int timer;
+	public int savedMode;
 	public DelegatingHandler timeout;
 
 	public CodeInput() {
@@ -17,12 +19,17 @@ public final class CodeInput extends EventHandler {
 	}
 
 	public final void handleAction(int time, int delta) {
+		KeyLayout clock = ((InputHandler) Game.host.controller).model.clock;
 		if (this.active) {
 			this.idleTime += delta;
 			if (this.idleTime > 3000) {
 				this.active = false;
 				this.length = 0;
 				this.timeout.close();
+				clock.setMode(this.savedMode);
+			} else if (clock.mode != 1) {
+				// a new screen set its own layout
+				this.savedMode = clock.setMode(1);
 			}
 		} else if (this.firstKey == 0) {
 			this.timeout.close();
@@ -32,6 +39,9 @@ public final class CodeInput extends EventHandler {
 				this.active = true;
 				this.length = 0;
 				this.idleTime = 0;
+				// the new layout drops the held key 0 without its release
+				this.firstKey = 0;
+				this.savedMode = clock.setMode(1);
 			}
 		}
 	}

@@ -156,8 +156,8 @@ public final class Game {
 		return (value & mask) >> shift;
 	}
 
-	public static boolean testBit(int mask, int bit) {
-		return (mask & 1 << bit) != 0;
+	public static boolean testBit(long mask, int bit) {
+		return (mask & 1L << bit) != 0;
 	}
 
 	// ---------------------------------------------------------------- random
@@ -375,7 +375,15 @@ public final class Game {
 		}
 	}
 
+
 	// ================================================================ the match
+
+	/** Points for 0..4 rows cleared at once, times level + 1. */
+	private static final int[] LINE_POINTS = { 0, 100, 300, 500, 800 };
+	/** The opponent whose level table (resource 14 + opponent) each game kind reads. */
+	private static final byte[] OPPONENT = { 0, 4, 2, 9, 3, 6, -1, 7, 8, 1, 10, 5 };
+	/** Column and row shifts tried in turn when a rotation does not fit where it is. */
+	private static final byte[] KICKS = { 0, 0, -1, 0, 1, 0, 0, -1, -2, 0, 2, 0 };
 
 	public byte kind;
 	public int level;
@@ -420,58 +428,830 @@ public final class Game {
 	public Label rightPointer;
 	public Label[] markers;
 	public Label[] columnMarkers;
+	/** The ghost: four outline sprites where the falling piece would land. */
 	public Sprite[] sprites;
+	/** The level header: ms per row fallen, lock delay, delay before the next piece, par seconds. */
+	public int fallTime = 800;
+	public int lockTime = 500;
+	public int entryTime = 200;
+	public int parTime = 90;
+	/** Top row of the box of a new piece, drawn from spawnLow..spawnHigh. */
+	public int spawnRow = 19;
+	public int spawnLow = 19;
+	public int spawnHigh = 19;
+	/** Rows cleared, goal progress (marked rows of kind 9, side lines of kind 11), pieces locked. */
+	public int lines;
+	public int progress;
+	public int locks;
+	/** ms played, ms since the piece was dealt, lock delay restarts of the piece. */
+	public int playTime;
+	public int pieceTime;
+	public int resets;
+	public boolean fastDrop;
+	/** Special blocks still to place when the match starts: count, rows top..bottom, type. */
+	private int specialCount;
+	private int specialTop;
+	private int specialBottom;
+	private byte specialType;
 
+	/**
+	 * A match of the kind, with its well and its 7-bag queue already holding the first preview.
+	 */
 	public Game(int kind) {
 		this.kind = (byte) kind;
+		this.rowCount = 4;
+		this.animations = ((InputHandler) host.controller).model.renderer;
+		this.flashes = this.animations;
+		if (kind == 7) {
+			this.timer = new StateSlot();
+		}
+		this.board = new Board(this);
+		this.queue = new ShuffleQueue(this);
+		this.queue.setCapacity(1);
 	}
 
-	// TODO gameplay: every method below
-	public final void setMode(byte mode) { }
-	public final boolean isDone() { return false; }
-	public final void readHeader(int stride) { }
-	public final void start() { }
-	public final void configure(int a, int b, int c, byte specialType) { }
-	public final void fillRows(int rows, int type) { }
-	public final void setRange(int low, int high) { }
-	public final void startClock() { }
-	public final void attach(StageScreen screen) { }
-	public final void tick(int delta) { }
-	public final boolean isReady() { return false; }
-	public final void reset() { }
-	public final boolean isPlaying() { return false; }
-	public final boolean hasWon() { return false; }
-	public final boolean isClearing() { return false; }
-	public final void onRowsCleared() { }
-	public final Piece createPiece(byte type) { return null; }
-	public final void step(int move) { }
-	public final short[] colorImage(int color) { return null; }
-	public final void place(Piece piece) { }
-	public final void stopMove() { }
-	public final void settle() { }
-	public final void settleSingle() { }
-	public final void spawnNext() { }
-	public final void resetMove() { }
-	public final void updateGhost() { }
-	public final void playSound(byte sound) { }
-	public final void setFastDrop(boolean fast) { }
-	public final void pause() { }
-	public final boolean showsNext() { return false; }
-	public final int nextLabel() { return 0; }
-	public final int titleId() { return 0; }
-	public final int hintId() { return 0; }
-	public final Text summary() { return new Text(); }
-	public final void releaseView() { }
-	public final void releaseSprites() { }
-	public final void releaseColorSprites() { }
-	public final void stopTimer() { }
-	public final void dispose() { }
-	public final void applyKick(Piece piece) { }
-	public final boolean isAirborne() { return false; }
-	public final boolean canDrop() { return false; }
-	public final int findColumn(int step) { return 0; }
-	public static Renderer loadSprite(byte frame) { return host.sprites; }
-	public static Unit firstPiece(Owner units) { return units.head; }
-	public static Unit findByType(int index, Owner units) { return null; }
-	public static Unit cellValue(Owner units) { return units.head; }
+	/**
+	 * Mode 2 starts the match as its intro closes: the special blocks are placed and the first
+	 * piece comes a second later.
+	 */
+	public final void setMode(byte mode) {
+		this.state.set(mode);
+		this.delay = 1000;
+		for (int n = 0, tries = 0; n < this.specialCount && tries < 200; tries++) {
+			int c = this.kind == 2 ? this.column : random((short) 0, (short) 9);
+			int r = this.specialBottom;
+			while (r >= this.specialTop && !this.board.isFree(c, r)) {
+				r--;
+			}
+			if (r >= this.specialTop) {
+				this.addCell(this.specialType, c, r);
+				n++;
+			}
+		}
+		this.specialCount = 0;
+	}
+
+	/**
+	 * True when the match counts for the tournament: won, or skipped by a code.
+	 */
+	public final boolean isDone() {
+		return this.finished;
+	}
+
+	/**
+	 * The four header values of the level record, which starts at entry stride * level.
+	 */
+	public final void readHeader(int stride) {
+		ObjectReader table = this.resource.current;
+		int at = stride * this.level;
+		this.fallTime = ((Integer) table.getObject(at)).intValue();
+		this.lockTime = ((Integer) table.getObject(at + 1)).intValue();
+		this.entryTime = ((Integer) table.getObject(at + 2)).intValue();
+		this.parTime = ((Integer) table.getObject(at + 3)).intValue();
+	}
+
+	public final void start() {
+		this.state.set((byte) 1);
+		if (this.timer != null) {
+			this.timer.index = 0;
+			this.timer.flag = false;
+			this.timer.enabled = false;
+		}
+	}
+
+	/**
+	 * count special blocks of the type go into rows top..bottom when the match starts, each on the
+	 * lowest free cell of its column (kind 2: all in the target column). garbageRows then counts the
+	 * hard blocks destroyed.
+	 */
+	public final void configure(int count, int top, int bottom, byte specialType) {
+		this.specialCount = count;
+		this.specialTop = top;
+		this.specialBottom = bottom;
+		this.specialType = specialType;
+		this.garbageRows = 0;
+	}
+
+	/**
+	 * Fills the bottom rows with garbage, each row with that many holes.
+	 */
+	public final void fillRows(int rows, int holes) {
+		for (int r = 40 - rows; r < 40; r++) {
+			int open = 0;
+			for (int n = 0; n < holes; n++) {
+				int c;
+				do {
+					c = random((short) 0, (short) 9);
+				} while ((open & 1 << c) != 0);
+				open |= 1 << c;
+			}
+			for (int c = 0; c < 10; c++) {
+				if ((open & 1 << c) == 0) {
+					this.addCell((byte) 8, c, r);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A one-unit block of the type in column c, row r of the stack.
+	 */
+	private void addCell(byte type, int c, int r) {
+		Piece cell = this.createPiece(type);
+		cell.setPosition(c, r + 1);
+		this.board.rows[r].place(c, cell.units.head);
+		if (this.view != null) {
+			this.view.add(cell, (byte) 3);
+		}
+		if (r < this.board.height) {
+			this.board.height = r;
+		}
+	}
+
+	/**
+	 * The rows whose top the new pieces start in.
+	 */
+	public final void setRange(int low, int high) {
+		this.spawnLow = low;
+		this.spawnHigh = high;
+	}
+
+	/**
+	 * Shows the kind-7 clock as it stands: the bar grown for the time used, the alarm once time is
+	 * up.
+	 */
+	public final void startClock() {
+		StateSlot clock = this.timer;
+		clock.next.setSize(clock.flag ? 59 : clock.buffer[clock.index / 1000], (short) 2);
+		clock.previous.setVisible(clock.enabled);
+	}
+
+	/**
+	 * Puts the board, the falling piece and the ghost into the layers of the screen.
+	 */
+	public final void attach(StageScreen screen) {
+		this.screen = screen;
+		this.view = screen.boardView;
+		for (int r = 0; r < 40; r++) {
+			for (int c = 0; c < 10; c++) {
+				Unit u = this.board.rows[r].units[c];
+				if (u != null) {
+					u.sprite.setParent(this.view.layers[3]);
+					u.updatePosition();
+				}
+			}
+		}
+		if (this.current != null) {
+			this.view.add(this.current, (byte) 4);
+		}
+		if (this.sprites == null) {
+			this.sprites = new Sprite[4];
+			for (int n = 0; n < 4; n++) {
+				this.sprites[n] = new Sprite(2);
+				this.sprites[n].play((byte) 35, loadSprite((byte) 35));
+			}
+		}
+		for (int n = 0; n < 4; n++) {
+			this.sprites[n].setParent(screen.ghostNode);
+		}
+		this.updateGhost();
+	}
+
+	/**
+	 * Runs the match for delta ms (the screen calls it while the match is on).
+	 */
+	public final void tick(int delta) {
+		byte s = this.state.get();
+		if (s > 1 && s < 8) {
+			this.playTime += delta;
+		}
+		if (this.kind == 7 && this.timer.flag && s > 2 && s < 6) {
+			this.state.set((byte) 6);
+			this.delay = 1500;
+			this.stopMove();
+			return;
+		}
+		switch (s) {
+			case 2:
+			case 3:
+				this.delay -= delta;
+				if (this.delay <= 0) {
+					this.spawnNext();
+				}
+				return;
+			case 4:
+			case 5:
+				this.fall(delta);
+				return;
+			case 6:
+				this.delay -= delta;
+				if (this.delay <= 0) {
+					this.end(false);
+				}
+				return;
+			case 7:
+				this.delay -= delta;
+				if (this.delay <= 0) {
+					this.finishClear();
+				}
+				return;
+			case 10:
+				this.state.set((byte) 8);
+				this.screen.playPhase = 4;
+				return;
+			default:
+				return;
+		}
+	}
+
+	/**
+	 * Gravity and the lock delay of the falling piece.
+	 */
+	private void fall(int delta) {
+		Piece p = this.current;
+		// rising rows (kind 10) or a held piece swapped in may leave it where it does not fit: it
+		// goes up a row at a time (the box top at y - 1)
+		while (!p.fits(p.x, p.z, p.rotation) && p.z > 0) {
+			p.setPosition(p.x, p.z);
+		}
+		if (!p.fits(p.x, p.z, p.rotation)) {
+			this.end(false);
+			return;
+		}
+		if (this.kind == 5) {
+			this.pieceTime += delta;
+			if (this.pieceTime > this.speed) {
+				this.place(p);
+				this.stopMove();
+				this.settle();
+				return;
+			}
+		}
+		if (this.state.get() == 5) {
+			if (p.tryMove(-1, 0, 1)) {
+				this.state.set((byte) 4);
+				this.delay = this.fallTime;
+			} else {
+				this.delay -= delta;
+				if (this.delay <= 0) {
+					this.settle();
+				}
+			}
+			return;
+		}
+		this.delay -= delta;
+		int interval = this.fastDrop && this.fallTime > 30 ? 30 : this.fallTime;
+		while (this.delay <= 0 && p.tryMove(-1, 0, 1)) {
+			p.setPosition(p.x, p.z + 2);
+			this.delay += interval;
+			if (this.fastDrop) {
+				this.score++;
+			}
+		}
+		if (!p.tryMove(-1, 0, 1)) {
+			this.state.set((byte) 5);
+			this.delay = this.lockTime;
+		}
+	}
+
+	public final boolean isReady() {
+		return this.resource == null ? OPPONENT[this.kind] < 0 : this.resource.isActive();
+	}
+
+	/**
+	 * (Re)acquires the level table. The progress of the match is kept.
+	 */
+	public final void reset() {
+		if (this.resource == null && OPPONENT[this.kind] >= 0) {
+			int index = 14 + OPPONENT[this.kind];
+			this.resource = load(index << 15 | index);
+		}
+	}
+
+	public final boolean isPlaying() {
+		byte s = this.state.get();
+		return s == 4 || s == 5;
+	}
+
+	public final boolean hasWon() {
+		return this.finished && !this.skipped;
+	}
+
+	/**
+	 * True while rising rows (kind 10) are still to come up; the match waits for them.
+	 */
+	public final boolean isClearing() {
+		return this.pendingRows > 0;
+	}
+
+	/**
+	 * The stack changed by a clear or by rising rows: its top and the HUD follow, and the goal is
+	 * checked. A stack pushed into the hidden rows loses.
+	 */
+	public final void onRowsCleared() {
+		int top = 40;
+		for (int r = 39; r >= 0; r--) {
+			if ((this.board.rows[r].occupied | this.board.rows[r].reserved) != 0) {
+				top = r;
+			}
+		}
+		this.board.height = top;
+		if (this.screen != null) {
+			this.screen.refreshHud();
+		}
+		if (top < 20) {
+			this.end(false);
+		} else if (this.toGo() == 0) {
+			this.end(true);
+		}
+	}
+
+	public final Piece createPiece(byte type) {
+		return (type >= 0 && type < 7 ? this.board.normalPieces : this.board.specialPieces).create(type, this.board);
+	}
+
+	/**
+	 * Moves the falling piece: 0 left, 1 right, 2 turns it clockwise, 3 the other way. A turn that
+	 * does not fit tries the kicks. A move on the stack restarts the lock delay (15 times at most).
+	 */
+	public final void step(int move) {
+		Piece p = this.current;
+		int turns = move < 2 ? p.rotation : p.rotation + (move == 2 ? 1 : 3) & 3;
+		int dx = move == 0 ? -1 : move == 1 ? 1 : 0;
+		for (int k = 0; k < (move < 2 ? 2 : KICKS.length); k += 2) {
+			int x = p.x + dx + KICKS[k];
+			int z = p.z + KICKS[k + 1];
+			if (p.fits(x, z, turns)) {
+				p.rotation = turns;
+				p.setPosition(x, z + 1);
+				if (this.state.get() == 5 && this.resets++ < 15) {
+					this.delay = this.lockTime;
+				}
+				this.updateGhost();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Colour of a piece type as red, green and blue.
+	 */
+	public final short[] colorImage(int color) {
+		int rgb = SpriteBank.COLORS[color];
+		return new short[] { (short) (rgb >> 16 & 255), (short) (rgb >> 8 & 255), (short) (rgb & 255) };
+	}
+
+	/**
+	 * Drops the piece straight down as far as it goes; a hard drop (locked) scores 2 a row.
+	 */
+	public final void place(Piece piece) {
+		while (piece.tryMove(-1, 0, 1)) {
+			piece.setPosition(piece.x, piece.z + 2);
+			if (this.locked) {
+				this.score += 2;
+			}
+		}
+	}
+
+	public final void stopMove() {
+		this.fastDrop = false;
+		for (int n = 0; this.sprites != null && n < 4; n++) {
+			this.sprites[n].setVisible(false);
+		}
+	}
+
+	/**
+	 * Locks the falling piece into the stack.
+	 */
+	public final void settle() {
+		Piece p = this.current;
+		for (Unit u = p.units.head; u != null; u = u.next) {
+			this.board.rows[u.z].place(u.x, u);
+		}
+		this.afterLock(p);
+	}
+
+	/**
+	 * Kind 1: the dropped piece breaks up, each unit falling on its own as far as it goes.
+	 */
+	public final void settleSingle() {
+		Piece p = this.current;
+		for (int r = 39; r >= 0; r--) {
+			for (Unit u = p.units.head; u != null; u = u.next) {
+				if (u.z == r) {
+					while (this.board.isFree(u.x, u.z + 1)) {
+						u.z++;
+					}
+					this.board.rows[u.z].place(u.x, u);
+					u.updatePosition();
+				}
+			}
+		}
+		this.afterLock(p);
+	}
+
+	/**
+	 * After a lock: a piece left wholly in the hidden rows, or (kind 8) above the marked line,
+	 * loses; full rows start clearing; otherwise the next piece follows.
+	 */
+	private void afterLock(Piece p) {
+		boolean out = true;
+		boolean over = false;
+		for (Unit u = p.units.head; u != null; u = u.next) {
+			out &= u.z < 20;
+			over |= this.kind == 8 && this.leftMarker != null && u.z < (this.leftMarker.y - 18) / 6 + 20;
+			if (u.z < this.board.height) {
+				this.board.height = u.z;
+			}
+		}
+		if (this.view != null) {
+			this.view.add(p, (byte) 3);
+		}
+		this.current = null;
+		this.locked = false;
+		this.fastDrop = false;
+		this.locks++;
+		this.updateGhost();
+		this.playSound((byte) 1);
+		if (out || over) {
+			this.end(false);
+		} else if (!this.clearRows()) {
+			if (this.kind == 10 && this.locks % 8 == 0 && this.garbageRows < this.goal) {
+				this.pendingRows++;
+				this.garbageRows++;
+			}
+			this.state.set((byte) 3);
+			this.delay = this.entryTime;
+			this.onRowsCleared();
+		}
+	}
+
+	/**
+	 * Starts clearing the full rows (those holding some unfixed unit): their units are killed and
+	 * the points counted. False when no row is full.
+	 */
+	private boolean clearRows() {
+		long mask = 0;
+		int count = 0;
+		for (int r = 0; r < 40; r++) {
+			Lane row = this.board.rows[r];
+			if ((row.occupied | row.reserved) == 1023 && row.reserved != 0) {
+				mask |= 1L << r;
+				count++;
+			}
+		}
+		if (count == 0) {
+			return false;
+		}
+		this.board.mask = mask;
+		this.state.set((byte) 7);
+		for (int r = 0; r < 40; r++) {
+			if (testBit(mask, r)) {
+				Unit[] cells = this.board.rows[r].units;
+				for (int c = 0; this.kind == 9 && c < 10; c++) {
+					if (cells[c].direction == this.colorIndex) {
+						this.progress |= (r == this.startRow ? 1 : 0) | (r == this.lineCount ? 2 : 0);
+					}
+				}
+				if (this.kind == 11 && (cells[0].direction == this.leftColor || cells[9].direction == this.rightColor)) {
+					this.progress++;
+				}
+				this.board.rows[r].tick(this, (byte) 17);
+			}
+		}
+		this.score += LINE_POINTS[count > 4 ? 4 : count] * (this.level + 1);
+		this.lines += count;
+		this.delay = 300;
+		this.playSound((byte) 2);
+		return true;
+	}
+
+	/**
+	 * Ends a clear: the killed units go, the emptied rows close up (rows above them move down),
+	 * the blocks of the kinds that drop fall into the holes, and any rows that became full clear
+	 * in turn.
+	 */
+	private void finishClear() {
+		this.board.removed.clear();
+		for (int r = 0; r < 40; r++) {
+			Lane row = this.board.rows[r];
+			if (testBit(this.board.mask, r) && (row.occupied | row.reserved) == 0) {
+				for (int k = r; k > 0; k--) {
+					this.board.rows[k] = this.board.rows[k - 1];
+				}
+				this.board.rows[0] = row;
+			}
+		}
+		this.board.mask = 0;
+		boolean moved = this.canDrop();
+		while (moved) {
+			moved = false;
+			for (int r = 38; r >= 0; r--) {
+				for (int c = 0; c < 10; c++) {
+					Unit u = this.board.rows[r].units[c];
+					if (u != null && !u.map.isFixed() && u.map.tryMove(-1, 0, 1)) {
+						for (Unit v = u.map.units.head; v != null; v = v.next) {
+							this.board.rows[v.z].remove(v.x, (byte) -1);
+						}
+						for (Unit v = u.map.units.head; v != null; v = v.next) {
+							this.board.rows[++v.z].place(v.x, v);
+						}
+						moved = true;
+					}
+				}
+			}
+		}
+		this.board.redraw(0, 39);
+		this.onRowsCleared();
+		if (this.state.get() == 7 && !this.clearRows()) {
+			this.state.set((byte) 3);
+			this.delay = this.entryTime;
+		}
+	}
+
+	/**
+	 * What is still to do to reach the goal of the kind: points, lines, gems, hard blocks, marked
+	 * rows, garbage cells or side lines.
+	 */
+	private int toGo() {
+		switch (this.kind) {
+			case 2:
+				return this.count((byte) 9);
+			case 3:
+			case 5:
+				return Math.max(0, this.goal - this.lines);
+			case 4:
+				return this.count((byte) 11);
+			case 9:
+				return 2 - (this.progress & 1) - (this.progress >> 1 & 1);
+			case 10:
+				return this.count((byte) 8);
+			case 11:
+				return Math.max(0, this.goal - this.progress);
+			default:
+				return Math.max(0, this.targetScore - this.score);
+		}
+	}
+
+	/**
+	 * Units of blocks of the type in the stack.
+	 */
+	private int count(byte type) {
+		int n = 0;
+		for (int r = 0; r < 40; r++) {
+			for (int c = 0; c < 10; c++) {
+				Unit u = this.board.rows[r].units[c];
+				if (u != null && u.map.type == type) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Over: won (rank 0 within the par time, 1 within twice that, else 2) or lost; the screen shows
+	 * the result.
+	 */
+	private void end(boolean won) {
+		this.state.set((byte) 8);
+		this.finished = won;
+		if (won) {
+			this.rank = this.playTime <= this.parTime * 1000 ? 0 : this.playTime <= this.parTime * 2000 ? 1 : 2;
+			this.slideDir = this.rank == 0 ? 2 : 1;
+		}
+		this.stopMove();
+		this.playSound((byte) 3);
+		if (this.screen != null) {
+			this.screen.refreshHud();
+			this.screen.playPhase = 4;
+		}
+	}
+
+	/**
+	 * Deals the piece of the preview; one that has no room loses.
+	 */
+	public final void spawnNext() {
+		this.spawnRow = random((short) this.spawnLow, (short) this.spawnHigh);
+		this.current = this.queue.peek();
+		this.current.reset();
+		this.canHold = true;
+		this.state.set((byte) 4);
+		this.delay = this.fallTime;
+		this.resetMove();
+		if (this.view != null) {
+			this.view.add(this.current, (byte) 4);
+		}
+		if (this.screen != null) {
+			this.screen.showNextPiece();
+		}
+		if (!this.current.fits(this.current.x, this.current.z, 0)) {
+			this.end(false);
+			return;
+		}
+		this.updateGhost();
+	}
+
+	/**
+	 * The piece falls afresh: no lock delay restarts used, the kind-5 piece timer at 0.
+	 */
+	public final void resetMove() {
+		if (this.isPlaying()) {
+			this.state.set((byte) 4);
+			this.resets = 0;
+			this.pieceTime = 0;
+		}
+	}
+
+	/**
+	 * Shows the ghost under the falling piece while the ghost option is on.
+	 */
+	public final void updateGhost() {
+		if (this.sprites == null) {
+			return;
+		}
+		Piece p = this.current;
+		boolean shown = p != null && this.isPlaying() && ((InputHandler) host.controller).model.tiles.enabled;
+		int drop = 0;
+		while (shown && p.tryMove(-1, 0, drop + 1)) {
+			drop++;
+		}
+		int n = 0;
+		for (Unit u = shown ? p.units.head : null; u != null && n < 4; u = u.next) {
+			this.sprites[n++].setPosition((short) (u.x * 6 + 3), (short) ((u.z + drop - 20) * 6 + 3));
+		}
+		for (n = 0; n < 4; n++) {
+			this.sprites[n].setVisible(shown);
+		}
+	}
+
+	/**
+	 * Sound 1 a lock, 2 a clear, 3 the end of the match, 4 a hold: effect slots of the screen.
+	 */
+	public final void playSound(byte sound) {
+		if (this.screen != null && this.screen.audioController != null) {
+			this.screen.audioController.play(sound, (byte) 1);
+		}
+	}
+
+	/**
+	 * Soft drop: the piece falls a row every 30 ms, a point a row.
+	 */
+	public final void setFastDrop(boolean fast) {
+		this.fastDrop = fast;
+		if (fast && this.state.get() == 4 && this.delay > 30) {
+			this.delay = 30;
+		}
+	}
+
+	public final void pause() {
+		this.fastDrop = false;
+	}
+
+	/**
+	 * Every kind but 6 shows how much is left to its goal.
+	 */
+	public final boolean showsNext() {
+		return this.kind != 6;
+	}
+
+	public final int nextLabel() {
+		return this.toGo();
+	}
+
+	/**
+	 * Texts of the localized resource 56: the titles of the kinds from 28, their hints from 40.
+	 */
+	public final int titleId() {
+		return 28 + this.kind;
+	}
+
+	public final int hintId() {
+		return 40 + this.kind;
+	}
+
+	/**
+	 * Score, rows cleared and what is left to the goal, one a line.
+	 */
+	public final Text summary() {
+		Text t = new Text(string(52, -2145222600)).append(new Text(this.score).chars);
+		t.append(string(53, -2145222600).chars).append(new Text(this.lines).chars);
+		return t.append(string(54, -2145222600).chars).append(new Text(this.toGo()).chars);
+	}
+
+	/**
+	 * Takes every sprite of the match off the layers.
+	 */
+	public final void releaseView() {
+		for (int r = 0; r < 40; r++) {
+			for (int c = 0; c < 10; c++) {
+				if (this.board.rows[r].units[c] != null) {
+					this.board.rows[r].units[c].sprite.setParent((ContainerNode) null);
+				}
+			}
+		}
+		Piece[] pieces = { this.current, this.held, this.queue.get(0) };
+		for (int n = 0; n < 3; n++) {
+			for (Unit u = pieces[n] == null ? null : pieces[n].units.head; u != null; u = u.next) {
+				u.sprite.setParent((ContainerNode) null);
+			}
+		}
+		for (Unit u = this.board.removed.head; u != null; u = u.next) {
+			u.sprite.setParent((ContainerNode) null);
+		}
+		for (int n = 0; this.sprites != null && n < 4; n++) {
+			this.sprites[n].setParent((ContainerNode) null);
+		}
+		this.view = null;
+	}
+
+	/**
+	 * Kind 2: the markers of the target column.
+	 */
+	public final void releaseSprites() {
+		Label[] labels = { this.leftMarker, this.rightMarker };
+		for (int n = 0; n < 2; n++) {
+			if (labels[n] != null) {
+				labels[n].setParent((ContainerNode) null);
+			}
+		}
+	}
+
+	/**
+	 * Kind 9: the pointers and markers of the coloured rows.
+	 */
+	public final void releaseColorSprites() {
+		this.releaseSprites();
+		Label[] labels = { this.leftPointer, this.rightPointer };
+		for (int n = 0; n < 2; n++) {
+			if (labels[n] != null) {
+				labels[n].setParent((ContainerNode) null);
+			}
+		}
+	}
+
+	/**
+	 * Kind 5: the piece timer stops.
+	 */
+	public final void stopTimer() {
+		this.speed = Integer.MAX_VALUE;
+	}
+
+	public final void dispose() {
+		release(this.resource);
+		this.resource = null;
+		this.current = null;
+		this.held = null;
+		this.view = null;
+		this.screen = null;
+	}
+
+	/**
+	 * A new piece from the queue starts at the spawn point.
+	 */
+	public final void applyKick(Piece piece) {
+		piece.reset();
+	}
+
+	/**
+	 * True while the falling piece is in the air.
+	 */
+	public final boolean isAirborne() {
+		return this.state.get() == 4;
+	}
+
+	/**
+	 * Kinds 1, 3 and 4, whose fixed blocks stay through clears, let blocks drop into the holes a
+	 * clear leaves; cut blocks split into single units first.
+	 */
+	public final boolean canDrop() {
+		return this.kind == 1 || this.kind == 3 || this.kind == 4;
+	}
+
+	/**
+	 * Damage stage 0, 1 or 2 of a hard block after step hits.
+	 */
+	public final int findColumn(int step) {
+		return step > 3 ? 2 : step - 1;
+	}
+
+	public static Renderer loadSprite(byte frame) {
+		return host.sprites;
+	}
+
+	public static Unit firstPiece(Owner units) {
+		return units.head;
+	}
+
+	public static Unit findByType(int index, Owner units) {
+		Unit u = units.head;
+		while (u != null && u.index != index) {
+			u = u.next;
+		}
+		return u;
+	}
+
+	public static Unit cellValue(Owner units) {
+		return units.head;
+	}
 }

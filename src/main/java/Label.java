@@ -97,6 +97,7 @@ public final class Label extends Widget {
 		while (start <= length) {
 			int end = start;
 			int lastBreak = -1;
+			int skip = 1;
 			while (end < length && chars[end] != '\n') {
 				if (this.multiline && chars[end] == ' ') {
 					lastBreak = end;
@@ -105,6 +106,8 @@ public final class Label extends Widget {
 						&& this.font.stringWidth(Game.toText(this.text, start, end + 1 - start)) > this.width) {
 					if (lastBreak > start) {
 						end = lastBreak;
+					} else {
+						skip = 0;
 					}
 					break;
 				}
@@ -120,7 +123,7 @@ public final class Label extends Widget {
 			if (end >= length) {
 				break;
 			}
-			start = end + 1;
+			start = end + skip;
 		}
 		this.lines = new int[count];
 		System.arraycopy(found, 0, this.lines, 0, count);

@@ -1,8 +1,9 @@
 /**
  * The live dispatcher. Besides the commands of CommandHandler it fires the focused item (-59),
- * sets the ghost option (-36 on, -37 off) and creates the screens CommandHandler does not: the
- * rounds (19), the custom opponents (-4), the help menu (-1), its text (-17) and keypad (-21)
- * pages, and the screen shown once every round is completed (23).
+ * sets the ghost option (-36 on, -37 off), ends the application once -43 has saved, and creates
+ * the screens CommandHandler does not: the rounds (19), the custom opponents (-4), the help menu
+ * (-1), its text (-17) and keypad (-21) pages, and the screen shown once every round is completed
+ * (23).
  */
 public final class MenuHandler extends CommandHandler {
 
@@ -23,7 +24,11 @@ public final class MenuHandler extends CommandHandler {
 			((InputHandler) Game.host.controller).model.tiles.enabled = key == -36;
 			return true;
 		}
-		return super.handleAction(key);
+		boolean handled = super.handleAction(key);
+		if (key == -43) {
+			((InputHandler) Game.host.controller).finishGame();
+		}
+		return handled;
 	}
 
 	public final StageScreen createEntity(int key) {

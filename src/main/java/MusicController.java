@@ -1,19 +1,39 @@
 /**
  * The sound manager: the sound-on setting (muted true means sound is on), the music bank, and
  * the music and jingles it plays on the scheduler's channel. Clip i is entry i of the music
- * resources: 0 the menu music, 2 + level the game music, 12 the round jingle.
+ * resources (SoundBank.clip): 0 the menu music, 2 + level the game music, 12 the round jingle.
  */
 public final class MusicController {
 	public SoundBank bank = new SoundBank();
 	public boolean musicStarted;
 	public boolean muted = true;
 
+	/**
+	 * Plays clip from its start, in place of what the channel played; nothing while sound is off.
+	 * A looping clip is pending: it plays on after a sound that took its player. queued is unused.
+	 */
 	public final void play(int clip, boolean loop, boolean queued) {
-		// TODO sound
+		byte[] data = this.bank.clip(clip);
+		if (!this.muted || data == null) {
+			return;
+		}
+		Channel channel = Game.getMenu().slots[0];
+		this.stop();
+		SoundClip source = channel.source;
+		if (source == null || source.handle.data != data) {
+			if (source != null) {
+				source.handle.release();
+			}
+			source = new SoundClip(data);
+		}
+		channel.pending = loop;
+		channel.play(source, loop);
 	}
 
 	public final void stop() {
-		// TODO sound
+		Channel channel = Game.getMenu().slots[0];
+		channel.pending = false;
+		channel.player.rewind();
 	}
 
 	public final void setEnabled(boolean enabled) {

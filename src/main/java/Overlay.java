@@ -1,5 +1,6 @@
 /**
- * The pooled effect sprites of the play scene (TODO gameplay).
+ * The pooled effect sprites of the play scene. The plain build plays no sprite effects, so the
+ * pool stays empty; free takes a sprite off the screen.
  */
 public final class Overlay {
 	public int count;
@@ -9,5 +10,7 @@ public final class Overlay {
 	public Sprite[] pool = new Sprite[10];
 	public short[] buffer;
 
-	public final void free(Sprite sprite) { }
+	public final void free(Sprite sprite) {
+		sprite.setParent((ContainerNode) null);
+	}
 }

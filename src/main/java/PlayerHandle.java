@@ -21,7 +21,20 @@ public final class PlayerHandle {
 	}
 
 	/**
-	 * 200 (unrealized) while there is no player.
+	 * Makes the player when there is none or the last one was closed; false when none can be made.
+	 */
+	public final boolean ready() {
+		if (this.player != null && this.player.getState() == Player.CLOSED) {
+			this.release();
+		}
+		if (this.player == null) {
+			this.create();
+		}
+		return this.player != null;
+	}
+
+	/**
+	 * 200 (realized) while there is no player.
 	 */
 	public final int getState() {
 		return this.player == null ? 200 : this.player.getState();

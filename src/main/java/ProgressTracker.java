@@ -32,6 +32,8 @@ public final class ProgressTracker
 		this.type = type;
 		this.size = size;
 		this.cursor = 0;
+		// finished tells the result of this tournament only: it unlocked a round
+		this.finished = false;
 		this.history = null;
 		this.slots = null;
 		slots = new int[size];

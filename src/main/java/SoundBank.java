@@ -1,11 +1,33 @@
 /**
- * The music resources: the menu music and the music of the play screen.
+ * The music resources: the menu music and the music of the play screen. Their entries are
+ * SoundPacks.clip byte arrays.
  */
 public final class SoundBank {
 	public ObjectSlot menuMusic;
 	public ObjectSlot gameMusic;
 
+	/**
+	 * A menu music slot that was evicted with the menu group (Unlocks.reset) is asked for again.
+	 */
 	public final boolean isReady() {
+		if (this.menuMusic != null && this.menuMusic.current == null) {
+			this.menuMusic = Game.load(393228);
+		}
 		return this.menuMusic != null && this.menuMusic.isActive();
+	}
+
+	/**
+	 * Entry i of the game music when that holds it, otherwise of the menu music; null if neither.
+	 */
+	public final byte[] clip(int i) {
+		byte[] data = entry(this.gameMusic, i);
+		return data != null ? data : entry(this.menuMusic, i);
+	}
+
+	private static byte[] entry(ObjectSlot slot, int i) {
+		if (slot == null || !slot.isActive() || i >= slot.current.objectTotal) {
+			return null;
+		}
+		return (byte[]) slot.current.getObject(i);
 	}
 }

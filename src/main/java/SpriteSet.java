@@ -1,7 +1,7 @@
 /**
  * The saved data: the record set written to (slots) and the one read beside it at start
  * (secondary). Section 0 holds the sound and language settings, 1 the round progress, 2 the
- * play selection.
+ * play selection. board is the record list that -50 clears.
  */
 public final class SpriteSet {
 	public RecordSet slots;
@@ -9,14 +9,41 @@ public final class SpriteSet {
 	public RecordList board;
 
 	public SpriteSet() {
-		// TODO save
+		int[] sizes = new int[] { 18, 180, 10 };
+		this.slots = new RecordSet("a", sizes);
+		this.secondary = new RecordSet("b", sizes);
+		this.board = this.slots.data;
 	}
 
+	/**
+	 * Writes the section from the model into its buffer, in the layout InputHandler reads at
+	 * start: 0 sound byte, language int, language mode int; 1 streak int, level byte, dirty byte;
+	 * 2 mode byte, opponent mask int, ghost byte.
+	 */
 	public final void store(int section) {
-		// TODO save
+		GameContext2 model = ((InputHandler) Game.host.controller).model;
+		DataBuffer out = this.slots.get(section);
+		out.position = 0;
+		if (section == 0) {
+			out.writeByte((byte) (model.stage.muted ? 1 : 0));
+			out.writeInt(model.stats.selected);
+			out.writeInt(model.stats.mode);
+		} else if (section == 1) {
+			out.writeInt(model.frame.streak);
+			out.writeByte(model.frame.level);
+			out.writeByte((byte) (model.frame.dirty ? 1 : 0));
+		} else {
+			out.writeByte(model.tiles.mode);
+			out.writeInt(model.tiles.mask);
+			out.writeByte((byte) (model.tiles.enabled ? 1 : 0));
+		}
+		out.setFlag(true);
 	}
 
+	/**
+	 * Marks the section to be written with the next save.
+	 */
 	public final void setIndex(int section) {
-		// TODO save
+		this.slots.get(section).dirty = true;
 	}
 }

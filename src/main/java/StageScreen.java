@@ -433,6 +433,11 @@ public final class StageScreen extends EventHandler {
     if (cursor != null) {
       ObjectSlot record = Game.load(983070);
       ObjectReader table = record.current;
+      // the play screen's scheduler.reset() evicted the sheet: it is read at once
+      if (!record.isActive()) {
+        Game.host.events.removeElement(table);
+        table.load();
+      }
       short[] image;
       if (stageType == 27) {
         // Chosen once per game: the last round in round mode, otherwise a random variant 0..5,
@@ -675,7 +680,7 @@ public final class StageScreen extends EventHandler {
                                         ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
                                         while (true) {
                                           int last;
-                                          if (tournament.cursor == tournament.level - 1) {
+                                          if (tournament.cursor == tournament.size - 1) {
                                             last = 1;
                                           } else {
                                             last = 0;
@@ -684,7 +689,7 @@ public final class StageScreen extends EventHandler {
                                             break;
                                           }
                                           int over;
-                                          if (tournament.cursor >= tournament.level) {
+                                          if (tournament.cursor >= tournament.size) {
                                             over = 1;
                                           } else {
                                             over = 0;
@@ -715,7 +720,7 @@ public final class StageScreen extends EventHandler {
                                           ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
                                           while (true) {
                                             int over;
-                                            if (tournament.cursor >= tournament.level) {
+                                            if (tournament.cursor >= tournament.size) {
                                               over = 1;
                                             } else {
                                               over = 0;
@@ -1533,6 +1538,10 @@ public final class StageScreen extends EventHandler {
       if (!deferredStart) {
         onCommand(-11);
       }
+    }
+    // A play screen entered again while paused (back from the settings) shows the overlay again.
+    if (playPhase == 6) {
+      playPhase = 9;
     }
   }
 
@@ -2617,7 +2626,7 @@ public final class StageScreen extends EventHandler {
               {
                 ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
                 ObjectReader table = shown.record.current;
-                int count = tournament.level;
+                int count = tournament.size;
                 ContainerNode template = (ContainerNode) table.getObject(2);
                 ScoreTable list = shown.indicator;
                 // One row per match, each with a name cell and a result cell. Rows are 11 pixels
@@ -2718,7 +2727,7 @@ public final class StageScreen extends EventHandler {
               {
                 ProgressTracker tournament = ((InputHandler) Game.host.controller).model.frame;
                 ObjectReader table = shown.record.current;
-                int count = tournament.level;
+                int count = tournament.size;
                 // Name labels start at entry 3 and result labels at entry 6, so this layout holds
                 // at most three rows before the two ranges meet.
                 for (int n = 0; n < count; n++) {

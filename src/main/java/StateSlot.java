@@ -1,5 +1,8 @@
 /**
- * Holds one node's place in the layout queue.
+ * The clock of the kind-7 game: owner is its frame, next the bar that grows over the time limit
+ * (level ms; buffer holds the bar width after each whole second), previous the alarm shown once
+ * time is up. index counts the ms used, flag marks the time up, enabled the alarm shown; route
+ * plays the clock sounds (effects 5 and 6).
  */
 public final class StateSlot {
    public ContainerNode owner;

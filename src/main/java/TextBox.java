@@ -1,6 +1,7 @@
 /**
- * A scrolling box of items stacked from the top. A text box holds one multi-line label as line
- * 0 and scrolls it with the up and down keys (left and right page); a selection list moves its
+ * A scrolling box of items. A text box stacks its items from the top; it holds one multi-line
+ * label as line 0 and scrolls it with the up and down keys (left and right page). A selection list
+ * keeps the positions its items were loaded with until one is removed or inserted, and moves its
  * selection instead. The arrows show whether there is more above or below.
  */
 public class TextBox extends ContainerNode {
@@ -36,7 +37,9 @@ public class TextBox extends ContainerNode {
 		for (Widget child = this.head; child != null; child = child.next) {
 			this.items[n++] = child;
 		}
-		this.layout();
+		if (!(this instanceof SelectionList)) {
+			this.layout();
+		}
 	}
 
 	public final void readFrom(ObjectReader r) {
@@ -132,7 +135,7 @@ public class TextBox extends ContainerNode {
 			}
 			return false;
 		}
-		if (!this.scrollable) {
+		if (!this.scrollable || code != -120) {
 			return false;
 		}
 		int line = 12;

@@ -32,18 +32,15 @@ public final class Unlocks {
 	}
 
 	/**
-	 * Drops both groups and their audio, for a screen that needs the memory.
+	 * Drops the menu group and its sound, for a screen that needs the memory. The language group
+	 * stays: the play screen reads its texts and wallpapers.
 	 */
 	public final void reset() {
 		GameContext2 model = ((InputHandler) Game.host.controller).model;
-		for (int n = 0; n < LANGUAGE_GROUP.length; n++) {
-			model.script.evict(LANGUAGE_GROUP[n]);
-		}
 		for (int n = 0; n < MENU_GROUP.length; n++) {
 			model.script.evict(MENU_GROUP[n]);
 		}
-		model.renderer.release((byte) 0, 1);
 		model.renderer.release((byte) 1, 1);
-		this.flags = 0;
+		this.flags &= ~2;
 	}
 }

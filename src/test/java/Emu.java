@@ -88,6 +88,10 @@ final class Emu {
 	/** Goes to the main menu from anywhere, as the quit-to-menu command does. */
 	static StageScreen mainMenu() {
 		start();
+		// the boot stages queue the startup screens last, so they must be done first
+		for (int n = 0; n < 400 && root().model.menu != null; n++) {
+			frames(1);
+		}
 		synchronized (Game.host) {
 			root().model.overlay.handleKey(-53);
 		}
