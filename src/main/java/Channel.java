@@ -3,7 +3,7 @@
  * the clip; pending marks a clip that plays on after another sound took its player.
  */
 public final class Channel {
-	public SoundClip source;
+	public SoundClip source = new SoundClip(null);
 	public SoundPlayer player = new SoundPlayer();
 	public boolean repeat;
 	public boolean pending;

@@ -20,10 +20,8 @@ public final class MusicController {
 		Channel channel = Game.getMenu().slots[0];
 		this.stop();
 		SoundClip source = channel.source;
-		if (source == null || source.handle.data != data) {
-			if (source != null) {
-				source.handle.release();
-			}
+		if (source.handle.data != data) {
+			source.handle.release();
 			source = new SoundClip(data);
 		}
 		channel.pending = loop;

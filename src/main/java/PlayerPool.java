@@ -34,7 +34,7 @@ public final class PlayerPool implements PlayerListener {
 				for (int group = 0; group < 2; group++) {
 					int count = group == 0 ? channels.length : this.slots.length;
 					for (int n = 0; n < count; n++) {
-						PlayerHandle entry = group == 0 ? (channels[n].source == null ? null : channels[n].source.handle) : this.slots[n];
+						PlayerHandle entry = group == 0 ? channels[n].source.handle : this.slots[n];
 						if (entry != null && entry.player == player) {
 							try {
 								player.setMediaTime(0L);

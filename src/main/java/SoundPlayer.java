@@ -68,7 +68,7 @@ public final class SoundPlayer {
 								for (int i = 0; i < 1; i++) {
 									// A player still referenced by a menu slot is dropped from the
 									// pool and deallocated rather than released.
-									if (Game.getMenu().slots[i].source != null && Game.getMenu().slots[i].source.handle == oldPlayer) {
+									if (Game.getMenu().slots[i].source.handle == oldPlayer) {
 										Game.acquireLock();
 										try { 
 											Game.getMenu().pool.remove(oldPlayer);
