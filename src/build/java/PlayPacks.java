@@ -17,21 +17,22 @@ final class PlayPacks implements PackGen.Content {
 	 * The kind values of each opponent's table, level by level (the order setupScene reads them):
 	 * 0 targetScore; 9 max row, min row, colours - 1; 2 top row, gems, bottom row; 4 top row, hard
 	 * blocks, bottom row, garbage rows + 1; 1 top row, stones, bottom row, targetScore; 11 unused,
-	 * side lines; 5 unused, lines, unused, ms per piece; 7 targetScore, ms; 8 targetScore; 3 top
-	 * row, stones, lines (garbage rows + 1), bottom row; 10 min holes, max holes, rows.
+	 * side lines; 5 unused, lines, unused, ms per piece; 7 targetScore, ms (59 s at most: the clock
+	 * bar grows a pixel a second); 8 targetScore; 3 top row, stones, lines (garbage rows + 1), bottom
+	 * row; 10 min holes, max holes, rows.
 	 */
 	static final int[][][] VALUES = {
 			{ { 1000 }, { 1500 }, { 2000 }, { 2600 }, { 3200 } },
-			{ { 37, 33, 2 }, { 37, 32, 3 }, { 37, 31, 4 }, { 37, 30, 5 }, { 37, 29, 6 } },
+			{ { 39, 36, 2 }, { 39, 35, 3 }, { 38, 34, 4 }, { 38, 33, 5 }, { 37, 32, 6 } },
 			{ { 30, 3, 39 }, { 30, 4, 39 }, { 30, 5, 39 }, { 30, 6, 39 }, { 30, 7, 39 } },
 			{ { 30, 2, 39, 3 }, { 30, 3, 39, 3 }, { 30, 4, 39, 4 }, { 30, 5, 39, 4 }, { 30, 6, 39, 5 } },
 			{ { 32, 3, 39, 800 }, { 32, 4, 39, 1200 }, { 32, 5, 39, 1600 }, { 32, 6, 39, 2000 }, { 32, 7, 39, 2400 } },
 			{ { 0, 3 }, { 0, 4 }, { 0, 5 }, { 0, 6 }, { 0, 7 } },
 			{ { 0, 6, 0, 8000 }, { 0, 8, 0, 7000 }, { 0, 10, 0, 6000 }, { 0, 12, 0, 5000 }, { 0, 14, 0, 4000 } },
-			{ { 1000, 90000 }, { 1400, 85000 }, { 1800, 80000 }, { 2200, 75000 }, { 2600, 70000 } },
+			{ { 500, 59000 }, { 700, 55000 }, { 900, 50000 }, { 1100, 45000 }, { 1300, 40000 } },
 			{ { 800 }, { 1200 }, { 1600 }, { 2000 }, { 2400 } },
 			{ { 30, 2, 4, 39 }, { 30, 3, 5, 39 }, { 30, 4, 6, 39 }, { 30, 5, 7, 39 }, { 30, 6, 8, 39 } },
-			{ { 1, 3, 4 }, { 1, 3, 5 }, { 1, 2, 6 }, { 1, 2, 7 }, { 1, 2, 8 } } };
+			{ { 1, 1, 4 }, { 1, 1, 5 }, { 1, 2, 5 }, { 1, 2, 6 }, { 2, 2, 6 } } };
 	/** Stride of the level records of each opponent's table. */
 	static final int[] STRIDE = { 5, 7, 7, 8, 8, 6, 8, 6, 5, 8, 7 };
 	static final String[] TITLES = { "Score", "Stones", "Column", "Garbage", "Hard blocks", "Quick pieces", "Free play",
@@ -72,9 +73,9 @@ final class PlayPacks implements PackGen.Content {
 			e.set(36 + n, new PackGen.Int(order[n]));
 			e.set(43 + n, new PackGen.Triple(rgb[0], rgb[1], rgb[2])).set(50 + n, new PackGen.Triple(rgb[0], rgb[1], rgb[2]));
 		}
-		e.set(57, new PackGen.Shorts(0x20d0, 0xe0d0, 0xa040, 0x40c0, 0xd030, 0x3050, 0xe080));
+		e.set(57, new PackGen.Shorts(order));
 		// kind 7 (opponent 7): its sound (30) and the clock mark beside the bar (32)
-		pack.entry(21).set(30, SoundPacks.clip(300, 660)).set(32, PackGen.rect(255, 220, 120, 28, 13, 4, 4));
+		pack.entry(21).set(30, SoundPacks.clip(300, 660)).set(32, cont(0, 0, 128, 160, PackGen.rect(255, 220, 120, 28, 13, 4, 4)));
 		clock(pack.entry(27));
 		// 30: the wallpaper colour of each round (33..38) and of other screens (41); 46 a menu sound
 		int[][] walls = { { 16, 32, 64 }, { 48, 24, 64 }, { 16, 56, 40 }, { 64, 40, 16 }, { 56, 16, 24 }, { 24, 24, 24 } };
@@ -105,7 +106,7 @@ final class PlayPacks implements PackGen.Content {
 		for (int n = 0; n < 3; n++) {
 			e.set(24 + n, new PackGen.Txt(ranks[n]));
 		}
-		pack.entry(55).set(62, new PackGen.Txt("Locked: finish the round before it."));
+		pack.entry(55).set(62, new PackGen.Txt("Locked: complete the round before it three times."));
 		e = pack.entry(56);
 		for (int n = 0; n < 12; n++) {
 			e.set(28 + n, new PackGen.Txt(TITLES[n])).set(40 + n, new PackGen.Txt(HINTS[n]));

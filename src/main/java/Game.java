@@ -569,7 +569,7 @@ public final class Game {
 	}
 
 	/**
-	 * The rows whose top the new pieces start in.
+	 * New pieces start with the top of their box in a row from low to high.
 	 */
 	public final void setRange(int low, int high) {
 		this.spawnLow = low;
@@ -715,6 +715,9 @@ public final class Game {
 	}
 
 	public final boolean isReady() {
+		if (this.kind == 7 && !load(884763).isActive()) {
+			return false;
+		}
 		return this.resource == null ? OPPONENT[this.kind] < 0 : this.resource.isActive();
 	}
 
@@ -725,6 +728,10 @@ public final class Game {
 		if (this.resource == null && OPPONENT[this.kind] >= 0) {
 			int index = 14 + OPPONENT[this.kind];
 			this.resource = load(index << 15 | index);
+		}
+		if (this.kind == 7) {
+			// the clock sheet stays cached, so the scene set-up finds it loaded
+			((InputHandler) host.controller).model.script.execute(884763);
 		}
 	}
 

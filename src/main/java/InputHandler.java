@@ -459,7 +459,7 @@ public final class InputHandler extends ContainerNode {
          model.controller = new MoveController();
          model.overlay = new MenuHandler();
          model.layout = new NodeQueue();
-         // The overlay posts through the scheduler to the move controller, so both must exist
+         // The overlay posts through the screen stack to the move controller, so both must exist
          // before any post.
          CommandHandler dispatcher = model.overlay;
          dispatcher.screens = model.layout;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteBank extends Renderer {
 	/** Colour of each frame, 0xRRGGBB. */
 	public static final int[] COLORS = { 0x20d0e0, 0xe0d020, 0xa040d0, 0x40c040, 0xd03030, 0x3050e0, 0xe08020, 0, 0, 0,
-			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x808080, 0xf0f0f0, 0, 0x806040, 0x404860, 0x586078, 0x7880a0, 0xa0a8c8,
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x808080, 0xf0f0f0, 0, 0x806040, 0x4060e0, 0x6080e8, 0x88a0f0, 0xb0c0f8,
 			0x60a060, 0, 0xa06060, 0x6060a0, 0x505050, 0xffffff, 0xc0c0c0 };
 
 	public void draw(int id, Painter painter, short x, short y, short width, short height, boolean flipH, boolean flipV) {

@@ -1,6 +1,6 @@
 /**
  * One class serves every screen; screenKind, fixed at construction, picks the branch taken in
- * load, isLoaded, initPhase, onEvent, onCommand, update and cleanup. Kind 1 is the play screen: it
+ * load, isLoaded, initPhase, handleEvent, onCommand, handleAction and cleanup. Kind 1 is the play screen: it
  * owns game, playPhase, the HUD panels and the result transition. Kind 0 is the pause overlay that
  * kind 1 builds as subStage. Every other kind is a menu or message screen.
  */
@@ -433,11 +433,6 @@ public final class StageScreen extends EventHandler {
     if (cursor != null) {
       ObjectSlot record = Game.load(983070);
       ObjectReader table = record.current;
-      // the play screen's scheduler.reset() evicted the sheet: it is read at once
-      if (!record.isActive()) {
-        Game.host.events.removeElement(table);
-        table.load();
-      }
       short[] image;
       if (stageType == 27) {
         // Chosen once per game: the last round in round mode, otherwise a random variant 0..5,
