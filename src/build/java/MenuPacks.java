@@ -8,7 +8,9 @@ final class MenuPacks implements PackGen.Content {
 
 	public void plain(PackGen.Pack pack) {
 		// 0: loading indicator; 1: focus marker; 11: menu background, its entry 0 the menu sound
-		pack.entry(0).set(0, new PackGen.Spr().at(0, 0, 16, 16));
+		PackGen.Spr spinner = new PackGen.Spr().at(0, 0, 16, 16);
+		spinner.frame = 34;
+		pack.entry(0).set(0, spinner);
 		pack.entry(1).set(0, PackGen.rect(48, 72, 144, 0, 0, 120, 14));
 		pack.entry(11).set(0, SoundPacks.clip(40, 880));
 		// 31, 33, 32: splash and logos (kind 15)
@@ -31,7 +33,7 @@ final class MenuPacks implements PackGen.Content {
 						+ "them with 2 or slowly with 8, and hold one with 0.\n\nA full row clears. Each "
 						+ "opponent adds a rule of its own: a target score, a number of lines, a column to fill, "
 						+ "rising rows, hard blocks, coloured rows or a clock. Reach the goal before the stack "
-						+ "reaches the top.\n\nA round is three matches. Win it to open the next round.");
+						+ "reaches the top.\n\nA round is three matches. Win the newest round three times to open the next one.");
 		hideLeft(e);
 		settings(pack.entry(42));
 		message(pack.entry(44));
@@ -51,7 +53,7 @@ final class MenuPacks implements PackGen.Content {
 	}
 
 	public void localized(PackGen.Pack pack) {
-		String[] words = { "Resume", "Select", "Pause", "Continue", "Info", "Next", "OK" };
+		String[] words = { "Resume", "Select", "Pause", "Continue", "Info", "OK", "Next" };
 		for (int n = 0; n < words.length; n++) {
 			pack.entry(56).set(n, new PackGen.Txt(words[n]));
 		}

@@ -9,8 +9,15 @@ public final class Display {
 	public short x;
 	public short y;
 
+	/**
+	 * Once the sheet is loaded, its sprite draws its frame through the cell renderer.
+	 */
 	public final void setLoaded(boolean loaded) {
 		this.target = loaded ? this.sheet : null;
+		if (loaded) {
+			Sprite sprite = (Sprite) this.sheet.current.getObject(0);
+			sprite.play(sprite.frame, Game.loadSprite(sprite.frame));
+		}
 		this.place();
 	}
 
