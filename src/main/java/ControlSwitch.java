@@ -9,7 +9,7 @@ public final class ControlSwitch
     {
         sprite.setVisible(frame != 0);
         sprite.setEnabled(frame != 0);
-        sprite.command =  (byte)frame;
+        sprite.command = (byte)frame;
     }
 
     public final void addSprite(Text sprite)

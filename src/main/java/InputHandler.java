@@ -366,15 +366,15 @@ public final class InputHandler extends ContainerNode {
                      Selection tiles = owner.model.tiles;
                      DataBuffer tileStream = lane.get(2);
                      if (tileStream.flag) {
-                        tiles.mode =  tileStream.readByte();
+                        tiles.mode = tileStream.readByte();
                         int tileHigh = tileStream.readShort();
-                        tiles.mask =  tileHigh << 16 | tileStream.readShort() & '\uffff';
+                        tiles.mask = tileHigh << 16 | tileStream.readShort() & '\uffff';
                         boolean tileFlag = false;
                         if (tileStream.readByte() == 1) {
                            tileFlag = true;
                         }
 
-                        tiles.enabled =  tileFlag;
+                        tiles.enabled = tileFlag;
                      }
                   }
                }
@@ -463,7 +463,7 @@ public final class InputHandler extends ContainerNode {
          // before any post.
          CommandHandler dispatcher = model.overlay;
          dispatcher.screens = model.layout;
-         dispatcher.stages =  model.controller;
+         dispatcher.stages = model.controller;
          // Each rule is stored at its own index. A later rule with the same index replaces the
          // earlier one.
          model.cells = new Code[17];

@@ -651,7 +651,7 @@ public final class StageScreen extends EventHandler {
                                   bonus.running = true;
                                   bonus.seqIndex = 0;
                                   bonus.step = 0;
-                                  bonus.countdown =  Game.random((short) 0, (short) 100);
+                                  bonus.countdown = Game.random((short) 0, (short) 100);
                                   bonus.restart();
                                   Game.host.controller.controls.add(bonus.repeater);
                                   break;
