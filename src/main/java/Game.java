@@ -715,7 +715,7 @@ public final class Game {
 	}
 
 	public final boolean isReady() {
-		if (this.kind == 7 && !load(884763).isActive()) {
+		if (this.kind == 7 && !((InputHandler) host.controller).model.script.pin(884763).isActive()) {
 			return false;
 		}
 		return this.resource == null ? OPPONENT[this.kind] < 0 : this.resource.isActive();

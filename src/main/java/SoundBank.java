@@ -6,13 +6,7 @@ public final class SoundBank {
 	public ObjectSlot menuMusic;
 	public ObjectSlot gameMusic;
 
-	/**
-	 * A menu music slot that was evicted with the menu group (Unlocks.reset) is asked for again.
-	 */
 	public final boolean isReady() {
-		if (this.menuMusic != null && this.menuMusic.current == null) {
-			this.menuMusic = Game.load(393228);
-		}
 		return this.menuMusic != null && this.menuMusic.isActive();
 	}
 

@@ -41,6 +41,8 @@ public final class Unlocks {
 			model.script.evict(MENU_GROUP[n]);
 		}
 		model.renderer.release((byte) 1, 1);
+		// the menu music went with the group: the next menu screen asks for it again
+		model.stage.bank.menuMusic = null;
 		this.flags &= ~2;
 	}
 }
