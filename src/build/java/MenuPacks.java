@@ -46,7 +46,8 @@ final class MenuPacks implements PackGen.Content {
 				PackGen.label("All rounds complete!\n\nWell played.", PackGen.BOLD, 1, true, 4, 50, 120, 60));
 		hideRight(e);
 		e = pack.entry(57);
-		PackGen.frame(e, "Keys", -44, "Back", 0, "").add(PackGen.label("Menus: 2 4 6 8 or arrows move, 5 or fire"
+		// the left soft key keeps its command (5 and fire press it here) but shows no label
+		PackGen.frame(e, "Keys", -44, "", 0, "").add(PackGen.label("Menus: 2 4 6 8 or arrows move, 5 or fire"
 				+ " selects.\nPlay: 4 6 move, 2 drops, 8 drops slowly, 1 3 5 7 9 * # turn, 0 holds, the right soft "
 				+ "key pauses.\nHere: 5 or fire goes back.", PackGen.SMALL, 0, true, 4, 20, 120, 124));
 		hideRight(e);

@@ -179,12 +179,13 @@ public final class PackGen {
 		}
 	}
 
-	/** Type 4: text label. align 0 left, 1 centre, 2 right. */
+	/** Type 4: text label. align 0 left, 1 centre, 2 right; band: its colour in a focused button. */
 	public static final class Lbl extends Wgt {
 		public Txt text;
 		public Fnt font;
 		public int align;
 		public boolean multiline;
+		public Triple band = new Triple(48, 80, 160);
 
 		public Lbl(Txt text, Fnt font, int align, boolean multiline) {
 			this.text = text;
@@ -405,6 +406,7 @@ public final class PackGen {
 				this.object(l.font, true);
 				this.b(l.align);
 				this.b(l.multiline ? 1 : 0);
+				this.body(l.band);
 			} else if (o instanceof Rect) {
 				Rect r = (Rect) o;
 				this.widget(r);

@@ -106,7 +106,7 @@ final class PlayPacks implements PackGen.Content {
 		for (int n = 0; n < 3; n++) {
 			e.set(24 + n, new PackGen.Txt(ranks[n]));
 		}
-		pack.entry(55).set(62, new PackGen.Txt("Locked: complete the round before it three times."));
+		pack.entry(55).set(62, new PackGen.Txt("Locked: win the round before it 3 times."));
 		e = pack.entry(56);
 		for (int n = 0; n < 12; n++) {
 			e.set(28 + n, new PackGen.Txt(TITLES[n])).set(40 + n, new PackGen.Txt(HINTS[n]));
@@ -297,14 +297,20 @@ final class PlayPacks implements PackGen.Content {
 		e.set(3, list).set(5, text).set(6, done).set(7, new PackGen.Txt("Wins needed"));
 	}
 
-	/** 36: the eleven opponents (3), each with an off/on toggle as child 1 and target. */
+	/**
+	 * 36: the eleven opponents (3), each with an off/on toggle as child 1 and target; the chosen
+	 * value is drawn in green, apart from the blue focus band of the row.
+	 */
 	static void opponents(PackGen.Entry e) {
-		PackGen.SList list = new PackGen.SList().at(2, 18, 124, 128);
+		PackGen.SList list = new PackGen.SList().at(4, 18, 120, 128);
 		list.clipped = true;
 		for (int n = 0; n < 11; n++) {
-			PackGen.Btn item = PackGen.button(0, NAMES[n], 0, 0, n * 11, 124, 11);
-			PackGen.SList toggle = new PackGen.SList().at(68, 0, 56, 11);
+			PackGen.Btn item = PackGen.button(0, NAMES[n], 0, 0, n * 11, 120, 11);
+			PackGen.SList toggle = new PackGen.SList().at(64, 0, 56, 11);
 			toggle.add(PackGen.button(0, "Off", 1, 0, 0, 28, 11), PackGen.button(0, "On", 1, 28, 0, 28, 11));
+			for (PackGen.Wgt value : toggle.children) {
+				((PackGen.Lbl) ((PackGen.Btn) value).children.get(0)).band = new PackGen.Triple(40, 140, 60);
+			}
 			toggle.initial = 0;
 			item.add(toggle);
 			item.target = toggle;

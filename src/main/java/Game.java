@@ -471,8 +471,8 @@ public final class Game {
 	}
 
 	/**
-	 * Mode 2 starts the match as its intro closes: the special blocks are placed and the first
-	 * piece comes a second later.
+	 * Mode 2 starts the match as its intro closes: the special blocks are placed, the HUD counts
+	 * them, and the first piece comes a second later.
 	 */
 	public final void setMode(byte mode) {
 		this.state.set(mode);
@@ -489,6 +489,9 @@ public final class Game {
 			}
 		}
 		this.specialCount = 0;
+		if (this.screen != null) {
+			this.screen.refreshHud();
+		}
 	}
 
 	/**
@@ -934,9 +937,9 @@ public final class Game {
 	}
 
 	/**
-	 * Ends a clear: the killed units go, the emptied rows close up (rows above them move down),
-	 * the blocks of the kinds that drop fall into the holes, and any rows that became full clear
-	 * in turn.
+	 * Ends a clear: the killed units go, the emptied rows close up (rows above them move down, and
+	 * their units take their new rows), the blocks of the kinds that drop fall into the holes, and
+	 * any rows that became full clear in turn.
 	 */
 	private void finishClear() {
 		this.board.removed.clear();
@@ -950,6 +953,7 @@ public final class Game {
 			}
 		}
 		this.board.mask = 0;
+		this.board.redraw(0, 39);
 		boolean moved = this.canDrop();
 		while (moved) {
 			moved = false;
@@ -1093,7 +1097,7 @@ public final class Game {
 	}
 
 	/**
-	 * Sound 1 a lock, 2 a clear, 3 the end of the match, 4 a hold: effect slots of the screen.
+	 * Sound 1 a lock, 2 a clear, 3 the end of the match: the effect slots the screen loads.
 	 */
 	public final void playSound(byte sound) {
 		if (this.screen != null && this.screen.audioController != null) {

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Kind 0 draws text in its font, on one line or wrapped over several. Kind 1 fills its box with
- * a colour. A label inside a focused button draws a highlight behind its text, and one inside a
- * disabled button draws its text grey.
+ * a colour. A label inside a focused button draws a band of its colour behind its text, and one
+ * inside a disabled button draws its text grey.
  */
 public final class Label extends Widget {
 	public byte mode;
@@ -31,7 +31,8 @@ public final class Label extends Widget {
 	}
 
 	/**
-	 * Kind 0 stream: widget fields, the text, the font, an alignment byte and a multi-line byte.
+	 * Kind 0 stream: widget fields, the text, the font, an alignment byte, a multi-line byte and
+	 * the colour of the focus band.
 	 */
 	public final void readBody(ObjectReader r) {
 		super.readFrom(r);
@@ -39,6 +40,8 @@ public final class Label extends Widget {
 		this.font = (Font) r.readObject((byte) 22, true, false);
 		this.align = r.stream.readByte();
 		this.multiline = r.stream.readByte() != 0;
+		this.color = new short[3];
+		Game.readTriple(r, this.color);
 		this.wrap();
 	}
 
@@ -147,7 +150,7 @@ public final class Label extends Widget {
 		}
 		Button owner = this.parent instanceof Button ? (Button) this.parent : null;
 		if (owner != null && owner.focused && owner.checked) {
-			g.setColor(0x3050a0);
+			g.setColor(this.color[0] & 255, this.color[1] & 255, this.color[2] & 255);
 			g.fillRect(left, top, this.width, this.height);
 		}
 		g.setFont(this.font.device());

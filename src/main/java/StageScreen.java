@@ -1034,7 +1034,6 @@ public final class StageScreen extends EventHandler {
                         active.delay = 19;
                         active.updateGhost();
                         active.screen.showNextPiece();
-                        active.playSound((byte) 4);
                       }
                       break;
                     case 8:

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 8, 9, 11, 12 and 13: the start, the menus, settings and language, the help screens,
- * reset, quit and the key codes, played with keys; then the rules they rest on.
+ * The start, the main menu and the screens it opens, settings and language, the help, about and
+ * text screens, reset, quit and the key codes, played with keys; then the rules they rest on.
  */
 public class MenuTest {
 	static GameContext2 model() {
@@ -154,8 +154,8 @@ public class MenuTest {
 
 	@Test
 	public void resetProgressAfterConfirming() {
-		ProgressTracker progress = model().frame;
 		Emu.mainMenu();
+		ProgressTracker progress = model().frame;
 		progress.level = 4;
 		progress.streak = 2;
 		choose(-12, 14);

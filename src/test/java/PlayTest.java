@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 7: round and custom play, a match, the end of a tournament and the pause, played
- * with keys; then the rules the matches rest on.
+ * Round and custom play, a match of each game kind, the end of a tournament and the pause,
+ * played with keys; then the rules the matches rest on.
  */
 public class PlayTest {
 	/** Game kind of each opponent. */
@@ -135,8 +135,8 @@ public class PlayTest {
 
 	@Test
 	public void aMatchIsPlayedWithTheKeys() {
-		model().tiles.enabled = true;
 		Game g = match(0).game;
+		model().tiles.enabled = true;
 		Piece p = g.current;
 		int x = p.x;
 		Emu.key(Emu.LEFT);
@@ -279,6 +279,38 @@ public class PlayTest {
 	}
 
 	@Test
+	public void blocksAboveAClosingRowComeDownWhole() {
+		Game g = match(9).game;
+		synchronized (Game.host) {
+			remove(g, -1);
+			for (int c = 0; c < 9; c++) {
+				cell(g, 8, c, 39);
+			}
+			for (int r = 36; r < 39; r++) {
+				cell(g, 8, 0, r);
+			}
+		}
+		deal(g, 0, 1, 7, 20);
+		Emu.key(Emu.UP);
+		Emu.frames(15);
+		int units = 0;
+		for (int r = 0; r < 40; r++) {
+			for (int c = 0; c < 10; c++) {
+				units += g.board.rows[r].units[c] == null ? 0 : 1;
+			}
+		}
+		for (int r = 37; r < 40; r++) {
+			assertTrue("column 0, row " + r, g.board.rows[r].isOccupied(0) && g.board.rows[r].isOccupied(9));
+		}
+		assertEquals(6, units);
+		int drawn = 0;
+		for (Widget w = g.view.layers[3].head; w != null; w = w.next) {
+			drawn++;
+		}
+		assertEquals("no stray sprite", units, drawn);
+	}
+
+	@Test
 	public void holdWorksOncePerPiece() {
 		Game g = match(0).game;
 		Piece p = g.current;
@@ -326,6 +358,8 @@ public class PlayTest {
 			StageScreen s = match(opp);
 			assertEquals(KIND[opp], s.game.kind);
 			assertTrue("goal not reached at start", s.game.nextLabel() > 0);
+			assertEquals("HUD from the start", Integer.toString(s.game.nextLabel()), Game.toText(s.hudLayer.label.text, 0,
+					Game.length(s.hudLayer.label.text.chars)));
 			nearGoal(s.game);
 			Emu.key(Emu.UP);
 			phase(s, 5);

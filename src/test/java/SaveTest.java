@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 14: the settings and progress are written to the record store and read back at the next
+ * Saved data: the settings and progress are written to the record store and read back at the next
  * start; the rules of the record layout, the versions and the merge of the two record sets.
  */
 public class SaveTest {

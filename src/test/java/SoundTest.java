@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 import org.junit.Test;
 
 /**
- * Job 15 and the sound part of job 8: the menu music follows the sound setting and the
+ * Sound: the menu music and the music of a match follow the sound setting and the
  * visibility of the MIDlet; the rules of the player pool, the volume step and the effect slots.
  * The test machine has no audio device: MicroEmulator's MIDI player then keeps its states
  * without sound.

@@ -9,7 +9,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Job 10: the store lists the items of the store texts, and buy or catalogue opens the link of
+ * The store: it lists the items of the store texts, and buy or catalogue opens the link of
  * the MG_BUYURI_ / MG_CATURI_ property through platformRequest, which MicroEmulator reports as a
  * message; the rules of the properties.
  */
