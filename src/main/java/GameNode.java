@@ -1018,6 +1018,7 @@ public class GameNode implements PlayerListener {
 				}
 				if ((GameNode) slots[7] != null) {
 					NodeUtil.dispose((GameNode) slots[7]);
+					slots[7] = null;
 				}
 				Game.releaseLink(this);
 				break;
@@ -1032,6 +1033,7 @@ public class GameNode implements PlayerListener {
 				}
 				if ((GameNode) slots[7] != null) {
 					NodeUtil.dispose((GameNode) slots[7]);
+					slots[7] = null;
 				}
 				Game.releaseLink(this);
 				break;
@@ -1086,6 +1088,7 @@ public class GameNode implements PlayerListener {
 				}
 				if ((GameNode) slots[7] != null) {
 					NodeUtil.dispose((GameNode) slots[7]);
+					slots[7] = null;
 				}
 				Game.releaseLink(this);
 				break;
@@ -1137,6 +1140,7 @@ public class GameNode implements PlayerListener {
 				}
 				if ((GameNode) slots[7] != null) {
 					NodeUtil.dispose((GameNode) slots[7]);
+					slots[7] = null;
 				}
 				Game.releaseLink(this);
 				break;
@@ -1230,6 +1234,7 @@ public class GameNode implements PlayerListener {
 				}
 				if ((GameNode) slots[7] != null) {
 					NodeUtil.dispose((GameNode) slots[7]);
+					slots[7] = null;
 				}
 				Game.releaseLink(this);
 				break;
@@ -1296,10 +1301,9 @@ public class GameNode implements PlayerListener {
 								GameNode sameChannel = ((GameNode[]) Game.getSound().slots[1])[index];
 								NodeUtil.setPending(Game.isPending(((GameNode[]) Game.getSound().slots[1])[index]), sameChannel);
 							}
-							// For an effect this check uses the channel at the effect's own index.
-							// With index above 0, that index is beyond the single music channel.
-							if (Game.isPending(((GameNode[]) Game.getSound().slots[1])[index])) {
-								NodeUtil.replay(((GameNode[]) Game.getSound().slots[1])[index]);
+							// For an effect this check uses the single music channel.
+							if (Game.isPending(((GameNode[]) Game.getSound().slots[1])[group == 0 ? index : 0])) {
+								NodeUtil.replay(((GameNode[]) Game.getSound().slots[1])[group == 0 ? index : 0]);
 							}
 							return;
 						}

@@ -19,9 +19,9 @@ public final class Lane {
 	public final void tick(Game field, byte action) {
 		for (int i = 0; i < 10; ++i) {
 			// A position is removed unless kept below. When occupied is 0, every position is
-			// cleared.
+			// cleared; an empty position has nothing to remove.
 			boolean remove = true;
-			if (this.occupied != 0 && this.units[i].map.isFixed()) {
+			if (this.occupied != 0 && this.units[i] != null && this.units[i].map.isFixed()) {
 				Unit unit = this.units[i];
 				byte mode = field.kind;
 				if (mode != 4) {

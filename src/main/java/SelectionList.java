@@ -101,10 +101,14 @@ public final class SelectionList extends TextBox {
             }
          } else if (index != unclamped) {
             // Without wraparound, stepping past an end falls back to the last index in range. If
-            // that item is disabled, the selection stays where it was.
+            // that item is disabled, or nothing was selected, the selection stays where it was.
             index = unclamped - delta;
-            if (skip && !((Button)this.items[index]).checked) {
+            if (index >= 0 && skip && !((Button)this.items[index]).checked) {
                index = this.selected;
+            }
+
+            if (index < 0) {
+               return;
             }
             break;
          }

@@ -2012,6 +2012,7 @@ public final class StageScreen extends EventHandler {
           initMessageBox();
           // The start page is drawn from the same 6..9 range that key paging cycles through.
           short page = Game.random((short) 6, (short) 9);
+          extraValue = page;
           Game.setText(textbox, buildTextLine(page));
           return;
         }
@@ -3109,11 +3110,14 @@ public final class StageScreen extends EventHandler {
     int known = 1;
     switch (command) {
       // Opens the pause overlay. The phase in which pause was first pressed is kept: a second
-      // pause while already paused (phase 6) does not overwrite it.
+      // pause while already paused (phase 6) does not overwrite it, and the overlay it had is
+      // released before the new one replaces it.
       case -11:
         ((InputHandler) Game.host.controller).model.camera.setFrozen(true);
         if (playPhase != 6) {
           savedPhase = playPhase;
+        } else {
+          subStage.cleanup();
         }
         panelB.setFrame(0);
         actionsPanel.setFrame(0);

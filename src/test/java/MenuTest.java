@@ -201,6 +201,23 @@ public class MenuTest {
 		Emu.frames(110);
 		assertFalse(input.active);
 		assertEquals(3, model().clock.mode);
+		Emu.mainMenu();
+		Game.host.level = 1;
+		Game.keyHandler.keyPressed(Canvas.KEY_NUM0);
+		Emu.frames(40);
+		Game.keyHandler.keyReleased(Canvas.KEY_NUM0);
+		for (int d : new int[] { 8, 4, 7, 7, 8, 7, 9, 0, 0, 1, 6 }) {
+			Emu.digit(d);
+		}
+		StageScreen s = Emu.waitFor(17);
+		assertTrue("page 8 shown", text(s.textbox).endsWith(page(s, 8)));
+		Emu.key(Emu.RIGHT);
+		assertTrue("the page after it", text(s.textbox).endsWith(page(s, 9)));
+	}
+
+	static String page(StageScreen s, int entry) {
+		Text t = (Text) s.menuListener.getObject(entry);
+		return Game.toText(t, 0, Game.length(t.chars));
 	}
 
 	@Test
