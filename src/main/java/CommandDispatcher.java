@@ -89,7 +89,7 @@ public class CommandDispatcher
 		InputHandler handler;
 		MusicController stage;
 		handled = true;
-		handler = (InputHandler)Game.host.controller;
+		handler = Game.host.controller;
 		if (key != -50)
 		{
 			// Keys -47 and 28 are dispatched again as -54 and -53, so they open the same screens
@@ -110,15 +110,15 @@ public class CommandDispatcher
 							}
 							else
 							{
-								stage = ((InputHandler)Game.host.controller).model.stage;
+								stage = Game.host.controller.model.stage;
 								stage.setEnabled(false);
-								stage = ((InputHandler)Game.host.controller).model.stage;
+								stage = Game.host.controller.model.stage;
 								stage.musicStarted = false;
 							}
 						}
 						else
 						{
-							stage = ((InputHandler)Game.host.controller).model.stage;
+							stage = Game.host.controller.model.stage;
 							stage.setEnabled(true);
 						}
 					}
@@ -150,7 +150,7 @@ public class CommandDispatcher
 			progress.dirty = false;
 			progress.finished = false;
 			ctx.tiles.reset();
-			stage = ((InputHandler)Game.host.controller).model.stage;
+			stage = Game.host.controller.model.stage;
 			stage.musicStarted = false;
 			stage.muted = true;
 			Game.findScreen(this.queue).checkPendingInput();
@@ -190,7 +190,7 @@ public class CommandDispatcher
 					screen = this.createEntity(menuCodes[i]);
 					if (screen != null)
 					{
-						stats = ((InputHandler)Game.host.controller).model.stats;
+						stats = Game.host.controller.model.stats;
 						if (screen.stageType == 7)
 						{
 							// kind 7 entries are listed only when both the stored and the effective mode are 2
@@ -340,7 +340,7 @@ public class CommandDispatcher
 		Text uri;
 
 		entity = null;
-		handler = (InputHandler)Game.host.controller;
+		handler = Game.host.controller;
 		table = handler.model.timers;
 		if (code == -19)
 		{

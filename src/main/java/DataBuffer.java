@@ -59,12 +59,12 @@ public final class DataBuffer {
 		short high = (short) (half >> 8);
 		this.writeByte((byte) high);
 		byte low = (byte) (half & 255);
-		this.writeByte((byte) low);
-		half = (short) (value & '\uffff');
+		this.writeByte(low);
+		half = (short) (value & 0xffff);
 		high = (short) (half >> 8);
 		this.writeByte((byte) high);
 		byte lowest = (byte) (half & 255);
-		this.writeByte((byte) lowest);
+		this.writeByte(lowest);
 	}
 
 }

@@ -38,7 +38,7 @@ public final class Display {
 		}
 		Sprite sprite = (Sprite) this.target.current.getObject(0);
 		sprite.setPosition((short) (this.x + (sprite.width >> 1)), (short) (this.y + (sprite.height >> 1)));
-		InputHandler root = (InputHandler) Game.host.controller;
+		InputHandler root = Game.host.controller;
 		if (this.frozen && sprite.parent != root) {
 			sprite.setParent(root);
 		} else if (!this.frozen && sprite.parent != null) {

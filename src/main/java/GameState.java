@@ -91,7 +91,7 @@ public final class GameState extends BaseTask {
 
       panel.refresh();
       this.rightPanel.setVisible(true);
-      Game.host.controller.moveToNode((InputHandler)Game.host.controller);
+      Game.host.controller.moveToNode(Game.host.controller);
       this.remainingTime = this.timer;
       Game.host.controller.controls.add(this);
       this.state = 1;
@@ -163,7 +163,7 @@ public final class GameState extends BaseTask {
       byte pending = screen.exitCode;
       screen.exitCode = 0;
       screen.releaseTransition();
-      ((InputHandler)Game.host.controller).model.clock.setMode(2);
+      Game.host.controller.model.clock.setMode(2);
       if(pending == 4) {
          screen.panelB.addSprite(Game.string(4, -2145222600));
          screen.panelB.setFrame(15);
@@ -195,12 +195,12 @@ public final class GameState extends BaseTask {
       } else if(!screen.game.isDone()) {
          screen.startResult((byte)1);
       } else {
-         ProgressTracker tracker = ((InputHandler)Game.host.controller).model.frame;
+         ProgressTracker tracker = Game.host.controller.model.frame;
          tracker.addStep(screen.game.slideDir);
          if(tracker.cursor >= tracker.size) {
             tracker.finishStep();
-            ((InputHandler)Game.host.controller).update();
-            byte kind = ((InputHandler)Game.host.controller).model.tiles.mode;
+            Game.host.controller.update();
+            byte kind = Game.host.controller.model.tiles.mode;
             if(kind == 0) {
                if(tracker.type == 4 && (byte)(tracker.level - 1) == 5) {
                   screen.onCommand(23);
@@ -277,7 +277,7 @@ public final class GameState extends BaseTask {
 
    public final void exit(int code) {
       this.hideFrame();
-      Game.host.controller.moveToNode((InputHandler)Game.host.controller);
+      Game.host.controller.moveToNode(Game.host.controller);
       this.exitCode = code;
       this.state = 3;
       if(this.mode != 2) {

@@ -173,7 +173,7 @@ public final class InputHandler extends ContainerNode {
          // skipNextRelease suppresses the sound reset and the -45 post here. It also makes the
          // next deactivation return silently, clearing the flag. Mode 1 never posts either event.
          if (!this.skipNextRelease && this.mode != 1) {
-            MusicController stage = ((InputHandler)Game.host.controller).model.stage;
+            MusicController stage = Game.host.controller.model.stage;
             stage.stop();
             stage.musicStarted = false;
             this.model.overlay.handleKey(-45);
@@ -284,7 +284,7 @@ public final class InputHandler extends ContainerNode {
    public final void dispatchAction(int time, int delta) {
       if (this.mode != 1) {
          KeyStack menu = this.model.menu;
-         InputHandler controller = (InputHandler)Game.host.controller;
+         InputHandler controller = Game.host.controller;
          int current = menu.stack[menu.top];
          int step;
          if (current == 2) {
@@ -322,7 +322,7 @@ public final class InputHandler extends ContainerNode {
 
                for(int section = 0; section < 3; ++section) {
                   RecordSet lane = spriteSet.slots;
-                  InputHandler owner = (InputHandler)Game.host.controller;
+                  InputHandler owner = Game.host.controller;
                   switch(section) {
                   case 0:
                      SettingsAccess ticker = owner.model.ticker;
@@ -339,10 +339,10 @@ public final class InputHandler extends ContainerNode {
                         // Ints are stored as a high short then a low short. The low half is masked
                         // so its sign does not spread into the high bits: high 1 and low -1 give
                         // 0x0001FFFF = 131071.
-                        int selection = high << 16 | tickerStream.readShort() & '\uffff';
+                        int selection = high << 16 | tickerStream.readShort() & 0xffff;
                         high = tickerStream.readShort();
-                        int tickerMode = high << 16 | tickerStream.readShort() & '\uffff';
-                        ((InputHandler)Game.host.controller).model.stage.setEnabled(soundEnabled);
+                        int tickerMode = high << 16 | tickerStream.readShort() & 0xffff;
+                        Game.host.controller.model.stage.setEnabled(soundEnabled);
                         ticker.setSelected((short)selection);
                         SettingsAccess.setMode((short)tickerMode);
                      }
@@ -352,7 +352,7 @@ public final class InputHandler extends ContainerNode {
                      DataBuffer frameStream = lane.get(1);
                      if (frameStream.flag) {
                         int streakHigh = frameStream.readShort();
-                        frame.streak = streakHigh << 16 | frameStream.readShort() & '\uffff';
+                        frame.streak = streakHigh << 16 | frameStream.readShort() & 0xffff;
                         frame.level = frameStream.readByte();
                         boolean dirty = false;
                         if (frameStream.readByte() == 1) {
@@ -368,7 +368,7 @@ public final class InputHandler extends ContainerNode {
                      if (tileStream.flag) {
                         tiles.mode = tileStream.readByte();
                         int tileHigh = tileStream.readShort();
-                        tiles.mask = tileHigh << 16 | tileStream.readShort() & '\uffff';
+                        tiles.mask = tileHigh << 16 | tileStream.readShort() & 0xffff;
                         boolean tileFlag = false;
                         if (tileStream.readByte() == 1) {
                            tileFlag = true;

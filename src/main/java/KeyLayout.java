@@ -14,7 +14,7 @@ public final class KeyLayout
 		this.mode = nextMode;
 		if (nextMode != previous)
 		{
-			controller = (InputHandler)Game.host.controller;
+			controller = Game.host.controller;
 			if (nextMode == 3)
 			{
 				controller.setKeySlot(11, 3);

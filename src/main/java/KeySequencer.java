@@ -35,7 +35,7 @@ public final class KeySequencer extends EventHandler {
          this.countdown -= elapsed;
          if (this.countdown < 0) {
             int key = this.sequence[this.seqIndex][this.step];
-            Widget node = ((InputHandler)Game.host.controller).currentNode;
+            Widget node = Game.host.controller.currentNode;
             if (this.toggle) {
                node.dispatch(node, -121, key);
                this.toggle = false;

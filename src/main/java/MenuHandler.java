@@ -9,7 +9,7 @@ public final class MenuHandler extends CommandHandler {
 
 	public final boolean handleKey(int key) {
 		if (key == -59) {
-			Widget focus = ((InputHandler) Game.host.controller).currentNode;
+			Widget focus = Game.host.controller.currentNode;
 			if (focus instanceof Button) {
 				((Button) focus).fire();
 				return true;
@@ -21,12 +21,12 @@ public final class MenuHandler extends CommandHandler {
 
 	public final boolean handleAction(int key) {
 		if (key == -36 || key == -37) {
-			((InputHandler) Game.host.controller).model.tiles.enabled = key == -36;
+			Game.host.controller.model.tiles.enabled = key == -36;
 			return true;
 		}
 		boolean handled = super.handleAction(key);
 		if (key == -43) {
-			((InputHandler) Game.host.controller).finishGame();
+			Game.host.controller.finishGame();
 		}
 		return handled;
 	}

@@ -50,7 +50,7 @@ public final class MoveController extends EventHandler {
     private final void transition(StageScreen incoming, StageScreen outgoing)
     {
         // Focus goes to the host's handler itself while neither screen owns it.
-        Game.host.controller.moveToNode((InputHandler)Game.host.controller);
+        Game.host.controller.moveToNode(Game.host.controller);
 
         queuedState = incoming;
         currentState = outgoing;
@@ -66,7 +66,7 @@ public final class MoveController extends EventHandler {
      */
     public final void handleAction(int action, int press)
     {
-        InputHandler input1 = (InputHandler)Game.host.controller;
+        InputHandler input1 = Game.host.controller;
         Display camera = input1.model.camera;
 
         if(currentState != null)
@@ -81,7 +81,7 @@ public final class MoveController extends EventHandler {
             if(state.stepCounter == 7)
             {
                 boolean flag = false;
-                if(camera.target != null && camera.target.isActive() && ((Sprite)camera.target.current.getObject(0)).parent == (InputHandler)Game.host.controller)
+                if(camera.target != null && camera.target.isActive() && ((Sprite)camera.target.current.getObject(0)).parent == Game.host.controller)
                     flag = true;
                 if(!flag)
                 {
@@ -92,7 +92,7 @@ public final class MoveController extends EventHandler {
             if(state.stepCounter == 8)
             {
                 if(state.screenKind == 14)
-                    ((InputHandler)Game.host.controller).model.spriteSet.setIndex(0);
+                    Game.host.controller.model.spriteSet.setIndex(0);
                 state.stepCounter = 2;
             }
 
@@ -146,7 +146,7 @@ public final class MoveController extends EventHandler {
                 // busy is forced on during setup and restored to its earlier value, so an outer
                 // busy state survives.
                 script1.busy = true;
-                Unlocks scheduler = ((InputHandler)Game.host.controller).model.scheduler;
+                Unlocks scheduler = Game.host.controller.model.scheduler;
                 boolean flag3 = (state2.loadMode & 2) != 0;
                 // Flags 1 or 2 need the resource groups. The scheduler.flags bits 1 and 2 mark
                 // each group as loaded, so later screens skip reloading it.
@@ -154,7 +154,7 @@ public final class MoveController extends EventHandler {
                 {
                     if((scheduler.flags & 1) == 0)
                     {
-                        Cache script2 = ((InputHandler)Game.host.controller).model.script;
+                        Cache script2 = Game.host.controller.model.script;
                         script2.execute(-2145550282);
                         script2.execute(1736757);
                         script2.execute(983070);
@@ -162,7 +162,7 @@ public final class MoveController extends EventHandler {
                     }
                     if((scheduler.flags & 2) == 0)
                     {
-                        InputHandler input2 = (InputHandler)Game.host.controller;
+                        InputHandler input2 = Game.host.controller;
                         Cache script3 = input2.model.script;
                         script3.execute(360459);
                         script3.execute(-2145386441);
@@ -173,7 +173,7 @@ public final class MoveController extends EventHandler {
                         Game.release(sheet);
                         scheduler.flags |= 2;
                     }
-                    InputHandler input3 = (InputHandler)Game.host.controller;
+                    InputHandler input3 = Game.host.controller;
                     ObjectSlot sheet1 = Game.load(983070);
                     ObjectReader reader = sheet1.current;
                     // Renderer slot 0 is filled only if empty, and the sheet is released either
@@ -185,7 +185,7 @@ public final class MoveController extends EventHandler {
                 {
                     scheduler.reset();
                 }
-                KeyLayout clock = ((InputHandler)Game.host.controller).model.clock;
+                KeyLayout clock = Game.host.controller.model.clock;
                 // Flag 2 takes priority over flag 8, and with neither flag set the mode is 4.
                 if((state2.loadMode & 2) != 0)
                     clock.setMode(3);
@@ -212,7 +212,7 @@ public final class MoveController extends EventHandler {
             }
             if(state2.stepCounter == 4)
             {
-                state2.attachNode((InputHandler)Game.host.controller);
+                state2.attachNode(Game.host.controller);
                 switch(state2.screenKind)
                 {
                 case 1:
@@ -223,11 +223,11 @@ public final class MoveController extends EventHandler {
                     ((Label)state2.panelB.sprite.childAt(0)).setFont(dialog);
                     ((Label)state2.actionsPanel.sprite.childAt(0)).setFont(dialog);
                     state2.createWallpaper();
-                    ((InputHandler)Game.host.controller).model.camera.scrollTo((short)56, (short)72);
+                    Game.host.controller.model.camera.scrollTo((short)56, (short)72);
                     break;
                 case 17:
                     state2.activate();
-                    ((InputHandler)Game.host.controller).model.camera.scrollTo((short)56, (short)131);
+                    Game.host.controller.model.camera.scrollTo((short)56, (short)131);
                     break;
 
                 case 15:

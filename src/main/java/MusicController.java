@@ -45,6 +45,6 @@ public final class MusicController {
 	 * Writes the settings and progress to the record store.
 	 */
 	public final void save() {
-		((InputHandler) Game.host.controller).flushEffects();
+		Game.host.controller.flushEffects();
 	}
 }

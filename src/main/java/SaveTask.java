@@ -3,6 +3,6 @@
  */
 public final class SaveTask {
 	public SaveTask() {
-		((InputHandler) Game.host.controller).flushEffects();
+		Game.host.controller.flushEffects();
 	}
 }

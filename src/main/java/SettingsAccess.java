@@ -2,14 +2,14 @@ public final class SettingsAccess
 {
 	public static boolean isEnabled()
 	{
-		InputHandler handler = (InputHandler)Game.host.controller;
+		InputHandler handler = Game.host.controller;
 		// The stage's muted flag is the sound-on flag: true means sound is on.
 		return handler.model.stage.muted;
 	}
 
 	public final void setSelected(short code)
 	{
-		ValueSet settings = ((InputHandler)Game.host.controller).model.stats;
+		ValueSet settings = Game.host.controller.model.stats;
 		// Codes outside ValueSet.allowed fall back to 3.
 		if (settings.indexOf(code) != -1)
 		{
@@ -23,12 +23,12 @@ public final class SettingsAccess
 
 	public static short getSelected()
 	{
-		return ((InputHandler)Game.host.controller).model.stats.selected;
+		return Game.host.controller.model.stats.selected;
 	}
 
 	public static void setMode(short code)
 	{
-		InputHandler handler = (InputHandler)Game.host.controller;
+		InputHandler handler = Game.host.controller;
 		// Stored without the allowed-value check that setSelected applies.
 		handler.model.stats.mode = code;
 	}

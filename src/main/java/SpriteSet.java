@@ -21,7 +21,7 @@ public final class SpriteSet {
 	 * 2 mode byte, opponent mask int, ghost byte.
 	 */
 	public final void store(int section) {
-		GameContext2 model = ((InputHandler) Game.host.controller).model;
+		GameContext2 model = Game.host.controller.model;
 		DataBuffer out = this.slots.get(section);
 		out.position = 0;
 		if (section == 0) {

@@ -29,7 +29,7 @@ public final class Task extends BaseTask {
 
 	public final void begin(int target) {
 		this.release();
-		Game.host.controller.moveToNode((InputHandler) Game.host.controller);
+		Game.host.controller.moveToNode(Game.host.controller);
 		this.target = target;
 		this.phase = 3;
 		if (this.mode != 2) {
@@ -174,7 +174,7 @@ public final class Task extends BaseTask {
 		}
 		node.refresh();
 		this.contentEntity.setVisible(true);
-		Game.host.controller.moveToNode((InputHandler) Game.host.controller);
+		Game.host.controller.moveToNode(Game.host.controller);
 		// The timer restarts from delay on each activation.
 		this.timer = this.delay;
 		Game.host.controller.controls.add(this);
@@ -268,7 +268,7 @@ public final class Task extends BaseTask {
 		byte exit = screen.exitCode;
 		screen.exitCode = 0;
 		screen.releaseTransition();
-		((InputHandler) Game.host.controller).model.clock.setMode(2);
+		Game.host.controller.model.clock.setMode(2);
 		// Exits 4 and 5 show the same panel. Only 4 also switches the active board to mode 2.
 		if (exit == 4) {
 			screen.panelB.addSprite(Game.string(4, -2145222600));
@@ -304,12 +304,12 @@ public final class Task extends BaseTask {
 			} else if (!screen.game.isDone()) {
 				screen.startResult((byte) 1);
 			} else {
-				ProgressTracker s1 = ((InputHandler) Game.host.controller).model.frame;
+				ProgressTracker s1 = Game.host.controller.model.frame;
 				s1.addStep(screen.game.slideDir);
 				if (s1.cursor >= s1.size) {
 					s1.finishStep();
-					((InputHandler) Game.host.controller).update();
-					byte trackerKind = ((InputHandler) Game.host.controller).model.tiles.mode;
+					Game.host.controller.update();
+					byte trackerKind = Game.host.controller.model.tiles.mode;
 					if (trackerKind == 0) {
 						// In play mode 0, kind 4 at level 6 sends key 23 instead of transition 6.
 						if (s1.defaultLevel == 4 && (byte) (s1.level - 1) == 5) {

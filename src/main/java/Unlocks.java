@@ -12,7 +12,7 @@ public final class Unlocks {
 	 * Sets each bit from what the cache holds now.
 	 */
 	public final void refresh() {
-		Cache cache = ((InputHandler) Game.host.controller).model.script;
+		Cache cache = Game.host.controller.model.script;
 		this.flags = 0;
 		if (holdsAll(cache, LANGUAGE_GROUP)) {
 			this.flags |= 1;
@@ -36,7 +36,7 @@ public final class Unlocks {
 	 * stays: the play screen reads its texts and wallpapers.
 	 */
 	public final void reset() {
-		GameContext2 model = ((InputHandler) Game.host.controller).model;
+		GameContext2 model = Game.host.controller.model;
 		for (int n = 0; n < MENU_GROUP.length; n++) {
 			model.script.evict(MENU_GROUP[n]);
 		}

@@ -67,7 +67,7 @@ public final class tetrispop extends MIDlet implements Runnable {
 	 * One frame of the game.
 	 */
 	public final void frame(int time, int delta) {
-		InputHandler root = (InputHandler) Game.host.controller;
+		InputHandler root = Game.host.controller;
 		Game.keyHandler.deliver(root);
 		if (!root.model.script.busy) {
 			while (Game.host.events.size() > 0) {

@@ -59,7 +59,7 @@ final class Emu {
 	}
 
 	static InputHandler root() {
-		return (InputHandler) Game.host.controller;
+		return Game.host.controller;
 	}
 
 	/** The screen on top of the stack. */
