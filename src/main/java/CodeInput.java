@@ -19,7 +19,7 @@ public final class CodeInput extends EventHandler {
 	}
 
 	public final void handleAction(int time, int delta) {
-		KeyLayout clock = Game.host.controller.model.clock;
+		KeyLayout clock = Game.host.controller.model.keyLayout;
 		if (this.active) {
 			this.idleTime += delta;
 			if (this.idleTime > 3000) {

@@ -110,15 +110,15 @@ public class CommandDispatcher
 							}
 							else
 							{
-								stage = Game.host.controller.model.stage;
+								stage = Game.host.controller.model.sound;
 								stage.setEnabled(false);
-								stage = Game.host.controller.model.stage;
+								stage = Game.host.controller.model.sound;
 								stage.musicStarted = false;
 							}
 						}
 						else
 						{
-							stage = Game.host.controller.model.stage;
+							stage = Game.host.controller.model.sound;
 							stage.setEnabled(true);
 						}
 					}
@@ -143,14 +143,14 @@ public class CommandDispatcher
 			// muted, unstopped stage; the final -44 then pops the top screen.
 			GameContext2 ctx;
 			ctx = handler.model;
-			ctx.spriteSet.board.reset();
-			ProgressTracker progress = ctx.frame;
+			ctx.profile.board.reset();
+			ProgressTracker progress = ctx.tournament;
 			progress.streak = 0;
 			progress.level = 1;
 			progress.dirty = false;
 			progress.finished = false;
-			ctx.tiles.reset();
-			stage = Game.host.controller.model.stage;
+			ctx.selection.reset();
+			stage = Game.host.controller.model.sound;
 			stage.musicStarted = false;
 			stage.muted = true;
 			Game.findScreen(this.queue).checkPendingInput();
@@ -190,7 +190,7 @@ public class CommandDispatcher
 					screen = this.createEntity(menuCodes[i]);
 					if (screen != null)
 					{
-						stats = Game.host.controller.model.stats;
+						stats = Game.host.controller.model.languages;
 						if (screen.stageType == 7)
 						{
 							// kind 7 entries are listed only when both the stored and the effective mode are 2
@@ -341,7 +341,7 @@ public class CommandDispatcher
 
 		entity = null;
 		handler = Game.host.controller;
-		table = handler.model.timers;
+		table = handler.model.store;
 		if (code == -19)
 		{
 			entity = new StageScreen(19, 1441836, 12, 0, 6, -44, 5, 1);

@@ -56,20 +56,20 @@ public class CommandHandler {
 	public boolean handleAction(int key) {
 		boolean handled = true;
 		InputHandler context = Game.host.controller;
-		MusicController music = context.model.stage;
+		MusicController music = context.model.sound;
 		switch (key) {
 		// Resets the mode manager and play mode, saves, then refreshes through key -44. A stage
 		// screen must be on the stack.
 		case -50:
 			GameContext2 saveStore = context.model;
-			saveStore.spriteSet.board.reset();
-			ProgressTracker tracker = saveStore.frame;
+			saveStore.profile.board.reset();
+			ProgressTracker tracker = saveStore.tournament;
 			tracker.streak = 0;
 			tracker.level = 1;
 			tracker.dirty = false;
 			tracker.finished = false;
-			saveStore.tiles.reset();
-			MusicController slotStore = Game.host.controller.model.stage;
+			saveStore.selection.reset();
+			MusicController slotStore = Game.host.controller.model.sound;
 			slotStore.musicStarted = false;
 			slotStore.muted = true;
 			slotStore.save();
@@ -87,7 +87,7 @@ public class CommandHandler {
 		case -35:
 			// Turning music off also clears the save manager's dirty flag.
 			music.setEnabled(false);
-			Game.host.controller.model.stage.musicStarted = false;
+			Game.host.controller.model.sound.musicStarted = false;
 			break;
 		case -34:
 			music.setEnabled(true);
@@ -181,7 +181,7 @@ public class CommandHandler {
 			for (; keys[index] != 0; ++index) {
 				screen = this.createEntity(keys[index]);
 				if (screen != null) {
-					ValueSet scoreMgr = Game.host.controller.model.stats;
+					ValueSet scoreMgr = Game.host.controller.model.languages;
 					if (screen.stageType == 7) {
 						short sc;
 						if (scoreMgr.mode != 2) {
@@ -326,7 +326,7 @@ public class CommandHandler {
 	 */
 	public final StageScreen createSpecial(int key) {
 		StageScreen screen = null;
-		StoreSettings stats = Game.host.controller.model.timers;
+		StoreSettings stats = Game.host.controller.model.store;
 		if (key == -19) {
 			screen = new StageScreen(19, 1441836, 12, (byte) 0, 6, -44, 5, 4);
 		} else if (key != -23 && key != -24) {

@@ -25,7 +25,7 @@ public final class Game {
 	 * otherwise a new slot whose reader is queued on host.events.
 	 */
 	public static ObjectSlot load(int id) {
-		return host.controller.model.script.open(id);
+		return host.controller.model.cache.open(id);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public final class Game {
 	 * loaded yet.
 	 */
 	public static Text string(int i, int id) {
-		ObjectSlot slot = host.controller.model.script.pin(id);
+		ObjectSlot slot = host.controller.model.cache.pin(id);
 		if (!slot.isActive()) {
 			host.events.removeElement(slot.current);
 			slot.current.load();
@@ -301,7 +301,7 @@ public final class Game {
 	 * The store, whose list holds every item of the store texts.
 	 */
 	public static StoreSettings getCatalog() {
-		return host.controller.model.timers;
+		return host.controller.model.store;
 	}
 
 	/**
@@ -460,7 +460,7 @@ public final class Game {
 	public Game(int kind) {
 		this.kind = (byte) kind;
 		this.rowCount = 4;
-		this.animations = host.controller.model.renderer;
+		this.animations = host.controller.model.audio;
 		this.flashes = this.animations;
 		if (kind == 7) {
 			this.timer = new StateSlot();
@@ -718,7 +718,7 @@ public final class Game {
 	}
 
 	public final boolean isReady() {
-		if (this.kind == 7 && !host.controller.model.script.pin(884763).isActive()) {
+		if (this.kind == 7 && !host.controller.model.cache.pin(884763).isActive()) {
 			return false;
 		}
 		return this.resource == null ? OPPONENT[this.kind] < 0 : this.resource.isActive();
@@ -734,7 +734,7 @@ public final class Game {
 		}
 		if (this.kind == 7) {
 			// the clock sheet stays cached, so the scene set-up finds it loaded
-			host.controller.model.script.execute(884763);
+			host.controller.model.cache.execute(884763);
 		}
 	}
 
@@ -1082,7 +1082,7 @@ public final class Game {
 			return;
 		}
 		Piece p = this.current;
-		boolean shown = p != null && this.isPlaying() && host.controller.model.tiles.enabled;
+		boolean shown = p != null && this.isPlaying() && host.controller.model.selection.enabled;
 		int drop = 0;
 		while (shown && p.tryMove(-1, 0, drop + 1)) {
 			drop++;

@@ -2,46 +2,46 @@
  * Plain holder of the shared game subsystems, with no behaviour of its own.
  */
 public final class GameContext2 {
-    public Painter scene;
+    public Painter buttons;
 
-    public ValueSet stats;
+    public ValueSet languages;
 
-    public Unlocks scheduler;
+    public Unlocks unlocks;
 
-    public KeyLayout clock;
+    public KeyLayout keyLayout;
 
-    public KeySequencer input;
+    public KeySequencer sequencer;
 
-    public ProgressTracker frame;
+    public ProgressTracker tournament;
 
-    public NodeQueue layout;
+    public NodeQueue screens;
 
-    public Code[] cells;
+    public Code[] codes;
 
-    public StoreSettings timers;
+    public StoreSettings store;
 
-    public MoveController controller;
+    public MoveController stages;
 
-    public Display camera;
+    public Display spinner;
 
-    public KeyStack menu;
+    public KeyStack bootStages;
 
-    public Cache script;
+    public Cache cache;
 
-    public SettingsAccess ticker;
+    public SettingsAccess options;
 
-    public MenuHandler overlay;
+    public MenuHandler dispatcher;
 
-    public Selection tiles;
+    public Selection selection;
 
-    public SpriteSet spriteSet;
+    public SpriteSet profile;
 
-    public MusicController stage;
+    public MusicController sound;
 
-    public ContextHolder events;
+    public ContextHolder gameSlot;
 
-    public Audio renderer;
+    public Audio audio;
 
-    public CodeInput sounds;
+    public CodeInput codeInput;
 
 }

@@ -163,7 +163,7 @@ public final class GameState extends BaseTask {
       byte pending = screen.exitCode;
       screen.exitCode = 0;
       screen.releaseTransition();
-      Game.host.controller.model.clock.setMode(2);
+      Game.host.controller.model.keyLayout.setMode(2);
       if(pending == 4) {
          screen.panelB.addSprite(Game.string(4, -2145222600));
          screen.panelB.setFrame(15);
@@ -195,12 +195,12 @@ public final class GameState extends BaseTask {
       } else if(!screen.game.isDone()) {
          screen.startResult((byte)1);
       } else {
-         ProgressTracker tracker = Game.host.controller.model.frame;
+         ProgressTracker tracker = Game.host.controller.model.tournament;
          tracker.addStep(screen.game.slideDir);
          if(tracker.cursor >= tracker.size) {
             tracker.finishStep();
             Game.host.controller.update();
-            byte kind = Game.host.controller.model.tiles.mode;
+            byte kind = Game.host.controller.model.selection.mode;
             if(kind == 0) {
                if(tracker.type == 4 && (byte)(tracker.level - 1) == 5) {
                   screen.onCommand(23);

@@ -67,7 +67,7 @@ public final class InputHandler extends ContainerNode {
     * never interleave.
     */
    public final void update() {
-      if (this.model.input.running) {
+      if (this.model.sequencer.running) {
          return;
       }
       this.flushEffects();
@@ -173,10 +173,10 @@ public final class InputHandler extends ContainerNode {
          // skipNextRelease suppresses the sound reset and the -45 post here. It also makes the
          // next deactivation return silently, clearing the flag. Mode 1 never posts either event.
          if (!this.skipNextRelease && this.mode != 1) {
-            MusicController stage = Game.host.controller.model.stage;
+            MusicController stage = Game.host.controller.model.sound;
             stage.stop();
             stage.musicStarted = false;
-            this.model.overlay.handleKey(-45);
+            this.model.dispatcher.handleKey(-45);
          }
       } else {
          if (this.skipNextRelease) {
@@ -185,7 +185,7 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (this.mode != 1) {
-            this.model.overlay.handleKey(-46);
+            this.model.dispatcher.handleKey(-46);
          }
       }
 
@@ -266,7 +266,7 @@ public final class InputHandler extends ContainerNode {
    public final void flushEffects() {
       // Mode 1 has no model, so it skips all sprite work.
       if (this.mode != 1) {
-         SpriteSet spriteSet = this.model.spriteSet;
+         SpriteSet spriteSet = this.model.profile;
 
          for(int layer = 0; layer < 3; ++layer) {
             spriteSet.store(layer);
@@ -283,12 +283,12 @@ public final class InputHandler extends ContainerNode {
     */
    public final void dispatchAction(int time, int delta) {
       if (this.mode != 1) {
-         KeyStack menu = this.model.menu;
+         KeyStack menu = this.model.bootStages;
          InputHandler controller = Game.host.controller;
          int current = menu.stack[menu.top];
          int step;
          if (current == 2) {
-            Display camera = controller.model.camera;
+            Display camera = controller.model.spinner;
             // menu.pressed makes the sheet load start once per stage. pop clears it for the next
             // stage.
             if (!menu.pressed) {
@@ -306,7 +306,7 @@ public final class InputHandler extends ContainerNode {
          } else {
             step = current;
             if (current == 4) {
-               SpriteSet spriteSet = controller.model.spriteSet;
+               SpriteSet spriteSet = controller.model.profile;
                spriteSet.slots.sync(0);
                spriteSet.secondary.sync(0);
                // keep the newer of the two record sets
@@ -325,7 +325,7 @@ public final class InputHandler extends ContainerNode {
                   InputHandler owner = Game.host.controller;
                   switch(section) {
                   case 0:
-                     SettingsAccess ticker = owner.model.ticker;
+                     SettingsAccess ticker = owner.model.options;
                      DataBuffer tickerStream = lane.get(0);
                      // A record without its flag set is skipped, and the current values stay
                      // unchanged.
@@ -342,13 +342,13 @@ public final class InputHandler extends ContainerNode {
                         int selection = high << 16 | tickerStream.readShort() & 0xffff;
                         high = tickerStream.readShort();
                         int tickerMode = high << 16 | tickerStream.readShort() & 0xffff;
-                        Game.host.controller.model.stage.setEnabled(soundEnabled);
+                        Game.host.controller.model.sound.setEnabled(soundEnabled);
                         ticker.setSelected((short)selection);
                         SettingsAccess.setMode((short)tickerMode);
                      }
                      break;
                   case 1:
-                     ProgressTracker frame = owner.model.frame;
+                     ProgressTracker frame = owner.model.tournament;
                      DataBuffer frameStream = lane.get(1);
                      if (frameStream.flag) {
                         int streakHigh = frameStream.readShort();
@@ -363,7 +363,7 @@ public final class InputHandler extends ContainerNode {
                      }
                      break;
                   case 2:
-                     Selection tiles = owner.model.tiles;
+                     Selection tiles = owner.model.selection;
                      DataBuffer tileStream = lane.get(2);
                      if (tileStream.flag) {
                         tiles.mode = tileStream.readByte();
@@ -384,7 +384,7 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (step == 5) {
-            ValueSet stats = controller.model.stats;
+            ValueSet stats = controller.model.languages;
             int choice;
             // Mode 2 defers to the detected locale. A choice of 1 or 2, or one equal to the
             // current selection, changes nothing.
@@ -394,7 +394,7 @@ public final class InputHandler extends ContainerNode {
                choice = Game.detectLocale();
             }
 
-            SettingsAccess settings = controller.model.ticker;
+            SettingsAccess settings = controller.model.options;
             if (choice != 2 && choice != 1 && choice != SettingsAccess.getSelected()) {
                settings.setSelected((short)choice);
             }
@@ -403,7 +403,7 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (step == 6) {
-            StoreSettings timers = controller.model.timers;
+            StoreSettings timers = controller.model.store;
             if (!menu.pressed) {
                timers.sheet = Game.load(327690);
                menu.pressed = true;
@@ -417,14 +417,14 @@ public final class InputHandler extends ContainerNode {
          }
 
          if (step == 7) {
-            controller.model.overlay.handleKey(-55);
+            controller.model.dispatcher.handleKey(-55);
             step = menu.pop();
          }
 
          if (step == 8) {
             // The menu is dropped after the last stage.
             this.close();
-            this.model.menu = null;
+            this.model.bootStages = null;
          }
 
       }
@@ -442,82 +442,82 @@ public final class InputHandler extends ContainerNode {
          Game.host.level = seed;
          this.model = new GameContext2();
          GameContext2 model = this.model;
-         model.stats = new ValueSet();
-         model.stage = new MusicController();
-         model.ticker = new SettingsAccess();
-         model.script = new Cache();
-         model.camera = new Display();
-         model.spriteSet = new SpriteSet();
-         model.menu = new KeyStack();
-         model.frame = new ProgressTracker();
-         model.tiles = new Selection();
-         model.events = new ContextHolder(model.frame);
-         model.clock = new KeyLayout();
-         model.scene = new Painter();
-         model.renderer = new Audio();
-         model.scheduler = new Unlocks();
-         model.controller = new MoveController();
-         model.overlay = new MenuHandler();
-         model.layout = new NodeQueue();
+         model.languages = new ValueSet();
+         model.sound = new MusicController();
+         model.options = new SettingsAccess();
+         model.cache = new Cache();
+         model.spinner = new Display();
+         model.profile = new SpriteSet();
+         model.bootStages = new KeyStack();
+         model.tournament = new ProgressTracker();
+         model.selection = new Selection();
+         model.gameSlot = new ContextHolder(model.tournament);
+         model.keyLayout = new KeyLayout();
+         model.buttons = new Painter();
+         model.audio = new Audio();
+         model.unlocks = new Unlocks();
+         model.stages = new MoveController();
+         model.dispatcher = new MenuHandler();
+         model.screens = new NodeQueue();
          // The overlay posts through the screen stack to the move controller, so both must exist
          // before any post.
-         CommandHandler dispatcher = model.overlay;
-         dispatcher.screens = model.layout;
-         dispatcher.stages = model.controller;
+         CommandHandler dispatcher = model.dispatcher;
+         dispatcher.screens = model.screens;
+         dispatcher.stages = model.stages;
          // Each rule is stored at its own index. A later rule with the same index replaces the
          // earlier one.
-         model.cells = new Code[17];
-         model.sounds = new CodeInput();
+         model.codes = new Code[17];
+         model.codeInput = new CodeInput();
          int[] pattern = new int[]{15, 14, 15, 16};
          Code rule = new Code(0);
          rule.define(0, pattern, 4, 2);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 7};
          rule = new Code(2);
          rule.define(7, pattern, 4, 3);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 8};
          rule = new Code(1);
          rule.define(6, pattern, 4, 0);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 16};
          rule = new Code(5);
          rule.define(8, pattern, 4, 0);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 11};
          rule = new Code(4);
          rule.define(9, pattern, 4, 1);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 12};
          rule = new Code(4);
          rule.define(10, pattern, 4, 1);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 13};
          rule = new Code(4);
          rule.define(11, pattern, 4, 1);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 15, 14};
          rule = new Code(4);
          rule.define(12, pattern, 4, 1);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 14, 16, 9};
          rule = new Code(4);
          rule.define(13, pattern, 4, 0);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{12, 10, 15, 10, 12};
          rule = new Code(3);
          rule.define(14, pattern, 5, 0);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{16, 13, 14, 12, 10, 14};
          rule = new Code(3);
          rule.define(15, pattern, 6, 0);
-         model.cells[rule.target] = rule;
+         model.codes[rule.target] = rule;
          pattern = new int[]{15, 11, 14, 14};
          rule = new Code(3);
          rule.define(16, pattern, 4, 0);
-         model.cells[rule.target] = rule;
-         model.input = new KeySequencer();
-         model.timers = new StoreSettings();
+         model.codes[rule.target] = rule;
+         model.sequencer = new KeySequencer();
+         model.store = new StoreSettings();
          // host.controller was set to this by initialize, so this registers the new handler.
          Game.host.controller.controls.add(this);
       } else {

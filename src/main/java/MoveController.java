@@ -67,7 +67,7 @@ public final class MoveController extends EventHandler {
     public final void handleAction(int action, int press)
     {
         InputHandler input1 = Game.host.controller;
-        Display camera = input1.model.camera;
+        Display camera = input1.model.spinner;
 
         if(currentState != null)
         {
@@ -76,8 +76,8 @@ public final class MoveController extends EventHandler {
             if(state.stepCounter == 6)
                 state.stepCounter = 7;
 
-            // The outgoing screen waits here while the camera target is active and its first
-            // sprite belongs to the current handler. After that the camera is frozen.
+            // The outgoing screen waits here while the loading indicator is active and its first
+            // sprite belongs to the current handler. After that the indicator is frozen.
             if(state.stepCounter == 7)
             {
                 boolean flag = false;
@@ -92,7 +92,7 @@ public final class MoveController extends EventHandler {
             if(state.stepCounter == 8)
             {
                 if(state.screenKind == 14)
-                    Game.host.controller.model.spriteSet.setIndex(0);
+                    Game.host.controller.model.profile.setIndex(0);
                 state.stepCounter = 2;
             }
 
@@ -109,7 +109,7 @@ public final class MoveController extends EventHandler {
                 state1.touchArea = null;
                 currentState = null;
                 state = null;
-                Cache script = input1.model.script;
+                Cache script = input1.model.cache;
                 // Only the 58 script slots are scanned. A slot is cleared only when flag 0x4000 is
                 // set and its masked field differs from the current selection.
                 for(int i = 0; i < 58; i++)
@@ -141,12 +141,12 @@ public final class MoveController extends EventHandler {
             StageScreen state2 = queuedState;
             if(state2.stepCounter == 0)
             {
-                Cache script1 = input1.model.script;
+                Cache script1 = input1.model.cache;
                 boolean flag2 = script1.busy;
                 // busy is forced on during setup and restored to its earlier value, so an outer
                 // busy state survives.
                 script1.busy = true;
-                Unlocks scheduler = Game.host.controller.model.scheduler;
+                Unlocks scheduler = Game.host.controller.model.unlocks;
                 boolean flag3 = (state2.loadMode & 2) != 0;
                 // Flags 1 or 2 need the resource groups. The scheduler.flags bits 1 and 2 mark
                 // each group as loaded, so later screens skip reloading it.
@@ -154,7 +154,7 @@ public final class MoveController extends EventHandler {
                 {
                     if((scheduler.flags & 1) == 0)
                     {
-                        Cache script2 = Game.host.controller.model.script;
+                        Cache script2 = Game.host.controller.model.cache;
                         script2.execute(-2145550282);
                         script2.execute(1736757);
                         script2.execute(983070);
@@ -163,13 +163,13 @@ public final class MoveController extends EventHandler {
                     if((scheduler.flags & 2) == 0)
                     {
                         InputHandler input2 = Game.host.controller;
-                        Cache script3 = input2.model.script;
+                        Cache script3 = input2.model.cache;
                         script3.execute(360459);
                         script3.execute(-2145386441);
                         script3.execute(32769);
                         script3.execute(393228);
                         ObjectSlot sheet = Game.load(360459);
-                        input2.model.renderer.load(sheet.current, (byte)1, 0, 1);
+                        input2.model.audio.load(sheet.current, (byte)1, 0, 1);
                         Game.release(sheet);
                         scheduler.flags |= 2;
                     }
@@ -178,14 +178,14 @@ public final class MoveController extends EventHandler {
                     ObjectReader reader = sheet1.current;
                     // Renderer slot 0 is filled only if empty, and the sheet is released either
                     // way.
-                    if(!input3.model.renderer.isLoaded((byte)0))
-                        input3.model.renderer.load(reader, (byte)0, 46, 1);
+                    if(!input3.model.audio.isLoaded((byte)0))
+                        input3.model.audio.load(reader, (byte)0, 46, 1);
                     Game.release(sheet1);
                 } else
                 {
                     scheduler.reset();
                 }
-                KeyLayout clock = Game.host.controller.model.clock;
+                KeyLayout clock = Game.host.controller.model.keyLayout;
                 // Flag 2 takes priority over flag 8, and with neither flag set the mode is 4.
                 if((state2.loadMode & 2) != 0)
                     clock.setMode(3);
@@ -223,11 +223,11 @@ public final class MoveController extends EventHandler {
                     ((Label)state2.panelB.sprite.childAt(0)).setFont(dialog);
                     ((Label)state2.actionsPanel.sprite.childAt(0)).setFont(dialog);
                     state2.createWallpaper();
-                    Game.host.controller.model.camera.scrollTo((short)56, (short)72);
+                    Game.host.controller.model.spinner.scrollTo((short)56, (short)72);
                     break;
                 case 17:
                     state2.activate();
-                    Game.host.controller.model.camera.scrollTo((short)56, (short)131);
+                    Game.host.controller.model.spinner.scrollTo((short)56, (short)131);
                     break;
 
                 case 15:

@@ -1,7 +1,7 @@
 /**
  * Drawing context: the origin that children paint from, and the clip rectangle in screen
  * coordinates. setClip takes local coordinates, relative to the origin. The model holds one
- * instance as its scene, which keeps the highlight of registered buttons current.
+ * instance as its buttons, which keeps the highlight of registered buttons current.
  */
 public class Painter {
 	public short originX;

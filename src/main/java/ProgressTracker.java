@@ -61,7 +61,7 @@ public final class ProgressTracker
 		// level 1 needs 0, and three in a row raise level. cursor resets for every type.
 		if (this.type == 0)
 		{
-			byte stageLevel = Game.host.controller.model.tiles.lastRound;
+			byte stageLevel = Game.host.controller.model.selection.lastRound;
 			if (stageLevel == (byte)(this.level - 1))
 			{
 				this.streak++;

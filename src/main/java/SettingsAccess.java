@@ -4,12 +4,12 @@ public final class SettingsAccess
 	{
 		InputHandler handler = Game.host.controller;
 		// The stage's muted flag is the sound-on flag: true means sound is on.
-		return handler.model.stage.muted;
+		return handler.model.sound.muted;
 	}
 
 	public final void setSelected(short code)
 	{
-		ValueSet settings = Game.host.controller.model.stats;
+		ValueSet settings = Game.host.controller.model.languages;
 		// Codes outside ValueSet.allowed fall back to 3.
 		if (settings.indexOf(code) != -1)
 		{
@@ -23,13 +23,13 @@ public final class SettingsAccess
 
 	public static short getSelected()
 	{
-		return Game.host.controller.model.stats.selected;
+		return Game.host.controller.model.languages.selected;
 	}
 
 	public static void setMode(short code)
 	{
 		InputHandler handler = Game.host.controller;
 		// Stored without the allowed-value check that setSelected applies.
-		handler.model.stats.mode = code;
+		handler.model.languages.mode = code;
 	}
 }

@@ -25,17 +25,17 @@ public final class SpriteSet {
 		DataBuffer out = this.slots.get(section);
 		out.position = 0;
 		if (section == 0) {
-			out.writeByte((byte) (model.stage.muted ? 1 : 0));
-			out.writeInt(model.stats.selected);
-			out.writeInt(model.stats.mode);
+			out.writeByte((byte) (model.sound.muted ? 1 : 0));
+			out.writeInt(model.languages.selected);
+			out.writeInt(model.languages.mode);
 		} else if (section == 1) {
-			out.writeInt(model.frame.streak);
-			out.writeByte(model.frame.level);
-			out.writeByte((byte) (model.frame.dirty ? 1 : 0));
+			out.writeInt(model.tournament.streak);
+			out.writeByte(model.tournament.level);
+			out.writeByte((byte) (model.tournament.dirty ? 1 : 0));
 		} else {
-			out.writeByte(model.tiles.mode);
-			out.writeInt(model.tiles.mask);
-			out.writeByte((byte) (model.tiles.enabled ? 1 : 0));
+			out.writeByte(model.selection.mode);
+			out.writeInt(model.selection.mask);
+			out.writeByte((byte) (model.selection.enabled ? 1 : 0));
 		}
 		out.setFlag(true);
 	}

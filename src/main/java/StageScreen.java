@@ -85,8 +85,8 @@ public final class StageScreen extends EventHandler {
    * indexes in 0..10.
    */
   private void startRound(int round) {
-    ProgressTracker tournament = Game.host.controller.model.frame;
-    Selection selection = Game.host.controller.model.tiles;
+    ProgressTracker tournament = Game.host.controller.model.tournament;
+    Selection selection = Game.host.controller.model.selection;
     tournament.defaultLevel = (byte) round;
     tournament.dirty = false;
     tournament.configure((byte) 0, 3);
@@ -231,7 +231,7 @@ public final class StageScreen extends EventHandler {
     loadPrimaryResource();
     backgroundResource = Game.load(360459);
     if (!isBonusStage()) {
-      SoundBank bank = Game.host.controller.model.stage.bank;
+      SoundBank bank = Game.host.controller.model.sound.bank;
       if (bank.menuMusic == null) {
         bank.menuMusic = Game.load(393228);
       }
@@ -402,7 +402,7 @@ public final class StageScreen extends EventHandler {
     }
     actionsPanel.addSprite(Game.string(2, -2145222600));
     actionsPanel.setFrame(-11);
-    Game.host.controller.model.clock.setMode(2);
+    Game.host.controller.model.keyLayout.setMode(2);
     // With no stored result, the HUD is shown again only when the game was paused mid-play.
     if (exitCode != 0) {
       resumeRequested = true;
@@ -438,8 +438,8 @@ public final class StageScreen extends EventHandler {
         // Chosen once per game: the last round in round mode, otherwise a random variant 0..5,
         // giving entries 33..38.
         if (varIndex == -1) {
-          if (Game.host.controller.model.tiles.mode == 0) {
-            varIndex = Game.host.controller.model.tiles.lastRound;
+          if (Game.host.controller.model.selection.mode == 0) {
+            varIndex = Game.host.controller.model.selection.lastRound;
           } else {
             varIndex = (byte) (0 + Game.randomInt(false) % 6);
           }
@@ -466,7 +466,7 @@ public final class StageScreen extends EventHandler {
   private boolean handleScreenEvent(Widget source, int event, int value) {
     boolean handled = false;
     if (event == -127 || event == -126 || event == -128 || event == -125 || event == -122) {
-      Painter buttons = Game.host.controller.model.scene;
+      Painter buttons = Game.host.controller.model.buttons;
       if (source instanceof Button) {
         Button button = (Button) source;
         byte style = button.style;
@@ -561,7 +561,7 @@ public final class StageScreen extends EventHandler {
           // Event -119 skips code input and movement and only reaches the soft-key fallback below,
           // where it presses the button down.
           if (event != -119) {
-            CodeInput input = Game.host.controller.model.sounds;
+            CodeInput input = Game.host.controller.model.codeInput;
             boolean consumed = false;
             if (keyDown == 0) {
               if (input.active) {
@@ -570,7 +570,7 @@ public final class StageScreen extends EventHandler {
                 codeCheck: {
                   if (value >= 7 && value <= 16) {
                     input.digits[input.length++] = value;
-                    Code[] codes = Game.host.controller.model.cells;
+                    Code[] codes = Game.host.controller.model.codes;
                     for (int c = 0; c < 17; c++) {
                       Code code = codes[c];
                       if (code != null) {
@@ -639,15 +639,15 @@ public final class StageScreen extends EventHandler {
                                 {
                                   InputHandler canvas = Game.host.controller;
                                   if (argument < 5) {
-                                    canvas.model.ticker.setSelected(canvas.model.stats.allowed[argument]);
-                                    canvas.model.overlay.handleKey(-52);
+                                    canvas.model.options.setSelected(canvas.model.languages.allowed[argument]);
+                                    canvas.model.dispatcher.handleKey(-52);
                                   }
                                   break;
                                 }
                               case 1:
                                 {
                                   code.used = true;
-                                  KeySequencer bonus = Game.host.controller.model.input;
+                                  KeySequencer bonus = Game.host.controller.model.sequencer;
                                   bonus.running = true;
                                   bonus.seqIndex = 0;
                                   bonus.step = 0;
@@ -658,7 +658,7 @@ public final class StageScreen extends EventHandler {
                                 }
                               case 2:
                                 {
-                                  Game.host.controller.model.overlay.handleKey(argument);
+                                  Game.host.controller.model.dispatcher.handleKey(argument);
                                   break;
                                 }
                               case 3:
@@ -668,11 +668,11 @@ public final class StageScreen extends EventHandler {
                                   // Moves the tournament to its last match, then ends the running
                                   // game as skipped with state 10.
                                   if (target == 14) {
-                                    StageScreen screen = Game.findScreen(Game.host.controller.model.layout);
+                                    StageScreen screen = Game.findScreen(Game.host.controller.model.screens);
                                     if (screen != null && screen.stageType == 27) {
                                       Game running = screen.game;
                                       if (running != null) {
-                                        ProgressTracker tournament = Game.host.controller.model.frame;
+                                        ProgressTracker tournament = Game.host.controller.model.tournament;
                                         while (true) {
                                           int last;
                                           if (tournament.cursor == tournament.size - 1) {
@@ -706,13 +706,13 @@ public final class StageScreen extends EventHandler {
                                   // with result 2 until the tournament is over, then calls
                                   // finish().
                                   if (target == 15) {
-                                    StageScreen screen = Game.findScreen(Game.host.controller.model.layout);
+                                    StageScreen screen = Game.findScreen(Game.host.controller.model.screens);
                                     if (screen != null && screen.stageType == 11) {
                                       for (int round = 0; round < 5; round++) {
                                         screen.startRound(round);
                                         int matchIndex = 0;
                                         while (matchIndex < 3) {
-                                          ProgressTracker tournament = Game.host.controller.model.frame;
+                                          ProgressTracker tournament = Game.host.controller.model.tournament;
                                           while (true) {
                                             int over;
                                             if (tournament.cursor >= tournament.size) {
@@ -729,7 +729,7 @@ public final class StageScreen extends EventHandler {
                                           }
                                         }
                                       }
-                                      Game.host.controller.model.overlay.handleKey(27);
+                                      Game.host.controller.model.dispatcher.handleKey(27);
                                     }
                                     code.consume();
                                   }
@@ -739,7 +739,7 @@ public final class StageScreen extends EventHandler {
                                 {
                                   int target = code.target;
                                   InputHandler canvas = Game.host.controller;
-                                  StoreSettings store = canvas.model.timers;
+                                  StoreSettings store = canvas.model.store;
                                   if (target == 9) {
                                     int mode = argument;
                                     if ((argument == 0 || argument == 1 || argument == 2
@@ -776,13 +776,13 @@ public final class StageScreen extends EventHandler {
                                       store.items[n + 1] = swap;
                                     }
                                   }
-                                  canvas.model.overlay.handleKey(-53);
+                                  canvas.model.dispatcher.handleKey(-53);
                                   break;
                                 }
                               case 5:
                                 {
                                   InputHandler canvas = Game.host.controller;
-                                  canvas.model.spriteSet.slots.get(0).dirty = true;
+                                  canvas.model.profile.slots.get(0).dirty = true;
                                   new SaveTask();
                                   System.currentTimeMillis();
                                   canvas.finishGame();
@@ -836,7 +836,7 @@ public final class StageScreen extends EventHandler {
                       // Key 17 sets all checked items on, or turns them all off when all eleven
                       // are already selected.
                       if (value == 17) {
-                        Selection selection = Game.host.controller.model.tiles;
+                        Selection selection = Game.host.controller.model.selection;
                         int count = choiceList.count;
                         boolean allOn;
                         if (selection.count() != 11) {
@@ -870,7 +870,7 @@ public final class StageScreen extends EventHandler {
                 } else {
                   // Once code 16 is used, keys 4 and 3 step through pages 6..9, wrapping, so 9 + 1
                   // gives 6.
-                  if (Game.host.controller.model.cells[16].used) {
+                  if (Game.host.controller.model.codes[16].used) {
                     int page = extraValue;
                     if (value == 4) {
                       if (++page > 9) {
@@ -1140,7 +1140,7 @@ public final class StageScreen extends EventHandler {
         break;
     }
     playPhase = 8;
-    Game.host.controller.model.camera.setFrozen(true);
+    Game.host.controller.model.spinner.setFrozen(true);
     Task current = this.transition;
     // Every type loads the shared common resource. Type 4 needs nothing else. Type 2 also gets a
     // ScoreTable with its own resource, which releaseTransition frees.
@@ -1196,7 +1196,7 @@ public final class StageScreen extends EventHandler {
   }
 
   private static boolean dispatchKey(int key) {
-    return Game.host.controller.model.overlay.handleKey(key);
+    return Game.host.controller.model.dispatcher.handleKey(key);
   }
 
   /**
@@ -1204,7 +1204,7 @@ public final class StageScreen extends EventHandler {
    * value leaves created null.
    */
   private void createGame() {
-    ContextHolder slot = Game.host.controller.model.events;
+    ContextHolder slot = Game.host.controller.model.gameSlot;
     Game created = null;
     ProgressTracker tournament = slot.owner;
     int current = tournament.cursor;
@@ -1213,7 +1213,7 @@ public final class StageScreen extends EventHandler {
     int level = roundInfo.defaultLevel;
     // In custom mode (selection.mode 1), the level follows the tournament size instead of the
     // round.
-    if (Game.host.controller.model.tiles.mode == 1) {
+    if (Game.host.controller.model.selection.mode == 1) {
       level = roundInfo.level - 1;
     }
     // A level of 5 is stepped back to 4, so the per-level table reads in setupScene see levels
@@ -1308,7 +1308,7 @@ public final class StageScreen extends EventHandler {
     subStage.attachNode(cursor);
     StageScreen menu = subStage;
     int count = menu.choiceList.count;
-    Painter buttons = Game.host.controller.model.scene;
+    Painter buttons = Game.host.controller.model.buttons;
     for (int n = 0; n < count; n++) {
       Button item = menu.choiceList.itemAt(n);
       item.setState(false, false, true);
@@ -1328,7 +1328,7 @@ public final class StageScreen extends EventHandler {
     panelB.setFrame(-59);
     actionsPanel.addSprite(Game.string(0, -2145222600));
     actionsPanel.setFrame(13);
-    Game.host.controller.model.clock.setMode(3);
+    Game.host.controller.model.keyLayout.setMode(3);
     playPhase = 6;
   }
 
@@ -1375,7 +1375,7 @@ public final class StageScreen extends EventHandler {
    * then the HUD frame and backdrop.
    */
   private void clearScene() {
-    Game.host.controller.model.stage.stop();
+    Game.host.controller.model.sound.stop();
     Game active = game;
     switch (active.kind) {
       case 0:
@@ -2052,7 +2052,7 @@ public final class StageScreen extends EventHandler {
     }
     boolean accepted;
     if (key == 1) {
-      accepted = Game.host.controller.model.spriteSet.slots.has(1);
+      accepted = Game.host.controller.model.profile.slots.has(1);
     } else {
       accepted = true;
     }
@@ -2069,7 +2069,7 @@ public final class StageScreen extends EventHandler {
     if (kind != 1) {
       if (kind != 17 && kind != 10) {
         if (kind != 15) {
-          MusicController sound = Game.host.controller.model.stage;
+          MusicController sound = Game.host.controller.model.sound;
           if (SettingsAccess.isEnabled() && !sound.musicStarted && !isBonusStage() && sound.bank.isReady()) {
             sound.musicStarted = true;
             sound.play(0, true, false);
@@ -2077,7 +2077,7 @@ public final class StageScreen extends EventHandler {
           return;
         }
         if (stageType == 4) {
-          MusicController sound = Game.host.controller.model.stage;
+          MusicController sound = Game.host.controller.model.sound;
           if (sound.bank.isReady() && SettingsAccess.isEnabled()) {
             sound.play(0, true, false);
             sound.musicStarted = true;
@@ -2088,11 +2088,11 @@ public final class StageScreen extends EventHandler {
       return;
     }
     InputHandler canvas = Game.host.controller;
-    MusicController sound = canvas.model.stage;
+    MusicController sound = canvas.model.sound;
     SoundBank bank = sound.bank;
     // Game music for the tournament level is not started while result 2, 3, 6 or 7 is stored.
     if (bank.gameMusic != null && bank.gameMusic.isActive() && exitCode != 2 && exitCode != 3 && exitCode != 6 && exitCode != 7) {
-      sound.play(2 + canvas.model.frame.baseLevel, true, false);
+      sound.play(2 + canvas.model.tournament.baseLevel, true, false);
     }
   }
 
@@ -2159,7 +2159,7 @@ public final class StageScreen extends EventHandler {
               SelectionList options = (SelectionList) table.getObject(4);
               Button buyButton = (Button) table.getObject(5);
               Button catButton = (Button) table.getObject(6);
-              StoreSettings store = Game.host.controller.model.timers;
+              StoreSettings store = Game.host.controller.model.store;
               // Buttons left from the previous slot are taken out of the options list before it is
               // rebuilt.
               if (buyButton.attached) {
@@ -2273,7 +2273,7 @@ public final class StageScreen extends EventHandler {
             } else if (unlocked) {
               dialogSprite.setVisible(false);
             } else {
-              int lives = Game.host.controller.model.frame.streak;
+              int lives = Game.host.controller.model.tournament.streak;
               Text line = new Text((Text) menuListener.getObject(7));
               line.append(Game.text(" X").chars);
               // The count shown is 3 - lives, so lives 1 gives " X2".
@@ -2290,7 +2290,7 @@ public final class StageScreen extends EventHandler {
           // Opponent screen: a changed toggle updates the selection bit of the focused item, and
           // confirm is shown only while some bit is set.
           if (event == -111 && value == 1 && source != choiceList) {
-            Selection selection = Game.host.controller.model.tiles;
+            Selection selection = Game.host.controller.model.selection;
             SelectionList toggle = (SelectionList) source;
             int selected = choiceList.selected;
             boolean checked;
@@ -2400,7 +2400,7 @@ public final class StageScreen extends EventHandler {
         // used, the screen stays open for paging.
         if (currentIndex > 6000) {
           Game.host.controller.controls.remove(touchArea);
-          if (!Game.host.controller.model.cells[16].used) {
+          if (!Game.host.controller.model.codes[16].used) {
             onCommand(-54);
           }
         }
@@ -2459,7 +2459,7 @@ public final class StageScreen extends EventHandler {
         // The transition is filled in three passes: bind its nodes from its table, attach its root
         // to its container (type 4 has no root), then set its text and buttons and show it.
         if (this.transition.canProceed()) {
-          Game.host.controller.model.camera.setFrozen(false);
+          Game.host.controller.model.spinner.setFrozen(false);
           Task loading = this.transition;
           switch (loading.mode) {
             case 0:
@@ -2619,7 +2619,7 @@ public final class StageScreen extends EventHandler {
               }
             case 2:
               {
-                ProgressTracker tournament = Game.host.controller.model.frame;
+                ProgressTracker tournament = Game.host.controller.model.tournament;
                 ObjectReader table = shown.record.current;
                 int count = tournament.size;
                 ContainerNode template = (ContainerNode) table.getObject(2);
@@ -2720,7 +2720,7 @@ public final class StageScreen extends EventHandler {
               }
             case 6:
               {
-                ProgressTracker tournament = Game.host.controller.model.frame;
+                ProgressTracker tournament = Game.host.controller.model.tournament;
                 ObjectReader table = shown.record.current;
                 int count = tournament.size;
                 // Name labels start at entry 3 and result labels at entry 6, so this layout holds
@@ -2740,7 +2740,7 @@ public final class StageScreen extends EventHandler {
                 shown.otherLayer.addSprite(Game.string(2, -2145550282));
                 shown.otherLayer.setFrame(3);
                 if (tournament.finished) {
-                  Game.host.controller.model.stage.play(12, false, false);
+                  Game.host.controller.model.sound.play(12, false, false);
                 }
                 shown.activate(resume);
                 break;
@@ -2760,13 +2760,13 @@ public final class StageScreen extends EventHandler {
           // resumeRequested applies to the one show call above, then is cleared.
           resumeRequested = false;
           setHudVisible(false);
-          Game.host.controller.model.clock.setMode(3);
+          Game.host.controller.model.keyLayout.setMode(3);
           playPhase = 5;
         }
         break;
       case 9:
         if (subStage.isLoaded()) {
-          Game.host.controller.model.camera.setFrozen(false);
+          Game.host.controller.model.spinner.setFrozen(false);
           showSubStage();
         }
         break;
@@ -2947,13 +2947,13 @@ public final class StageScreen extends EventHandler {
     switch (screen) {
       case 1:
         initFields(kind, level);
-        audioController = Game.host.controller.model.renderer;
+        audioController = Game.host.controller.model.audio;
         savedPhase = 5;
         exitCode = 0;
         playPhase = 0;
         firstEntry = true;
         loadMode = 8;
-        Game.host.controller.model.stage.musicStarted = false;
+        Game.host.controller.model.sound.musicStarted = false;
         return;
       case 2:
         initFields(kind, level);
@@ -3024,7 +3024,7 @@ public final class StageScreen extends EventHandler {
                 // Options-screen item commands in -83..-64 that the menus leave unhandled select
                 // the mapped item, store it, then send -56.
                 if (!result && command <= -64 && command >= -83) {
-                  SettingsAccess options = Game.host.controller.model.ticker;
+                  SettingsAccess options = Game.host.controller.model.options;
                   short item = (short) mapItemCode(command);
                   options.setSelected(item);
                   SettingsAccess.setMode(item);
@@ -3039,7 +3039,7 @@ public final class StageScreen extends EventHandler {
               // The purchase records the focused slot's key, then the options list's selected
               // command is forwarded.
               if (command != 0 && (command == -31 || command == buyButton.command || command == catButton.command)) {
-                Game.host.controller.model.timers.purchases.add(slots[choiceList.selected].key);
+                Game.host.controller.model.store.purchases.add(slots[choiceList.selected].key);
                 SelectionList options = (SelectionList) menuListener.getObject(4);
                 if (options.count > 0) {
                   result = dispatchKey(options.itemAt(options.selected).command);
@@ -3069,8 +3069,8 @@ public final class StageScreen extends EventHandler {
           // Command 16 starts a custom tournament with the selected opponents, in index order.
           // With nothing selected it is swallowed.
           if (command == 16) {
-            ProgressTracker tournament = Game.host.controller.model.frame;
-            Selection selection = Game.host.controller.model.tiles;
+            ProgressTracker tournament = Game.host.controller.model.tournament;
+            Selection selection = Game.host.controller.model.selection;
             int anySelected;
             if (selection.mask != 0) {
               anySelected = 1;
@@ -3113,7 +3113,7 @@ public final class StageScreen extends EventHandler {
       // pause while already paused (phase 6) does not overwrite it, and the overlay it had is
       // released before the new one replaces it.
       case -11:
-        Game.host.controller.model.camera.setFrozen(true);
+        Game.host.controller.model.spinner.setFrozen(true);
         if (playPhase != 6) {
           savedPhase = playPhase;
         } else {
@@ -3136,7 +3136,7 @@ public final class StageScreen extends EventHandler {
       // Restart: any transition is torn down. exitCode is cleared so closing the overlay does not
       // reopen the old result, and phase 1 rebuilds the game.
       case 12:
-        Game.host.controller.model.camera.setFrozen(true);
+        Game.host.controller.model.spinner.setFrozen(true);
         savedPhase = 5;
         if (transition != null) {
           transition.cancel();
@@ -3204,7 +3204,7 @@ public final class StageScreen extends EventHandler {
             Text caption = ((Label) choiceList.itemAt(n).childAt(0)).text;
             slots[n] = new StoreSlot(title, key, empty, caption, detail);
           }
-          StoreSettings store = Game.host.controller.model.timers;
+          StoreSettings store = Game.host.controller.model.store;
           Text[] items = store.items;
           int itemCount = store.itemCount;
           StoreSlot[] ordered = new StoreSlot[currentIndex];
@@ -3254,8 +3254,8 @@ public final class StageScreen extends EventHandler {
         {
           setupTouchArea();
           checkPendingInput();
-          ProgressTracker tournament = Game.host.controller.model.frame;
-          Selection selection = Game.host.controller.model.tiles;
+          ProgressTracker tournament = Game.host.controller.model.tournament;
+          Selection selection = Game.host.controller.model.selection;
           currentIndex = tournament.level;
           int itemIndex = 0;
           // Only the first tournament.level rounds get command 18. Locked rounds get 0 and do
@@ -3305,7 +3305,7 @@ public final class StageScreen extends EventHandler {
         {
           setupTouchArea();
           checkPendingInput();
-          Selection selection = Game.host.controller.model.tiles;
+          Selection selection = Game.host.controller.model.selection;
           for (int n = 0; n < 11; n++) {
             Button item = choiceList.itemAt(n);
             SelectionList toggle = (SelectionList) item.childAt(1);
@@ -3355,7 +3355,7 @@ public final class StageScreen extends EventHandler {
           setupTouchArea();
           checkPendingInput();
           int storeEnabled;
-          if (Game.host.controller.model.timers.mode != 0) {
+          if (Game.host.controller.model.store.mode != 0) {
             storeEnabled = 1;
           } else {
             storeEnabled = 0;
@@ -3461,7 +3461,7 @@ public final class StageScreen extends EventHandler {
           Game.setSelection(soundToggle, soundOn, true, true);
           SelectionList selectionToggle = (SelectionList) menuListener.getObject(5);
           int enabled;
-          if (Game.host.controller.model.tiles.enabled) {
+          if (Game.host.controller.model.selection.enabled) {
             enabled = 1;
           } else {
             enabled = 0;
@@ -3518,7 +3518,7 @@ public final class StageScreen extends EventHandler {
           }
           loadPrimaryResource();
           if (stageType == 4) {
-            SoundBank bank = Game.host.controller.model.stage.bank;
+            SoundBank bank = Game.host.controller.model.sound.bank;
             if (bank.menuMusic == null) {
               bank.menuMusic = Game.load(393228);
             }
@@ -3532,7 +3532,7 @@ public final class StageScreen extends EventHandler {
       return;
     }
     loadPrimaryResource();
-    SoundBank bank = Game.host.controller.model.stage.bank;
+    SoundBank bank = Game.host.controller.model.sound.bank;
     if (bank.gameMusic == null) {
       bank.gameMusic = Game.load(425997);
     }
@@ -3611,8 +3611,8 @@ public final class StageScreen extends EventHandler {
               canvas.keyMap[key] = 0;
             }
           }
-          canvas.model.stage.stop();
-          SoundBank bank = canvas.model.stage.bank;
+          canvas.model.sound.stop();
+          SoundBank bank = canvas.model.sound.bank;
           if (bank.gameMusic != null) {
             Game.release(bank.gameMusic);
             bank.gameMusic = null;
@@ -3702,14 +3702,14 @@ public final class StageScreen extends EventHandler {
             dialog.refresh();
             dialogSprite = null;
           }
-          Game.host.controller.model.scheduler.refresh();
-          Unlocks unlocks = Game.host.controller.model.scheduler;
+          Game.host.controller.model.unlocks.refresh();
+          Unlocks unlocks = Game.host.controller.model.unlocks;
           // Flag 1 on unlocks releases audio and evicts cached resources, then the flag is
           // cleared.
           if ((unlocks.flags & 1) != 0) {
             InputHandler canvas = Game.host.controller;
-            Cache cache = canvas.model.script;
-            canvas.model.renderer.release((byte) 0, 1);
+            Cache cache = canvas.model.cache;
+            canvas.model.audio.release((byte) 0, 1);
             cache.evict(-2145550282);
             cache.evict(1736757);
             cache.evict(983070);
@@ -3782,7 +3782,7 @@ public final class StageScreen extends EventHandler {
             } else {
               backgroundReady = 0;
             }
-            if (hasResource() && backgroundReady != 0 && (isBonusStage() || Game.host.controller.model.stage.bank.isReady())) {
+            if (hasResource() && backgroundReady != 0 && (isBonusStage() || Game.host.controller.model.sound.bank.isReady())) {
               return true;
             }
             return false;
@@ -3796,7 +3796,7 @@ public final class StageScreen extends EventHandler {
         } else {
           needsMusic = 0;
         }
-        if (hasResource() && (needsMusic == 0 || canvas.model.stage.bank.isReady())) {
+        if (hasResource() && (needsMusic == 0 || canvas.model.sound.bank.isReady())) {
           return true;
         }
         return false;
@@ -3812,7 +3812,7 @@ public final class StageScreen extends EventHandler {
       if (panel.resource != null && panel.resource.isActive()) {
         HudPanel secondPanel = hudLayer;
         if (secondPanel.resource != null && secondPanel.resource.isActive()) {
-          SoundBank bank = canvas.model.stage.bank;
+          SoundBank bank = canvas.model.sound.bank;
           if (bank.gameMusic != null && bank.gameMusic.isActive() && (playPhase != 6 || subStage.isLoaded())) {
             return true;
           }

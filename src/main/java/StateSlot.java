@@ -18,6 +18,6 @@ public final class StateSlot {
    public StateSlot() {
       // Reads the host controller's model, so a StateSlot can only be built after an InputHandler
       // outside mode 1 has created its model.
-      this.route = Game.host.controller.model.renderer;
+      this.route = Game.host.controller.model.audio;
    }
 }

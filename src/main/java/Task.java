@@ -268,7 +268,7 @@ public final class Task extends BaseTask {
 		byte exit = screen.exitCode;
 		screen.exitCode = 0;
 		screen.releaseTransition();
-		Game.host.controller.model.clock.setMode(2);
+		Game.host.controller.model.keyLayout.setMode(2);
 		// Exits 4 and 5 show the same panel. Only 4 also switches the active board to mode 2.
 		if (exit == 4) {
 			screen.panelB.addSprite(Game.string(4, -2145222600));
@@ -304,12 +304,12 @@ public final class Task extends BaseTask {
 			} else if (!screen.game.isDone()) {
 				screen.startResult((byte) 1);
 			} else {
-				ProgressTracker s1 = Game.host.controller.model.frame;
+				ProgressTracker s1 = Game.host.controller.model.tournament;
 				s1.addStep(screen.game.slideDir);
 				if (s1.cursor >= s1.size) {
 					s1.finishStep();
 					Game.host.controller.update();
-					byte trackerKind = Game.host.controller.model.tiles.mode;
+					byte trackerKind = Game.host.controller.model.selection.mode;
 					if (trackerKind == 0) {
 						// In play mode 0, kind 4 at level 6 sends key 23 instead of transition 6.
 						if (s1.defaultLevel == 4 && (byte) (s1.level - 1) == 5) {

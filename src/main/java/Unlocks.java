@@ -12,7 +12,7 @@ public final class Unlocks {
 	 * Sets each bit from what the cache holds now.
 	 */
 	public final void refresh() {
-		Cache cache = Game.host.controller.model.script;
+		Cache cache = Game.host.controller.model.cache;
 		this.flags = 0;
 		if (holdsAll(cache, LANGUAGE_GROUP)) {
 			this.flags |= 1;
@@ -38,11 +38,11 @@ public final class Unlocks {
 	public final void reset() {
 		GameContext2 model = Game.host.controller.model;
 		for (int n = 0; n < MENU_GROUP.length; n++) {
-			model.script.evict(MENU_GROUP[n]);
+			model.cache.evict(MENU_GROUP[n]);
 		}
-		model.renderer.release((byte) 1, 1);
+		model.audio.release((byte) 1, 1);
 		// the menu music went with the group: the next menu screen asks for it again
-		model.stage.bank.menuMusic = null;
+		model.sound.bank.menuMusic = null;
 		this.flags &= ~2;
 	}
 }

@@ -69,7 +69,7 @@ public final class tetrispop extends MIDlet implements Runnable {
 	public final void frame(int time, int delta) {
 		InputHandler root = Game.host.controller;
 		Game.keyHandler.deliver(root);
-		if (!root.model.script.busy) {
+		if (!root.model.cache.busy) {
 			while (Game.host.events.size() > 0) {
 				ObjectReader reader = (ObjectReader) Game.host.events.elementAt(0);
 				Game.host.events.removeElementAt(0);

@@ -64,12 +64,12 @@ final class Emu {
 
 	/** The screen on top of the stack. */
 	static StageScreen top() {
-		return Game.findScreen(root().model.layout);
+		return Game.findScreen(root().model.screens);
 	}
 
 	/** The screen that holds the input, once no change is pending. */
 	static StageScreen active() {
-		return root().model.controller.activeState;
+		return root().model.stages.activeState;
 	}
 
 	/** Runs frames until the active screen has the kind, or fails after about ten seconds. */
@@ -89,11 +89,11 @@ final class Emu {
 	static StageScreen mainMenu() {
 		start();
 		// the boot stages queue the startup screens last, so they must be done first
-		for (int n = 0; n < 400 && root().model.menu != null; n++) {
+		for (int n = 0; n < 400 && root().model.bootStages != null; n++) {
 			frames(1);
 		}
 		synchronized (Game.host) {
-			root().model.overlay.handleKey(-53);
+			root().model.dispatcher.handleKey(-53);
 		}
 		return waitFor(7);
 	}

@@ -14,7 +14,7 @@ public class MenuTest {
 
 	static void post(int command) {
 		synchronized (Game.host) {
-			model().overlay.handleKey(command);
+			model().dispatcher.handleKey(command);
 		}
 	}
 
@@ -56,11 +56,11 @@ public class MenuTest {
 	@Test
 	public void startAsksForSoundThenShowsLogosSplashAndMenu() {
 		Emu.mainMenu();
-		assertNull("boot stages done", model().menu);
-		assertTrue("first sheet", model().camera.target.isActive());
-		Game.clearUntil(0, model().layout);
-		model().stats.mode = 3;
-		model().stage.muted = false;
+		assertNull("boot stages done", model().bootStages);
+		assertTrue("first sheet", model().spinner.target.isActive());
+		Game.clearUntil(0, model().screens);
+		model().languages.mode = 3;
+		model().sound.muted = false;
 		post(-55);
 		Emu.waitFor(13);
 		Emu.key(Emu.FIRE);
@@ -79,8 +79,8 @@ public class MenuTest {
 	public void unknownLocaleAsksForTheLanguageFirst() {
 		Emu.mainMenu();
 		String old = locale("xx-XX");
-		model().stats.mode = 2;
-		Game.clearUntil(0, model().layout);
+		model().languages.mode = 2;
+		Game.clearUntil(0, model().screens);
 		post(-55);
 		StageScreen s = Emu.waitFor(6);
 		locale(old);
@@ -88,7 +88,7 @@ public class MenuTest {
 		assertEquals(-43, s.actionsPanel.sprite.command);
 		choose(-79, 13);
 		assertEquals(3, SettingsAccess.getSelected());
-		assertEquals(3, model().stats.mode);
+		assertEquals(3, model().languages.mode);
 	}
 
 	@Test
@@ -119,16 +119,16 @@ public class MenuTest {
 		assertTrue(SettingsAccess.isEnabled());
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.LEFT);
-		assertFalse(model().tiles.enabled);
+		assertFalse(model().selection.enabled);
 		Emu.key(Emu.RIGHT);
-		assertTrue(model().tiles.enabled);
+		assertTrue(model().selection.enabled);
 		assertEquals(16, choose(-6, 6).stageType);
 		choose(-81, 14);
 		assertEquals(18, SettingsAccess.getSelected());
-		Cache cache = model().script;
+		Cache cache = model().cache;
 		assertEquals(18 << 16 | 0x4000 | 54, cache.slots[54].elapsed);
 		assertNull("old language dropped", cache.slots[55].current);
-		model().ticker.setSelected((short) 3);
+		model().options.setSelected((short) 3);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class MenuTest {
 	@Test
 	public void resetProgressAfterConfirming() {
 		Emu.mainMenu();
-		ProgressTracker progress = model().frame;
+		ProgressTracker progress = model().tournament;
 		progress.level = 4;
 		progress.streak = 2;
 		choose(-12, 14);
@@ -181,17 +181,17 @@ public class MenuTest {
 	@Test
 	public void codesRunAfterHoldingZero() {
 		Emu.mainMenu();
-		CodeInput input = model().sounds;
+		CodeInput input = model().codeInput;
 		Game.keyHandler.keyPressed(Canvas.KEY_NUM0);
 		Emu.frames(40);
 		Game.keyHandler.keyReleased(Canvas.KEY_NUM0);
 		assertTrue(input.active);
-		assertEquals(1, model().clock.mode);
+		assertEquals(1, model().keyLayout.mode);
 		for (int d : new int[] { 8, 7, 8, 9, 0, 2 }) {
 			Emu.digit(d);
 		}
-		assertEquals(model().stats.allowed[2], SettingsAccess.getSelected());
-		model().ticker.setSelected((short) 3);
+		assertEquals(model().languages.allowed[2], SettingsAccess.getSelected());
+		model().options.setSelected((short) 3);
 		Emu.digit(1);
 		assertEquals("no code starts with 1", 0, input.length);
 		for (int d : new int[] { 8, 7, 9, 0, 0, 2, 3 }) {
@@ -200,7 +200,7 @@ public class MenuTest {
 		Emu.waitFor(12);
 		Emu.frames(110);
 		assertFalse(input.active);
-		assertEquals(3, model().clock.mode);
+		assertEquals(3, model().keyLayout.mode);
 		Emu.mainMenu();
 		Game.host.level = 1;
 		Game.keyHandler.keyPressed(Canvas.KEY_NUM0);
@@ -253,9 +253,9 @@ public class MenuTest {
 		assertEquals(5, root.slotOf(20));
 		assertEquals(2, root.slotOf(15));
 		assertEquals(6, root.slotOf(25));
-		model().clock.setMode(2);
+		model().keyLayout.setMode(2);
 		assertEquals(15, root.slotOf(15));
-		model().clock.setMode(3);
+		model().keyLayout.setMode(3);
 	}
 
 	@Test
@@ -269,14 +269,14 @@ public class MenuTest {
 		assertEquals(0, menu.stepCounter);
 		Emu.key(Emu.SOFT_RIGHT);
 		assertSame(menu, Emu.waitFor(7));
-		assertEquals(1, model().layout.size);
+		assertEquals(1, model().screens.size);
 		assertSame(menu.choiceList.itemAt(0), Emu.root().currentNode);
 	}
 
 	@Test
 	public void languageFallsBackToTheDefault() {
 		Emu.mainMenu();
-		model().ticker.setSelected((short) 99);
+		model().options.setSelected((short) 99);
 		assertEquals(3, SettingsAccess.getSelected());
 		String old = locale("de-DE");
 		assertEquals(18, Game.detectLocale());

@@ -19,11 +19,11 @@ public class PlayTest {
 	static StageScreen match(int... opponents) {
 		Emu.mainMenu();
 		synchronized (Game.host) {
-			model().frame.level = 1;
-			model().frame.configure((byte) 1, opponents.length);
-			System.arraycopy(opponents, 0, model().frame.slots, 0, opponents.length);
-			model().tiles.mode = 1;
-			model().overlay.handleKey(-54);
+			model().tournament.level = 1;
+			model().tournament.configure((byte) 1, opponents.length);
+			System.arraycopy(opponents, 0, model().tournament.slots, 0, opponents.length);
+			model().selection.mode = 1;
+			model().dispatcher.handleKey(-54);
 		}
 		return start(Emu.waitFor(1));
 	}
@@ -89,16 +89,16 @@ public class PlayTest {
 	@Test
 	public void roundPlayStartsThreeDistinctOpponents() {
 		Emu.mainMenu();
-		model().frame.level = 1;
+		model().tournament.level = 1;
 		Emu.key(Emu.FIRE);
 		StageScreen rounds = Emu.waitFor(3);
 		assertEquals("round 1 open", 18, rounds.choiceList.itemAt(0).command);
 		assertEquals("round 2 locked", 0, rounds.choiceList.itemAt(1).command);
 		Emu.key(Emu.FIRE);
 		Emu.waitFor(17);
-		ProgressTracker t = model().frame;
+		ProgressTracker t = model().tournament;
 		assertEquals(3, t.size);
-		assertEquals(0, model().tiles.mode);
+		assertEquals(0, model().selection.mode);
 		assertTrue(t.slots[0] != t.slots[1] && t.slots[1] != t.slots[2] && t.slots[0] != t.slots[2]);
 		Emu.key(Emu.SOFT_LEFT);
 		StageScreen s = start(Emu.waitFor(1));
@@ -109,14 +109,14 @@ public class PlayTest {
 	@Test
 	public void customPlayRunsTheTickedOpponentsInOrder() {
 		Emu.mainMenu();
-		model().tiles.mask = 0;
+		model().selection.mask = 0;
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.FIRE);
 		StageScreen s = Emu.waitFor(5);
 		Emu.key(Canvas.KEY_STAR);
-		assertEquals("all on", 2047, model().tiles.mask);
+		assertEquals("all on", 2047, model().selection.mask);
 		Emu.key(Canvas.KEY_STAR);
-		assertEquals("all off", 0, model().tiles.mask);
+		assertEquals("all off", 0, model().selection.mask);
 		assertFalse("no confirm", s.panelB.sprite.visible);
 		for (int n = 0; n < 3; n++) {
 			Emu.key(Emu.DOWN);
@@ -125,10 +125,10 @@ public class PlayTest {
 		Emu.key(Emu.UP);
 		Emu.key(Emu.UP);
 		Emu.key(Emu.RIGHT);
-		assertEquals(10, model().tiles.mask);
+		assertEquals(10, model().selection.mask);
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.waitFor(17);
-		assertArrayEquals(new int[] { 1, 3 }, model().frame.slots);
+		assertArrayEquals(new int[] { 1, 3 }, model().tournament.slots);
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals(9, start(Emu.waitFor(1)).game.kind);
 	}
@@ -136,7 +136,7 @@ public class PlayTest {
 	@Test
 	public void aMatchIsPlayedWithTheKeys() {
 		Game g = match(0).game;
-		model().tiles.enabled = true;
+		model().selection.enabled = true;
 		Piece p = g.current;
 		int x = p.x;
 		Emu.key(Emu.LEFT);
@@ -162,7 +162,7 @@ public class PlayTest {
 	@Test
 	public void aTournamentEndsWithItsResult() {
 		Emu.mainMenu();
-		ProgressTracker t = model().frame;
+		ProgressTracker t = model().tournament;
 		t.level = 1;
 		t.streak = 2;
 		Emu.key(Emu.FIRE);
@@ -420,13 +420,13 @@ public class PlayTest {
 		assertEquals("not done: retry or quit", 1, s.exitCode);
 		Emu.key(Emu.FIRE);
 		assertEquals("replayed", first, start(s).game.kind);
-		assertEquals(0, model().frame.cursor);
+		assertEquals(0, model().tournament.cursor);
 		nearGoal(s.game);
 		Emu.key(Emu.UP);
 		phase(s, 5);
 		Emu.key(Emu.SOFT_LEFT);
 		assertEquals("next opponent", 8, start(s).game.kind);
-		assertEquals(1, model().frame.cursor);
+		assertEquals(1, model().tournament.cursor);
 		nearGoal(s.game);
 		Emu.key(Emu.UP);
 		phase(s, 5);

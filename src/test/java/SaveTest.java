@@ -11,13 +11,13 @@ public class SaveTest {
 	/** Starts over as the next start does: a new SpriteSet read by boot stage 4. */
 	static void restart() {
 		InputHandler root = Emu.root();
-		root.model.spriteSet = new SpriteSet();
+		root.model.profile = new SpriteSet();
 		// frames run before boot stage 4 reads the saved data
 		Emu.frames(1);
 		KeyStack stages = new KeyStack();
 		stages.stack = new int[] { 8, 4 };
 		stages.top = 1;
-		root.model.menu = stages;
+		root.model.bootStages = stages;
 		root.dispatchAction(0, 0);
 	}
 
@@ -33,31 +33,31 @@ public class SaveTest {
 		Emu.mainMenu();
 		GameContext2 model = Emu.root().model;
 		synchronized (Game.host) {
-			model.overlay.handleKey(-35);
-			model.ticker.setSelected((short) 17);
+			model.dispatcher.handleKey(-35);
+			model.options.setSelected((short) 17);
 			SettingsAccess.setMode((short) 17);
-			model.frame.level = 3;
-			model.tiles.mask = 5;
+			model.tournament.level = 3;
+			model.selection.mask = 5;
 		}
 		Emu.frames(2);
 		synchronized (Game.host) {
-			model.stage.muted = true;
-			model.ticker.setSelected((short) 3);
-			model.frame.level = 1;
-			model.tiles.mask = 0;
+			model.sound.muted = true;
+			model.options.setSelected((short) 3);
+			model.tournament.level = 1;
+			model.selection.mask = 0;
 			restart();
 		}
-		assertFalse(model.stage.muted);
+		assertFalse(model.sound.muted);
 		assertEquals(17, SettingsAccess.getSelected());
-		assertEquals(17, model.stats.mode);
-		assertEquals(3, model.frame.level);
-		assertEquals(5, model.tiles.mask);
+		assertEquals(17, model.languages.mode);
+		assertEquals(3, model.tournament.level);
+		assertEquals(5, model.selection.mask);
 		synchronized (Game.host) {
-			model.overlay.handleKey(-34);
-			model.ticker.setSelected((short) 3);
+			model.dispatcher.handleKey(-34);
+			model.options.setSelected((short) 3);
 			SettingsAccess.setMode((short) 2);
-			model.frame.level = 1;
-			model.tiles.mask = 0;
+			model.tournament.level = 1;
+			model.selection.mask = 0;
 		}
 		Emu.frames(2);
 	}
@@ -66,10 +66,10 @@ public class SaveTest {
 	public void eachWriteStoresTheSectionsAndCountsTheVersionUp() throws Exception {
 		Emu.mainMenu();
 		GameContext2 model = Emu.root().model;
-		int version = model.spriteSet.slots.version;
+		int version = model.profile.slots.version;
 		synchronized (Game.host) {
-			model.stats.selected = 18;
-			model.stats.mode = 2;
+			model.languages.selected = 18;
+			model.languages.mode = 2;
 		}
 		Emu.frames(1);
 		byte[] count = record("a", 1);
@@ -78,9 +78,9 @@ public class SaveTest {
 		assertEquals(18, section.length);
 		assertArrayEquals(new byte[] { 1, 0, 0, 0, 18, 0, 0, 0, 2 }, java.util.Arrays.copyOf(section, 9));
 		Emu.frames(1);
-		assertEquals(version + 1, model.spriteSet.slots.version);
+		assertEquals(version + 1, model.profile.slots.version);
 		synchronized (Game.host) {
-			model.stats.selected = 3;
+			model.languages.selected = 3;
 		}
 		Emu.frames(1);
 	}
@@ -97,23 +97,23 @@ public class SaveTest {
 		b.addRecord(progress, 0, 180);
 		b.closeRecordStore();
 		synchronized (Game.host) {
-			model.overlay.handleKey(-35);
+			model.dispatcher.handleKey(-35);
 		}
 		Emu.frames(2);
 		synchronized (Game.host) {
-			model.stage.muted = true;
+			model.sound.muted = true;
 			restart();
 		}
 		RecordStore.deleteRecordStore("b");
-		assertEquals("b", model.spriteSet.slots.name);
-		assertEquals(4, model.frame.level);
-		assertFalse(model.stage.muted);
+		assertEquals("b", model.profile.slots.name);
+		assertEquals(4, model.tournament.level);
+		assertFalse(model.sound.muted);
 		synchronized (Game.host) {
 			restart();
-			model.overlay.handleKey(-34);
-			model.frame.level = 1;
+			model.dispatcher.handleKey(-34);
+			model.tournament.level = 1;
 		}
-		assertEquals("a", model.spriteSet.slots.name);
+		assertEquals("a", model.profile.slots.name);
 		Emu.frames(2);
 	}
 

@@ -21,12 +21,12 @@ public class SoundTest {
 	@Test
 	public void menuMusicStopsAndRestartsWithTheSoundSettingAndVisibility() {
 		Emu.mainMenu();
-		MusicController sound = Emu.root().model.stage;
+		MusicController sound = Emu.root().model.sound;
 		assertSame(sound.bank.menuMusic.current.getObject(0), music().source.handle.data);
 		assertTrue(music().player.isPlaying());
 		assertTrue(music().player.looping);
 		synchronized (Game.host) {
-			Emu.root().model.overlay.handleKey(-12);
+			Emu.root().model.dispatcher.handleKey(-12);
 		}
 		StageScreen settings = Emu.waitFor(14);
 		synchronized (Game.host) {
@@ -49,15 +49,15 @@ public class SoundTest {
 	public void aMatchPlaysTheMusicOfItsLevelAndTheMenuMusicComesBackAfter() {
 		Emu.mainMenu();
 		synchronized (Game.host) {
-			Emu.root().model.overlay.handleKey(19);
+			Emu.root().model.dispatcher.handleKey(19);
 		}
 		Emu.waitFor(3);
 		Emu.key(Emu.FIRE);
 		Emu.waitFor(17);
 		Emu.key(Emu.FIRE);
 		Emu.waitFor(1);
-		SoundBank bank = Emu.root().model.stage.bank;
-		assertSame(bank.gameMusic.current.getObject(2 + Emu.root().model.frame.baseLevel), music().source.handle.data);
+		SoundBank bank = Emu.root().model.sound.bank;
+		assertSame(bank.gameMusic.current.getObject(2 + Emu.root().model.tournament.baseLevel), music().source.handle.data);
 		assertTrue(music().player.isPlaying());
 		Emu.mainMenu();
 		assertSame(bank.menuMusic.current.getObject(0), music().source.handle.data);
@@ -67,7 +67,7 @@ public class SoundTest {
 	@Test
 	public void aSoundTakesThePlayerOfTheMusicAndTheNextOneClosesIt() {
 		Emu.mainMenu();
-		ObjectReader table = Emu.root().model.stage.bank.menuMusic.current;
+		ObjectReader table = Emu.root().model.sound.bank.menuMusic.current;
 		Audio audio = new Audio();
 		synchronized (Game.host) {
 			audio.load(table, (byte) 1, 0, 2);
@@ -84,7 +84,7 @@ public class SoundTest {
 		assertNull(first.player);
 		assertTrue(audio.isPlaying((byte) 3));
 		synchronized (Game.host) {
-			Emu.root().model.stage.play(0, true, false);
+			Emu.root().model.sound.play(0, true, false);
 		}
 		assertTrue(music().player.isPlaying());
 	}
@@ -94,7 +94,7 @@ public class SoundTest {
 		Emu.mainMenu();
 		Audio audio = new Audio();
 		synchronized (Game.host) {
-			audio.load(Emu.root().model.stage.bank.menuMusic.current, (byte) 5, 0);
+			audio.load(Emu.root().model.sound.bank.menuMusic.current, (byte) 5, 0);
 			assertFalse(audio.isDone((byte) 5));
 			audio.play((byte) 5, (byte) 1);
 			assertFalse(audio.isDone((byte) 5));
@@ -102,7 +102,7 @@ public class SoundTest {
 			assertTrue(audio.isDone((byte) 5));
 			audio.reset((byte) 5);
 			assertFalse(audio.isDone((byte) 5));
-			Emu.root().model.stage.play(0, true, false);
+			Emu.root().model.sound.play(0, true, false);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class SoundTest {
 		assertTrue(sound.isPlaying());
 		Game.getMenu().pool.remove(sound.player);
 		synchronized (Game.host) {
-			Emu.root().model.stage.play(0, true, false);
+			Emu.root().model.sound.play(0, true, false);
 		}
 	}
 }

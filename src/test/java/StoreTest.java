@@ -42,7 +42,7 @@ public class StoreTest {
 	static StageScreen store() {
 		Emu.mainMenu();
 		synchronized (Game.host) {
-			Emu.root().model.overlay.handleKey(-18);
+			Emu.root().model.dispatcher.handleKey(-18);
 		}
 		return Emu.waitFor(2);
 	}
@@ -80,12 +80,12 @@ public class StoreTest {
 	public void nothingOpensUnlessLaunchingIsEnabledAndTheLinkExists() throws Exception {
 		Emu.start();
 		InputHandler root = Emu.root();
-		StoreSettings settings = root.model.timers;
+		StoreSettings settings = root.model.store;
 		synchronized (Game.host) {
 			assertFalse(root.launchBrowser(Game.text("MG_BUYURI_GAME2"), true));
 			Text key = settings.key;
 			settings.key = new Text();
-			root.model.overlay.handleKey(-25);
+			root.model.dispatcher.handleKey(-25);
 			settings.key = key;
 			property("Browser-Launch-Enabled", "0");
 			assertFalse(settings.isOnline());
