@@ -37,7 +37,7 @@ public final class Cache {
 	}
 
 	/**
-	 * The cached slot of id, or a new slot whose reader is queued on host.events.
+	 * The cached slot of id, or a new slot whose reader is queued on host.pendingReaders.
 	 */
 	public final ObjectSlot open(int id) {
 		if (this.holds(id)) {
@@ -50,7 +50,7 @@ public final class Cache {
 		reader.pool = this.table(id < 0);
 		reader.tableIndex = (short) (id & 0x7fff);
 		slot.current = reader;
-		Game.host.events.addElement(reader);
+		Game.host.pendingReaders.addElement(reader);
 		return slot;
 	}
 

@@ -336,12 +336,12 @@ public class CommandDispatcher
 	public final StageScreen createSpecialEntity(int code) {
 		StageScreen entity;
 		InputHandler handler;
-		StoreSettings table;
-		Text uri;
+		StoreSettings store;
+		Text productKey;
 
 		entity = null;
 		handler = Game.host.controller;
-		table = handler.model.store;
+		store = handler.model.store;
 		if (code == -19)
 		{
 			entity = new StageScreen(19, 1441836, 12, 0, 6, -44, 5, 1);
@@ -350,12 +350,11 @@ public class CommandDispatcher
 		{
 			// The -23 and -24 screens are built with -25 and -26 respectively, the browser codes
 			// handled below.
-			int t1 = -25;
+			int mode = -25;
 			if (code == -24)
 			{
-				t1 = -26;
+				mode = -26;
 			}
-			int mode = t1;
 			entity = new StageScreen(21, 1474605, mode, -44, 14, 14);
 		}
 		else if (code == -20)
@@ -370,17 +369,17 @@ public class CommandDispatcher
 		}
 		else if (code == -25)
 		{
-			uri = table.key;
+			productKey = store.key;
 			Text prefix = Game.text("MG_BUYURI_");
-			Text blob2 = new Text(prefix.append(uri.chars));
-			handler.launchBrowser(blob2, true);
+			Text uri = new Text(prefix.append(productKey.chars));
+			handler.launchBrowser(uri, true);
 		}
 		else if (code == -26)
 		{
-			uri = table.key;
+			productKey = store.key;
 			Text prefix = Game.text("MG_CATURI_");
-			Text blob2 = new Text(prefix.append(uri.chars));
-			handler.launchBrowser(blob2, true);
+			Text uri = new Text(prefix.append(productKey.chars));
+			handler.launchBrowser(uri, true);
 		}
 		return entity;
 	}

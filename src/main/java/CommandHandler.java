@@ -61,18 +61,17 @@ public class CommandHandler {
 		// Resets the mode manager and play mode, saves, then refreshes through key -44. A stage
 		// screen must be on the stack.
 		case -50:
-			GameContext2 saveStore = context.model;
-			saveStore.profile.board.reset();
-			ProgressTracker tracker = saveStore.tournament;
+			GameContext2 model = context.model;
+			model.profile.board.reset();
+			ProgressTracker tracker = model.tournament;
 			tracker.streak = 0;
 			tracker.level = 1;
 			tracker.dirty = false;
 			tracker.finished = false;
-			saveStore.selection.reset();
-			MusicController slotStore = Game.host.controller.model.sound;
-			slotStore.musicStarted = false;
-			slotStore.muted = true;
-			slotStore.save();
+			model.selection.reset();
+			music.musicStarted = false;
+			music.muted = true;
+			music.save();
 			StageScreen stageScreen = Game.findScreen(this.screens);
 			stageScreen.checkPendingInput();
 			this.handleKey(-44);
@@ -175,22 +174,22 @@ public class CommandHandler {
 		case -55:
 			int index = 0;
 			// The list ends at 0, which is never created. A stage type 7 screen is pushed only
-			// when scoreManager.value is 2 and nextShort() also returns 2.
+			// when languages.mode is 2 and Game.detectLocale() also returns 2.
 			int[] keys = new int[] { -9, -8, -2, -3, -7, -5, 0 };
 
 			for (; keys[index] != 0; ++index) {
 				screen = this.createEntity(keys[index]);
 				if (screen != null) {
-					ValueSet scoreMgr = Game.host.controller.model.languages;
+					ValueSet languages = Game.host.controller.model.languages;
 					if (screen.stageType == 7) {
-						short sc;
-						if (scoreMgr.mode != 2) {
-							sc = scoreMgr.mode;
+						short locale;
+						if (languages.mode != 2) {
+							locale = languages.mode;
 						} else {
-							sc = Game.detectLocale();
+							locale = Game.detectLocale();
 						}
 
-						if (sc != 2 || scoreMgr.mode != 2) {
+						if (locale != 2 || languages.mode != 2) {
 							continue;
 						}
 					}
@@ -326,7 +325,7 @@ public class CommandHandler {
 	 */
 	public final StageScreen createSpecial(int key) {
 		StageScreen screen = null;
-		StoreSettings stats = Game.host.controller.model.store;
+		StoreSettings store = Game.host.controller.model.store;
 		if (key == -19) {
 			screen = new StageScreen(19, 1441836, 12, (byte) 0, 6, -44, 5, 4);
 		} else if (key != -23 && key != -24) {
@@ -336,15 +335,15 @@ public class CommandHandler {
 			} else if (key == -18) {
 				screen = this.createSpecial(-20);
 			} else if (key == -25) {
-				Game.getDataStore();
-				Text statsKey = stats.key;
-				Text uri = new Text(Game.text("MG_BUYURI_").append(statsKey.chars));
-				Game.getDataStore().launchBrowser(uri, true);
+				Game.getRoot();
+				Text productKey = store.key;
+				Text uri = new Text(Game.text("MG_BUYURI_").append(productKey.chars));
+				Game.getRoot().launchBrowser(uri, true);
 			} else if (key == -26) {
-				Game.getDataStore();
-				Text statsKey = stats.key;
-				Text uri = new Text(Game.text("MG_CATURI_").append(statsKey.chars));
-				Game.getDataStore().launchBrowser(uri, true);
+				Game.getRoot();
+				Text productKey = store.key;
+				Text uri = new Text(Game.text("MG_CATURI_").append(productKey.chars));
+				Game.getRoot().launchBrowser(uri, true);
 			}
 		} else {
 			int action = -25;

@@ -46,82 +46,80 @@ public class ContainerNode extends Widget {
         super.refresh();
     }
 
-    public final void applyOffset(Widget e, boolean flipped)
+    public final void applyOffset(Widget child, boolean flipped)
     {
-        short as[] = new short[2];
-        computeClip(as, e, flipped);
-        shift(as[0], as[1]);
+        short scroll[] = new short[2];
+        computeClip(scroll, child, flipped);
+        shift(scroll[0], scroll[1]);
     }
 
-    public final void setVisibleAll(boolean flag)
+    public final void setVisibleAll(boolean shown)
     {
-        super.setVisibleAll(flag);
+        super.setVisibleAll(shown);
         for(Widget child = head; child != null; child = child.next)
-            child.setVisibleAll(flag);
+            child.setVisibleAll(shown);
 
         // Event -122 is sent after all children are updated, with 1 for visible and 0 for hidden.
-        dispatch(this, -122, flag ? 1 : 0);
+        dispatch(this, -122, shown ? 1 : 0);
     }
 
-    public final void paintChildren(Painter renderer)
+    public final void paintChildren(Painter painter)
     {
-        for(Widget c = head; c != null; c = c.next)
-            if(c.visible)
-                c.paint(renderer);
+        for(Widget child = head; child != null; child = child.next)
+            if(child.visible)
+                child.paint(painter);
 
     }
 
-    public final void paint(Painter renderer)
+    public final void paint(Painter painter)
     {
         // The origin moves by position minus scroll, for example x 10 and offsetX 4 give +6. It
         // is restored at the end so siblings paint from the parent's origin.
-        short ax = (short)(x - offsetX);
-        short ay = (short)(y - offsetY);
-        renderer.originX += ax;
-        renderer.originY += ay;
+        short dx = (short)(x - offsetX);
+        short dy = (short)(y - offsetY);
+        painter.originX += dx;
+        painter.originY += dy;
         // The current clip, in local coordinates, is intersected with the scrolled content box.
         // Children are skipped when the intersection is empty, and the earlier clip is restored
         // afterwards.
         if(clipped)
         {
-            short ax1 = (short)(renderer.clipX - renderer.originX);
-            short ay1 = (short)(renderer.clipY - renderer.originY);
-            short aw = renderer.clipWidth;
-            short ah = renderer.clipHeight;
-            short ax2 = offsetX;
-            short ay2 = offsetY;
-            short aw2 = width;
-            short ah2 = height;
-            int x2 = ax1 + aw;
-            int x3 = ax2 + aw2 /*this.width*/;
-            int y2 = ay1 + ah;
-            int y3 = ay2 + ah2 /*this.height*/;
-            if(ax1 > ax2)
-                ax2 = ax1;
-            if(ay1 > ay2)
-                ay2 = ay1;
-            if(x2 < x3)
-                x3 = x2;
-            if(y2 < y3)
-                y3 = y2;
-            short aw1 = (short)(x3 - ax2);
-            short ah1 = (short)(y3 - ay2);
-            if(aw1 > 0 && ah1 > 0)
+            short clipX = (short)(painter.clipX - painter.originX);
+            short clipY = (short)(painter.clipY - painter.originY);
+            short clipWidth = painter.clipWidth;
+            short clipHeight = painter.clipHeight;
+            short left = offsetX;
+            short top = offsetY;
+            int clipRight = clipX + clipWidth;
+            int right = left + width;
+            int clipBottom = clipY + clipHeight;
+            int bottom = top + height;
+            if(clipX > left)
+                left = clipX;
+            if(clipY > top)
+                top = clipY;
+            if(clipRight < right)
+                right = clipRight;
+            if(clipBottom < bottom)
+                bottom = clipBottom;
+            short visibleWidth = (short)(right - left);
+            short visibleHeight = (short)(bottom - top);
+            if(visibleWidth > 0 && visibleHeight > 0)
             {
-                renderer.setClip(ax2, ay2, aw1, ah1);
-                paintChildren(renderer);
-                renderer.setClip(ax1, ay1, aw, ah);
+                painter.setClip(left, top, visibleWidth, visibleHeight);
+                paintChildren(painter);
+                painter.setClip(clipX, clipY, clipWidth, clipHeight);
             }
         } else
         {
-            paintChildren(renderer);
+            paintChildren(painter);
         }
-        renderer.originX = (short)(renderer.originX + (short)(-ax));
-        renderer.originY = (short)(renderer.originY + (short)(-ay));
+        painter.originX -= dx;
+        painter.originY -= dy;
     }
 
     // Scroll amount that brings the child into this node's visible area
-    public final void computeClip(short out[], Widget child, boolean sp)
+    public final void computeClip(short out[], Widget child, boolean alignFar)
     {
         int dx = 0;
         int dy = 0;
@@ -145,21 +143,21 @@ public class ContainerNode extends Widget {
         // right and bottom are positive when the child's far edge passes this node's far edge.
         int right = left + child.width - this.width;
         int bottom = top + child.height - this.height;
-        // A child larger than the view aligns its far edge when sp is set, else its near edge. A
+        // A child larger than the view aligns its far edge when alignFar is set, else its near edge. A
         // smaller child moves only as far as needed: width 100 with a child at left 90 and width
         // 20 gives dx 10.
-        boolean flag1 = child.width > this.width;
-        boolean flag2 = child.height > this.height;
-        if(flag1) {
-            dx = sp ? right : left;
+        boolean wider = child.width > this.width;
+        boolean taller = child.height > this.height;
+        if(wider) {
+            dx = alignFar ? right : left;
         } else {
             if(left < 0)
                 dx = left;
             if(right > 0)
                 dx = right;
         }
-        if(flag2) {
-            dy = sp ? bottom : top;
+        if(taller) {
+            dy = alignFar ? bottom : top;
         } else {
             if(top < 0)
                 dy = top;
@@ -233,32 +231,32 @@ public class ContainerNode extends Widget {
     }
 
     @Override
-    public final void handleEvent(int n, boolean flag, EventArgs eventdata)
+    public final void handleEvent(int property, boolean apply, EventArgs args)
     {
-        short p[];
-        switch(n)
+        short bounds[];
+        switch(property)
         {
         default:
-            super.handleEvent(n, flag, eventdata);
+            super.handleEvent(property, apply, args);
             break;
 
         case 13:
-            if(flag)
+            if(apply)
             {
-                p = eventdata.getBounds();
-                short p1 = p[0];
-                short p2 = p[1];
-                short p3 = p[2];
-                short p4 = p[3];
-                short p5 = x;
-                short p6 = y;
-                setBounds(p1, p2, p3, p4);
+                bounds = args.getBounds();
+                short newX = bounds[0];
+                short newY = bounds[1];
+                short newWidth = bounds[2];
+                short newHeight = bounds[3];
+                short oldX = x;
+                short oldY = y;
+                setBounds(newX, newY, newWidth, newHeight);
                 // Shifting the scroll by the same move keeps x minus offsetX unchanged, so the
                 // content stays in place on screen.
-                shift((short)(p1 - p5), (short)(p2 - p6));
+                shift((short)(newX - oldX), (short)(newY - oldY));
             } else
             {
-                eventdata.setBounds(x, y, width, height);
+                args.setBounds(x, y, width, height);
             }
             break;
         }

@@ -22,7 +22,7 @@ public final class Game {
 
 	/**
 	 * Returns the slot of resource id, from the cache when it holds it in the current language,
-	 * otherwise a new slot whose reader is queued on host.events.
+	 * otherwise a new slot whose reader is queued on host.pendingReaders.
 	 */
 	public static ObjectSlot load(int id) {
 		return host.controller.model.cache.open(id);
@@ -44,7 +44,7 @@ public final class Game {
 	public static Text string(int i, int id) {
 		ObjectSlot slot = host.controller.model.cache.pin(id);
 		if (!slot.isActive()) {
-			host.events.removeElement(slot.current);
+			host.pendingReaders.removeElement(slot.current);
 			slot.current.load();
 		}
 		return (Text) slot.current.getObject(i);
@@ -148,7 +148,7 @@ public final class Game {
 		}
 	}
 
-	public static short[] makeShorts2(short a, short b) {
+	public static short[] makeShorts(short a, short b) {
 		return new short[] { a, b };
 	}
 
@@ -163,15 +163,15 @@ public final class Game {
 	// ---------------------------------------------------------------- random
 
 	private static Random generator() {
-		if (generator == null || generatorSeed != host.level) {
-			generatorSeed = host.level;
+		if (generator == null || generatorSeed != host.seed) {
+			generatorSeed = host.seed;
 			generator = new Random(generatorSeed);
 		}
 		return generator;
 	}
 
 	/**
-	 * A number from low to high, both included, drawn from the generator seeded by host.level.
+	 * A number from low to high, both included, drawn from the generator seeded by host.seed.
 	 */
 	public static short random(short low, short high) {
 		return (short) (low + generator().nextInt(high - low + 1));
@@ -197,7 +197,7 @@ public final class Game {
 		}
 	}
 
-	public static InputHandler getDataStore() {
+	public static InputHandler getRoot() {
 		return host.controller;
 	}
 
@@ -343,15 +343,15 @@ public final class Game {
 
 	// ---------------------------------------------------------------- sound lock
 
-	public static Scheduler getMenu() {
-		return host.board;
+	public static Scheduler getScheduler() {
+		return host.scheduler;
 	}
 
 	/**
 	 * Re-entrant: a thread that holds the lock may take it again, and must release it as often.
 	 */
 	public static void acquireLock() {
-		Scheduler menu = getMenu();
+		Scheduler menu = getScheduler();
 		synchronized (menu) {
 			Thread self = Thread.currentThread();
 			while (lockOwner != null && lockOwner != self) {
@@ -366,7 +366,7 @@ public final class Game {
 	}
 
 	public static void releaseLock() {
-		Scheduler menu = getMenu();
+		Scheduler menu = getScheduler();
 		synchronized (menu) {
 			if (lockOwner == Thread.currentThread() && --lockDepth == 0) {
 				lockOwner = null;

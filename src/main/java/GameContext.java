@@ -1,15 +1,15 @@
 import java.util.Vector;
 
 public final class GameContext {
-   public Vector events;
-   public Scheduler board;
+   public Vector pendingReaders;
+   public Scheduler scheduler;
    public SpriteBank sprites;
-   public tetrispop game;
-   public int level;
+   public tetrispop midlet;
+   public int seed;
    public InputHandler controller;
 
    public GameContext() {
       // Starts with no capacity and grows 32 elements at a time.
-      this.events = new Vector(0, 32);
+      this.pendingReaders = new Vector(0, 32);
    }
 }

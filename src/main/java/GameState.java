@@ -2,7 +2,7 @@ public final class GameState extends BaseTask {
    public ObjectSlot ownerLayer;
    public int panelOffset;
    public Label frame;
-   public TextBox effect1;
+   public TextBox textBox;
    public int state;
    public ScoreTable transition;
    public ControlSwitch primarySwitch;
@@ -11,7 +11,7 @@ public final class GameState extends BaseTask {
    public ContainerNode leftPanel;
    public ContainerNode rightPanel;
    public ControlSwitch secondarySwitch;
-   public SelectionList effect;
+   public SelectionList list;
    public ObjectSlot resourceSlot;
    public int exitCode;
    public ContainerNode image;
@@ -100,19 +100,19 @@ public final class GameState extends BaseTask {
          this.state = 2;
          return;
       case 1:
-         Game.host.controller.moveToNode(this.effect);
-         this.effect.select(0, true, false, true);
+         Game.host.controller.moveToNode(this.list);
+         this.list.select(0, true, false, true);
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 2:
-         Game.host.controller.moveToNode(this.effect1);
+         Game.host.controller.moveToNode(this.textBox);
          this.image.setVisible(true);
          this.state = 2;
          return;
       case 3:
-         Game.host.controller.moveToNode(this.effect1);
-         this.effect1.press();
+         Game.host.controller.moveToNode(this.textBox);
+         this.textBox.press();
          this.image.setVisible(true);
          this.state = 2;
          return;

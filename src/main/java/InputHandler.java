@@ -167,7 +167,7 @@ public final class InputHandler extends ContainerNode {
          }
 
          short[] pointer = this.pointerPos;
-         short[] position = Game.makeShorts2(this.x, this.y);
+         short[] position = Game.makeShorts(this.x, this.y);
          pointer[0] = position[0];
          pointer[1] = position[1];
          // skipNextRelease suppresses the sound reset and the -45 post here. It also makes the
@@ -431,7 +431,7 @@ public final class InputHandler extends ContainerNode {
    }
 
    /**
-    * Mode 1 only initializes input. Every other mode also seeds host.level from the clock and
+    * Mode 1 only initializes input. Every other mode also seeds host.seed from the clock and
     * builds the full model.
     */
    public InputHandler(int mode) {
@@ -439,7 +439,7 @@ public final class InputHandler extends ContainerNode {
       if (mode != 1) {
          this.initialize();
          int seed = (int)System.currentTimeMillis();
-         Game.host.level = seed;
+         Game.host.seed = seed;
          this.model = new GameContext2();
          GameContext2 model = this.model;
          model.languages = new ValueSet();

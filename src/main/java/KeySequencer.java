@@ -67,7 +67,7 @@ public final class KeySequencer extends EventHandler {
 
    public final void restart() {
       int seed = (int)System.currentTimeMillis();
-      Game.host.level = seed;
+      Game.host.seed = seed;
 
       for(int position = 0; position < 128; ++position) {
          // randomBetween(1, 6) - 1 indexes keyTable, so every entry is one of keys 1..6.

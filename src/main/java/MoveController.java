@@ -66,8 +66,8 @@ public final class MoveController extends EventHandler {
      */
     public final void handleAction(int action, int press)
     {
-        InputHandler input1 = Game.host.controller;
-        Display camera = input1.model.spinner;
+        InputHandler root = Game.host.controller;
+        Display spinner = root.model.spinner;
 
         if(currentState != null)
         {
@@ -80,12 +80,12 @@ public final class MoveController extends EventHandler {
             // sprite belongs to the current handler. After that the indicator is frozen.
             if(state.stepCounter == 7)
             {
-                boolean flag = false;
-                if(camera.target != null && camera.target.isActive() && ((Sprite)camera.target.current.getObject(0)).parent == Game.host.controller)
-                    flag = true;
-                if(!flag)
+                boolean indicatorShown = false;
+                if(spinner.target != null && spinner.target.isActive() && ((Sprite)spinner.target.current.getObject(0)).parent == Game.host.controller)
+                    indicatorShown = true;
+                if(!indicatorShown)
                 {
-                    camera.setFrozen(true);
+                    spinner.setFrozen(true);
                     state.stepCounter = 8;
                 }
             } else
@@ -102,25 +102,24 @@ public final class MoveController extends EventHandler {
 
             if(state.stepCounter == 9)
             {
-                StageScreen state1 = currentState;
-                state1.attachNode(null);
-                state1.cleanup();
-                state1.stepCounter = 0;
-                state1.touchArea = null;
+                state.attachNode(null);
+                state.cleanup();
+                state.stepCounter = 0;
+                state.touchArea = null;
                 currentState = null;
                 state = null;
-                Cache script = input1.model.cache;
-                // Only the 58 script slots are scanned. A slot is cleared only when flag 0x4000 is
+                Cache cache = root.model.cache;
+                // Only the 58 cache slots are scanned. A slot is cleared only when flag 0x4000 is
                 // set and its masked field differs from the current selection.
                 for(int i = 0; i < 58; i++)
                 {
-                    ObjectSlot slot = script.slots[i];
+                    ObjectSlot slot = cache.slots[i];
                     if(slot != null && slot.current != null && slot.isActive())
                     {
-                        boolean flag1 = false;
+                        boolean stale = false;
                         if((slot.elapsed & 0x4000) != 0 && (short)Game.maskShift(slot.elapsed, 0xff0000, 16) != SettingsAccess.getSelected())
-                            flag1 = true;
-                        if(flag1)
+                            stale = true;
+                        if(stale)
                             slot.clear();
                     }
                 }
@@ -138,154 +137,150 @@ public final class MoveController extends EventHandler {
         // The incoming screen does not advance while an outgoing one remains.
         if(queuedState != null && currentState == null)
         {
-            StageScreen state2 = queuedState;
-            if(state2.stepCounter == 0)
+            StageScreen incoming = queuedState;
+            if(incoming.stepCounter == 0)
             {
-                Cache script1 = input1.model.cache;
-                boolean flag2 = script1.busy;
+                Cache cache = root.model.cache;
+                boolean wasBusy = cache.busy;
                 // busy is forced on during setup and restored to its earlier value, so an outer
                 // busy state survives.
-                script1.busy = true;
-                Unlocks scheduler = Game.host.controller.model.unlocks;
-                boolean flag3 = (state2.loadMode & 2) != 0;
-                // Flags 1 or 2 need the resource groups. The scheduler.flags bits 1 and 2 mark
+                cache.busy = true;
+                Unlocks unlocks = Game.host.controller.model.unlocks;
+                boolean menusNeeded = (incoming.loadMode & 2) != 0;
+                // Flags 1 or 2 need the resource groups. The unlocks.flags bits 1 and 2 mark
                 // each group as loaded, so later screens skip reloading it.
-                if(flag3 || (state2.loadMode & 1) != 0)
+                if(menusNeeded || (incoming.loadMode & 1) != 0)
                 {
-                    if((scheduler.flags & 1) == 0)
+                    if((unlocks.flags & 1) == 0)
                     {
-                        Cache script2 = Game.host.controller.model.cache;
-                        script2.execute(-2145550282);
-                        script2.execute(1736757);
-                        script2.execute(983070);
-                        scheduler.flags |= 1;
+                        cache.execute(-2145550282);
+                        cache.execute(1736757);
+                        cache.execute(983070);
+                        unlocks.flags |= 1;
                     }
-                    if((scheduler.flags & 2) == 0)
+                    if((unlocks.flags & 2) == 0)
                     {
-                        InputHandler input2 = Game.host.controller;
-                        Cache script3 = input2.model.cache;
-                        script3.execute(360459);
-                        script3.execute(-2145386441);
-                        script3.execute(32769);
-                        script3.execute(393228);
+                        cache.execute(360459);
+                        cache.execute(-2145386441);
+                        cache.execute(32769);
+                        cache.execute(393228);
                         ObjectSlot sheet = Game.load(360459);
-                        input2.model.audio.load(sheet.current, (byte)1, 0, 1);
+                        root.model.audio.load(sheet.current, (byte)1, 0, 1);
                         Game.release(sheet);
-                        scheduler.flags |= 2;
+                        unlocks.flags |= 2;
                     }
-                    InputHandler input3 = Game.host.controller;
-                    ObjectSlot sheet1 = Game.load(983070);
-                    ObjectReader reader = sheet1.current;
+                    ObjectSlot sheet = Game.load(983070);
+                    ObjectReader reader = sheet.current;
                     // Renderer slot 0 is filled only if empty, and the sheet is released either
                     // way.
-                    if(!input3.model.audio.isLoaded((byte)0))
-                        input3.model.audio.load(reader, (byte)0, 46, 1);
-                    Game.release(sheet1);
+                    if(!root.model.audio.isLoaded((byte)0))
+                        root.model.audio.load(reader, (byte)0, 46, 1);
+                    Game.release(sheet);
                 } else
                 {
-                    scheduler.reset();
+                    unlocks.reset();
                 }
-                KeyLayout clock = Game.host.controller.model.keyLayout;
+                KeyLayout keyLayout = Game.host.controller.model.keyLayout;
                 // Flag 2 takes priority over flag 8, and with neither flag set the mode is 4.
-                if((state2.loadMode & 2) != 0)
-                    clock.setMode(3);
+                if((incoming.loadMode & 2) != 0)
+                    keyLayout.setMode(3);
                 else
-                if((state2.loadMode & 8) != 0)
-                    clock.setMode(2);
+                if((incoming.loadMode & 8) != 0)
+                    keyLayout.setMode(2);
                 else
-                    clock.setMode(4);
-                state2.load();
-                state2.stepCounter = 1;
-                script1.busy = flag2;
+                    keyLayout.setMode(4);
+                incoming.load();
+                incoming.stepCounter = 1;
+                cache.busy = wasBusy;
             }
-            if(state2.stepCounter == 1 && state2.isLoaded())
-                state2.stepCounter = 2;
+            if(incoming.stepCounter == 1 && incoming.isLoaded())
+                incoming.stepCounter = 2;
             // Because of the else, a screen reaching phase 3 here runs enterState only on the next
             // call. Likewise, phase 5 work waits a call after phase 4.
-            if(state2.stepCounter == 2 && state2.acceptsKey(0))
-                state2.stepCounter = 3;
+            if(incoming.stepCounter == 2 && incoming.acceptsKey(0))
+                incoming.stepCounter = 3;
             else
-            if(state2.stepCounter == 3)
+            if(incoming.stepCounter == 3)
             {
-                state2.initPhase();
-                state2.stepCounter = 4;
+                incoming.initPhase();
+                incoming.stepCounter = 4;
             }
-            if(state2.stepCounter == 4)
+            if(incoming.stepCounter == 4)
             {
-                state2.attachNode(Game.host.controller);
-                switch(state2.screenKind)
+                incoming.attachNode(Game.host.controller);
+                switch(incoming.screenKind)
                 {
                 case 1:
-                    state2.activate();
+                    incoming.activate();
                     // The same dialog object is added to both the queue frame and the preview
                     // frame.
-                    Font dialog = (Font)state2.menuListener.getObject(45);
-                    ((Label)state2.panelB.sprite.childAt(0)).setFont(dialog);
-                    ((Label)state2.actionsPanel.sprite.childAt(0)).setFont(dialog);
-                    state2.createWallpaper();
+                    Font dialog = (Font)incoming.menuListener.getObject(45);
+                    ((Label)incoming.panelB.sprite.childAt(0)).setFont(dialog);
+                    ((Label)incoming.actionsPanel.sprite.childAt(0)).setFont(dialog);
+                    incoming.createWallpaper();
                     Game.host.controller.model.spinner.scrollTo((short)56, (short)72);
                     break;
                 case 17:
-                    state2.activate();
+                    incoming.activate();
                     Game.host.controller.model.spinner.scrollTo((short)56, (short)131);
                     break;
 
                 case 15:
-                    if(state2.stageType == 4)
-                        state2.activate();
+                    if(incoming.stageType == 4)
+                        incoming.activate();
                     break;
                 case 13:
                     break;
                 default:
-                    state2.activate();
+                    incoming.activate();
                     break;
                 }
                 // Undoes the freeze applied while the outgoing screen was in phase 7.
-                camera.setFrozen(false);
-                state2.stepCounter = 5;
+                spinner.setFrozen(false);
+                incoming.stepCounter = 5;
             } else
-            if(state2.stepCounter == 5)
+            if(incoming.stepCounter == 5)
             {
                 // Clears 26 key entries and pressedKey, so keys held during the change do not
                 // reach the new screen.
-                Game.clearArray(input1.keyPressed, 0, 26);
-                input1.pressedKey = 0;
-                activeState = state2;
+                Game.clearArray(root.keyPressed, 0, 26);
+                root.pressedKey = 0;
+                activeState = incoming;
                 queuedState = null;
-                state2.stepCounter = 6;
+                incoming.stepCounter = 6;
                 // A request made during the change starts at once with this screen as the outgoing
                 // one, so focus is not moved here.
                 if(nextState != null)
                 {
-                    transition(nextState, state2);
+                    transition(nextState, incoming);
                     nextState = null;
                 } else
                 {
-                    switch(state2.screenKind)
+                    switch(incoming.screenKind)
                     {
                     default:
-                        Button scroll = state2.choiceList.itemAt(state2.scrollLimit);
-                        Game.host.controller.moveToNode(scroll);
-                        state2.choiceList.select(state2.scrollLimit, true, false, true);
+                        Button item = incoming.choiceList.itemAt(incoming.scrollLimit);
+                        Game.host.controller.moveToNode(item);
+                        incoming.choiceList.select(incoming.scrollLimit, true, false, true);
                         break;
 
                     case 10:
                     case 12:
                     case 15:
-                        Game.host.controller.moveToNode(state2.touchArea);
+                        Game.host.controller.moveToNode(incoming.touchArea);
                         break;
 
                     case 11:
                     case 4:
                     case 8:
                     case 17:
-                        Game.host.controller.moveToNode(state2.touchArea);
-                        Game.host.controller.moveToNode(state2.textbox);
+                        Game.host.controller.moveToNode(incoming.touchArea);
+                        Game.host.controller.moveToNode(incoming.textbox);
                         break;
 
                     case 1:
-                        if(state2.subStage == null)
-                            Game.host.controller.moveToNode(state2.touchArea);
+                        if(incoming.subStage == null)
+                            Game.host.controller.moveToNode(incoming.touchArea);
                         break;
                     }
                 }

@@ -17,7 +17,7 @@ public final class MusicController {
 		if (!this.muted || data == null) {
 			return;
 		}
-		Channel channel = Game.getMenu().slots[0];
+		Channel channel = Game.getScheduler().slots[0];
 		this.stop();
 		SoundClip source = channel.source;
 		if (source.handle.data != data) {
@@ -29,7 +29,7 @@ public final class MusicController {
 	}
 
 	public final void stop() {
-		Channel channel = Game.getMenu().slots[0];
+		Channel channel = Game.getScheduler().slots[0];
 		channel.pending = false;
 		channel.player.rewind();
 	}

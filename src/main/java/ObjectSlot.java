@@ -21,7 +21,7 @@ public final class ObjectSlot
 			{
 				if ((reader.state != 6) && (reader.state != 0))
 				{
-					Game.host.events.removeElement(reader);
+					Game.host.pendingReaders.removeElement(reader);
 				}
 				else
 				{

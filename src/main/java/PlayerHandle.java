@@ -13,7 +13,7 @@ public final class PlayerHandle {
 	public final void create() {
 		try {
 			this.player = Manager.createPlayer(new ByteArrayInputStream(this.data), this.key);
-			this.player.addPlayerListener(Game.getMenu().pool);
+			this.player.addPlayerListener(Game.getScheduler().pool);
 			this.player.realize();
 		} catch (Exception e) {
 			this.player = null;
@@ -42,7 +42,7 @@ public final class PlayerHandle {
 
 	public final void release() {
 		if (this.player != null) {
-			Game.getMenu().pool.remove(this);
+			Game.getScheduler().pool.remove(this);
 			this.player.close();
 			this.player = null;
 		}

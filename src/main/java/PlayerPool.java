@@ -27,7 +27,7 @@ public final class PlayerPool implements PlayerListener {
 		if (event != PlayerListener.END_OF_MEDIA && event != PlayerListener.STOPPED) {
 			return;
 		}
-		Channel[] channels = Game.getMenu().slots;
+		Channel[] channels = Game.getScheduler().slots;
 		Game.acquireLock();
 		try {
 			if (player.getState() == 300) {

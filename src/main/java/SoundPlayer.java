@@ -20,7 +20,7 @@ public final class SoundPlayer {
 			if (handle.player == null)
 				handle.create();
 			
-			Scheduler menu = Game.getMenu();
+			Scheduler menu = Game.getScheduler();
 			
 			// after a failed attempt, empty slots are no longer taken directly
 			boolean useFreeSlots = true;
@@ -68,10 +68,10 @@ public final class SoundPlayer {
 								for (int i = 0; i < 1; i++) {
 									// A player still referenced by a menu slot is dropped from the
 									// pool and deallocated rather than released.
-									if (Game.getMenu().slots[i].source.handle == oldPlayer) {
+									if (Game.getScheduler().slots[i].source.handle == oldPlayer) {
 										Game.acquireLock();
 										try { 
-											Game.getMenu().pool.remove(oldPlayer);
+											Game.getScheduler().pool.remove(oldPlayer);
 											oldPlayer.player.deallocate();
 										} catch (Throwable e) {
 										}
@@ -112,8 +112,8 @@ public final class SoundPlayer {
 		
 		try {
 			if (player.getState() == 300 && !ended) {
-				Game.getMenu();
-				if (!Game.getMenu().muted) {
+				Game.getScheduler();
+				if (!Game.getScheduler().muted) {
 					try {
 						// Level is masterVolume * volume * 100 / 65025. With both at 255 that
 						// gives 100; with volume 128 it gives 50.
@@ -122,7 +122,7 @@ public final class SoundPlayer {
 						if (player != null) {
 							volume = (VolumeControl)((Controllable)player.player).getControl("VolumeControl"); 
 							if (volume != null)
-								volume.setLevel((Game.getMenu().masterVolume * ((this.volume * 100)) / 65025));
+								volume.setLevel((Game.getScheduler().masterVolume * ((this.volume * 100)) / 65025));
 						}
 											
 						Game.releaseLock();

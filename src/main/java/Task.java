@@ -304,20 +304,20 @@ public final class Task extends BaseTask {
 			} else if (!screen.game.isDone()) {
 				screen.startResult((byte) 1);
 			} else {
-				ProgressTracker s1 = Game.host.controller.model.tournament;
-				s1.addStep(screen.game.slideDir);
-				if (s1.cursor >= s1.size) {
-					s1.finishStep();
+				ProgressTracker tournament = Game.host.controller.model.tournament;
+				tournament.addStep(screen.game.slideDir);
+				if (tournament.cursor >= tournament.size) {
+					tournament.finishStep();
 					Game.host.controller.update();
-					byte trackerKind = Game.host.controller.model.selection.mode;
-					if (trackerKind == 0) {
+					byte playMode = Game.host.controller.model.selection.mode;
+					if (playMode == 0) {
 						// In play mode 0, kind 4 at level 6 sends key 23 instead of transition 6.
-						if (s1.defaultLevel == 4 && (byte) (s1.level - 1) == 5) {
+						if (tournament.defaultLevel == 4 && (byte) (tournament.level - 1) == 5) {
 							screen.onCommand(23);
 						} else {
 							screen.startResult((byte) 6);
 						}
-					} else if (trackerKind == 1) {
+					} else if (playMode == 1) {
 						screen.startResult((byte) 7);
 					}
 				} else {

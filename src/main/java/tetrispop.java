@@ -18,8 +18,8 @@ public final class tetrispop extends MIDlet implements Runnable {
 		if (Game.midlet == null) {
 			Game.midlet = this;
 			Game.host = new GameContext();
-			Game.host.game = this;
-			Game.host.board = new Scheduler();
+			Game.host.midlet = this;
+			Game.host.scheduler = new Scheduler();
 			Game.host.sprites = new SpriteBank();
 			Game.alive = true;
 			MainCanvas canvas = new MainCanvas();
@@ -70,9 +70,9 @@ public final class tetrispop extends MIDlet implements Runnable {
 		InputHandler root = Game.host.controller;
 		Game.keyHandler.deliver(root);
 		if (!root.model.cache.busy) {
-			while (Game.host.events.size() > 0) {
-				ObjectReader reader = (ObjectReader) Game.host.events.elementAt(0);
-				Game.host.events.removeElementAt(0);
+			while (Game.host.pendingReaders.size() > 0) {
+				ObjectReader reader = (ObjectReader) Game.host.pendingReaders.elementAt(0);
+				Game.host.pendingReaders.removeElementAt(0);
 				reader.load();
 			}
 		}

@@ -202,7 +202,7 @@ public class MenuTest {
 		assertFalse(input.active);
 		assertEquals(3, model().keyLayout.mode);
 		Emu.mainMenu();
-		Game.host.level = 1;
+		Game.host.seed = 1;
 		Game.keyHandler.keyPressed(Canvas.KEY_NUM0);
 		Emu.frames(40);
 		Game.keyHandler.keyReleased(Canvas.KEY_NUM0);

@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class SoundTest {
 	static Channel music() {
-		return Game.getMenu().slots[0];
+		return Game.getScheduler().slots[0];
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class SoundTest {
 			audio.play((byte) 1, (byte) 1);
 		}
 		assertFalse(audio.isLoaded((byte) 2));
-		assertSame(audio.slots[1].source.handle, Game.getMenu().pool.slots[0]);
+		assertSame(audio.slots[1].source.handle, Game.getScheduler().pool.slots[0]);
 		assertEquals(200, music().source.handle.getState());
 		PlayerHandle first = audio.slots[1].source.handle;
 		synchronized (Game.host) {
@@ -138,7 +138,7 @@ public class SoundTest {
 		sound.sync();
 		assertEquals(50, level[0]);
 		assertTrue(sound.isPlaying());
-		Game.getMenu().pool.remove(sound.player);
+		Game.getScheduler().pool.remove(sound.player);
 		synchronized (Game.host) {
 			Emu.root().model.sound.play(0, true, false);
 		}
