@@ -335,12 +335,10 @@ public class CommandHandler {
 			} else if (key == -18) {
 				screen = this.createSpecial(-20);
 			} else if (key == -25) {
-				Game.getRoot();
 				Text productKey = store.key;
 				Text uri = new Text(Game.text("MG_BUYURI_").append(productKey.chars));
 				Game.getRoot().launchBrowser(uri, true);
 			} else if (key == -26) {
-				Game.getRoot();
 				Text productKey = store.key;
 				Text uri = new Text(Game.text("MG_CATURI_").append(productKey.chars));
 				Game.getRoot().launchBrowser(uri, true);

@@ -1,15 +1,15 @@
 /**
- * Links a ProgressTracker to an engine that starts unset.
+ * Links a ProgressTracker to a game that starts unset.
  */
 public final class ContextHolder
 {
-    public Game engine;
+    public Game game;
 
-    public ProgressTracker owner;
+    public ProgressTracker tournament;
 
-    public ContextHolder(ProgressTracker rt)
+    public ContextHolder(ProgressTracker tournament)
     {
-        engine = null;
-        owner = rt;
+        this.game = null;
+        this.tournament = tournament;
     }
 }

@@ -9,11 +9,11 @@ public class DelegatingHandler extends ContainerNode
 	/**
 	 * Both dispatch methods forward to handler, which must be assigned before the first call.
 	 */
-	public final boolean handleEvent(Widget source, int a, int b) {
-		return this.handler.handleEvent(source, a, b);
+	public final boolean handleEvent(Widget source, int code, int value) {
+		return this.handler.handleEvent(source, code, value);
 	}
 
-	public final void dispatchAction(int a, int b) {
-		this.handler.handleAction(a, b);
+	public final void dispatchAction(int time, int delta) {
+		this.handler.handleAction(time, delta);
 	}
 }

@@ -7,10 +7,10 @@ public class EventHandler
 	{
 	}
 
-	public boolean handleEvent(Widget source, int a, int b) {
+	public boolean handleEvent(Widget source, int code, int value) {
 		return false;
 	}
 
-	public void handleAction(int a, int b) {
+	public void handleAction(int time, int delta) {
 	}
 }

@@ -418,9 +418,9 @@ public final class Game {
 	public int rowCount;
 	public byte[] colors;
 	public short[] palette;
-	public StateSlot timer;
-	public Audio animations;
-	public Audio flashes;
+	public StateSlot clock;
+	public Audio sounds;
+	public Audio effects;
 	public ContainerNode clockNode;
 	public Label leftMarker;
 	public Label rightMarker;
@@ -460,10 +460,10 @@ public final class Game {
 	public Game(int kind) {
 		this.kind = (byte) kind;
 		this.rowCount = 4;
-		this.animations = host.controller.model.audio;
-		this.flashes = this.animations;
+		this.sounds = host.controller.model.audio;
+		this.effects = this.sounds;
 		if (kind == 7) {
-			this.timer = new StateSlot();
+			this.clock = new StateSlot();
 		}
 		this.board = new Board(this);
 		this.queue = new ShuffleQueue(this);
@@ -515,10 +515,10 @@ public final class Game {
 
 	public final void start() {
 		this.state.set((byte) 1);
-		if (this.timer != null) {
-			this.timer.index = 0;
-			this.timer.flag = false;
-			this.timer.enabled = false;
+		if (this.clock != null) {
+			this.clock.elapsed = 0;
+			this.clock.timeUp = false;
+			this.clock.alarmShown = false;
 		}
 	}
 
@@ -584,9 +584,9 @@ public final class Game {
 	 * up.
 	 */
 	public final void startClock() {
-		StateSlot clock = this.timer;
-		clock.next.setSize(clock.flag ? 59 : clock.buffer[clock.index / 1000], (short) 2);
-		clock.previous.setVisible(clock.enabled);
+		StateSlot clock = this.clock;
+		clock.bar.setSize(clock.timeUp ? 59 : clock.barWidths[clock.elapsed / 1000], (short) 2);
+		clock.alarm.setVisible(clock.alarmShown);
 	}
 
 	/**
@@ -628,7 +628,7 @@ public final class Game {
 		if (s > 1 && s < 8) {
 			this.playTime += delta;
 		}
-		if (this.kind == 7 && this.timer.flag && s > 2 && s < 6) {
+		if (this.kind == 7 && this.clock.timeUp && s > 2 && s < 6) {
 			this.state.set((byte) 6);
 			this.delay = 1500;
 			this.stopMove();
@@ -1100,8 +1100,8 @@ public final class Game {
 	 * Sound 1 a lock, 2 a clear, 3 the end of the match: the effect slots the screen loads.
 	 */
 	public final void playSound(byte sound) {
-		if (this.screen != null && this.screen.audioController != null) {
-			this.screen.audioController.play(sound, (byte) 1);
+		if (this.screen != null && this.screen.audio != null) {
+			this.screen.audio.play(sound, (byte) 1);
 		}
 	}
 

@@ -165,14 +165,14 @@ public final class GameState extends BaseTask {
       screen.releaseTransition();
       Game.host.controller.model.keyLayout.setMode(2);
       if(pending == 4) {
-         screen.panelB.addSprite(Game.string(4, -2145222600));
-         screen.panelB.setFrame(15);
+         screen.leftKey.addSprite(Game.string(4, -2145222600));
+         screen.leftKey.setFrame(15);
          screen.setHudVisible(true);
          screen.playPhase = 3;
          screen.game.setMode((byte)2);
       } else if(pending == 5) {
-         screen.panelB.addSprite(Game.string(4, -2145222600));
-         screen.panelB.setFrame(15);
+         screen.leftKey.addSprite(Game.string(4, -2145222600));
+         screen.leftKey.setFrame(15);
          screen.setHudVisible(true);
          screen.playPhase = 3;
       } else if(pending != 2 && pending != 3) {

@@ -30,9 +30,9 @@ public final class KeySequencer extends EventHandler {
     * Each time the countdown expires, the current key is either pressed (-119) or released (-121).
     * step advances only after the release, so every key gets both events.
     */
-   public final void handleAction(int action, int elapsed) {
+   public final void handleAction(int time, int delta) {
       if (this.running) {
-         this.countdown -= elapsed;
+         this.countdown -= delta;
          if (this.countdown < 0) {
             int key = this.sequence[this.seqIndex][this.step];
             Widget node = Game.host.controller.currentNode;
@@ -70,7 +70,7 @@ public final class KeySequencer extends EventHandler {
       Game.host.seed = seed;
 
       for(int position = 0; position < 128; ++position) {
-         // randomBetween(1, 6) - 1 indexes keyTable, so every entry is one of keys 1..6.
+         // Game.random(1, 6) - 1 indexes keyTable, so every entry is one of keys 1..6.
          int key = this.keyTable[Game.random((short)1, (short)6) - 1];
          this.sequence[0][position] = key;
       }

@@ -27,7 +27,7 @@ public final class KeyStack {
       this.push(2);
    }
 
-   private void push(int x) {
-      this.stack[++this.top] = x;
+   private void push(int stage) {
+      this.stack[++this.top] = stage;
    }
 }

@@ -8,10 +8,10 @@ public final class LinkNode
 	/**
 	 * The first argument is stored in value and the second in key; priority always starts at 401.
 	 */
-	public LinkNode(int k, int v)
+	public LinkNode(int value, int key)
 	{
 		this.priority = 401;
-		this.key = v;
-		this.value = k;
+		this.key = key;
+		this.value = value;
 	}
 }

@@ -64,7 +64,7 @@ public final class MoveController extends EventHandler {
      * Steps the outgoing screen first (6, 7, 8, 2, 9, then disposed) and the incoming one after it
      * (0, 1, 2, 3, 4, 5, 6). Each call may pass several phases.
      */
-    public final void handleAction(int action, int press)
+    public final void handleAction(int time, int delta)
     {
         InputHandler root = Game.host.controller;
         Display spinner = root.model.spinner;
@@ -214,9 +214,9 @@ public final class MoveController extends EventHandler {
                     incoming.activate();
                     // The same dialog object is added to both the queue frame and the preview
                     // frame.
-                    Font dialog = (Font)incoming.menuListener.getObject(45);
-                    ((Label)incoming.panelB.sprite.childAt(0)).setFont(dialog);
-                    ((Label)incoming.actionsPanel.sprite.childAt(0)).setFont(dialog);
+                    Font dialog = (Font)incoming.resourceTable.getObject(45);
+                    ((Label)incoming.leftKey.sprite.childAt(0)).setFont(dialog);
+                    ((Label)incoming.rightKey.sprite.childAt(0)).setFont(dialog);
                     incoming.createWallpaper();
                     Game.host.controller.model.spinner.scrollTo((short)56, (short)72);
                     break;

@@ -37,7 +37,7 @@ public final class PlayerHandle {
 	 * 200 (realized) while there is no player.
 	 */
 	public final int getState() {
-		return this.player == null ? 200 : this.player.getState();
+		return this.player == null ? Player.REALIZED : this.player.getState();
 	}
 
 	public final void release() {

@@ -30,7 +30,7 @@ public final class PlayerPool implements PlayerListener {
 		Channel[] channels = Game.getScheduler().slots;
 		Game.acquireLock();
 		try {
-			if (player.getState() == 300) {
+			if (player.getState() == Player.PREFETCHED) {
 				for (int group = 0; group < 2; group++) {
 					int count = group == 0 ? channels.length : this.slots.length;
 					for (int n = 0; n < count; n++) {

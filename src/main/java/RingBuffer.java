@@ -5,9 +5,9 @@ public class RingBuffer
 	public Game owner;
 	public Piece[] slots = null;
 
-	public RingBuffer(Game o)
+	public RingBuffer(Game owner)
 	{
-		this.owner = o;
+		this.owner = owner;
 	}
 
 	public Piece peek() {

@@ -9,12 +9,7 @@ public class Script2 extends Tiles {
       int remainingSize = totalLength;
       short paletteCount = reader.readCompactShort();
       short chunkLength = reader.readCompactShort();
-      boolean keepData;
-      if(reader.stream.readByte() != 0) {
-         keepData = true;
-      } else {
-         keepData = false;
-      }
+      boolean keepData = reader.stream.readByte() != 0;
 
       int headerSize = 33;
       int paletteSize = paletteCount * 3;

@@ -185,21 +185,8 @@ public final class SelectionList extends TextBox {
       // Field order after the superclass state: short initial index, byte skipDisabled, byte
       // wrapAround. A negative index leaves nothing selected.
       int initial = reader.stream.readShort();
-      boolean flag;
-      if (reader.stream.readByte() != 0) {
-         flag = true;
-      } else {
-         flag = false;
-      }
-
-      this.skipDisabled = flag;
-      if (reader.stream.readByte() != 0) {
-         flag = true;
-      } else {
-         flag = false;
-      }
-
-      this.wrapAround = flag;
+      this.skipDisabled = reader.stream.readByte() != 0;
+      this.wrapAround = reader.stream.readByte() != 0;
       if (initial >= 0) {
          // Restoring a selection does not move input focus.
          this.select(initial, false, false, true);

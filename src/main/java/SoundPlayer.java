@@ -1,4 +1,5 @@
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -15,7 +16,7 @@ public final class SoundPlayer {
 	
 	public final void sync() {
 		// Only state 200 goes through the pool. Any other state skips straight to the start step.
-		if (player.getState() == 200) {
+		if (player.getState() == Player.REALIZED) {
 			PlayerHandle handle = player;
 			if (handle.player == null)
 				handle.create();
@@ -30,7 +31,7 @@ public final class SoundPlayer {
 			while (!done) {
 				Game.acquireLock();
 				try {
-					if (handle.player.getState() == 300) {
+					if (handle.player.getState() == Player.PREFETCHED) {
 						done = true;
 					} else {
 						String key = handle.key;
@@ -111,8 +112,7 @@ public final class SoundPlayer {
 		Game.acquireLock();
 		
 		try {
-			if (player.getState() == 300 && !ended) {
-				Game.getScheduler();
+			if (player.getState() == Player.PREFETCHED && !ended) {
 				if (!Game.getScheduler().muted) {
 					try {
 						// Level is masterVolume * volume * 100 / 65025. With both at 255 that
@@ -187,7 +187,7 @@ public final class SoundPlayer {
 	 */
 	public final boolean isPlaying() {
 		Game.acquireLock();
-		boolean playing = player != null && player.getState() == 400;
+		boolean playing = player != null && player.getState() == Player.STARTED;
 		Game.releaseLock();
 		return playing;
 	}

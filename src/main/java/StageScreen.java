@@ -10,7 +10,7 @@ public final class StageScreen extends EventHandler {
   public boolean resumeRequested;
   public int stepCounter;
   public ContainerNode rootNode;
-  public ControlSwitch actionsPanel;
+  public ControlSwitch rightKey;
   public int scrollLimit;
   public boolean firstEntry;
   public byte screenKind;
@@ -18,9 +18,9 @@ public final class StageScreen extends EventHandler {
   public Task transition;
   public StageScreen subStage;
   public Text[] textBuffer;
-  public HudPanel hudLayer;
+  public HudPanel goalPanel;
   public Overlay overlay;
-  public Audio audioController;
+  public Audio audio;
   public int levelId;
   public ObjectSlot loadedResource;
   public int substate;
@@ -36,11 +36,11 @@ public final class StageScreen extends EventHandler {
   public Game game;
   public DefaultInputHandler touchArea;
   public boolean pendingExit;
-  public byte varIndex;
+  public byte wallpaperVariant;
   public StageScreen parentStage;
   public byte savedPhase;
   public int stageType;
-  public HudPanel hudManager;
+  public HudPanel scorePanel;
   public ContainerNode hudFrame;
   public SelectionList choiceList;
   public TextBox textbox;
@@ -50,20 +50,20 @@ public final class StageScreen extends EventHandler {
   public ProgressState keyRepeat;
   public ContainerNode ghostNode;
   public ContainerNode overlayNode;
-  public ObjectReader menuListener;
+  public ObjectReader resourceTable;
   public byte playPhase;
   public BoardView boardView;
   public byte exitCode;
-  public ControlSwitch panelB;
+  public ControlSwitch leftKey;
 
   private void initMessageBox() {
     restoreMenuState();
-    textbox = (TextBox) menuListener.getObject(-1);
+    textbox = (TextBox) resourceTable.getObject(-1);
   }
 
   private void initChoiceList() {
     restoreMenuState();
-    choiceList = (SelectionList) menuListener.getObject(-1);
+    choiceList = (SelectionList) resourceTable.getObject(-1);
   }
 
   /**
@@ -71,7 +71,7 @@ public final class StageScreen extends EventHandler {
    * reads that follow.
    */
   private void restoreMenuState() {
-    ObjectReader table = menuListener;
+    ObjectReader table = resourceTable;
     cursor = (ContainerNode) table.getObject(0);
     table.nextIndex = 3;
     if (nodeLayers != null) {
@@ -112,8 +112,8 @@ public final class StageScreen extends EventHandler {
    * Entry 5, a line break, then entry `index`.
    */
   private Text buildTextLine(int index) {
-    Text line = new Text((Text) menuListener.getObject(5));
-    Text suffix = (Text) menuListener.getObject(index);
+    Text line = new Text((Text) resourceTable.getObject(5));
+    Text suffix = (Text) resourceTable.getObject(index);
     line.append(Game.text("\n").chars);
     line.append(suffix.chars);
     return line;
@@ -243,7 +243,7 @@ public final class StageScreen extends EventHandler {
    */
   private void loadPrimaryResource() {
     loadedResource = Game.load(levelId);
-    menuListener = loadedResource.current;
+    resourceTable = loadedResource.current;
     if (nodeLayers != null) {
       nodeLayers.record = Game.load(32769);
     }
@@ -266,8 +266,8 @@ public final class StageScreen extends EventHandler {
   public final void setHudVisible(boolean visible) {
     hudFrame.setVisible(visible);
     rootNode.parent.setVisible(visible);
-    hudManager.frame.setVisible(visible);
-    hudLayer.frame.setVisible(visible);
+    scorePanel.frame.setVisible(visible);
+    goalPanel.frame.setVisible(visible);
     BoardView view = boardView;
     view.layers[0].setVisible(visible);
     view.layers[5].setVisible(visible);
@@ -296,7 +296,7 @@ public final class StageScreen extends EventHandler {
 
   public final void refreshHud() {
     if (game.showsNext()) {
-      HudPanel panel = hudLayer;
+      HudPanel panel = goalPanel;
       panel.label.setText(new Text(panel.game.nextLabel()));
     }
   }
@@ -332,8 +332,8 @@ public final class StageScreen extends EventHandler {
       wallpaper.setParent((ContainerNode) null);
       wallpaper = null;
     }
-    panelB.sprite = null;
-    actionsPanel.sprite = null;
+    leftKey.sprite = null;
+    rightKey.sprite = null;
     if (nodeLayers != null) {
       Slot layers = nodeLayers;
       if (layers.record != null) {
@@ -350,12 +350,12 @@ public final class StageScreen extends EventHandler {
       cursor.setParent((ContainerNode) null);
       cursor = null;
     }
-    // menuListener is the table of loadedResource, so it serves as the test for whether that
+    // resourceTable is the table of loadedResource, so it serves as the test for whether that
     // resource is still held.
-    if (menuListener != null) {
+    if (resourceTable != null) {
       Game.release(loadedResource);
       loadedResource = null;
-      menuListener = null;
+      resourceTable = null;
     }
   }
 
@@ -397,11 +397,11 @@ public final class StageScreen extends EventHandler {
     playPhase = savedPhase;
     subStage.backdrop.setVisible(false);
     if (restoreLabels) {
-      panelB.addSprite(Game.string(4, -2145222600));
-      panelB.setFrame(15);
+      leftKey.addSprite(Game.string(4, -2145222600));
+      leftKey.setFrame(15);
     }
-    actionsPanel.addSprite(Game.string(2, -2145222600));
-    actionsPanel.setFrame(-11);
+    rightKey.addSprite(Game.string(2, -2145222600));
+    rightKey.setFrame(-11);
     Game.host.controller.model.keyLayout.setMode(2);
     // With no stored result, the HUD is shown again only when the game was paused mid-play.
     if (exitCode != 0) {
@@ -437,14 +437,14 @@ public final class StageScreen extends EventHandler {
       if (stageType == 27) {
         // Chosen once per game: the last round in round mode, otherwise a random variant 0..5,
         // giving entries 33..38.
-        if (varIndex == -1) {
+        if (wallpaperVariant == -1) {
           if (Game.host.controller.model.selection.mode == 0) {
-            varIndex = Game.host.controller.model.selection.lastRound;
+            wallpaperVariant = Game.host.controller.model.selection.lastRound;
           } else {
-            varIndex = (byte) (0 + Game.randomInt(false) % 6);
+            wallpaperVariant = (byte) (0 + Game.randomInt(false) % 6);
           }
         }
-        image = (short[]) table.getObject(33 + varIndex);
+        image = (short[]) table.getObject(33 + wallpaperVariant);
       } else {
         image = (short[]) table.getObject(41);
       }
@@ -524,12 +524,7 @@ public final class StageScreen extends EventHandler {
             }
             changed = 1;
           }
-          boolean result;
-          if (changed == 0) {
-            result = false;
-          } else {
-            result = true;
-          }
+          boolean result = changed != 0;
           handled = result;
           break;
         }
@@ -838,12 +833,7 @@ public final class StageScreen extends EventHandler {
                       if (value == 17) {
                         Selection selection = Game.host.controller.model.selection;
                         int count = choiceList.count;
-                        boolean allOn;
-                        if (selection.count() != 11) {
-                          allOn = true;
-                        } else {
-                          allOn = false;
-                        }
+                        boolean allOn = selection.count() != 11;
                         for (int n = 0; n < count; n++) {
                           Button item = choiceList.itemAt(n);
                           if (item.checked) {
@@ -856,7 +846,7 @@ public final class StageScreen extends EventHandler {
                             }
                             toggle.select(state, false, false, true);
                             selection.setSelected(n, allOn);
-                            ControlSwitch confirm = panelB;
+                            ControlSwitch confirm = leftKey;
                             confirm.sprite.setEnabled(allOn);
                             confirm.sprite.setVisible(allOn);
                           }
@@ -914,12 +904,7 @@ public final class StageScreen extends EventHandler {
                     handledKey = 1;
                   }
                 }
-                boolean keyResult;
-                if (handledKey != 0) {
-                  keyResult = true;
-                } else {
-                  keyResult = false;
-                }
+                boolean keyResult = handledKey != 0;
                 result = keyResult;
               }
             } else if (event == -119) {
@@ -1067,26 +1052,16 @@ public final class StageScreen extends EventHandler {
           }
           boolean finalResult;
           if (!result) {
-            // Unhandled keys 6 and 5 drive the two soft buttons: 6 the right action panel, 5
-            // panelB. They go down on -120 or -119 and up on -121.
+            // Unhandled keys 6 and 5 drive the two soft buttons: 6 rightKey, 5
+            // leftKey. They go down on -120 or -119 and up on -121.
             if (value == 6) {
-              ControlSwitch button = this.actionsPanel;
-              boolean down;
-              if (isPress == 0) {
-                down = true;
-              } else {
-                down = false;
-              }
+              ControlSwitch button = this.rightKey;
+              boolean down = isPress == 0;
               button.setEnabled(down);
               finalResult = true;
             } else if (value == 5) {
-              ControlSwitch button = panelB;
-              boolean down;
-              if (isPress == 0) {
-                down = true;
-              } else {
-                down = false;
-              }
+              ControlSwitch button = leftKey;
+              boolean down = isPress == 0;
               button.setEnabled(down);
               finalResult = true;
             } else {
@@ -1111,30 +1086,30 @@ public final class StageScreen extends EventHandler {
    * this.transition regardless.
    */
   public final void startResult(byte result) {
-    panelB.setFrame(0);
-    actionsPanel.setFrame(0);
+    leftKey.setFrame(0);
+    rightKey.setFrame(0);
     exitCode = result;
     switch (result) {
       case 1:
-        this.transition = new Task(this, panelB, actionsPanel, 3);
+        this.transition = new Task(this, leftKey, rightKey, 3);
         break;
       case 2:
-        this.transition = new Task(this, panelB, actionsPanel, 5);
+        this.transition = new Task(this, leftKey, rightKey, 5);
         break;
       case 3:
-        this.transition = new Task(this, panelB, actionsPanel, 7);
+        this.transition = new Task(this, leftKey, rightKey, 7);
         break;
       case 4:
-        this.transition = new Task(this, panelB, actionsPanel, 0);
+        this.transition = new Task(this, leftKey, rightKey, 0);
         break;
       case 5:
-        this.transition = new Task(this, panelB, actionsPanel, 1);
+        this.transition = new Task(this, leftKey, rightKey, 1);
         break;
       case 6:
-        this.transition = new Task(this, panelB, actionsPanel, 6);
+        this.transition = new Task(this, leftKey, rightKey, 6);
         break;
       case 7:
-        this.transition = new Task(this, panelB, actionsPanel, 2);
+        this.transition = new Task(this, leftKey, rightKey, 2);
         break;
       default:
         break;
@@ -1182,17 +1157,17 @@ public final class StageScreen extends EventHandler {
   }
 
   /**
-   * Common field setup for every constructor that calls it. varIndex -1 means no wallpaper variant
-   * has been chosen yet.
+   * Common field setup for every constructor that calls it. wallpaperVariant -1 means no
+   * wallpaper variant has been chosen yet.
    */
   private void initFields(int kind, int level) {
     levelId = level;
     loadMode = 0;
     stageType = kind;
     stepCounter = 0;
-    varIndex = -1;
-    panelB = new ControlSwitch();
-    actionsPanel = new ControlSwitch();
+    wallpaperVariant = -1;
+    leftKey = new ControlSwitch();
+    rightKey = new ControlSwitch();
   }
 
   private static boolean dispatchKey(int key) {
@@ -1206,10 +1181,10 @@ public final class StageScreen extends EventHandler {
   private void createGame() {
     ContextHolder slot = Game.host.controller.model.gameSlot;
     Game created = null;
-    ProgressTracker tournament = slot.owner;
+    ProgressTracker tournament = slot.tournament;
     int current = tournament.cursor;
     int opponent = tournament.slots[current];
-    ProgressTracker roundInfo = slot.owner;
+    ProgressTracker roundInfo = slot.tournament;
     int level = roundInfo.defaultLevel;
     // In custom mode (selection.mode 1), the level follows the tournament size instead of the
     // round.
@@ -1263,8 +1238,8 @@ public final class StageScreen extends EventHandler {
     Game next = created;
     // The previous game is emptied according to its kind, stopping the timer for kind 5 and
     // dropping the clock marks for kind 7, before the slot takes the new game.
-    if (slot.engine != null) {
-      Game old = slot.engine;
+    if (slot.game != null) {
+      Game old = slot.game;
       byte kind = old.kind;
       if (kind != 5) {
         if (kind != 7) {
@@ -1273,7 +1248,7 @@ public final class StageScreen extends EventHandler {
           old.queue = null;
           old.dispose();
         } else {
-          old.timer.buffer = null;
+          old.clock.barWidths = null;
           old.sprites = null;
           old.board = null;
           old.queue = null;
@@ -1286,9 +1261,9 @@ public final class StageScreen extends EventHandler {
         old.queue = null;
         old.dispose();
       }
-      slot.engine = null;
+      slot.game = null;
     }
-    slot.engine = next;
+    slot.game = next;
     game = created;
     keyRepeat = new ProgressState(game);
   }
@@ -1324,10 +1299,10 @@ public final class StageScreen extends EventHandler {
     }
     back.refresh();
     menu.backdrop.setVisible(true);
-    panelB.addSprite(Game.string(1, -2145222600));
-    panelB.setFrame(-59);
-    actionsPanel.addSprite(Game.string(0, -2145222600));
-    actionsPanel.setFrame(13);
+    leftKey.addSprite(Game.string(1, -2145222600));
+    leftKey.setFrame(-59);
+    rightKey.addSprite(Game.string(0, -2145222600));
+    rightKey.setFrame(13);
     Game.host.controller.model.keyLayout.setMode(3);
     playPhase = 6;
   }
@@ -1345,10 +1320,10 @@ public final class StageScreen extends EventHandler {
       setupByType();
     }
     if (cursor != null) {
-      Button left = (Button) menuListener.getObject(1);
-      panelB.sprite = left;
-      Button right = (Button) menuListener.getObject(2);
-      actionsPanel.sprite = right;
+      Button left = (Button) resourceTable.getObject(1);
+      leftKey.sprite = left;
+      Button right = (Button) resourceTable.getObject(2);
+      rightKey.sprite = right;
       cursor.setParent(touchArea);
     }
   }
@@ -1400,16 +1375,16 @@ public final class StageScreen extends EventHandler {
             active.clockNode.setParent((ContainerNode) null);
             active.clockNode = null;
           }
-          if (active.animations.contains((byte) 7)) {
-            active.animations.remove((byte) 7);
+          if (active.sounds.contains((byte) 7)) {
+            active.sounds.remove((byte) 7);
           }
-          StateSlot clock = active.timer;
-          if (clock.owner != null) {
-            clock.owner.setParent((ContainerNode) null);
+          StateSlot clock = active.clock;
+          if (clock.frame != null) {
+            clock.frame.setParent((ContainerNode) null);
           }
-          if (clock.route.contains((byte) 5)) {
-            clock.route.remove((byte) 5);
-            clock.route.remove((byte) 6);
+          if (clock.audio.contains((byte) 5)) {
+            clock.audio.remove((byte) 5);
+            clock.audio.remove((byte) 6);
           }
           active.releaseView();
           break;
@@ -1435,9 +1410,9 @@ public final class StageScreen extends EventHandler {
         active.releaseView();
         break;
       case 10:
-        if (active.flashes != null) {
-          active.flashes.reset((byte) 8);
-          active.flashes.reset((byte) 9);
+        if (active.effects != null) {
+          active.effects.reset((byte) 8);
+          active.effects.reset((byte) 9);
         }
         if (active.markers != null) {
           for (int n = 0; n < active.lineCount; n++) {
@@ -1615,16 +1590,16 @@ public final class StageScreen extends EventHandler {
           active.readHeader(6);
           active.targetScore = (Integer) table.getObject(4 + 6 * active.level);
           active.speed = (Integer) table.getObject(5 + 6 * active.level);
-          active.animations.load(table, (byte) 7, 30);
+          active.sounds.load(table, (byte) 7, 30);
           active.clockNode = (ContainerNode) table.getObject(32);
-          StateSlot clock = active.timer;
+          StateSlot clock = active.clock;
           ObjectSlot record = Game.load(884763);
           ObjectReader clockTable = record.current;
-          clock.owner = (ContainerNode) clockTable.getObject(0);
-          clock.next = (ContainerNode) clockTable.getObject(5);
-          clock.previous = (ContainerNode) clockTable.getObject(6);
-          clock.route.load(clockTable, (byte) 5, 1);
-          clock.route.load(clockTable, (byte) 6, 3);
+          clock.frame = (ContainerNode) clockTable.getObject(0);
+          clock.bar = (ContainerNode) clockTable.getObject(5);
+          clock.alarm = (ContainerNode) clockTable.getObject(6);
+          clock.audio.load(clockTable, (byte) 5, 1);
+          clock.audio.load(clockTable, (byte) 6, 3);
           Game.release(record);
           break;
         }
@@ -1664,8 +1639,8 @@ public final class StageScreen extends EventHandler {
           break;
         }
     }
-    hudManager.game = active;
-    hudLayer.game = active;
+    scorePanel.game = active;
+    goalPanel.game = active;
     resetKeys();
     InputHandler canvas = Game.host.controller;
     // Key states are cleared, and unmapped keys map to themselves while playing. cleanup undoes
@@ -1679,7 +1654,7 @@ public final class StageScreen extends EventHandler {
     }
     boardView = new BoardView(active.board);
     BoardView view = boardView;
-    ObjectReader table = menuListener;
+    ObjectReader table = resourceTable;
     // The nine board layers are read in order from menu table entries 28..36.
     table.nextIndex = 28;
     for (int n = 0; n < 9; n++) {
@@ -1687,10 +1662,10 @@ public final class StageScreen extends EventHandler {
     }
     this.overlay = new Overlay();
     overlayNode.setVisible(false);
-    ContainerNode layer = (ContainerNode) menuListener.getObject(0);
-    hudFrame = (ContainerNode) menuListener.getObject(5);
+    ContainerNode layer = (ContainerNode) resourceTable.getObject(0);
+    hudFrame = (ContainerNode) resourceTable.getObject(5);
     hudFrame.setParent(layer);
-    backdrop = (ContainerNode) menuListener.getObject(34);
+    backdrop = (ContainerNode) resourceTable.getObject(34);
     backdrop.setParent(layer);
     Piece held = game.held;
     if (held != null) {
@@ -1698,9 +1673,9 @@ public final class StageScreen extends EventHandler {
       heldView.add(held, (byte) 6);
       heldView.refresh(held);
     }
-    hudManager.attach(this);
+    scorePanel.attach(this);
     if (active.showsNext()) {
-      hudLayer.attach(this);
+      goalPanel.attach(this);
     }
     titleSprite.setText(Game.string(game.titleId(), -2145222600));
     // The game is configured only on first entry. When the scene is rebuilt after the pause menu,
@@ -1750,9 +1725,9 @@ public final class StageScreen extends EventHandler {
         case 7:
           {
             active.start();
-            StateSlot clock = active.timer;
+            StateSlot clock = active.clock;
             int limit = active.speed;
-            clock.level = limit;
+            clock.limit = limit;
             // The bar grows 59 pixels over the time limit, and marks[n] is its width after n whole
             // seconds. With a 25 000 ms limit: seconds = 25, stepSize = 2, remainder = 9. Marks
             // 1..8 then grow by 3 and marks 9..25 by 2, ending at 58, and update sets the full 59
@@ -1761,20 +1736,20 @@ public final class StageScreen extends EventHandler {
             int stepSize = 59 / seconds;
             int remainder = 59 - stepSize * seconds;
             int markCount = seconds + 1;
-            clock.buffer = new short[markCount];
-            clock.buffer[0] = 0;
+            clock.barWidths = new short[markCount];
+            clock.barWidths[0] = 0;
             for (int n = 1; n < markCount; n++) {
-              short[] marks = clock.buffer;
+              short[] marks = clock.barWidths;
               int index = n;
               short previous;
               if (n > 0) {
-                previous = clock.buffer[n - 1];
+                previous = clock.barWidths[n - 1];
               } else {
                 previous = 0;
               }
               marks[index] = previous;
-              clock.buffer[n] = (short) (clock.buffer[n] + stepSize);
-              short[] updated = clock.buffer;
+              clock.barWidths[n] = (short) (clock.barWidths[n] + stepSize);
+              short[] updated = clock.barWidths;
               int position = n;
               short mark = updated[n];
               int extra;
@@ -1841,7 +1816,7 @@ public final class StageScreen extends EventHandler {
       case 7:
         {
           active.attach(this);
-          active.timer.owner.setParent(active.view.layers[0]);
+          active.clock.frame.setParent(active.view.layers[0]);
           active.clockNode.setParent(active.view.layers[8]);
           active.goal = 0;
           active.startClock();
@@ -1918,22 +1893,22 @@ public final class StageScreen extends EventHandler {
       case 1:
         {
           restoreMenuState();
-          // Paired with the audioController.release(1, 3) call in cleanup.
-          audioController.load(menuListener, (byte) 1, 8, 3);
-          hudManager.bind();
-          hudLayer.bind();
-          titleSprite = (Label) menuListener.getObject(38);
-          dialogSprite = (Label) menuListener.getObject(41);
-          overlayNode = (ContainerNode) menuListener.getObject(39);
-          Widget frame = (ContainerNode) menuListener.getObject(37);
+          // Paired with the audio.release(1, 3) call in cleanup.
+          audio.load(resourceTable, (byte) 1, 8, 3);
+          scorePanel.bind();
+          goalPanel.bind();
+          titleSprite = (Label) resourceTable.getObject(38);
+          dialogSprite = (Label) resourceTable.getObject(41);
+          overlayNode = (ContainerNode) resourceTable.getObject(39);
+          Widget frame = (ContainerNode) resourceTable.getObject(37);
           frame.parent.addChild(frame);
           frame.refresh();
-          rootNode = (ContainerNode) menuListener.getObject(6);
-          ghostNode = (ContainerNode) menuListener.getObject(40);
-          short[] image = (short[]) menuListener.getObject(3);
-          iconLabel = (Label) menuListener.getObject(4);
+          rootNode = (ContainerNode) resourceTable.getObject(6);
+          ghostNode = (ContainerNode) resourceTable.getObject(40);
+          short[] image = (short[]) resourceTable.getObject(3);
+          iconLabel = (Label) resourceTable.getObject(4);
           iconLabel.setImage(image);
-          ((Label) menuListener.getObject(7)).setImage(image);
+          ((Label) resourceTable.getObject(7)).setImage(image);
           return;
         }
       case 2:
@@ -1944,8 +1919,8 @@ public final class StageScreen extends EventHandler {
         return;
       case 3:
         initChoiceList();
-        scrollBar = (ScrollBar) menuListener.getObject(6);
-        dialogSprite = (Label) menuListener.getObject(5);
+        scrollBar = (ScrollBar) resourceTable.getObject(6);
+        dialogSprite = (Label) resourceTable.getObject(5);
         return;
       case 4:
         initMessageBox();
@@ -1954,7 +1929,7 @@ public final class StageScreen extends EventHandler {
         if (stageType == 19) {
           backdrop = (ContainerNode) cursor.childAt(0);
           backdrop.setParent((ContainerNode) null);
-          dialogSprite = (Label) menuListener.getObject(16);
+          dialogSprite = (Label) resourceTable.getObject(16);
           dialogSprite.setParent(cursor);
           Widget dialog = dialogSprite;
           dialog.parent.addChild(dialog);
@@ -1969,11 +1944,11 @@ public final class StageScreen extends EventHandler {
         if (stageType == 16) {
           dialogSprite = (Label) cursor.childAt(0);
           dialogSprite.setParent((ContainerNode) null);
-          Widget panel = (ContainerNode) menuListener.getObject(24);
+          Widget panel = (ContainerNode) resourceTable.getObject(24);
           panel.setParent(cursor);
           panel.parent.addChild(panel);
           panel.refresh();
-          backdrop = (ContainerNode) menuListener.getObject(25);
+          backdrop = (ContainerNode) resourceTable.getObject(25);
           backdrop.setParent(cursor);
           choiceList.setBounds((short) 2, (short) 3, (short) 120, (short) 124);
           Widget firstItem = (ContainerNode) choiceList.childAt(1);
@@ -1990,7 +1965,7 @@ public final class StageScreen extends EventHandler {
         if (stageType == 21) {
           backdrop = (ContainerNode) cursor.childAt(0);
           backdrop.setParent((ContainerNode) null);
-          dialogSprite = (Label) menuListener.getObject(16);
+          dialogSprite = (Label) resourceTable.getObject(16);
           dialogSprite.setParent(cursor);
           Widget dialog = dialogSprite;
           dialog.parent.addChild(dialog);
@@ -2019,7 +1994,7 @@ public final class StageScreen extends EventHandler {
       default:
         {
           initChoiceList();
-          ObjectReader table = menuListener;
+          ObjectReader table = resourceTable;
           // Six texts, one per list item, from entries 6..11. The list must not hold more than six
           // items.
           for (int n = 0; n < 6; n++) {
@@ -2153,7 +2128,7 @@ public final class StageScreen extends EventHandler {
             int selected = choiceList.selected;
             if (selected != -1 && source == choiceList.itemAt(selected)) {
               StoreSlot slot = slots[selected];
-              ObjectReader table = menuListener;
+              ObjectReader table = resourceTable;
               ((Label) table.getObject(7)).setText(new Text(slot.title));
               ((Label) table.getObject(9)).setText(new Text(slot.detail));
               SelectionList options = (SelectionList) table.getObject(4);
@@ -2227,7 +2202,7 @@ public final class StageScreen extends EventHandler {
                 if (layers.event != null) {
                   layers.event.setVisible(true);
                 }
-                ControlSwitch confirm = panelB;
+                ControlSwitch confirm = leftKey;
                 confirm.sprite.setEnabled(true);
                 confirm.sprite.setVisible(true);
               } else {
@@ -2235,7 +2210,7 @@ public final class StageScreen extends EventHandler {
                 if (layers.event != null) {
                   layers.event.setVisible(false);
                 }
-                ControlSwitch confirm = panelB;
+                ControlSwitch confirm = leftKey;
                 confirm.sprite.setEnabled(false);
                 confirm.sprite.setVisible(false);
               }
@@ -2252,7 +2227,7 @@ public final class StageScreen extends EventHandler {
           if (selected != extraValue) {
             extraValue = selected;
             dialogSprite.setVisible(true);
-            ControlSwitch confirm = panelB;
+            ControlSwitch confirm = leftKey;
             confirm.sprite.setEnabled(true);
             confirm.sprite.setVisible(true);
             boolean unlocked;
@@ -2267,14 +2242,14 @@ public final class StageScreen extends EventHandler {
             boolean showBar = unlocked;
             if (selectedRound >= currentIndex) {
               dialogSprite.setText(Game.string(62, -2145386441));
-              ControlSwitch locked = panelB;
+              ControlSwitch locked = leftKey;
               locked.sprite.setEnabled(false);
               locked.sprite.setVisible(false);
             } else if (unlocked) {
               dialogSprite.setVisible(false);
             } else {
               int lives = Game.host.controller.model.tournament.streak;
-              Text line = new Text((Text) menuListener.getObject(7));
+              Text line = new Text((Text) resourceTable.getObject(7));
               line.append(Game.text(" X").chars);
               // The count shown is 3 - lives, so lives 1 gives " X2".
               line.append(new Text(3 - lives).chars);
@@ -2293,20 +2268,10 @@ public final class StageScreen extends EventHandler {
             Selection selection = Game.host.controller.model.selection;
             SelectionList toggle = (SelectionList) source;
             int selected = choiceList.selected;
-            boolean checked;
-            if (toggle.selected == 1) {
-              checked = true;
-            } else {
-              checked = false;
-            }
+            boolean checked = toggle.selected == 1;
             selection.setSelected(selected, checked);
-            ControlSwitch confirm = panelB;
-            boolean anySelected;
-            if (selection.mask != 0) {
-              anySelected = true;
-            } else {
-              anySelected = false;
-            }
+            ControlSwitch confirm = leftKey;
+            boolean anySelected = selection.mask != 0;
             confirm.sprite.setEnabled(anySelected);
             confirm.sprite.setVisible(anySelected);
           }
@@ -2319,14 +2284,14 @@ public final class StageScreen extends EventHandler {
           // for stageType 7, the one after. Item 2 uses 10 and 11, or 10 and 12.
           if (!result && event == -128 && source instanceof Button && value == 1) {
             int labelIndex = 4 + 3 * findChoiceIndex(mapItemCode(((Button) source).command));
-            Text leftLabel = (Text) menuListener.getObject(labelIndex);
-            panelB.addSprite(leftLabel);
+            Text leftLabel = (Text) resourceTable.getObject(labelIndex);
+            leftKey.addSprite(leftLabel);
             int rightIndex = labelIndex + 1;
             if (stageType == 7) {
               rightIndex = labelIndex + 2;
             }
-            Text rightLabel = (Text) menuListener.getObject(rightIndex);
-            actionsPanel.addSprite(rightLabel);
+            Text rightLabel = (Text) resourceTable.getObject(rightIndex);
+            rightKey.addSprite(rightLabel);
             result = true;
           }
           return result;
@@ -2336,7 +2301,7 @@ public final class StageScreen extends EventHandler {
         {
           boolean result;
           // The text box in entry 4 gets the event before the common handler.
-          if (((TextBox) menuListener.getObject(4)).handleEvent(source, event, value)) {
+          if (((TextBox) resourceTable.getObject(4)).handleEvent(source, event, value)) {
             result = true;
           } else {
             result = handleScreenEvent(source, event, value);
@@ -2350,13 +2315,8 @@ public final class StageScreen extends EventHandler {
           // other items runs that item's command.
           if (event == -127 && source instanceof Button) {
             if (((Button) source).style == -2) {
-              ControlSwitch confirm = panelB;
-              boolean focused;
-              if (value == 1) {
-                focused = true;
-              } else {
-                focused = false;
-              }
+              ControlSwitch confirm = leftKey;
+              boolean focused = value == 1;
               confirm.sprite.setEnabled(focused);
               confirm.sprite.setVisible(focused);
             }
@@ -2416,8 +2376,8 @@ public final class StageScreen extends EventHandler {
     switch (playPhase) {
       case 1:
         Game.host.controller.moveToNode(Game.host.controller);
-        // Clearing varIndex lets createWallpaper choose the wallpaper again for the new game.
-        varIndex = -1;
+        // Clearing wallpaperVariant lets createWallpaper choose the wallpaper again for the new game.
+        wallpaperVariant = -1;
         clearScene();
         keyRepeat = null;
         createGame();
@@ -2428,7 +2388,7 @@ public final class StageScreen extends EventHandler {
         // The HUD frame is detached before setupScene, which attaches the panels again.
         if (game.isReady()) {
           firstEntry = true;
-          HudPanel panel = hudLayer;
+          HudPanel panel = goalPanel;
           if (panel.frame != null) {
             panel.frame.setParent((ContainerNode) null);
           }
@@ -2565,8 +2525,8 @@ public final class StageScreen extends EventHandler {
           // The game is paused while a transition is shown, and the right button is switched to
           // open the pause menu (-11).
           game.pause();
-          this.actionsPanel.addSprite(Game.string(2, -2145222600));
-          this.actionsPanel.setFrame(-11);
+          this.rightKey.addSprite(Game.string(2, -2145222600));
+          this.rightKey.setFrame(-11);
           this.transition.rootEntity.setParent(this.cursor);
           Task shown = this.transition;
           boolean resume = resumeRequested;
@@ -2782,46 +2742,46 @@ public final class StageScreen extends EventHandler {
         } else {
           byte state = active.state.get();
           if (state != 2) {
-            StateSlot clock = active.timer;
-            clock.index += delta;
-            if (!clock.flag) {
-              if (clock.index < clock.level) {
+            StateSlot clock = active.clock;
+            clock.elapsed += delta;
+            if (!clock.timeUp) {
+              if (clock.elapsed < clock.limit) {
                 // Indexed only while elapsed < limit, so elapsed / 1000 is at most seconds, which
                 // stays inside the seconds + 1 marks.
-                clock.next.setSize(clock.buffer[clock.index / 1000], (short) 2);
+                clock.bar.setSize(clock.barWidths[clock.elapsed / 1000], (short) 2);
               } else {
-                clock.next.setSize((short) 59, (short) 2);
-                if (!clock.route.isPlaying((byte) 6)) {
-                  clock.route.play((byte) 6, (byte) 1);
+                clock.bar.setSize((short) 59, (short) 2);
+                if (!clock.audio.isPlaying((byte) 6)) {
+                  clock.audio.play((byte) 6, (byte) 1);
                 }
-                clock.flag = true;
+                clock.timeUp = true;
               }
-            } else if (clock.route.isDone((byte) 5)) {
-              clock.route.reset((byte) 5);
+            } else if (clock.audio.isDone((byte) 5)) {
+              clock.audio.reset((byte) 5);
             }
           }
-          if (state == 6 && active.timer.flag && !active.timer.enabled) {
-            StateSlot clock = active.timer;
-            if (clock.route.isPlaying((byte) 6)) {
-              clock.route.reset((byte) 6);
-              clock.next.setVisible(true);
+          if (state == 6 && active.clock.timeUp && !active.clock.alarmShown) {
+            StateSlot clock = active.clock;
+            if (clock.audio.isPlaying((byte) 6)) {
+              clock.audio.reset((byte) 6);
+              clock.bar.setVisible(true);
             }
-            clock.enabled = true;
-            clock.previous.setVisible(true);
-            if (!clock.route.isPlaying((byte) 5)) {
-              clock.route.play((byte) 5, (byte) 1);
+            clock.alarmShown = true;
+            clock.alarm.setVisible(true);
+            if (!clock.audio.isPlaying((byte) 5)) {
+              clock.audio.play((byte) 5, (byte) 1);
             }
-            active.animations.play((byte) 7, (byte) 1);
+            active.sounds.play((byte) 7, (byte) 1);
           }
-          if (active.animations.isDone((byte) 7)) {
-            active.animations.reset((byte) 7);
+          if (active.sounds.isDone((byte) 7)) {
+            active.sounds.reset((byte) 7);
           }
           active.tick(delta);
         }
       } else {
-        if (active.animations.isDone((byte) 9)) {
-          active.animations.reset((byte) 9);
-          active.flashes.reset((byte) 9);
+        if (active.sounds.isDone((byte) 9)) {
+          active.sounds.reset((byte) 9);
+          active.effects.reset((byte) 9);
         }
         if (active.pendingRows > 0) {
           short low = (short) active.startRow;
@@ -2927,7 +2887,7 @@ public final class StageScreen extends EventHandler {
       }
     }
     if (game != null && game.isReady()) {
-      HudPanel panel = hudManager;
+      HudPanel panel = scorePanel;
       panel.elapsed += delta;
       // The score label is refreshed once a second. The counter resets to zero, so any overshoot
       // is dropped.
@@ -2947,7 +2907,7 @@ public final class StageScreen extends EventHandler {
     switch (screen) {
       case 1:
         initFields(kind, level);
-        audioController = Game.host.controller.model.audio;
+        audio = Game.host.controller.model.audio;
         savedPhase = 5;
         exitCode = 0;
         playPhase = 0;
@@ -3033,14 +2993,14 @@ public final class StageScreen extends EventHandler {
                 return result;
               }
               boolean result = false;
-              Button buyButton = (Button) menuListener.getObject(5);
-              Button catButton = (Button) menuListener.getObject(6);
+              Button buyButton = (Button) resourceTable.getObject(5);
+              Button catButton = (Button) resourceTable.getObject(6);
               // Command 0 means "no button", so a zero buy or catalog command never matches here.
               // The purchase records the focused slot's key, then the options list's selected
               // command is forwarded.
               if (command != 0 && (command == -31 || command == buyButton.command || command == catButton.command)) {
                 Game.host.controller.model.store.purchases.add(slots[choiceList.selected].key);
-                SelectionList options = (SelectionList) menuListener.getObject(4);
+                SelectionList options = (SelectionList) resourceTable.getObject(4);
                 if (options.count > 0) {
                   result = dispatchKey(options.itemAt(options.selected).command);
                 }
@@ -3119,8 +3079,8 @@ public final class StageScreen extends EventHandler {
         } else {
           subStage.cleanup();
         }
-        panelB.setFrame(0);
-        actionsPanel.setFrame(0);
+        leftKey.setFrame(0);
+        rightKey.setFrame(0);
         playPhase = 9;
         subStage = new StageScreen(0);
         subStage.load();
@@ -3190,7 +3150,7 @@ public final class StageScreen extends EventHandler {
         {
           setupTouchArea();
           checkPendingInput();
-          ObjectReader table = menuListener;
+          ObjectReader table = resourceTable;
           // Slot titles start at entry 11, details at 14 and keys at 20. More than three slots
           // would read detail entries as titles.
           int slotCount = (Integer) table.getObject(10);
@@ -3246,7 +3206,7 @@ public final class StageScreen extends EventHandler {
             }
           }
           list.count = visibleCount;
-          Game.focus((SelectionList) menuListener.getObject(4), 0, 0);
+          Game.focus((SelectionList) resourceTable.getObject(4), 0, 0);
           Game.setSelection(list, scrollLimit, true, true);
           return;
         }
@@ -3283,21 +3243,21 @@ public final class StageScreen extends EventHandler {
           setupTouchArea();
           checkPendingInput();
           textbox.layout();
-          ObjectReader table = menuListener;
+          ObjectReader table = resourceTable;
           // The constructor values are table indexes here: currentIndex is the message, substate
           // and extraValue are the two labels, and leftAction and scrollLimit are the two actions.
           Text message = (Text) table.getObject(currentIndex);
           Game.setText(textbox, message);
           Text leftLabel = (Text) table.getObject(substate);
-          panelB.addSprite(leftLabel);
-          panelB.setFrame(leftAction);
+          leftKey.addSprite(leftLabel);
+          leftKey.setFrame(leftAction);
           Text rightLabel = (Text) table.getObject(extraValue);
-          this.actionsPanel.addSprite(rightLabel);
-          this.actionsPanel.setFrame(scrollLimit);
+          this.rightKey.addSprite(rightLabel);
+          this.rightKey.setFrame(scrollLimit);
           if (stageType == 19) {
-            Font font = (Font) menuListener.getObject(17);
-            ((Label) panelB.sprite.childAt(0)).setFont(font);
-            ((Label) this.actionsPanel.sprite.childAt(0)).setFont(font);
+            Font font = (Font) resourceTable.getObject(17);
+            ((Label) leftKey.sprite.childAt(0)).setFont(font);
+            ((Label) this.rightKey.sprite.childAt(0)).setFont(font);
           }
           return;
         }
@@ -3325,13 +3285,8 @@ public final class StageScreen extends EventHandler {
             item.setVisible(true);
           }
           Game.focus(choiceList, 0, scrollLimit);
-          ControlSwitch confirm = panelB;
-          boolean anySelected;
-          if (selection.mask != 0) {
-            anySelected = true;
-          } else {
-            anySelected = false;
-          }
+          ControlSwitch confirm = leftKey;
+          boolean anySelected = selection.mask != 0;
           confirm.sprite.setEnabled(anySelected);
           confirm.sprite.setVisible(anySelected);
           return;
@@ -3342,13 +3297,13 @@ public final class StageScreen extends EventHandler {
         scrollLimit = findChoiceIndex(SettingsAccess.getSelected());
         Game.focus(choiceList, 0, scrollLimit);
         if (stageType == 16) {
-          this.actionsPanel.setFrame(-44);
-          Font font = (Font) menuListener.getObject(27);
-          ((Label) panelB.sprite.childAt(0)).setFont(font);
-          ((Label) this.actionsPanel.sprite.childAt(0)).setFont(font);
+          this.rightKey.setFrame(-44);
+          Font font = (Font) resourceTable.getObject(27);
+          ((Label) leftKey.sprite.childAt(0)).setFont(font);
+          ((Label) this.rightKey.sprite.childAt(0)).setFont(font);
           return;
         }
-        this.actionsPanel.setFrame(-43);
+        this.rightKey.setFrame(-43);
         return;
       case 7:
         {
@@ -3377,7 +3332,7 @@ public final class StageScreen extends EventHandler {
         {
           setupTouchArea();
           checkPendingInput();
-          ObjectReader table = menuListener;
+          ObjectReader table = resourceTable;
           Button firstButton = (Button) table.getObject(6);
           Button secondButton = (Button) table.getObject(7);
           firstButton.command = (byte) substate;
@@ -3389,8 +3344,8 @@ public final class StageScreen extends EventHandler {
           Game.setText((TextBox) table.getObject(4), message);
           if (stageType == 21) {
             Font font = (Font) table.getObject(17);
-            ((Label) panelB.sprite.childAt(0)).setFont(font);
-            ((Label) this.actionsPanel.sprite.childAt(0)).setFont(font);
+            ((Label) leftKey.sprite.childAt(0)).setFont(font);
+            ((Label) this.rightKey.sprite.childAt(0)).setFont(font);
           }
           return;
         }
@@ -3403,9 +3358,9 @@ public final class StageScreen extends EventHandler {
           checkPendingInput();
           textbox.layout();
           Text about = new Text();
-          about.append(((Text) menuListener.getObject(5)).chars);
+          about.append(((Text) resourceTable.getObject(5)).chars);
           about.append(Game.text("\n\n").chars);
-          about.append(((Text) menuListener.getObject(6)).chars);
+          about.append(((Text) resourceTable.getObject(6)).chars);
           Text version = new Text();
           Text dot = new Text(Game.text("."));
           Text number = new Text((byte) 1);
@@ -3430,9 +3385,9 @@ public final class StageScreen extends EventHandler {
           }
           about.append(version.chars);
           about.append(Game.text("\n\n").chars);
-          about.append(((Text) menuListener.getObject(7)).chars);
+          about.append(((Text) resourceTable.getObject(7)).chars);
           about.append(Game.text("\n\n").chars);
-          about.append(((Text) menuListener.getObject(8)).chars);
+          about.append(((Text) resourceTable.getObject(8)).chars);
           Game.setText(textbox, about);
           return;
         }
@@ -3451,7 +3406,7 @@ public final class StageScreen extends EventHandler {
             int index = Game.indexOfCommand(choiceList, -29);
             Game.removeItem(choiceList, index);
           }
-          SelectionList soundToggle = (SelectionList) menuListener.getObject(4);
+          SelectionList soundToggle = (SelectionList) resourceTable.getObject(4);
           int soundOn;
           if (SettingsAccess.isEnabled()) {
             soundOn = 1;
@@ -3459,7 +3414,7 @@ public final class StageScreen extends EventHandler {
             soundOn = 0;
           }
           Game.setSelection(soundToggle, soundOn, true, true);
-          SelectionList selectionToggle = (SelectionList) menuListener.getObject(5);
+          SelectionList selectionToggle = (SelectionList) resourceTable.getObject(5);
           int enabled;
           if (Game.host.controller.model.selection.enabled) {
             enabled = 1;
@@ -3467,7 +3422,7 @@ public final class StageScreen extends EventHandler {
             enabled = 0;
           }
           Game.setSelection(selectionToggle, enabled, true, true);
-          ControlSwitch confirm = panelB;
+          ControlSwitch confirm = leftKey;
           confirm.sprite.setEnabled(false);
           confirm.sprite.setVisible(false);
           Game.focus(choiceList, 0, scrollLimit);
@@ -3480,7 +3435,7 @@ public final class StageScreen extends EventHandler {
         }
         checkPendingInput();
         if (stageType == 2) {
-          Widget logo = (Label) menuListener.getObject(3);
+          Widget logo = (Label) resourceTable.getObject(3);
           // Centres the logo on the 128 x 160 screen: a width of 100 gives x 14.
           logo.x = (short) (0 + (128 - logo.width >> 1));
           logo.y = (short) (0 + (160 - logo.height >> 1));
@@ -3536,10 +3491,10 @@ public final class StageScreen extends EventHandler {
     if (bank.gameMusic == null) {
       bank.gameMusic = Game.load(425997);
     }
-    hudManager = new HudPanel(1);
-    hudLayer = new HudPanel(0);
-    hudManager.load();
-    hudLayer.load();
+    scorePanel = new HudPanel(1);
+    goalPanel = new HudPanel(0);
+    scorePanel.load();
+    goalPanel.load();
     if (game == null) {
       createGame();
     }
@@ -3628,13 +3583,13 @@ public final class StageScreen extends EventHandler {
           }
           subStage = null;
           releaseTransition();
-          if (hudManager != null) {
-            hudManager.release();
-            hudManager = null;
+          if (scorePanel != null) {
+            scorePanel.release();
+            scorePanel = null;
           }
-          if (hudLayer != null) {
-            hudLayer.release();
-            hudLayer = null;
+          if (goalPanel != null) {
+            goalPanel.release();
+            goalPanel = null;
           }
           if (hudFrame != null) {
             hudFrame.setParent((ContainerNode) null);
@@ -3645,8 +3600,8 @@ public final class StageScreen extends EventHandler {
             backdrop = null;
           }
           clearScene();
-          if (audioController != null) {
-            audioController.release((byte) 1, 3);
+          if (audio != null) {
+            audio.release((byte) 1, 3);
           }
           releaseScene();
           return;
@@ -3675,9 +3630,9 @@ public final class StageScreen extends EventHandler {
           Widget back = backdrop;
           back.parent.addChild(back);
           back.refresh();
-          Font font = (Font) menuListener.getObject(18);
-          ((Label) panelB.sprite.childAt(0)).setFont(font);
-          ((Label) actionsPanel.sprite.childAt(0)).setFont(font);
+          Font font = (Font) resourceTable.getObject(18);
+          ((Label) leftKey.sprite.childAt(0)).setFont(font);
+          ((Label) rightKey.sprite.childAt(0)).setFont(font);
         }
         textbox = null;
         releaseResources();
@@ -3732,9 +3687,9 @@ public final class StageScreen extends EventHandler {
           Widget back = backdrop;
           back.parent.addChild(back);
           back.refresh();
-          Font font = (Font) menuListener.getObject(18);
-          ((Label) panelB.sprite.childAt(0)).setFont(font);
-          ((Label) actionsPanel.sprite.childAt(0)).setFont(font);
+          Font font = (Font) resourceTable.getObject(18);
+          ((Label) leftKey.sprite.childAt(0)).setFont(font);
+          ((Label) rightKey.sprite.childAt(0)).setFont(font);
         }
         releaseChoicesAndResources();
         return;
@@ -3808,9 +3763,9 @@ public final class StageScreen extends EventHandler {
     }
     InputHandler canvas = Game.host.controller;
     if (hasResource() && game != null && game.isReady()) {
-      HudPanel panel = hudManager;
+      HudPanel panel = scorePanel;
       if (panel.resource != null && panel.resource.isActive()) {
-        HudPanel secondPanel = hudLayer;
+        HudPanel secondPanel = goalPanel;
         if (secondPanel.resource != null && secondPanel.resource.isActive()) {
           SoundBank bank = canvas.model.sound.bank;
           if (bank.gameMusic != null && bank.gameMusic.isActive() && (playPhase != 6 || subStage.isLoaded())) {

@@ -271,14 +271,14 @@ public final class Task extends BaseTask {
 		Game.host.controller.model.keyLayout.setMode(2);
 		// Exits 4 and 5 show the same panel. Only 4 also switches the active board to mode 2.
 		if (exit == 4) {
-			screen.panelB.addSprite(Game.string(4, -2145222600));
-			screen.panelB.setFrame(15);
+			screen.leftKey.addSprite(Game.string(4, -2145222600));
+			screen.leftKey.setFrame(15);
 			screen.setHudVisible(true);
 			screen.playPhase = 3;
 			screen.game.setMode((byte) 2);
 		} else if (exit == 5) {
-			screen.panelB.addSprite(Game.string(4, -2145222600));
-			screen.panelB.setFrame(15);
+			screen.leftKey.addSprite(Game.string(4, -2145222600));
+			screen.leftKey.setFrame(15);
 			screen.setHudVisible(true);
 			screen.playPhase = 3;
 		} else {

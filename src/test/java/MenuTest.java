@@ -85,7 +85,7 @@ public class MenuTest {
 		StageScreen s = Emu.waitFor(6);
 		locale(old);
 		assertEquals(7, s.stageType);
-		assertEquals(-43, s.actionsPanel.sprite.command);
+		assertEquals(-43, s.rightKey.sprite.command);
 		choose(-79, 13);
 		assertEquals(3, SettingsAccess.getSelected());
 		assertEquals(3, model().languages.mode);
@@ -216,7 +216,7 @@ public class MenuTest {
 	}
 
 	static String page(StageScreen s, int entry) {
-		Text t = (Text) s.menuListener.getObject(entry);
+		Text t = (Text) s.resourceTable.getObject(entry);
 		return Game.toText(t, 0, Game.length(t.chars));
 	}
 

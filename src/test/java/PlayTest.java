@@ -117,7 +117,7 @@ public class PlayTest {
 		assertEquals("all on", 2047, model().selection.mask);
 		Emu.key(Canvas.KEY_STAR);
 		assertEquals("all off", 0, model().selection.mask);
-		assertFalse("no confirm", s.panelB.sprite.visible);
+		assertFalse("no confirm", s.leftKey.sprite.visible);
 		for (int n = 0; n < 3; n++) {
 			Emu.key(Emu.DOWN);
 		}
@@ -155,8 +155,8 @@ public class PlayTest {
 		Emu.key(Emu.UP);
 		assertTrue("hard drop locks", g.current != p && g.board.rows[39].reserved != 0);
 		Emu.frames(40);
-		assertEquals("score HUD", Integer.toString(g.score), Game.toText(g.screen.hudManager.label.text, 0,
-				Game.length(g.screen.hudManager.label.text.chars)));
+		assertEquals("score HUD", Integer.toString(g.score), Game.toText(g.screen.scorePanel.label.text, 0,
+				Game.length(g.screen.scorePanel.label.text.chars)));
 	}
 
 	@Test
@@ -358,8 +358,8 @@ public class PlayTest {
 			StageScreen s = match(opp);
 			assertEquals(KIND[opp], s.game.kind);
 			assertTrue("goal not reached at start", s.game.nextLabel() > 0);
-			assertEquals("HUD from the start", Integer.toString(s.game.nextLabel()), Game.toText(s.hudLayer.label.text, 0,
-					Game.length(s.hudLayer.label.text.chars)));
+			assertEquals("HUD from the start", Integer.toString(s.game.nextLabel()), Game.toText(s.goalPanel.label.text, 0,
+					Game.length(s.goalPanel.label.text.chars)));
 			nearGoal(s.game);
 			Emu.key(Emu.UP);
 			phase(s, 5);
@@ -387,10 +387,10 @@ public class PlayTest {
 	@Test
 	public void theClockAndTheCeilingLose() {
 		Game g = match(7).game;
-		g.timer.index = g.timer.level;
+		g.clock.elapsed = g.clock.limit;
 		Emu.frames(5);
 		assertEquals("time up", 6, g.state.get());
-		assertTrue("alarm", g.timer.previous.visible);
+		assertTrue("alarm", g.clock.alarm.visible);
 		phase(g.screen, 5);
 		assertEquals(3, g.screen.exitCode);
 		g = match(8).game;

@@ -48,7 +48,7 @@ public class StoreTest {
 	}
 
 	static SelectionList options(StageScreen store) {
-		return (SelectionList) store.menuListener.getObject(4);
+		return (SelectionList) store.resourceTable.getObject(4);
 	}
 
 	@Test
