@@ -6,10 +6,10 @@ public final class ByteStream
 	public int capacity;
 	public boolean flag;
 
-	public ByteStream(int bytelength)
+	public ByteStream(int capacity)
 	{
 		this.data = null;
-		this.capacity = bytelength;
+		this.capacity = capacity;
 		this.data = new byte[this.capacity];
 	}
 
@@ -19,35 +19,35 @@ public final class ByteStream
 		return b;
 	}
 
-	public final void setFlag(boolean b)
+	public final void setFlag(boolean value)
 	{
 		// modified is only ever raised here, never cleared.
-		this.modified = (this.flag != b) || (this.modified);
-		this.flag = b;
+		this.modified = (this.flag != value) || (this.modified);
+		this.flag = value;
 	}
 
 	/**
 	 * modified is set only when a byte actually changes, so rewriting identical data leaves it
 	 * unset. The array never grows past capacity.
 	 */
-	public final void writeByte(byte v) {
-		int byteLength = this.position;
-		if (this.data[byteLength] != v)
+	public final void writeByte(byte value) {
+		int index = this.position;
+		if (this.data[index] != value)
 		{
-			this.data[byteLength] = v;
+			this.data[index] = value;
 			this.modified = true;
 		}
-		this.position = byteLength + 1;
+		this.position = index + 1;
 	}
 
 	/**
 	 * Big-endian: 0x12345678 is written as 12 34 56 78.
 	 */
-	public final void writeInt(int val) {
-		short half = (short)(val >> 16);
+	public final void writeInt(int value) {
+		short half = (short)(value >> 16);
 		this.writeByte((byte)(half >> 8));
 		this.writeByte((byte)(half & 255));
-		half = (short)(val & 65535);
+		half = (short)(value & 65535);
 		this.writeByte((byte)(half >> 8));
 		this.writeByte((byte)(half & 255));
 	}

@@ -51,14 +51,7 @@ public class CommandDispatcher
 			if ((state != null) && (state.screenKind == 5))
 			{
 				// Substates 0, 1, 2 and 6 pause the mode-5 screen; any other substate unpauses it.
-				if ((((state.playPhase == 0) || (state.playPhase == 1)) || (state.playPhase == 6)) || (state.playPhase == 2))
-				{
-					value = true;
-				}
-				else
-				{
-					value = false;
-				}
+				value = state.playPhase == 0 || state.playPhase == 1 || state.playPhase == 6 || state.playPhase == 2;
 				state.pendingExit = value;
 				// An unpaused screen with no pending phase gets action -11, unless its exitCode is
 				// 6 or 7.

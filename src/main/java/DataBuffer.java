@@ -27,15 +27,8 @@ public final class DataBuffer {
 	}
 	
 	public final void setFlag(boolean value) {
-		byte changed;
 		// dirty becomes true on a change and stays true once set.
-		if (this.flag == value && !this.dirty) {
-			changed = 0;
-		} else {
-			changed = 1;
-		}
-
-		this.dirty = changed != 0 ? true : false;
+		this.dirty = this.flag != value || this.dirty;
 		this.flag = value;
 	}
 

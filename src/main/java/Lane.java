@@ -25,11 +25,7 @@ public final class Lane {
 				Unit unit = this.units[i];
 				byte mode = field.kind;
 				if (mode != 4) {
-					if (mode != 1 && mode != 3) {
-						remove = true;
-					} else {
-						remove = false;
-					}
+					remove = mode != 1 && mode != 3;
 				} else {
 					// Mode 4 advances the block one step and picks a frame from its column. On
 					// reaching rowCount it counts a garbage row, and the unit is removed.

@@ -37,10 +37,6 @@ public final class ObjectSlot
 
 	public final boolean isActive()
 	{
-		if ((this.current != null) && (this.current.isLoaded()))
-		{
-			return true;
-		}
-		return false;
+		return this.current != null && this.current.isLoaded();
 	}
 }

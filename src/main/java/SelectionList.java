@@ -139,11 +139,7 @@ public final class SelectionList extends TextBox {
          this.select(index, true, true, true);
          boolean pressed;
          // A release (-121) clears the pressed look, and every other code sets it.
-         if (code != -121) {
-            pressed = true;
-         } else {
-            pressed = false;
-         }
+         pressed = code != -121;
 
          item.setPressed(pressed);
          return true;

@@ -11,15 +11,15 @@ public final class ShuffleQueue extends RingBuffer
         // piece ahead.
         Piece peek = slots[0];
         Piece[] slots = this.slots;
-        Game gb = owner;
+        Game game = owner;
         byte piecetype = shuffleTable[head];
-        Board grid = gb.board;
+        Board grid = game.board;
         PieceQueue queue = grid.normalPieces;
         // -2 is served from the special piece queue
         if(piecetype == -2)
             queue = grid.specialPieces;
         Piece piece = queue.create(piecetype, grid);
-        gb.applyKick(piece);
+        game.applyKick(piece);
         slots[0] = piece;
         head++;
         // After 7 draws the bag is reshuffled.
@@ -31,19 +31,19 @@ public final class ShuffleQueue extends RingBuffer
         return peek;
     }
 
-    public final void setCapacity(int n)
+    public final void setCapacity(int capacity)
     {
-        super.setCapacity(n);
+        super.setCapacity(capacity);
         shuffle();
         Piece[] slots = this.slots;
-        Game gb = owner;
+        Game game = owner;
         byte piecetype = shuffleTable[0];
-        Board grid = gb.board;
+        Board grid = game.board;
         PieceQueue queue = grid.normalPieces;
         if(piecetype == -2)
             queue = grid.specialPieces;
         Piece piece = queue.create(piecetype, grid);
-        gb.applyKick(piece);
+        game.applyKick(piece);
         slots[0] = piece;
         // head ends at 1 because index 0 was already dealt into slot 0.
         head++;
@@ -61,19 +61,19 @@ public final class ShuffleQueue extends RingBuffer
             {
                 // Swapping keeps the table a permutation, so each type appears exactly once per
                 // bag.
-                int sr = base + Game.random((short)0, (short)6);
+                int swap = base + Game.random((short)0, (short)6);
                 byte oldPieceType = shuffleTable[base + j];
-                shuffleTable[base + j] = shuffleTable[sr];
-                shuffleTable[sr] = oldPieceType;
+                shuffleTable[base + j] = shuffleTable[swap];
+                shuffleTable[swap] = oldPieceType;
             }
 
             base += 7;
         }
     }
 
-    public ShuffleQueue(Game gb)
+    public ShuffleQueue(Game game)
     {
-        super(gb);
+        super(game);
         shuffleTable = new byte[7];
     }
 }

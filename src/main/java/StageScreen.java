@@ -1043,11 +1043,7 @@ public final class StageScreen extends EventHandler {
                   handledKey = 1;
                 }
               }
-              if (handledKey != 0) {
-                result = true;
-              } else {
-                result = false;
-              }
+              result = handledKey != 0;
             }
           }
           boolean finalResult;
@@ -2234,11 +2230,7 @@ public final class StageScreen extends EventHandler {
             // currentIndex holds the number of open rounds. A round at or past it is locked.
             // Rounds before the last open one are finished and show the scroll bar. The last open
             // round shows the lives line.
-            if (selectedRound < currentIndex - 1) {
-              unlocked = true;
-            } else {
-              unlocked = false;
-            }
+            unlocked = selectedRound < currentIndex - 1;
             boolean showBar = unlocked;
             if (selectedRound >= currentIndex) {
               dialogSprite.setText(Game.string(62, -2145386441));
@@ -3137,11 +3129,7 @@ public final class StageScreen extends EventHandler {
           boolean deferred;
           // A play screen entered again, rather than for the first time, does not reopen the pause
           // menu from a pending exit in activate.
-          if (!firstEntry) {
-            deferred = true;
-          } else {
-            deferred = false;
-          }
+          deferred = !firstEntry;
           deferredStart = deferred;
           setupScene();
           return;

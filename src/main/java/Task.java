@@ -24,7 +24,7 @@ public final class Task extends BaseTask {
 	public ControlSwitch otherLayer;
 	
 	private boolean hasTarget() {
-		return this.targetRecord != null && this.targetRecord.isActive() ? true : false;
+		return this.targetRecord != null && this.targetRecord.isActive();
 	}
 
 	public final void begin(int target) {

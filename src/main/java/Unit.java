@@ -19,9 +19,9 @@ public final class Unit {
 	}
 
 
-	public Unit(Board o, Piece m) {
-		this.map = m;
-		this.owner = o;
+	public Unit(Board owner, Piece map) {
+		this.map = map;
+		this.owner = owner;
 		this.direction = -1;
 		this.sprite = new Sprite(2);
 	}
@@ -30,8 +30,8 @@ public final class Unit {
 	 * Directions 7 and 12 are stored without changing the animation. 0 to 6 use their own value as
 	 * frame, the listed ones map to fixed frames, and any other value plays frame -1.
 	 */
-	public final void setDirection(byte d) {
-		this.direction = d;
+	public final void setDirection(byte direction) {
+		this.direction = direction;
 		if (direction != 12 && direction != 7) {
 			byte frame = -1;
 
