@@ -48,10 +48,10 @@ public final class InputHandler extends ContainerNode {
     * In mode 0 only command -109 is consumed, and every other code returns false without reaching
     * the superclass. Other modes hand everything to the superclass.
     */
-   public final boolean handleEvent(Widget hint, int code, int value) {
+   public final boolean handleEvent(Widget source, int code, int value) {
       boolean handled = false;
       if (this.mode != 0) {
-         return super.handleEvent(hint, code, value);
+         return super.handleEvent(source, code, value);
       } else {
          if (code == -109) {
             this.update();
@@ -173,9 +173,9 @@ public final class InputHandler extends ContainerNode {
          // skipNextRelease suppresses the sound reset and the -45 post here. It also makes the
          // next deactivation return silently, clearing the flag. Mode 1 never posts either event.
          if (!this.skipNextRelease && this.mode != 1) {
-            MusicController stage = Game.host.controller.model.sound;
-            stage.stop();
-            stage.musicStarted = false;
+            MusicController sound = Game.host.controller.model.sound;
+            sound.stop();
+            sound.musicStarted = false;
             this.model.dispatcher.handleKey(-45);
          }
       } else {
@@ -266,130 +266,120 @@ public final class InputHandler extends ContainerNode {
    public final void flushEffects() {
       // Mode 1 has no model, so it skips all sprite work.
       if (this.mode != 1) {
-         SpriteSet spriteSet = this.model.profile;
+         SpriteSet profile = this.model.profile;
 
          for(int layer = 0; layer < 3; ++layer) {
-            spriteSet.store(layer);
+            profile.store(layer);
          }
 
-         spriteSet.slots.sync(1);
+         profile.slots.sync(1);
       }
    }
 
    /**
-    * Runs the startup stages from the menu stack, in the order 2, 4, 5, 6, 7, 8. A stage that
+    * Runs the startup stages from the boot stack, in the order 2, 4, 5, 6, 7, 8. A stage that
     * completes pops, and the following stages can then run in the same call. Stages 2 and 6 wait
     * across calls until their sheet is active.
     */
    public final void dispatchAction(int time, int delta) {
       if (this.mode != 1) {
-         KeyStack menu = this.model.bootStages;
+         KeyStack stages = this.model.bootStages;
          InputHandler controller = Game.host.controller;
-         int current = menu.stack[menu.top];
+         int current = stages.stack[stages.top];
          int step;
          if (current == 2) {
-            Display camera = controller.model.spinner;
-            // menu.pressed makes the sheet load start once per stage. pop clears it for the next
-            // stage.
-            if (!menu.pressed) {
-               camera.sheet = Game.load(0);
-               menu.pressed = true;
+            Display spinner = controller.model.spinner;
+            // stages.loadStarted makes the sheet load start once per stage. pop clears it for the
+            // next stage.
+            if (!stages.loadStarted) {
+               spinner.sheet = Game.load(0);
+               stages.loadStarted = true;
             }
 
-            ObjectSlot sheet = camera.sheet;
+            ObjectSlot sheet = spinner.sheet;
             if (sheet != null && sheet.isActive()) {
-               camera.setLoaded(true);
-               menu.pop();
+               spinner.setLoaded(true);
+               stages.pop();
             }
             // Stage 2 does not fall through, so stage 4 starts on the next call.
             step = current;
          } else {
             step = current;
             if (current == 4) {
-               SpriteSet spriteSet = controller.model.profile;
-               spriteSet.slots.sync(0);
-               spriteSet.secondary.sync(0);
+               SpriteSet profile = controller.model.profile;
+               profile.slots.sync(0);
+               profile.secondary.sync(0);
                // keep the newer of the two record sets
-               if (spriteSet.secondary.version > spriteSet.slots.version) {
-                  spriteSet.secondary.data.mergeFrom(spriteSet.slots.data);
-                  spriteSet.slots = null;
-                  spriteSet.slots = spriteSet.secondary;
-                  spriteSet.secondary = null;
+               if (profile.secondary.version > profile.slots.version) {
+                  profile.secondary.data.mergeFrom(profile.slots.data);
+                  profile.slots = null;
+                  profile.slots = profile.secondary;
+                  profile.secondary = null;
                } else {
-                  spriteSet.slots.data.mergeFrom(spriteSet.secondary.data);
-                  spriteSet.secondary = null;
+                  profile.slots.data.mergeFrom(profile.secondary.data);
+                  profile.secondary = null;
                }
 
                for(int section = 0; section < 3; ++section) {
-                  RecordSet lane = spriteSet.slots;
-                  InputHandler owner = Game.host.controller;
+                  RecordSet records = profile.slots;
                   switch(section) {
                   case 0:
-                     SettingsAccess ticker = owner.model.options;
-                     DataBuffer tickerStream = lane.get(0);
+                     SettingsAccess options = controller.model.options;
+                     DataBuffer settingsRecord = records.get(0);
                      // A record without its flag set is skipped, and the current values stay
                      // unchanged.
-                     if (tickerStream.flag) {
-                        boolean soundEnabled = false;
-                        if (tickerStream.readByte() == 1) {
-                           soundEnabled = true;
-                        }
+                     if (settingsRecord.flag) {
+                        boolean soundEnabled = settingsRecord.readByte() == 1;
 
-                        int high = tickerStream.readShort();
+                        int high = settingsRecord.readShort();
                         // Ints are stored as a high short then a low short. The low half is masked
                         // so its sign does not spread into the high bits: high 1 and low -1 give
                         // 0x0001FFFF = 131071.
-                        int selection = high << 16 | tickerStream.readShort() & 0xffff;
-                        high = tickerStream.readShort();
-                        int tickerMode = high << 16 | tickerStream.readShort() & 0xffff;
+                        int selection = high << 16 | settingsRecord.readShort() & 0xffff;
+                        high = settingsRecord.readShort();
+                        int languageMode = high << 16 | settingsRecord.readShort() & 0xffff;
                         Game.host.controller.model.sound.setEnabled(soundEnabled);
-                        ticker.setSelected((short)selection);
-                        SettingsAccess.setMode((short)tickerMode);
+                        options.setSelected((short)selection);
+                        SettingsAccess.setMode((short)languageMode);
                      }
                      break;
                   case 1:
-                     ProgressTracker frame = owner.model.tournament;
-                     DataBuffer frameStream = lane.get(1);
-                     if (frameStream.flag) {
-                        int streakHigh = frameStream.readShort();
-                        frame.streak = streakHigh << 16 | frameStream.readShort() & 0xffff;
-                        frame.level = frameStream.readByte();
-                        boolean dirty = false;
-                        if (frameStream.readByte() == 1) {
-                           dirty = true;
-                        }
+                     ProgressTracker tournament = controller.model.tournament;
+                     DataBuffer tournamentRecord = records.get(1);
+                     if (tournamentRecord.flag) {
+                        int streakHigh = tournamentRecord.readShort();
+                        tournament.streak = streakHigh << 16 | tournamentRecord.readShort() & 0xffff;
+                        tournament.level = tournamentRecord.readByte();
+                        boolean dirty = tournamentRecord.readByte() == 1;
 
-                        frame.dirty = dirty;
+                        tournament.dirty = dirty;
                      }
                      break;
                   case 2:
-                     Selection tiles = owner.model.selection;
-                     DataBuffer tileStream = lane.get(2);
-                     if (tileStream.flag) {
-                        tiles.mode = tileStream.readByte();
-                        int tileHigh = tileStream.readShort();
-                        tiles.mask = tileHigh << 16 | tileStream.readShort() & 0xffff;
-                        boolean tileFlag = false;
-                        if (tileStream.readByte() == 1) {
-                           tileFlag = true;
-                        }
+                     Selection selection = controller.model.selection;
+                     DataBuffer selectionRecord = records.get(2);
+                     if (selectionRecord.flag) {
+                        selection.mode = selectionRecord.readByte();
+                        int maskHigh = selectionRecord.readShort();
+                        selection.mask = maskHigh << 16 | selectionRecord.readShort() & 0xffff;
+                        boolean ghostShown = selectionRecord.readByte() == 1;
 
-                        tiles.enabled = tileFlag;
+                        selection.enabled = ghostShown;
                      }
                   }
                }
 
-               step = menu.pop();
+               step = stages.pop();
             }
          }
 
          if (step == 5) {
-            ValueSet stats = controller.model.languages;
+            ValueSet languages = controller.model.languages;
             int choice;
             // Mode 2 defers to the detected locale. A choice of 1 or 2, or one equal to the
             // current selection, changes nothing.
-            if (stats.mode != 2) {
-               choice = stats.mode;
+            if (languages.mode != 2) {
+               choice = languages.mode;
             } else {
                choice = Game.detectLocale();
             }
@@ -399,26 +389,26 @@ public final class InputHandler extends ContainerNode {
                settings.setSelected((short)choice);
             }
 
-            step = menu.pop();
+            step = stages.pop();
          }
 
          if (step == 6) {
-            StoreSettings timers = controller.model.store;
-            if (!menu.pressed) {
-               timers.sheet = Game.load(327690);
-               menu.pressed = true;
+            StoreSettings store = controller.model.store;
+            if (!stages.loadStarted) {
+               store.sheet = Game.load(327690);
+               stages.loadStarted = true;
             }
 
-            ObjectSlot timerSheet = timers.sheet;
-            if (timerSheet != null && timerSheet.isActive()) {
-               timers.parse();
-               step = menu.pop();
+            ObjectSlot storeSheet = store.sheet;
+            if (storeSheet != null && storeSheet.isActive()) {
+               store.parse();
+               step = stages.pop();
             }
          }
 
          if (step == 7) {
             controller.model.dispatcher.handleKey(-55);
-            step = menu.pop();
+            step = stages.pop();
          }
 
          if (step == 8) {

@@ -2,7 +2,7 @@
  * Stack of startup stage numbers consumed by InputHandler.processEvents.
  */
 public final class KeyStack {
-   public boolean pressed;
+   public boolean loadStarted;
    public int top;
    public int[] stack = null;
 
@@ -10,7 +10,7 @@ public final class KeyStack {
     * Discards the top entry and returns the one beneath it, not the removed one.
     */
    public final int pop() {
-      this.pressed = false;
+      this.loadStarted = false;
       --this.top;
       return this.stack[this.top];
    }

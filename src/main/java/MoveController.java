@@ -80,9 +80,7 @@ public final class MoveController extends EventHandler {
             // sprite belongs to the current handler. After that the indicator is frozen.
             if(state.stepCounter == 7)
             {
-                boolean indicatorShown = false;
-                if(spinner.target != null && spinner.target.isActive() && ((Sprite)spinner.target.current.getObject(0)).parent == Game.host.controller)
-                    indicatorShown = true;
+                boolean indicatorShown = spinner.target != null && spinner.target.isActive() && ((Sprite)spinner.target.current.getObject(0)).parent == Game.host.controller;
                 if(!indicatorShown)
                 {
                     spinner.setFrozen(true);
@@ -116,9 +114,7 @@ public final class MoveController extends EventHandler {
                     ObjectSlot slot = cache.slots[i];
                     if(slot != null && slot.current != null && slot.isActive())
                     {
-                        boolean stale = false;
-                        if((slot.elapsed & 0x4000) != 0 && (short)Game.maskShift(slot.elapsed, 0xff0000, 16) != SettingsAccess.getSelected())
-                            stale = true;
+                        boolean stale = (slot.elapsed & 0x4000) != 0 && (short)Game.maskShift(slot.elapsed, 0xff0000, 16) != SettingsAccess.getSelected();
                         if(stale)
                             slot.clear();
                     }
