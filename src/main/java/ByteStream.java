@@ -47,7 +47,7 @@ public final class ByteStream
 		short half = (short)(value >> 16);
 		this.writeByte((byte)(half >> 8));
 		this.writeByte((byte)(half & 255));
-		half = (short)(value & 65535);
+		half = (short)(value & 0xffff);
 		this.writeByte((byte)(half >> 8));
 		this.writeByte((byte)(half & 255));
 	}

@@ -351,12 +351,12 @@ public final class Game {
 	 * Re-entrant: a thread that holds the lock may take it again, and must release it as often.
 	 */
 	public static void acquireLock() {
-		Scheduler menu = getScheduler();
-		synchronized (menu) {
+		Scheduler scheduler = getScheduler();
+		synchronized (scheduler) {
 			Thread self = Thread.currentThread();
 			while (lockOwner != null && lockOwner != self) {
 				try {
-					menu.wait();
+					scheduler.wait();
 				} catch (InterruptedException e) {
 				}
 			}
@@ -366,11 +366,11 @@ public final class Game {
 	}
 
 	public static void releaseLock() {
-		Scheduler menu = getScheduler();
-		synchronized (menu) {
+		Scheduler scheduler = getScheduler();
+		synchronized (scheduler) {
 			if (lockOwner == Thread.currentThread() && --lockDepth == 0) {
 				lockOwner = null;
-				menu.notifyAll();
+				scheduler.notifyAll();
 			}
 		}
 	}

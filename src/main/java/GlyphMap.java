@@ -73,7 +73,7 @@ public final class GlyphMap extends CharMapBase
 			{
 				result = widths[index + 6];
 			}
-			if (kerningEnabled == false)
+			if (!kerningEnabled)
 			{
 				result += widths[index + 4];
 			}

@@ -21,7 +21,7 @@ public final class SoundPlayer {
 			if (handle.player == null)
 				handle.create();
 			
-			Scheduler menu = Game.getScheduler();
+			Scheduler scheduler = Game.getScheduler();
 			
 			// after a failed attempt, empty slots are no longer taken directly
 			boolean useFreeSlots = true;
@@ -36,10 +36,10 @@ public final class SoundPlayer {
 					} else {
 						String key = handle.key;
 						int playerIndex = -1;
-						int lowestPriority = 2147483647;
+						int lowestPriority = Integer.MAX_VALUE;
 						int slot = -1;
 						boolean freeSlot = false;
-						PlayerHandle[] players = menu.pool.slots;
+						PlayerHandle[] players = scheduler.pool.slots;
 						Game.acquireLock();
 					
 						// Only slot 0 is scanned. A free slot wins. Otherwise the lowest priority
@@ -54,7 +54,7 @@ public final class SoundPlayer {
 								break;
 							}
 							
-							int priority = menu.pool.stamps[i] + (players[i].key == key ? 0 : 1879048192);
+							int priority = scheduler.pool.stamps[i] + (players[i].key == key ? 0 : 1879048192);
 							if (priority < lowestPriority) {
 								lowestPriority = priority;
 								playerIndex = i;
@@ -67,7 +67,7 @@ public final class SoundPlayer {
 								PlayerHandle oldPlayer = players[playerIndex];
 								boolean inUse = false;
 								for (int i = 0; i < 1; i++) {
-									// A player still referenced by a menu slot is dropped from the
+									// A player still referenced by a scheduler slot is dropped from the
 									// pool and deallocated rather than released.
 									if (Game.getScheduler().slots[i].source.handle == oldPlayer) {
 										Game.acquireLock();
@@ -95,10 +95,10 @@ public final class SoundPlayer {
 							handle.player.prefetch();
 
 							Game.acquireLock();
-							menu.pool.slots[slot] = handle;
+							scheduler.pool.slots[slot] = handle;
 							// The counter stamp makes a later player newer, so it is evicted
 							// later.
-							menu.pool.stamps[slot] = menu.pool.counter++;
+							scheduler.pool.stamps[slot] = scheduler.pool.counter++;
 							Game.releaseLock();
 						}
 					}
@@ -149,8 +149,7 @@ public final class SoundPlayer {
 		Game.acquireLock();
 		
 		try {
-			if (!isPlaying()) {
-			} else {
+			if (isPlaying()) {
 				player.player.stop();
 				paused = true;
 			}
@@ -166,8 +165,7 @@ public final class SoundPlayer {
 	 * position was reset.
 	 */
 	public final void rewind() {
-		if (player == null) {
-		} else {
+		if (player != null) {
 			Game.acquireLock();
 			pause();
 			

@@ -632,23 +632,23 @@ public final class StageScreen extends EventHandler {
                             switch (code.action) {
                               case 0:
                                 {
-                                  InputHandler canvas = Game.host.controller;
+                                  InputHandler root = Game.host.controller;
                                   if (argument < 5) {
-                                    canvas.model.options.setSelected(canvas.model.languages.allowed[argument]);
-                                    canvas.model.dispatcher.handleKey(-52);
+                                    root.model.options.setSelected(root.model.languages.allowed[argument]);
+                                    root.model.dispatcher.handleKey(-52);
                                   }
                                   break;
                                 }
                               case 1:
                                 {
                                   code.used = true;
-                                  KeySequencer bonus = Game.host.controller.model.sequencer;
-                                  bonus.running = true;
-                                  bonus.seqIndex = 0;
-                                  bonus.step = 0;
-                                  bonus.countdown = Game.random((short) 0, (short) 100);
-                                  bonus.restart();
-                                  Game.host.controller.controls.add(bonus.repeater);
+                                  KeySequencer sequencer = Game.host.controller.model.sequencer;
+                                  sequencer.running = true;
+                                  sequencer.seqIndex = 0;
+                                  sequencer.step = 0;
+                                  sequencer.countdown = Game.random((short) 0, (short) 100);
+                                  sequencer.restart();
+                                  Game.host.controller.controls.add(sequencer.repeater);
                                   break;
                                 }
                               case 2:
@@ -733,8 +733,8 @@ public final class StageScreen extends EventHandler {
                               case 4:
                                 {
                                   int target = code.target;
-                                  InputHandler canvas = Game.host.controller;
-                                  StoreSettings store = canvas.model.store;
+                                  InputHandler root = Game.host.controller;
+                                  StoreSettings store = root.model.store;
                                   if (target == 9) {
                                     int mode = argument;
                                     if ((argument == 0 || argument == 1 || argument == 2
@@ -771,16 +771,16 @@ public final class StageScreen extends EventHandler {
                                       store.items[n + 1] = swap;
                                     }
                                   }
-                                  canvas.model.dispatcher.handleKey(-53);
+                                  root.model.dispatcher.handleKey(-53);
                                   break;
                                 }
                               case 5:
                                 {
-                                  InputHandler canvas = Game.host.controller;
-                                  canvas.model.profile.slots.get(0).dirty = true;
+                                  InputHandler root = Game.host.controller;
+                                  root.model.profile.slots.get(0).dirty = true;
                                   new SaveTask();
                                   System.currentTimeMillis();
-                                  canvas.finishGame();
+                                  root.finishGame();
                                   break;
                                 }
                               default:
@@ -1304,15 +1304,15 @@ public final class StageScreen extends EventHandler {
   }
 
   /**
-   * The touch area is created once, covering the canvas, and setupByType runs with it. The soft
+   * The touch area is created once, covering the root node, and setupByType runs with it. The soft
    * buttons are rebound and the cursor reattached each time.
    */
   private void setupTouchArea() {
     if (touchArea == null) {
-      Widget canvas = Game.host.controller;
+      Widget root = Game.host.controller;
       touchArea = new DefaultInputHandler();
       touchArea.handler = this;
-      touchArea.setBounds(canvas.x, canvas.y, canvas.width, canvas.height);
+      touchArea.setBounds(root.x, root.y, root.width, root.height);
       setupByType();
     }
     if (cursor != null) {
@@ -1638,14 +1638,14 @@ public final class StageScreen extends EventHandler {
     scorePanel.game = active;
     goalPanel.game = active;
     resetKeys();
-    InputHandler canvas = Game.host.controller;
+    InputHandler root = Game.host.controller;
     // Key states are cleared, and unmapped keys map to themselves while playing. cleanup undoes
     // only the entries that still equal their own index.
-    Game.clearArray(canvas.keyPressed, 0, 26);
-    canvas.pressedKey = 0;
+    Game.clearArray(root.keyPressed, 0, 26);
+    root.pressedKey = 0;
     for (short key = 0; key < 26; key++) {
-      if (canvas.keyMap[key] == 0) {
-        canvas.keyMap[key] = key;
+      if (root.keyMap[key] == 0) {
+        root.keyMap[key] = key;
       }
     }
     boardView = new BoardView(active.board);
@@ -2058,12 +2058,12 @@ public final class StageScreen extends EventHandler {
       }
       return;
     }
-    InputHandler canvas = Game.host.controller;
-    MusicController sound = canvas.model.sound;
+    InputHandler root = Game.host.controller;
+    MusicController sound = root.model.sound;
     SoundBank bank = sound.bank;
     // Game music for the tournament level is not started while result 2, 3, 6 or 7 is stored.
     if (bank.gameMusic != null && bank.gameMusic.isActive() && exitCode != 2 && exitCode != 3 && exitCode != 6 && exitCode != 7) {
-      sound.play(2 + canvas.model.tournament.baseLevel, true, false);
+      sound.play(2 + root.model.tournament.baseLevel, true, false);
     }
   }
 
@@ -3544,18 +3544,18 @@ public final class StageScreen extends EventHandler {
         return;
       case 1:
         {
-          InputHandler canvas = Game.host.controller;
-          Game.clearArray(canvas.keyPressed, 0, 26);
-          canvas.pressedKey = 0;
+          InputHandler root = Game.host.controller;
+          Game.clearArray(root.keyPressed, 0, 26);
+          root.pressedKey = 0;
           for (short key = 0; key < 26; key++) {
             // Only entries that still map to themselves were filled in by setupScene, so only
             // those are cleared.
-            if (canvas.keyMap[key] == key) {
-              canvas.keyMap[key] = 0;
+            if (root.keyMap[key] == key) {
+              root.keyMap[key] = 0;
             }
           }
-          canvas.model.sound.stop();
-          SoundBank bank = canvas.model.sound.bank;
+          root.model.sound.stop();
+          SoundBank bank = root.model.sound.bank;
           if (bank.gameMusic != null) {
             Game.release(bank.gameMusic);
             bank.gameMusic = null;
@@ -3650,9 +3650,9 @@ public final class StageScreen extends EventHandler {
           // Flag 1 on unlocks releases audio and evicts cached resources, then the flag is
           // cleared.
           if ((unlocks.flags & 1) != 0) {
-            InputHandler canvas = Game.host.controller;
-            Cache cache = canvas.model.cache;
-            canvas.model.audio.release((byte) 0, 1);
+            InputHandler root = Game.host.controller;
+            Cache cache = root.model.cache;
+            root.model.audio.release((byte) 0, 1);
             cache.evict(-2145550282);
             cache.evict(1736757);
             cache.evict(983070);
@@ -3732,14 +3732,14 @@ public final class StageScreen extends EventHandler {
           }
           return hasResource();
         }
-        InputHandler canvas = Game.host.controller;
+        InputHandler root = Game.host.controller;
         int needsMusic;
         if (stageType == 4) {
           needsMusic = 1;
         } else {
           needsMusic = 0;
         }
-        if (hasResource() && (needsMusic == 0 || canvas.model.sound.bank.isReady())) {
+        if (hasResource() && (needsMusic == 0 || root.model.sound.bank.isReady())) {
           return true;
         }
         return false;
@@ -3749,13 +3749,13 @@ public final class StageScreen extends EventHandler {
       }
       return false;
     }
-    InputHandler canvas = Game.host.controller;
+    InputHandler root = Game.host.controller;
     if (hasResource() && game != null && game.isReady()) {
       HudPanel panel = scorePanel;
       if (panel.resource != null && panel.resource.isActive()) {
         HudPanel secondPanel = goalPanel;
         if (secondPanel.resource != null && secondPanel.resource.isActive()) {
-          SoundBank bank = canvas.model.sound.bank;
+          SoundBank bank = root.model.sound.bank;
           if (bank.gameMusic != null && bank.gameMusic.isActive() && (playPhase != 6 || subStage.isLoaded())) {
             return true;
           }
