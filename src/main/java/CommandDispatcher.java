@@ -1,33 +1,33 @@
 public class CommandDispatcher
 {
-	public MoveController target;
-	public NodeQueue queue;
+	public MoveController stages;
+	public NodeQueue screens;
 
 	/**
-	 * Drops the top screen, then asks target to show whichever screen is now on top; if none is
+	 * Drops the top screen, then asks stages to show whichever screen is now on top; if none is
 	 * left, nothing is requested.
 	 */
 	public final void processQueue()
 	{
 		StageScreen previous;
-		NodeQueue q;
-		q = this.queue;
-		q.pop();
-		previous = Game.findScreen(q);
+		NodeQueue stack;
+		stack = this.screens;
+		stack.pop();
+		previous = Game.findScreen(stack);
 		if (previous != null)
 		{
-			this.target.request(previous);
+			this.stages.request(previous);
 		}
 	}
 
 	public boolean handleKey(int key)
 	{
 		boolean handled;
-		NodeQueue q;
+		NodeQueue stack;
 		StageScreen state;
 		boolean value;
 		handled = true;
-		q = this.queue;
+		stack = this.screens;
 		// Keys -45 and -46 count as handled here and never reach handleCommand or
 		// handleSpecialKey; every other key tries those two in turn.
 		if (key != -45)
@@ -38,7 +38,7 @@ public class CommandDispatcher
 			}
 			else
 			{
-				state = Game.findScreen(q);
+				state = Game.findScreen(stack);
 				if (state != null)
 				{
 					state.checkPendingInput();
@@ -47,7 +47,7 @@ public class CommandDispatcher
 		}
 		else
 		{
-			state = Game.findScreen(q);
+			state = Game.findScreen(stack);
 			if ((state != null) && (state.screenKind == 5))
 			{
 				// Substates 0, 1, 2 and 6 pause the mode-5 screen; any other substate unpauses it.
@@ -55,7 +55,7 @@ public class CommandDispatcher
 				state.pendingExit = value;
 				// An unpaused screen with no pending phase gets action -11, unless its exitCode is
 				// 6 or 7.
-				if ((state.pendingExit == false) && (state.subStage == null))
+				if (!state.pendingExit && (state.subStage == null))
 				{
 					if ((state.exitCode != 6) && (state.exitCode != 7))
 					{
@@ -65,11 +65,11 @@ public class CommandDispatcher
 			}
 		}
 		value = handled;
-		if (value == false)
+		if (!value)
 		{
 			value = this.handleCommand(key);
 		}
-		if (value == false)
+		if (!value)
 		{
 			value = this.handleSpecialKey(key);
 		}
@@ -80,7 +80,7 @@ public class CommandDispatcher
 	{
 		boolean handled;
 		InputHandler handler;
-		MusicController stage;
+		MusicController sound;
 		handled = true;
 		handler = Game.host.controller;
 		if (key != -50)
@@ -103,16 +103,16 @@ public class CommandDispatcher
 							}
 							else
 							{
-								stage = Game.host.controller.model.sound;
-								stage.setEnabled(false);
-								stage = Game.host.controller.model.sound;
-								stage.musicStarted = false;
+								sound = Game.host.controller.model.sound;
+								sound.setEnabled(false);
+								sound = Game.host.controller.model.sound;
+								sound.musicStarted = false;
 							}
 						}
 						else
 						{
-							stage = Game.host.controller.model.sound;
-							stage.setEnabled(true);
+							sound = Game.host.controller.model.sound;
+							sound.setEnabled(true);
 						}
 					}
 					else
@@ -143,10 +143,10 @@ public class CommandDispatcher
 			progress.dirty = false;
 			progress.finished = false;
 			ctx.selection.reset();
-			stage = Game.host.controller.model.sound;
-			stage.musicStarted = false;
-			stage.muted = true;
-			Game.findScreen(this.queue).checkPendingInput();
+			sound = Game.host.controller.model.sound;
+			sound.musicStarted = false;
+			sound.muted = true;
+			Game.findScreen(this.screens).checkPendingInput();
 			this.handleKey(-44);
 		}
 		return handled;
@@ -161,7 +161,7 @@ public class CommandDispatcher
 		StageScreen screen;
 		StageScreen node;
 		handled = true;
-		queue = this.queue;
+		queue = this.screens;
 		switch (key) {
 			case -56:
 				this.processQueue();
@@ -189,22 +189,22 @@ public class CommandDispatcher
 							// kind 7 entries are listed only when both the stored and the effective mode are 2
 							short mode = stats.mode != 2 ? stats.mode : Game.detectLocale();
 							if (mode == 2 && stats.mode == 2) {
-								this.queue.push(screen);
+								this.screens.push(screen);
 							}
 						}
 						else
 						{
-							this.queue.push(screen);
+							this.screens.push(screen);
 						}
 					}
 					i++;
 				}
 				// The last screen pushed is on top, and that is the one shown.
-				screen = Game.findScreen(this.queue);
-				this.target.request(screen);
+				screen = Game.findScreen(this.screens);
+				this.stages.request(screen);
 				break;
 			case -54:
-				// Each of these commands empties the queue with skipUntil(0) before pushing its
+				// Each of these commands empties the stack with Game.clearUntil(0) before pushing its
 				// new screen.
 				Game.clearUntil(0, queue);
 				node = this.createEntity(-10);
@@ -217,10 +217,10 @@ public class CommandDispatcher
 				break;
 			case -52:
 				// Shows the current top screen again without changing the queue.
-				screen = Game.findScreen(this.queue);
+				screen = Game.findScreen(this.screens);
 				if (screen != null)
 				{
-					this.target.request(screen);
+					this.stages.request(screen);
 				}
 				break;
 			case -44:
@@ -378,12 +378,12 @@ public class CommandDispatcher
 	}
 
 	/**
-	 * The screen is pushed before the request, so it is already on top when target is asked to
+	 * The screen is pushed before the request, so it is already on top when stages is asked to
 	 * show it.
 	 */
 	public final void enqueue(StageScreen entity) {
-		this.queue.push(entity);
-		this.target.request(entity);
+		this.screens.push(entity);
+		this.stages.request(entity);
 	}
 
 }

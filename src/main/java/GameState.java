@@ -4,7 +4,7 @@ public final class GameState extends BaseTask {
    public Label frame;
    public TextBox textBox;
    public int state;
-   public ScoreTable transition;
+   public ScoreTable scoreTable;
    public ControlSwitch primarySwitch;
    public Label altFrame;
    public StageScreen gameScreen;
@@ -283,7 +283,7 @@ public final class GameState extends BaseTask {
       if(this.mode != 2) {
          this.finish();
       } else {
-         this.transition.start();
+         this.scoreTable.start();
          this.finish();
       }
    }

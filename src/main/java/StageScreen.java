@@ -153,14 +153,14 @@ public final class StageScreen extends EventHandler {
             current.controlEntity.setParent((ContainerNode) null);
             current.controlEntity = null;
           }
-          if (current.indicator != null) {
-            ScoreTable list = current.indicator;
+          if (current.scoreTable != null) {
+            ScoreTable list = current.scoreTable;
             list.clear();
             if (list.resource != null) {
               Game.release(list.resource);
               list.resource = null;
             }
-            current.indicator = null;
+            current.scoreTable = null;
           }
           if (current.record != null) {
             Game.release(current.record);
@@ -1127,8 +1127,8 @@ public final class StageScreen extends EventHandler {
       case 2:
         current.targetRecord = Game.load(65538);
         current.record = Game.load(262152);
-        current.indicator = new ScoreTable();
-        current.indicator.resource = Game.load(1638450);
+        current.scoreTable = new ScoreTable();
+        current.scoreTable.resource = Game.load(1638450);
         return;
       case 3:
         current.targetRecord = Game.load(65538);
@@ -2419,8 +2419,8 @@ public final class StageScreen extends EventHandler {
                 loading.bindSlots();
                 ObjectReader table = loading.record.current;
                 loading.controlEntity = (ContainerNode) table.getObject(0);
-                loading.piece = (Label) table.getObject(1);
-                loading.otherPiece = (Label) table.getObject(2);
+                loading.titleLabel = (Label) table.getObject(1);
+                loading.textLabel = (Label) table.getObject(2);
                 break;
               }
             case 1:
@@ -2428,8 +2428,8 @@ public final class StageScreen extends EventHandler {
                 loading.bindSlots();
                 ObjectReader table = loading.record.current;
                 loading.controlEntity = (ContainerNode) table.getObject(0);
-                loading.piece = (Label) table.getObject(1);
-                loading.otherPiece = (Label) table.getObject(2);
+                loading.titleLabel = (Label) table.getObject(1);
+                loading.textLabel = (Label) table.getObject(2);
                 break;
               }
             case 2:
@@ -2437,8 +2437,8 @@ public final class StageScreen extends EventHandler {
                 loading.bindSlots();
                 ObjectReader table = loading.record.current;
                 loading.controlEntity = (ContainerNode) table.getObject(0);
-                loading.button = (TextBox) table.getObject(1);
-                ScoreTable list = loading.indicator;
+                loading.textBox = (TextBox) table.getObject(1);
+                ScoreTable list = loading.scoreTable;
                 list.table = list.resource.current;
                 break;
               }
@@ -2458,7 +2458,7 @@ public final class StageScreen extends EventHandler {
                 loading.bindSlots();
                 ObjectReader table = loading.record.current;
                 loading.controlEntity = (ContainerNode) table.getObject(0);
-                loading.otherPiece = (Label) table.getObject(1);
+                loading.textLabel = (Label) table.getObject(1);
                 break;
               }
             case 6:
@@ -2466,7 +2466,7 @@ public final class StageScreen extends EventHandler {
                 loading.bindSlots();
                 ObjectReader table = loading.record.current;
                 loading.controlEntity = (ContainerNode) table.getObject(0);
-                loading.button = (TextBox) table.getObject(2);
+                loading.textBox = (TextBox) table.getObject(2);
                 break;
               }
             default:
@@ -2474,8 +2474,8 @@ public final class StageScreen extends EventHandler {
                 loading.bindSlots();
                 ObjectReader table = loading.record.current;
                 loading.controlEntity = (ContainerNode) table.getObject(0);
-                loading.piece = (Label) table.getObject(1);
-                loading.otherPiece = (Label) table.getObject(2);
+                loading.titleLabel = (Label) table.getObject(1);
+                loading.textLabel = (Label) table.getObject(2);
                 break;
               }
           }
@@ -2526,7 +2526,7 @@ public final class StageScreen extends EventHandler {
             case 0:
               {
                 Game active = shown.stageScreen.game;
-                shown.piece.setText(Game.string(active.titleId(), -2145222600));
+                shown.titleLabel.setText(Game.string(active.titleId(), -2145222600));
                 Text text = new Text();
                 byte gameKind = active.kind;
                 Text detail;
@@ -2551,21 +2551,21 @@ public final class StageScreen extends EventHandler {
                   detail = line;
                 }
                 text.append(detail.chars);
-                shown.otherPiece.setText(text);
-                shown.layer.addSprite(Game.string(3, -2145222600));
-                shown.layer.setFrame(11);
+                shown.textLabel.setText(text);
+                shown.leftKey.addSprite(Game.string(3, -2145222600));
+                shown.leftKey.setFrame(11);
                 shown.activate(resume);
                 break;
               }
             case 1:
               {
                 Game active = shown.stageScreen.game;
-                shown.piece.setText(Game.string(active.titleId(), -2145222600));
+                shown.titleLabel.setText(Game.string(active.titleId(), -2145222600));
                 Text text = new Text();
                 text.append(active.summary().chars);
-                shown.otherPiece.setText(text);
-                shown.layer.addSprite(Game.string(5, -2145222600));
-                shown.layer.setFrame(11);
+                shown.textLabel.setText(text);
+                shown.leftKey.addSprite(Game.string(5, -2145222600));
+                shown.leftKey.setFrame(11);
                 shown.activate(resume);
                 break;
               }
@@ -2575,11 +2575,11 @@ public final class StageScreen extends EventHandler {
                 ObjectReader table = shown.record.current;
                 int count = tournament.size;
                 ContainerNode template = (ContainerNode) table.getObject(2);
-                ScoreTable list = shown.indicator;
+                ScoreTable list = shown.scoreTable;
                 // One row per match, each with a name cell and a result cell. Rows are 11 pixels
                 // high and stack from y 0, so row 3 starts at y 33.
                 short rows = (short) count;
-                TextBox box = shown.button;
+                TextBox box = shown.textBox;
                 list.count = rows;
                 list.rows = new ContainerNode[rows];
                 list.cells = new Label[rows * 2];
@@ -2630,10 +2630,10 @@ public final class StageScreen extends EventHandler {
                   box.layout();
                 }
                 for (int n = 0; n < count; n++) {
-                  ScoreTable names = shown.indicator;
+                  ScoreTable names = shown.scoreTable;
                   Text name = (Text) names.table.getObject(3 + tournament.slots[n]);
                   names.cells[n * 2 + 0].setText(name);
-                  ScoreTable results = shown.indicator;
+                  ScoreTable results = shown.scoreTable;
                   int outcome = tournament.history[n];
                   int index = n;
                   // A result of -1 shows entry 14. Any other outcome k shows entry 16 + k.
@@ -2646,16 +2646,16 @@ public final class StageScreen extends EventHandler {
                   copy.append(outcomeLabel.chars);
                   results.cells[index * 2 + 1].setText(copy);
                 }
-                shown.layer.addSprite(Game.string(3, -2145222600));
-                shown.layer.setFrame(5);
-                shown.otherLayer.addSprite(Game.string(2, -2145550282));
-                shown.otherLayer.setFrame(3);
+                shown.leftKey.addSprite(Game.string(3, -2145222600));
+                shown.leftKey.setFrame(5);
+                shown.rightKey.addSprite(Game.string(2, -2145550282));
+                shown.rightKey.setFrame(3);
                 shown.activate(resume);
                 break;
               }
             case 3:
-              shown.layer.addSprite(Game.string(1, -2145222600));
-              shown.layer.setFrame(-59);
+              shown.leftKey.addSprite(Game.string(1, -2145222600));
+              shown.leftKey.setFrame(-59);
               shown.activate(resume);
               break;
             case 4:
@@ -2664,9 +2664,9 @@ public final class StageScreen extends EventHandler {
             case 5:
               {
                 Game active = shown.stageScreen.game;
-                shown.otherPiece.setText(Game.string(24 + active.rank, -2145550282));
-                shown.layer.addSprite(Game.string(6, -2145222600));
-                shown.layer.setFrame(11);
+                shown.textLabel.setText(Game.string(24 + active.rank, -2145550282));
+                shown.leftKey.addSprite(Game.string(6, -2145222600));
+                shown.leftKey.setFrame(11);
                 shown.activate(resume);
                 break;
               }
@@ -2687,10 +2687,10 @@ public final class StageScreen extends EventHandler {
                 // round counts from 0, so round 0 is shown as 1.
                 line.append(new Text(tournament.defaultLevel + 1).chars);
                 roundLabel.setText(line);
-                shown.layer.addSprite(Game.string(3, -2145222600));
-                shown.layer.setFrame(5);
-                shown.otherLayer.addSprite(Game.string(2, -2145550282));
-                shown.otherLayer.setFrame(3);
+                shown.leftKey.addSprite(Game.string(3, -2145222600));
+                shown.leftKey.setFrame(5);
+                shown.rightKey.addSprite(Game.string(2, -2145550282));
+                shown.rightKey.setFrame(3);
                 if (tournament.finished) {
                   Game.host.controller.model.sound.play(12, false, false);
                 }
@@ -2699,12 +2699,12 @@ public final class StageScreen extends EventHandler {
               }
             default:
               {
-                shown.piece.setText(new Text(Game.string(23, -2145550282)));
+                shown.titleLabel.setText(new Text(Game.string(23, -2145550282)));
                 Text text = new Text();
                 text.append(shown.stageScreen.game.summary().chars);
-                shown.otherPiece.setText(text);
-                shown.layer.addSprite(Game.string(3, -2145222600));
-                shown.layer.setFrame(11);
+                shown.textLabel.setText(text);
+                shown.leftKey.addSprite(Game.string(3, -2145222600));
+                shown.leftKey.setFrame(11);
                 shown.activate(resume);
                 break;
               }

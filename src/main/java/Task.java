@@ -7,21 +7,21 @@ public final class Task extends BaseTask {
 	public ContainerNode contentEntity;
 	public ContainerNode controlEntity;
 	public SelectionList itemList;
-	public TextBox button;
+	public TextBox textBox;
 	public StageScreen stageScreen;
 	public int stage;
 	public byte mode;
 	public int delay;
 	public int timer;
-	public Label piece;
-	public Label otherPiece;
+	public Label titleLabel;
+	public Label textLabel;
 	public ObjectSlot record;
 	public ObjectSlot targetRecord;
-	public ScoreTable indicator;
+	public ScoreTable scoreTable;
 	public int target;
 	public int phase;
-	public ControlSwitch layer;
-	public ControlSwitch otherLayer;
+	public ControlSwitch leftKey;
+	public ControlSwitch rightKey;
 	
 	private boolean hasTarget() {
 		return this.targetRecord != null && this.targetRecord.isActive();
@@ -35,7 +35,7 @@ public final class Task extends BaseTask {
 		if (this.mode != 2) {
 			this.finish();
 		} else {
-			this.indicator.start();
+			this.scoreTable.start();
 			this.finish();
 		}
 
@@ -77,10 +77,10 @@ public final class Task extends BaseTask {
 		return ready;
 	}
 
-	private void init(StageScreen screen, ControlSwitch layer, ControlSwitch otherLayer) {
+	private void init(StageScreen screen, ControlSwitch leftKey, ControlSwitch rightKey) {
 		this.stageScreen = screen;
-		this.layer = layer;
-		this.otherLayer = otherLayer;
+		this.leftKey = leftKey;
+		this.rightKey = rightKey;
 		this.stage = -1;
 		this.phase = 0;
 		this.target = 0;
@@ -90,26 +90,26 @@ public final class Task extends BaseTask {
 	 * Modes 0, 2 and 6 take content from slot 2. Mode 4 keeps stage -1, so content is slot 0, the
 	 * same entity as the root. Mode 5 gets a delay of 6000.
 	 */
-	public Task(StageScreen screen, ControlSwitch layer, ControlSwitch otherLayer, int mode) {
+	public Task(StageScreen screen, ControlSwitch leftKey, ControlSwitch rightKey, int mode) {
 		this.mode = (byte) mode;
 		switch (mode) {
 		case 0:
 		case 2:
 		case 6:
-			this.init(screen, layer, otherLayer);
+			this.init(screen, leftKey, rightKey);
 			this.stage = 1;
 			this.delay = 0;
 			break;
 		case 4:
-			this.init(screen, layer, otherLayer);
+			this.init(screen, leftKey, rightKey);
 			break;
 		case 5:
-			this.init(screen, layer, otherLayer);
+			this.init(screen, leftKey, rightKey);
 			this.stage = 0;
 			this.delay = 6000;
 			break;
 		default:
-			this.init(screen, layer, otherLayer);
+			this.init(screen, leftKey, rightKey);
 			this.stage = 0;
 			this.delay = 0;
 		}
@@ -191,7 +191,7 @@ public final class Task extends BaseTask {
 			this.phase = 2;
 			break;
 		case 2:
-			Game.host.controller.moveToNode(this.button);
+			Game.host.controller.moveToNode(this.textBox);
 			this.controlEntity.setVisible(true);
 			this.phase = 2;
 			break;
@@ -210,8 +210,8 @@ public final class Task extends BaseTask {
 			this.phase = 2;
 			break;
 		case 6:
-			Game.host.controller.moveToNode(this.button);
-			this.button.press();
+			Game.host.controller.moveToNode(this.textBox);
+			this.textBox.press();
 			this.controlEntity.setVisible(true);
 			this.phase = 2;
 			break;
@@ -263,7 +263,7 @@ public final class Task extends BaseTask {
 		this.phase = 0;
 		Game.host.controller.moveToNode(this.stageScreen.touchArea);
 		StageScreen screen = this.stageScreen;
-		int tgt = this.target;
+		int target = this.target;
 		
 		byte exit = screen.exitCode;
 		screen.exitCode = 0;
@@ -282,16 +282,16 @@ public final class Task extends BaseTask {
 			screen.setHudVisible(true);
 			screen.playPhase = 3;
 		} else {
-			// With target 3, exits other than 2 and 3 set phaseCode 1. Otherwise exit 6 sends key
+			// With target 3, exits other than 2 and 3 set playPhase 1. Otherwise exit 6 sends key
 			// 27, and 7 or any other exit sends -53.
 			if (exit != 2 && exit != 3) {
 				if (exit != 6 && exit != 7) {
-					if (tgt == 3) {
+					if (target == 3) {
 						screen.playPhase = 1;
 					} else {
 						screen.onCommand(-53);
 					}
-				} else if (tgt == 3) {
+				} else if (target == 3) {
 					screen.playPhase = 1;
 				} else {
 					int key = 27;

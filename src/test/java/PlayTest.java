@@ -433,7 +433,7 @@ public class PlayTest {
 		Emu.key(Emu.SOFT_LEFT);
 		phase(s, 5);
 		assertEquals("score table", 7, s.exitCode);
-		assertEquals(2, s.transition.indicator.count);
+		assertEquals(2, s.transition.scoreTable.count);
 		Emu.key(Emu.SOFT_LEFT);
 		Emu.waitFor(7);
 	}
