@@ -19,17 +19,17 @@ public final class CodeInput extends EventHandler {
 	}
 
 	public final void handleAction(int time, int delta) {
-		KeyLayout clock = Game.host.controller.model.keyLayout;
+		KeyLayout keyLayout = Game.host.controller.model.keyLayout;
 		if (this.active) {
 			this.idleTime += delta;
 			if (this.idleTime > 3000) {
 				this.active = false;
 				this.length = 0;
 				this.timeout.close();
-				clock.setMode(this.savedMode);
-			} else if (clock.mode != 1) {
+				keyLayout.setMode(this.savedMode);
+			} else if (keyLayout.mode != 1) {
 				// a new screen set its own layout
-				this.savedMode = clock.setMode(1);
+				this.savedMode = keyLayout.setMode(1);
 			}
 		} else if (this.firstKey == 0) {
 			this.timeout.close();
@@ -41,7 +41,7 @@ public final class CodeInput extends EventHandler {
 				this.idleTime = 0;
 				// the new layout drops the held key 0 without its release
 				this.firstKey = 0;
-				this.savedMode = clock.setMode(1);
+				this.savedMode = keyLayout.setMode(1);
 			}
 		}
 	}

@@ -134,15 +134,15 @@ public class CommandDispatcher
 		{
 			// Full reset: board, progress back to level 1 with no streak, reshuffled tiles and a
 			// muted, unstopped stage; the final -44 then pops the top screen.
-			GameContext2 ctx;
-			ctx = handler.model;
-			ctx.profile.board.reset();
-			ProgressTracker progress = ctx.tournament;
+			GameContext2 model;
+			model = handler.model;
+			model.profile.board.reset();
+			ProgressTracker progress = model.tournament;
 			progress.streak = 0;
 			progress.level = 1;
 			progress.dirty = false;
 			progress.finished = false;
-			ctx.selection.reset();
+			model.selection.reset();
 			sound = Game.host.controller.model.sound;
 			sound.musicStarted = false;
 			sound.muted = true;
@@ -157,7 +157,7 @@ public class CommandDispatcher
 		boolean handled;
 		int[] menuCodes;
 		NodeQueue queue;
-		ValueSet stats;
+		ValueSet languages;
 		StageScreen screen;
 		StageScreen node;
 		handled = true;
@@ -183,12 +183,12 @@ public class CommandDispatcher
 					screen = this.createEntity(menuCodes[i]);
 					if (screen != null)
 					{
-						stats = Game.host.controller.model.languages;
+						languages = Game.host.controller.model.languages;
 						if (screen.stageType == 7)
 						{
 							// kind 7 entries are listed only when both the stored and the effective mode are 2
-							short mode = stats.mode != 2 ? stats.mode : Game.detectLocale();
-							if (mode == 2 && stats.mode == 2) {
+							short mode = languages.mode != 2 ? languages.mode : Game.detectLocale();
+							if (mode == 2 && languages.mode == 2) {
 								this.screens.push(screen);
 							}
 						}
@@ -257,9 +257,9 @@ public class CommandDispatcher
 	 */
 	public StageScreen createEntity(int code) {
 		StageScreen entity;
-		StageScreen retval;
+		StageScreen special;
 		entity = null;
-		retval = null;
+		special = null;
 		switch (code) {
 			case -29:
 				entity = new StageScreen(26, 1474605, -50, -44, 10, 14);
@@ -284,7 +284,7 @@ public class CommandDispatcher
 				entity.nodeLayers = new Slot();
 				break;
 			case -9:
-				retval = new StageScreen(8, 1245222, 0);
+				special = new StageScreen(8, 1245222, 0);
 				break;
 			case -8:
 				entity = new StageScreen(4, 1015839, 6000, 11);
@@ -293,12 +293,12 @@ public class CommandDispatcher
 				entity = new StageScreen(6, 1572912, -34, -35, 15, 10);
 				break;
 			case -6:
-				retval = new StageScreen(16, 1114146, 18);
-				retval.nodeLayers = new Slot();
+				special = new StageScreen(16, 1114146, 18);
+				special.nodeLayers = new Slot();
 				break;
 			case -5:
-				retval = new StageScreen(7, 1114146, 18);
-				retval.nodeLayers = new Slot();
+				special = new StageScreen(7, 1114146, 18);
+				special.nodeLayers = new Slot();
 				break;
 			case -3:
 				entity = new StageScreen(3, 1081377, 3000, 11);
@@ -312,9 +312,9 @@ public class CommandDispatcher
 			default:
 				break;
 		}
-		// Codes -9, -6 and -5 fill retval instead of entity; either way that screen is returned.
-		if (retval != null) {
-			entity = retval;
+		// Codes -9, -6 and -5 fill special instead of entity; either way that screen is returned.
+		if (special != null) {
+			entity = special;
 		} else if (entity == null) {
 			entity = this.createSpecialEntity(code);
 		}

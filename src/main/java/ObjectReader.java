@@ -44,15 +44,15 @@ public final class ObjectReader
 		DataInput in;
 		int i;
 		int count;
-		OffsetTable tbl;
-		tbl = this.pool;
-		tbl.load();
-		in = tbl.stream;
+		OffsetTable table;
+		table = this.pool;
+		table.load();
+		in = table.stream;
 		// Only state 1 seeks; otherwise reading continues from the current position of the shared
 		// table stream.
 		if (state == 1)
 		{
-			in.seek(tbl.offsets[this.tableIndex]);
+			in.seek(table.offsets[this.tableIndex]);
 		}
 		stream = in;
 		if (state == 1)

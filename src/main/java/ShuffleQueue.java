@@ -12,13 +12,13 @@ public final class ShuffleQueue extends RingBuffer
         Piece peek = slots[0];
         Piece[] slots = this.slots;
         Game game = owner;
-        byte piecetype = shuffleTable[head];
+        byte pieceType = shuffleTable[head];
         Board grid = game.board;
         PieceQueue queue = grid.normalPieces;
         // -2 is served from the special piece queue
-        if(piecetype == -2)
+        if(pieceType == -2)
             queue = grid.specialPieces;
-        Piece piece = queue.create(piecetype, grid);
+        Piece piece = queue.create(pieceType, grid);
         game.applyKick(piece);
         slots[0] = piece;
         head++;
@@ -37,12 +37,12 @@ public final class ShuffleQueue extends RingBuffer
         shuffle();
         Piece[] slots = this.slots;
         Game game = owner;
-        byte piecetype = shuffleTable[0];
+        byte pieceType = shuffleTable[0];
         Board grid = game.board;
         PieceQueue queue = grid.normalPieces;
-        if(piecetype == -2)
+        if(pieceType == -2)
             queue = grid.specialPieces;
-        Piece piece = queue.create(piecetype, grid);
+        Piece piece = queue.create(pieceType, grid);
         game.applyKick(piece);
         slots[0] = piece;
         // head ends at 1 because index 0 was already dealt into slot 0.
