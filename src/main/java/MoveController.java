@@ -73,36 +73,36 @@ public final class MoveController extends EventHandler {
         {
             StageScreen state = currentState;
 
-            if(state.stepCounter == 6)
-                state.stepCounter = 7;
+            if(state.changePhase == 6)
+                state.changePhase = 7;
 
             // The outgoing screen waits here while the loading indicator is active and its first
             // sprite belongs to the current handler. After that the indicator is frozen.
-            if(state.stepCounter == 7)
+            if(state.changePhase == 7)
             {
                 boolean indicatorShown = spinner.target != null && spinner.target.isActive() && ((Sprite)spinner.target.current.getObject(0)).parent == Game.host.controller;
                 if(!indicatorShown)
                 {
                     spinner.setFrozen(true);
-                    state.stepCounter = 8;
+                    state.changePhase = 8;
                 }
             } else
-            if(state.stepCounter == 8)
+            if(state.changePhase == 8)
             {
                 if(state.screenKind == 14)
                     Game.host.controller.model.profile.setIndex(0);
-                state.stepCounter = 2;
+                state.changePhase = 2;
             }
 
             // Key permission 1 gates leaving, while permission 0 gates entering.
-            if(state.stepCounter == 2 && state.acceptsKey(1))
-                state.stepCounter = 9;
+            if(state.changePhase == 2 && state.acceptsKey(1))
+                state.changePhase = 9;
 
-            if(state.stepCounter == 9)
+            if(state.changePhase == 9)
             {
                 state.attachNode(null);
                 state.cleanup();
-                state.stepCounter = 0;
+                state.changePhase = 0;
                 state.touchArea = null;
                 currentState = null;
                 state = null;
@@ -134,7 +134,7 @@ public final class MoveController extends EventHandler {
         if(queuedState != null && currentState == null)
         {
             StageScreen incoming = queuedState;
-            if(incoming.stepCounter == 0)
+            if(incoming.changePhase == 0)
             {
                 Cache cache = root.model.cache;
                 boolean wasBusy = cache.busy;
@@ -186,22 +186,22 @@ public final class MoveController extends EventHandler {
                 else
                     keyLayout.setMode(4);
                 incoming.load();
-                incoming.stepCounter = 1;
+                incoming.changePhase = 1;
                 cache.busy = wasBusy;
             }
-            if(incoming.stepCounter == 1 && incoming.isLoaded())
-                incoming.stepCounter = 2;
+            if(incoming.changePhase == 1 && incoming.isLoaded())
+                incoming.changePhase = 2;
             // Because of the else, a screen reaching phase 3 here runs enterState only on the next
             // call. Likewise, phase 5 work waits a call after phase 4.
-            if(incoming.stepCounter == 2 && incoming.acceptsKey(0))
-                incoming.stepCounter = 3;
+            if(incoming.changePhase == 2 && incoming.acceptsKey(0))
+                incoming.changePhase = 3;
             else
-            if(incoming.stepCounter == 3)
+            if(incoming.changePhase == 3)
             {
                 incoming.initPhase();
-                incoming.stepCounter = 4;
+                incoming.changePhase = 4;
             }
-            if(incoming.stepCounter == 4)
+            if(incoming.changePhase == 4)
             {
                 incoming.attachNode(Game.host.controller);
                 switch(incoming.screenKind)
@@ -233,9 +233,9 @@ public final class MoveController extends EventHandler {
                 }
                 // Undoes the freeze applied while the outgoing screen was in phase 7.
                 spinner.setFrozen(false);
-                incoming.stepCounter = 5;
+                incoming.changePhase = 5;
             } else
-            if(incoming.stepCounter == 5)
+            if(incoming.changePhase == 5)
             {
                 // Clears 26 key entries and pressedKey, so keys held during the change do not
                 // reach the new screen.
@@ -243,7 +243,7 @@ public final class MoveController extends EventHandler {
                 root.pressedKey = 0;
                 activeState = incoming;
                 queuedState = null;
-                incoming.stepCounter = 6;
+                incoming.changePhase = 6;
                 // A request made during the change starts at once with this screen as the outgoing
                 // one, so focus is not moved here.
                 if(nextState != null)

@@ -8,7 +8,7 @@ public final class StageScreen extends EventHandler {
   public ObjectSlot backgroundResource;
   public Label iconLabel;
   public boolean resumeRequested;
-  public int stepCounter;
+  public int changePhase;
   public ContainerNode rootNode;
   public ControlSwitch rightKey;
   public int scrollLimit;
@@ -1160,7 +1160,7 @@ public final class StageScreen extends EventHandler {
     levelId = level;
     loadMode = 0;
     stageType = kind;
-    stepCounter = 0;
+    changePhase = 0;
     wallpaperVariant = -1;
     leftKey = new ControlSwitch();
     rightKey = new ControlSwitch();

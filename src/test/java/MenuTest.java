@@ -264,9 +264,9 @@ public class MenuTest {
 		post(-14);
 		StageScreen about = Emu.waitFor(11);
 		assertSame(menu, about.parentStage);
-		assertEquals(6, about.stepCounter);
+		assertEquals(6, about.changePhase);
 		assertNull("menu taken out", menu.touchArea);
-		assertEquals(0, menu.stepCounter);
+		assertEquals(0, menu.changePhase);
 		Emu.key(Emu.SOFT_RIGHT);
 		assertSame(menu, Emu.waitFor(7));
 		assertEquals(1, model().screens.size);
