@@ -132,11 +132,11 @@ public class CommandDispatcher
 		}
 		else
 		{
-			// Full reset: board, progress back to level 1 with no streak, reshuffled tiles and a
-			// muted, unstopped stage; the final -44 then pops the top screen.
+			// Full reset: records, progress back to level 1 with no streak, the play selection and
+			// sound on, music not started; the final -44 then pops the top screen.
 			GameContext2 model;
 			model = handler.model;
-			model.profile.board.reset();
+			model.profile.recordList.reset();
 			ProgressTracker progress = model.tournament;
 			progress.streak = 0;
 			progress.level = 1;
@@ -145,7 +145,7 @@ public class CommandDispatcher
 			model.selection.reset();
 			sound = Game.host.controller.model.sound;
 			sound.musicStarted = false;
-			sound.muted = true;
+			sound.soundOn = true;
 			Game.findScreen(this.screens).checkPendingInput();
 			this.handleKey(-44);
 		}

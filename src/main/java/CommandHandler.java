@@ -62,7 +62,7 @@ public class CommandHandler {
 		// screen must be on the stack.
 		case -50:
 			GameContext2 model = context.model;
-			model.profile.board.reset();
+			model.profile.recordList.reset();
 			ProgressTracker tracker = model.tournament;
 			tracker.streak = 0;
 			tracker.level = 1;
@@ -70,7 +70,7 @@ public class CommandHandler {
 			tracker.finished = false;
 			model.selection.reset();
 			music.musicStarted = false;
-			music.muted = true;
+			music.soundOn = true;
 			music.save();
 			StageScreen stageScreen = Game.findScreen(this.screens);
 			stageScreen.checkPendingInput();

@@ -26,7 +26,7 @@ public final class Display {
 		this.place();
 	}
 
-	public final void scrollTo(short x, short y) {
+	public final void moveTo(short x, short y) {
 		this.x = x;
 		this.y = y;
 		this.place();

@@ -1082,7 +1082,7 @@ public final class Game {
 			return;
 		}
 		Piece p = this.current;
-		boolean shown = p != null && this.isPlaying() && host.controller.model.selection.enabled;
+		boolean shown = p != null && this.isPlaying() && host.controller.model.selection.ghostShown;
 		int drop = 0;
 		while (shown && p.tryMove(-1, 0, drop + 1)) {
 			drop++;

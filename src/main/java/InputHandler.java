@@ -272,7 +272,7 @@ public final class InputHandler extends ContainerNode {
             profile.store(layer);
          }
 
-         profile.slots.sync(1);
+         profile.records.sync(1);
       }
    }
 
@@ -307,21 +307,21 @@ public final class InputHandler extends ContainerNode {
             step = current;
             if (current == 4) {
                SpriteSet profile = controller.model.profile;
-               profile.slots.sync(0);
-               profile.secondary.sync(0);
+               profile.records.sync(0);
+               profile.backup.sync(0);
                // keep the newer of the two record sets
-               if (profile.secondary.version > profile.slots.version) {
-                  profile.secondary.data.mergeFrom(profile.slots.data);
-                  profile.slots = null;
-                  profile.slots = profile.secondary;
-                  profile.secondary = null;
+               if (profile.backup.version > profile.records.version) {
+                  profile.backup.data.mergeFrom(profile.records.data);
+                  profile.records = null;
+                  profile.records = profile.backup;
+                  profile.backup = null;
                } else {
-                  profile.slots.data.mergeFrom(profile.secondary.data);
-                  profile.secondary = null;
+                  profile.records.data.mergeFrom(profile.backup.data);
+                  profile.backup = null;
                }
 
                for(int section = 0; section < 3; ++section) {
-                  RecordSet records = profile.slots;
+                  RecordSet records = profile.records;
                   switch(section) {
                   case 0:
                      SettingsAccess options = controller.model.options;
@@ -364,7 +364,7 @@ public final class InputHandler extends ContainerNode {
                         selection.mask = maskHigh << 16 | selectionRecord.readShort() & 0xffff;
                         boolean ghostShown = selectionRecord.readByte() == 1;
 
-                        selection.enabled = ghostShown;
+                        selection.ghostShown = ghostShown;
                      }
                   }
                }

@@ -21,7 +21,7 @@ public final class MenuHandler extends CommandHandler {
 
 	public final boolean handleAction(int key) {
 		if (key == -36 || key == -37) {
-			Game.host.controller.model.selection.enabled = key == -36;
+			Game.host.controller.model.selection.ghostShown = key == -36;
 			return true;
 		}
 		boolean handled = super.handleAction(key);

@@ -90,7 +90,7 @@ public final class MoveController extends EventHandler {
             if(state.changePhase == 8)
             {
                 if(state.screenKind == 14)
-                    Game.host.controller.model.profile.setIndex(0);
+                    Game.host.controller.model.profile.markDirty(0);
                 state.changePhase = 2;
             }
 
@@ -214,11 +214,11 @@ public final class MoveController extends EventHandler {
                     ((Label)incoming.leftKey.sprite.childAt(0)).setFont(dialog);
                     ((Label)incoming.rightKey.sprite.childAt(0)).setFont(dialog);
                     incoming.createWallpaper();
-                    Game.host.controller.model.spinner.scrollTo((short)56, (short)72);
+                    Game.host.controller.model.spinner.moveTo((short)56, (short)72);
                     break;
                 case 17:
                     incoming.activate();
-                    Game.host.controller.model.spinner.scrollTo((short)56, (short)131);
+                    Game.host.controller.model.spinner.moveTo((short)56, (short)131);
                     break;
 
                 case 15:

@@ -1,12 +1,12 @@
 /**
- * The sound manager: the sound-on setting (muted true means sound is on), the music bank, and
- * the music and jingles it plays on the scheduler's channel. Clip i is entry i of the music
- * resources (SoundBank.clip): 0 the menu music, 2 + level the game music, 12 the round jingle.
+ * The sound manager: the sound-on setting, the music bank, and the music and jingles it plays
+ * on the scheduler's channel. Clip i is entry i of the music resources (SoundBank.clip): 0 the
+ * menu music, 2 + level the game music, 12 the round jingle.
  */
 public final class MusicController {
 	public SoundBank bank = new SoundBank();
 	public boolean musicStarted;
-	public boolean muted = true;
+	public boolean soundOn = true;
 
 	/**
 	 * Plays clip from its start, in place of what the channel played; nothing while sound is off.
@@ -14,7 +14,7 @@ public final class MusicController {
 	 */
 	public final void play(int clip, boolean loop, boolean queued) {
 		byte[] data = this.bank.clip(clip);
-		if (!this.muted || data == null) {
+		if (!this.soundOn || data == null) {
 			return;
 		}
 		Channel channel = Game.getScheduler().slots[0];
@@ -35,7 +35,7 @@ public final class MusicController {
 	}
 
 	public final void setEnabled(boolean enabled) {
-		this.muted = enabled;
+		this.soundOn = enabled;
 		if (!enabled) {
 			this.stop();
 		}

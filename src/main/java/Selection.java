@@ -6,7 +6,7 @@ public final class Selection {
 	public byte mode;
 	public byte lastRound;
 	public int mask;
-	public boolean enabled = true;
+	public boolean ghostShown = true;
 
 	public final int count() {
 		int n = 0;
@@ -30,6 +30,6 @@ public final class Selection {
 		this.mode = 0;
 		this.lastRound = 0;
 		this.mask = 0;
-		this.enabled = true;
+		this.ghostShown = true;
 	}
 }

@@ -3,8 +3,7 @@ public final class SettingsAccess
 	public static boolean isEnabled()
 	{
 		InputHandler handler = Game.host.controller;
-		// The stage's muted flag is the sound-on flag: true means sound is on.
-		return handler.model.sound.muted;
+		return handler.model.sound.soundOn;
 	}
 
 	public final void setSelected(short code)

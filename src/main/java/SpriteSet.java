@@ -1,18 +1,18 @@
 /**
- * The saved data: the record set written to (slots) and the one read beside it at start
- * (secondary). Section 0 holds the sound and language settings, 1 the round progress, 2 the
- * play selection. board is the record list that -50 clears.
+ * The saved data: the record set written to (records) and the one read beside it at start
+ * (backup). Section 0 holds the sound and language settings, 1 the round progress, 2 the play
+ * selection. recordList is the record list that -50 clears.
  */
 public final class SpriteSet {
-	public RecordSet slots;
-	public RecordSet secondary;
-	public RecordList board;
+	public RecordSet records;
+	public RecordSet backup;
+	public RecordList recordList;
 
 	public SpriteSet() {
 		int[] sizes = new int[] { 18, 180, 10 };
-		this.slots = new RecordSet("a", sizes);
-		this.secondary = new RecordSet("b", sizes);
-		this.board = this.slots.data;
+		this.records = new RecordSet("a", sizes);
+		this.backup = new RecordSet("b", sizes);
+		this.recordList = this.records.data;
 	}
 
 	/**
@@ -22,10 +22,10 @@ public final class SpriteSet {
 	 */
 	public final void store(int section) {
 		GameContext2 model = Game.host.controller.model;
-		DataBuffer out = this.slots.get(section);
+		DataBuffer out = this.records.get(section);
 		out.position = 0;
 		if (section == 0) {
-			out.writeByte((byte) (model.sound.muted ? 1 : 0));
+			out.writeByte((byte) (model.sound.soundOn ? 1 : 0));
 			out.writeInt(model.languages.selected);
 			out.writeInt(model.languages.mode);
 		} else if (section == 1) {
@@ -35,7 +35,7 @@ public final class SpriteSet {
 		} else {
 			out.writeByte(model.selection.mode);
 			out.writeInt(model.selection.mask);
-			out.writeByte((byte) (model.selection.enabled ? 1 : 0));
+			out.writeByte((byte) (model.selection.ghostShown ? 1 : 0));
 		}
 		out.setFlag(true);
 	}
@@ -43,7 +43,7 @@ public final class SpriteSet {
 	/**
 	 * Marks the section to be written with the next save.
 	 */
-	public final void setIndex(int section) {
-		this.slots.get(section).dirty = true;
+	public final void markDirty(int section) {
+		this.records.get(section).dirty = true;
 	}
 }

@@ -777,7 +777,7 @@ public final class StageScreen extends EventHandler {
                               case 5:
                                 {
                                   InputHandler root = Game.host.controller;
-                                  root.model.profile.slots.get(0).dirty = true;
+                                  root.model.profile.records.get(0).dirty = true;
                                   new SaveTask();
                                   System.currentTimeMillis();
                                   root.finishGame();
@@ -2023,7 +2023,7 @@ public final class StageScreen extends EventHandler {
     }
     boolean accepted;
     if (key == 1) {
-      accepted = Game.host.controller.model.profile.slots.has(1);
+      accepted = Game.host.controller.model.profile.records.has(1);
     } else {
       accepted = true;
     }
@@ -3404,7 +3404,7 @@ public final class StageScreen extends EventHandler {
           Game.setSelection(soundToggle, soundOn, true, true);
           SelectionList selectionToggle = (SelectionList) resourceTable.getObject(5);
           int enabled;
-          if (Game.host.controller.model.selection.enabled) {
+          if (Game.host.controller.model.selection.ghostShown) {
             enabled = 1;
           } else {
             enabled = 0;

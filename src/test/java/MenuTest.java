@@ -60,7 +60,7 @@ public class MenuTest {
 		assertTrue("first sheet", model().spinner.target.isActive());
 		Game.clearUntil(0, model().screens);
 		model().languages.mode = 3;
-		model().sound.muted = false;
+		model().sound.soundOn = false;
 		post(-55);
 		Emu.waitFor(13);
 		Emu.key(Emu.FIRE);
@@ -119,9 +119,9 @@ public class MenuTest {
 		assertTrue(SettingsAccess.isEnabled());
 		Emu.key(Emu.DOWN);
 		Emu.key(Emu.LEFT);
-		assertFalse(model().selection.enabled);
+		assertFalse(model().selection.ghostShown);
 		Emu.key(Emu.RIGHT);
-		assertTrue(model().selection.enabled);
+		assertTrue(model().selection.ghostShown);
 		assertEquals(16, choose(-6, 6).stageType);
 		choose(-81, 14);
 		assertEquals(18, SettingsAccess.getSelected());

@@ -136,7 +136,7 @@ public class PlayTest {
 	@Test
 	public void aMatchIsPlayedWithTheKeys() {
 		Game g = match(0).game;
-		model().selection.enabled = true;
+		model().selection.ghostShown = true;
 		Piece p = g.current;
 		int x = p.x;
 		Emu.key(Emu.LEFT);

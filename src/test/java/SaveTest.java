@@ -41,13 +41,13 @@ public class SaveTest {
 		}
 		Emu.frames(2);
 		synchronized (Game.host) {
-			model.sound.muted = true;
+			model.sound.soundOn = true;
 			model.options.setSelected((short) 3);
 			model.tournament.level = 1;
 			model.selection.mask = 0;
 			restart();
 		}
-		assertFalse(model.sound.muted);
+		assertFalse(model.sound.soundOn);
 		assertEquals(17, SettingsAccess.getSelected());
 		assertEquals(17, model.languages.mode);
 		assertEquals(3, model.tournament.level);
@@ -66,7 +66,7 @@ public class SaveTest {
 	public void eachWriteStoresTheSectionsAndCountsTheVersionUp() throws Exception {
 		Emu.mainMenu();
 		GameContext2 model = Emu.root().model;
-		int version = model.profile.slots.version;
+		int version = model.profile.records.version;
 		synchronized (Game.host) {
 			model.languages.selected = 18;
 			model.languages.mode = 2;
@@ -78,7 +78,7 @@ public class SaveTest {
 		assertEquals(18, section.length);
 		assertArrayEquals(new byte[] { 1, 0, 0, 0, 18, 0, 0, 0, 2 }, java.util.Arrays.copyOf(section, 9));
 		Emu.frames(1);
-		assertEquals(version + 1, model.profile.slots.version);
+		assertEquals(version + 1, model.profile.records.version);
 		synchronized (Game.host) {
 			model.languages.selected = 3;
 		}
@@ -101,19 +101,19 @@ public class SaveTest {
 		}
 		Emu.frames(2);
 		synchronized (Game.host) {
-			model.sound.muted = true;
+			model.sound.soundOn = true;
 			restart();
 		}
 		RecordStore.deleteRecordStore("b");
-		assertEquals("b", model.profile.slots.name);
+		assertEquals("b", model.profile.records.name);
 		assertEquals(4, model.tournament.level);
-		assertFalse(model.sound.muted);
+		assertFalse(model.sound.soundOn);
 		synchronized (Game.host) {
 			restart();
 			model.dispatcher.handleKey(-34);
 			model.tournament.level = 1;
 		}
-		assertEquals("a", model.profile.slots.name);
+		assertEquals("a", model.profile.records.name);
 		Emu.frames(2);
 	}
 
