@@ -32,7 +32,7 @@ public final class StageScreen extends EventHandler {
   public Label wallpaper;
   public int loadMode;
   public boolean deferredStart;
-  public Label titleSprite;
+  public Label titleLabel;
   public Game game;
   public DefaultInputHandler touchArea;
   public boolean pendingExit;
@@ -45,7 +45,7 @@ public final class StageScreen extends EventHandler {
   public SelectionList choiceList;
   public TextBox textbox;
   public int currentIndex;
-  public Label dialogSprite;
+  public Label dialogLabel;
   public int extraValue;
   public ProgressState keyRepeat;
   public ContainerNode ghostNode;
@@ -1673,7 +1673,7 @@ public final class StageScreen extends EventHandler {
     if (active.showsNext()) {
       goalPanel.attach(this);
     }
-    titleSprite.setText(Game.string(game.titleId(), -2145222600));
+    titleLabel.setText(Game.string(game.titleId(), -2145222600));
     // The game is configured only on first entry. When the scene is rebuilt after the pause menu,
     // the running game keeps its state.
     if (firstEntry) {
@@ -1893,8 +1893,8 @@ public final class StageScreen extends EventHandler {
           audio.load(resourceTable, (byte) 1, 8, 3);
           scorePanel.bind();
           goalPanel.bind();
-          titleSprite = (Label) resourceTable.getObject(38);
-          dialogSprite = (Label) resourceTable.getObject(41);
+          titleLabel = (Label) resourceTable.getObject(38);
+          dialogLabel = (Label) resourceTable.getObject(41);
           overlayNode = (ContainerNode) resourceTable.getObject(39);
           Widget frame = (ContainerNode) resourceTable.getObject(37);
           frame.parent.addChild(frame);
@@ -1916,7 +1916,7 @@ public final class StageScreen extends EventHandler {
       case 3:
         initChoiceList();
         scrollBar = (ScrollBar) resourceTable.getObject(6);
-        dialogSprite = (Label) resourceTable.getObject(5);
+        dialogLabel = (Label) resourceTable.getObject(5);
         return;
       case 4:
         initMessageBox();
@@ -1925,9 +1925,9 @@ public final class StageScreen extends EventHandler {
         if (stageType == 19) {
           backdrop = (ContainerNode) cursor.childAt(0);
           backdrop.setParent((ContainerNode) null);
-          dialogSprite = (Label) resourceTable.getObject(16);
-          dialogSprite.setParent(cursor);
-          Widget dialog = dialogSprite;
+          dialogLabel = (Label) resourceTable.getObject(16);
+          dialogLabel.setParent(cursor);
+          Widget dialog = dialogLabel;
           dialog.parent.addChild(dialog);
           dialog.refresh();
         }
@@ -1938,8 +1938,8 @@ public final class StageScreen extends EventHandler {
       case 6:
         initChoiceList();
         if (stageType == 16) {
-          dialogSprite = (Label) cursor.childAt(0);
-          dialogSprite.setParent((ContainerNode) null);
+          dialogLabel = (Label) cursor.childAt(0);
+          dialogLabel.setParent((ContainerNode) null);
           Widget panel = (ContainerNode) resourceTable.getObject(24);
           panel.setParent(cursor);
           panel.parent.addChild(panel);
@@ -1961,9 +1961,9 @@ public final class StageScreen extends EventHandler {
         if (stageType == 21) {
           backdrop = (ContainerNode) cursor.childAt(0);
           backdrop.setParent((ContainerNode) null);
-          dialogSprite = (Label) resourceTable.getObject(16);
-          dialogSprite.setParent(cursor);
-          Widget dialog = dialogSprite;
+          dialogLabel = (Label) resourceTable.getObject(16);
+          dialogLabel.setParent(cursor);
+          Widget dialog = dialogLabel;
           dialog.parent.addChild(dialog);
           dialog.refresh();
         }
@@ -2222,7 +2222,7 @@ public final class StageScreen extends EventHandler {
           byte selectedRound = (byte) selected;
           if (selected != extraValue) {
             extraValue = selected;
-            dialogSprite.setVisible(true);
+            dialogLabel.setVisible(true);
             ControlSwitch confirm = leftKey;
             confirm.sprite.setEnabled(true);
             confirm.sprite.setVisible(true);
@@ -2233,19 +2233,19 @@ public final class StageScreen extends EventHandler {
             unlocked = selectedRound < currentIndex - 1;
             boolean showBar = unlocked;
             if (selectedRound >= currentIndex) {
-              dialogSprite.setText(Game.string(62, -2145386441));
+              dialogLabel.setText(Game.string(62, -2145386441));
               ControlSwitch locked = leftKey;
               locked.sprite.setEnabled(false);
               locked.sprite.setVisible(false);
             } else if (unlocked) {
-              dialogSprite.setVisible(false);
+              dialogLabel.setVisible(false);
             } else {
               int lives = Game.host.controller.model.tournament.streak;
               Text line = new Text((Text) resourceTable.getObject(7));
               line.append(Game.text(" X").chars);
               // The count shown is 3 - lives, so lives 1 gives " X2".
               line.append(new Text(3 - lives).chars);
-              dialogSprite.setText(line);
+              dialogLabel.setText(line);
             }
             scrollBar.setVisible(showBar);
           }
@@ -3612,8 +3612,8 @@ public final class StageScreen extends EventHandler {
         // The backdrop is put back in front and entry 18's font restored, reversing the swap made
         // for stageType 19.
         if (stageType == 19) {
-          dialogSprite.setParent((ContainerNode) null);
-          dialogSprite = null;
+          dialogLabel.setParent((ContainerNode) null);
+          dialogLabel = null;
           backdrop.setParent(cursor);
           Widget back = backdrop;
           back.parent.addChild(back);
@@ -3639,11 +3639,11 @@ public final class StageScreen extends EventHandler {
             Widget list = choiceList;
             list.parent.addChild(list);
             list.refresh();
-            dialogSprite.setParent(cursor);
-            Widget dialog = dialogSprite;
+            dialogLabel.setParent(cursor);
+            Widget dialog = dialogLabel;
             dialog.parent.addChild(dialog);
             dialog.refresh();
-            dialogSprite = null;
+            dialogLabel = null;
           }
           Game.host.controller.model.unlocks.refresh();
           Unlocks unlocks = Game.host.controller.model.unlocks;
@@ -3669,8 +3669,8 @@ public final class StageScreen extends EventHandler {
       case 9:
       case 13:
         if (stageType == 21) {
-          dialogSprite.setParent((ContainerNode) null);
-          dialogSprite = null;
+          dialogLabel.setParent((ContainerNode) null);
+          dialogLabel = null;
           backdrop.setParent(cursor);
           Widget back = backdrop;
           back.parent.addChild(back);
