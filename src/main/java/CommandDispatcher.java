@@ -105,7 +105,6 @@ public class CommandDispatcher
 							{
 								sound = Game.host.controller.model.sound;
 								sound.setEnabled(false);
-								sound = Game.host.controller.model.sound;
 								sound.musicStarted = false;
 							}
 						}

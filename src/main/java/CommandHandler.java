@@ -86,7 +86,7 @@ public class CommandHandler {
 		case -35:
 			// Turning music off also clears the save manager's dirty flag.
 			music.setEnabled(false);
-			Game.host.controller.model.sound.musicStarted = false;
+			music.musicStarted = false;
 			break;
 		case -34:
 			music.setEnabled(true);

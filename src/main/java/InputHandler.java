@@ -338,7 +338,7 @@ public final class InputHandler extends ContainerNode {
                         int selection = high << 16 | settingsRecord.readShort() & 0xffff;
                         high = settingsRecord.readShort();
                         int languageMode = high << 16 | settingsRecord.readShort() & 0xffff;
-                        Game.host.controller.model.sound.setEnabled(soundEnabled);
+                        controller.model.sound.setEnabled(soundEnabled);
                         options.setSelected((short)selection);
                         SettingsAccess.setMode((short)languageMode);
                      }
