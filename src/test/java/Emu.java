@@ -18,7 +18,8 @@ final class Emu {
 		System.setProperty("java.awt.headless", "true");
 		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 				"--propertiesjad", "game.jad", "tetrispop" });
-		for (int n = 0; n < 500 && (Game.midlet == null || Game.host == null || Game.host.controller == null); n++) {
+		// running is set last in startApp, just before the loop thread starts
+		for (int n = 0; n < 500 && (Game.midlet == null || !Game.midlet.running); n++) {
 			sleep(20);
 		}
 		Game.midlet.running = false;
